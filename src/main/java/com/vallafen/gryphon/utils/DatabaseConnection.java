@@ -26,10 +26,10 @@ public class DatabaseConnection<T>  extends SQLiteOpenHelper
    */
   public static String DB_NAME = "gryphon.mp3";
   /**
-   * checkDataBase, copyDataBase and openDataBase build paths from this directly, so it must match
-   * the app's databases directory.
+   * checkDataBase, copyDataBase and openDataBase build paths from this directly. The constructor
+   * sets it from the context's databases directory, where the helper itself opens DB_NAME.
    */
-  private static String DB_PATH= "/data/data/com.vallafen.gryphon/databases/";
+  private static String DB_PATH;
   private boolean log = true;
   private static DatabaseConnection<?> dbConnect;
   private SQLiteDatabase myDataBase;
@@ -39,6 +39,7 @@ public class DatabaseConnection<T>  extends SQLiteOpenHelper
   {
     super(context, DB_NAME, null, 1);
     this.myContext = context;
+    DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	Log.e(this.getClass().getSimpleName(), "Alert App Id: " + "com.vallafen.gryphon");
    }  
   /**

@@ -18,6 +18,7 @@ import com.vallafen.gryphon.utils.Utilities;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -39,8 +40,8 @@ import org.json.JSONObject;
 public class OkHttpHelper {
 
 
-    ArrayList<FormDataModel> lstParams = new ArrayList();
-    ArrayList<FormDataModel> lstHeaders = new ArrayList();
+    List<FormDataModel> lstParams = new ArrayList();
+    List<FormDataModel> lstHeaders = new ArrayList();
     String method = "get";
     String api_url = "";
     boolean log = false;
@@ -65,10 +66,10 @@ public class OkHttpHelper {
 
     public void setMediaType(MediaType mediaType){ this.mediaType = mediaType;}
 
-    public void setParameters(ArrayList<FormDataModel> lstParams) {
+    public void setParameters(List<FormDataModel> lstParams) {
         this.lstParams = lstParams;
     }
-    public void setHeaders(ArrayList<FormDataModel> lstHeaders) {
+    public void setHeaders(List<FormDataModel> lstHeaders) {
         this.lstHeaders = lstHeaders;
     }
 

@@ -19,7 +19,7 @@ import com.vallafen.gryphon.R;
  * constructor list and the unbind list must stay in step, or a view outlives unbind.
  */
 public class MeshPairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
-  private MeshPairingGryphonWithThisAppFragment target;
+  private MeshPairingGuardianWithThisAppFragment target;
 
   /**
    * Must run on the main thread. Lookups go in order, and the first missing or wrongly typed view
@@ -27,7 +27,7 @@ public class MeshPairingGryphonWithThisAppFragment_ViewBinding implements Unbind
    * ones are left untouched.
    */
   @UiThread
-  public MeshPairingGryphonWithThisAppFragment_ViewBinding(MeshPairingGryphonWithThisAppFragment target,
+  public MeshPairingGryphonWithThisAppFragment_ViewBinding(MeshPairingGuardianWithThisAppFragment target,
       View source) {
     this.target = target;
 
@@ -58,7 +58,7 @@ public class MeshPairingGryphonWithThisAppFragment_ViewBinding implements Unbind
   @Override
   @CallSuper
   public void unbind() {
-    MeshPairingGryphonWithThisAppFragment target = this.target;
+    MeshPairingGuardianWithThisAppFragment target = this.target;
     // A repeated unbind throws, so the caller must unbind exactly once per binding.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -18,13 +18,13 @@ import com.vallafen.gryphon.R;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Assigns all view fields of PairingGryphonWithThisAppFragment from one root view. The pairing,
+ * Assigns all view fields of PairingGuardianWithThisAppFragment from one root view. The pairing,
  * blinking-light, PPPoE/static IP and advanced-settings views must therefore all sit in the same
  * inflated hierarchy. Removing any of these ids from the layout makes binding fail for the whole
  * screen.
  */
 public class PairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
-  private PairingGryphonWithThisAppFragment target;
+  private PairingGuardianWithThisAppFragment target;
 
   /**
    * Must run on the UI thread. Lookups run in order: the first missing or mistyped id throws, and
@@ -32,7 +32,7 @@ public class PairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
    * fields after it keep their old values.
    */
   @UiThread
-  public PairingGryphonWithThisAppFragment_ViewBinding(PairingGryphonWithThisAppFragment target,
+  public PairingGryphonWithThisAppFragment_ViewBinding(PairingGuardianWithThisAppFragment target,
       View source) {
     this.target = target;
 
@@ -102,7 +102,7 @@ public class PairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    PairingGryphonWithThisAppFragment target = this.target;
+    PairingGuardianWithThisAppFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

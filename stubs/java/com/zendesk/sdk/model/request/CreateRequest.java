@@ -1,0 +1,77 @@
+/*
+ * A small stand-in for the Zendesk SDK 1.x class CreateRequest, which is not served here: the
+ * fields of one support request. The request provider fills in the id and identity when it keeps
+ * the request.
+ */
+package com.zendesk.sdk.model.request;
+
+import com.zendesk.sdk.model.access.Identity;
+
+import java.util.List;
+
+public class CreateRequest {
+
+    private String id;
+    private String subject;
+    private String description;
+    private String email;
+    private List<CustomField> customFields;
+    private List<String> attachments;
+    private Identity identity;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public List<CustomField> getCustomFields() {
+        return customFields;
+    }
+
+    public void setCustomFields(List<CustomField> customFields) {
+        this.customFields = customFields;
+    }
+
+    public List<String> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<String> attachments) {
+        this.attachments = attachments;
+    }
+
+    public Identity getIdentity() {
+        return identity;
+    }
+
+    public void setIdentity(Identity identity) {
+        this.identity = identity;
+    }
+}
