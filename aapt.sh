@@ -4,7 +4,7 @@
 # the resource apk; then the Build-System-API config that Robolectric reads (binary resources).
 set -euo pipefail
 command -v aapt >/dev/null || { echo "aapt.sh: run apt-get install -y aapt android-framework-res" >&2; exit 1; }
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
@@ -23,6 +23,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 rm -f $T/generated-sources/r/com/vallafen/gryphon/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.vallafen.gryphon
 P

@@ -190,11 +190,18 @@ public class ApiServer {
         routes.put(method.toUpperCase() + " " + path, handler);
     }
 
+    /**
+     * Listens at API_SERVER_URL's port; -Dstub.port=N listens at N instead (so that several builds
+     * can run at once) and then proxies loopback too, so that the app's calls still reach it.
+     */
     private void listen() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
+        int port = Integer.getInteger("stub.port", port());
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", this::serve);
         http.start();
-        useAsProxy(port());
+        useAsProxy(port);
+        if (port != port())
+            System.setProperty("http.nonProxyHosts", "");
     }
 
     private void serve(HttpExchange exchange) {

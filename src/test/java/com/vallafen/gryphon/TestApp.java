@@ -1,0 +1,87 @@
+package com.vallafen.gryphon;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vallafen.gryphon.stub.ApiServer;
+import com.vallafen.gryphon.utils.ApplicationPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the job tests share: the stand-in server, a signed-in account and the looper. */
+public class TestApp {
+
+    public static ApiServer server() {
+        try {
+            return ApiServer.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new confirmed account on the stand-in, with a router of its own. */
+    public static ApiServer.Account account() {
+        ApiServer server = server();
+        String id = UUID.randomUUID().toString().substring(0, 8);
+        synchronized (server) {
+            ApiServer.Account account = server.newAccount("user" + id + "@example.com", "secret" + id, "User " + id);
+            account.emailConfirmed = true;
+            String mac = "";
+            for (int k = 0; k < 6; k++)
+                mac += (k > 0 ? ":" : "") + id.substring(k % 4 * 2, k % 4 * 2 + 2);
+            server.newRouter(mac, account);
+            return account;
+        }
+    }
+
+    public static ApiServer.Router router(ApiServer.Account account) {
+        return server().routers.get(account.routers.get(0));
+    }
+
+    /** Stores what a sign-in stores: the e-mail, password, token and the router's id. */
+    public static void signIn(ApiServer.Account account) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ApplicationPreferences.setUserEmail(ctx, account.email);
+        ApplicationPreferences.setUserPassword(ctx, account.password);
+        ApplicationPreferences.setToken(ctx, server().signIn(account));
+        if (!account.routers.isEmpty())
+            ApplicationPreferences.setDeviceID(ctx, account.routers.get(0));
+    }
+
+    /** Runs the main looper (and lets background tasks run) until the condition holds. */
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Builds and shows the activity that `from` started last, or null. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null)
+            return null;
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
