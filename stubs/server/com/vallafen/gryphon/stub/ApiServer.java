@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 public class ApiServer {
 
     /** The area classes, each registering its endpoints in a constructor taking the server. */
-    static final String[] AREAS = {"AccountApi", "SetupApi", "RouterPages", "DashboardApi", "UsersApi", "DevicesApi",
+    static final String[] AREAS = {"ShellApi", "AccountApi", "SetupApi", "RouterPages", "DashboardApi", "UsersApi", "DevicesApi",
             "NetworkApi", "NotificationsApi", "SettingsApi", "SubscriptionsApi"};
 
     /** A request as the app sends it. */
