@@ -1958,6 +1958,10 @@ public class NetworkFragment extends Fragment {
                                 if (enabled) {
                                     cardViewSqm.setVisibility(View.VISIBLE);
                                 }
+                            } else if (feature_id.equals("2.4_channel_selection")) {
+                                if (enabled) {
+                                    is_2_4_channel_selection = true;
+                                }
                             }
                         }
                     }

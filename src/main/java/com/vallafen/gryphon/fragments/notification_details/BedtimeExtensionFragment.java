@@ -182,6 +182,7 @@ public class BedtimeExtensionFragment extends Fragment
     {
         frmBackArrow.setOnClickListener(new OnClick());
         imgBedtimeAccept.setOnClickListener(new OnClick());
+        imgBedtimeAccept.setOnLongClickListener(new OnLongClick());
         imgBedtimeReject.setOnClickListener(new OnClick());
 
         // The 0-minute option is hidden, though its click handler is still attached below.

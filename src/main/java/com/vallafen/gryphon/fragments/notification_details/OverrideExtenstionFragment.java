@@ -159,6 +159,7 @@ public class OverrideExtenstionFragment extends Fragment {
         frmBackArrow.setOnClickListener(new OnClick());
 
         imgBedtimeAccept.setOnClickListener(new OnClick());
+        imgBedtimeAccept.setOnLongClickListener(new OnLongClick());
         imgBedtimeReject.setOnClickListener(new OnClick());
 
         // lbl0min is hidden, but it keeps its listener so it behaves like the other durations if

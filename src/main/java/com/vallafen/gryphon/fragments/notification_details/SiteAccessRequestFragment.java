@@ -146,6 +146,7 @@ public class SiteAccessRequestFragment extends Fragment {
     void init(View view) {
         frmBackArrow.setOnClickListener(new OnClick());
         imgAllowAccess.setOnClickListener(new OnClick());
+        imgAllowAccess.setOnLongClickListener(new OnLongClick());
         imgBlockAccess.setOnClickListener(new OnClick());
         lnrAllowAlways.setOnClickListener(new OnClick());
         lnrAllowNow.setOnClickListener(new OnClick());

@@ -37,7 +37,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.activities.HomeActivity;
@@ -89,6 +93,7 @@ public class SigninFragment extends Fragment {
     Resources res;
     String strUserName = "";
     String strPassword = "";
+    CallbackManager callbackManager;
 
     @Nullable
     @Override
@@ -134,6 +139,16 @@ public class SigninFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    /**
+     * Forwards the Facebook login screen's result to the callback registered when it was opened.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -442,6 +457,24 @@ public class SigninFragment extends Fragment {
                 case R.id.lblFacebook: {
 
                     if (ApplicationPreferences.getFbToken(thisActivity).equals("")) {
+                        callbackManager = CallbackManager.Factory.create();
+                        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+                            @Override
+                            public void onSuccess(LoginResult loginResult) {
+                                ApplicationPreferences.setFbToken(thisActivity, loginResult.getAccessToken().getToken());
+                                actionFbSignIn(ApplicationPreferences.getFbToken(thisActivity));
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                Utilities.logE("onCancel");
+                            }
+
+                            @Override
+                            public void onError(FacebookException exception) {
+                                Utilities.logE("onError: " + exception.getLocalizedMessage());
+                            }
+                        });
                         LoginManager.getInstance().logInWithReadPermissions(thisFragment, Arrays.asList("public_profile", "email", "user_friends"));
                     } else {
                         actionFbSignIn(ApplicationPreferences.getFbToken(thisActivity));

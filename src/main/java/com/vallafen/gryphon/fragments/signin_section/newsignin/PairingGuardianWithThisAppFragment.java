@@ -1462,7 +1462,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
         }
     }
 
-    final Timer getRssiTimer = new Timer();
+    Timer getRssiTimer = new Timer();
 
     void newConnectAction() {
         thisActivity.runOnUiThread(new Runnable() {
@@ -1602,6 +1602,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                         }
                     }
                 };
+                getRssiTimer = new Timer();
                 getRssiTimer.schedule(statusTask, 15000L, 10000L);
 
 

@@ -1,0 +1,179 @@
+/*
+ * Part of the stand-in server (not the real service): the router's client devices and Homebound.
+ * Devices live in router.area("devices") by MAC, each in the shape get_device_details_api answers
+ * (device_id, device_name, device_type, user_id, manufacturer, ip_address, static_ip, isStaticIP,
+ * last_seen, internet_status, category, intrusion_monitoring, port_forwarding, ...); a device joins
+ * when it connects to the router, so whatever connects is put there. Homebound clients live in
+ * router.area("homebound") by record id {_id, client_mac_id, homebound_status_set_by_admin}.
+ */
+package com.vallafen.gryphon.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+public class DevicesApi {
+
+    final ApiServer server;
+
+    public DevicesApi(ApiServer server) {
+        this.server = server;
+        on("GET", "get_all_devices_list", c -> ApiServer.ok(new JSONObject().put("devices", all(own(c)))));
+        on("GET", "get_device_details_api", c -> ApiServer.ok(details(own(c), device(own(c), c.param("client_device_id")))));
+        on("POST", "edit_device_api", this::edit);
+        on("POST", "delete_device_api", this::delete);
+        on("PUT", "static_ip_api", this::staticIp);
+        on("GET", "homebound_approval_response", c -> ApiServer.ok(homebound(own(c))));
+        on("DELETE", "homebound_approval_response", c -> {
+            ApiServer.Router router = own(c);
+            if (router.area("homebound").remove(c.param("request_id")) == null)
+                return ApiServer.error("request not found");
+            return ApiServer.ok(null).put("message", "Homebound access removed");
+        });
+        on("PUT", "homebound_client_status_change_by_admin", c -> {
+            JSONObject record = own(c).area("homebound").optJSONObject(c.param("request_id"));
+            if (record == null)
+                return ApiServer.error("request not found");
+            record.put("homebound_status_set_by_admin", c.param("homebound_status_set_by_admin").equals("1"));
+            return ApiServer.ok(null);
+        });
+    }
+
+    void on(String method, String name, ApiServer.Handler handler) {
+        server.on(method, name, c -> {
+            try {
+                return handler.handle(c);
+            } catch (UsersApi.Refused refused) {
+                return ApiServer.error(refused.getMessage());
+            }
+        });
+    }
+
+    ApiServer.Router own(ApiServer.Call c) throws Exception {
+        ApiServer.Account account = c.account();
+        if (account == null)
+            throw new UsersApi.Refused("token invalid");
+        ApiServer.Router router = c.router();
+        if (router == null || !account.routers.contains(router.id))
+            throw new UsersApi.Refused("device not found");
+        return router;
+    }
+
+    static JSONObject device(ApiServer.Router router, String mac) throws Exception {
+        JSONObject device = router.area("devices").optJSONObject(mac.toLowerCase());
+        if (device == null)
+            throw new UsersApi.Refused("device not found");
+        return device;
+    }
+
+    static JSONArray all(ApiServer.Router router) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONObject devices = router.area("devices");
+        for (Iterator<String> it = devices.keys(); it.hasNext(); )
+            list.put(devices.getJSONObject(it.next()));
+        return list;
+    }
+
+    /** A device with its owner's name, as the details screen reads it. */
+    static JSONObject details(ApiServer.Router router, JSONObject device) throws Exception {
+        JSONObject out = new JSONObject(device.toString());
+        JSONObject user = UsersApi.users(router).optJSONObject(device.optString("user_id"));
+        out.put("user_name", user == null ? "" : user.getString("user_name"));
+        for (String key : new String[]{"device_name", "device_type", "last_seen", "internet_status", "user_id", "manufacturer",
+                "ip_address", "static_ip", "category"})
+            if (!out.has(key))
+                out.put(key, "");
+        if (!out.has("isStaticIP"))
+            out.put("isStaticIP", "false");
+        if (!out.has("port_forwarding_range_rules"))
+            out.put("port_forwarding_range_rules", new JSONArray());
+        return out;
+    }
+
+    Object edit(ApiServer.Call c) throws Exception {
+        ApiServer.Router router = own(c);
+        JSONObject device = device(router, c.param("client_device_id"));
+        if (c.body.has("name")) {
+            String name = c.param("name").trim();
+            if (name.length() < 2 || name.length() > 32)
+                return ApiServer.error("device name should be 2 to 32 characters");
+            device.put("device_name", name);
+        }
+        if (c.body.has("user_id")) {
+            String user = c.param("user_id");
+            if (!user.isEmpty() && !UsersApi.users(router).has(user))
+                return ApiServer.error("user invalid");
+            device.put("user_id", user);
+            String category = device.optString("category");
+            if (!user.isEmpty() && (category.isEmpty() || category.equals("Unmanaged")))
+                device.put("category", "Managed");
+            else if (user.isEmpty() && category.equals("Managed"))
+                device.put("category", "Unmanaged");
+        }
+        for (String key : new String[]{"device_type", "manufacturer", "intrusion_monitoring", "port_forwarding"})
+            if (c.body.has(key))
+                device.put(key, c.param(key));
+        if (c.param("port_forwarding_range_rules").startsWith("["))
+            device.put("port_forwarding_range_rules", new JSONArray(c.param("port_forwarding_range_rules")));
+        return ApiServer.ok(details(router, device));
+    }
+
+    /** Forgets a device, or (action_type unmanage / block) takes it from its user. */
+    Object delete(ApiServer.Call c) throws Exception {
+        ApiServer.Router router = own(c);
+        JSONObject device = device(router, c.param("client_device_id"));
+        String action = c.param("action_type");
+        if (action.isEmpty())
+            router.area("devices").remove(device.getString("device_id"));
+        else
+            device.put("user_id", "").put("category", "Unmanaged").put("blocked", action.equals("block"));
+        int total = 0, managed = 0, things = 0, media = 0;
+        JSONArray list = all(router);
+        for (int i = 0; i < list.length(); i++) {
+            String category = list.getJSONObject(i).optString("category");
+            total++;
+            if (category.equals("Managed"))
+                managed++;
+            else if (category.equals("Iot"))
+                things++;
+            else if (category.equals("Entertainment"))
+                media++;
+        }
+        JSONObject data = new JSONObject().put("status", router.online ? "online" : "offline").put("total_devices", "" + total)
+                .put("managed_devices", "" + managed).put("unmanged_devices", "" + (total - managed - things - media))
+                .put("connected_things", "" + things).put("media_devices", "" + media)
+                .put("internet_status", router.area("pause").optBoolean("all") ? "paused" : "active");
+        return ApiServer.ok(data);
+    }
+
+    Object staticIp(ApiServer.Call c) throws Exception {
+        ApiServer.Router router = own(c);
+        String[] parts = c.rest.split("/");
+        JSONObject device = device(router, parts.length > 1 ? parts[1] : "");
+        boolean enabled = c.param("is_enabled").equals("true");
+        String ip = c.param("static_ip");
+        if (enabled) {
+            if (!ip.matches("192\\.168\\.\\d{1,3}\\.\\d{1,3}"))
+                return ApiServer.error("invalid static ip");
+            JSONArray list = all(router);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject other = list.getJSONObject(i);
+                if (other != device && (ip.equals(other.optString("ip_address")) || ip.equals(other.optString("static_ip"))))
+                    return ApiServer.error("IP address already in use");
+            }
+            device.put("ip_address", ip).put("static_ip", ip).put("isStaticIP", "true").put("Ip_Type", "reserved");
+        } else {
+            device.put("static_ip", "").put("isStaticIP", "false").put("Ip_Type", "");
+        }
+        return ApiServer.ok(null).put("static_ip", device.getString("static_ip")).put("is_enabled", enabled ? "true" : "false");
+    }
+
+    static JSONArray homebound(ApiServer.Router router) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONObject records = router.area("homebound");
+        for (Iterator<String> it = records.keys(); it.hasNext(); )
+            list.put(records.getJSONObject(it.next()));
+        return list;
+    }
+}
