@@ -235,16 +235,12 @@ public class SplashActivity extends ParentActivity {
 
 		Utilities.checkFor5MinforUpdateNow(thisActivity);
 
-		// shutdown right after submit lets the task finish and then lets the thread end.
-		ExecutorService _thread_supportDetails = Executors.newSingleThreadExecutor();
-		_thread_supportDetails.submit(new GetSupportDetailsTask(thisActivity));
-		_thread_supportDetails.shutdown();
-
 		// DbCreationTask goes first on this single-thread executor, so everything submitted to it
 		// later runs only after the tables and columns exist. That includes the navigation
-		// runnable and GetFeaturesListTask, which writes to tbl_OfflineCache.
+		// runnable, GetFeaturesListTask and GetSupportDetailsTask, which write to tbl_OfflineCache.
 		ExecutorService _thread_dbcreation = Executors.newSingleThreadExecutor();
 		_thread_dbcreation.submit(new DbCreationTask());
+		_thread_dbcreation.submit(new GetSupportDetailsTask(thisActivity));
 
 		// Without a device ID the feature list is not fetched, and MainActivity opens 2000 ms
 		// after the tables are created.

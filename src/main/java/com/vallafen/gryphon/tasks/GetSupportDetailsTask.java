@@ -95,9 +95,12 @@ public class GetSupportDetailsTask implements Runnable {
                         dbConnect.getWritableDatabase().beginTransaction();
                         dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
                         dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        // On the first start the table may not exist yet; the failed insert must
+                        // not leave the transaction, and its write lock, open.
+                        dbConnect.getWritableDatabase().endTransaction();
                     }
                 }
             }

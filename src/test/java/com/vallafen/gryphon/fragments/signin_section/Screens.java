@@ -1,0 +1,173 @@
+package com.vallafen.gryphon.fragments.signin_section;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vallafen.gryphon.R;
+import com.vallafen.gryphon.TestApp;
+import com.vallafen.gryphon.activities.MainActivity;
+import com.vallafen.gryphon.activities.SplashActivity;
+import com.vallafen.gryphon.utils.DatabaseConnection;
+
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the sign-in tests do as a user: start the app, find the screen shown, tap, read the alerts. */
+class Screens {
+
+    static final long WAIT = 10000;
+
+    /**
+     * Opens MainActivity as SplashActivity leaves it (its tables made, nobody signed in): the
+     * landing page. Splash itself is not run here: its table creation races its own support-info
+     * fetch for the database and sometimes loses (reported to the lead).
+     */
+    static MainActivity start() {
+        prepareDatabase();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(main, LandingPageFragment.class);
+        return main;
+    }
+
+    /** What SplashActivity prepares before any screen: the database file and its tables. */
+    static void prepareDatabase() {
+        TestApp.server();
+        try {
+            // SplashActivity's own preparation: the database file, then its DbCreationTask
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+            splash.dbConnect = DatabaseConnection.getConnection();
+            splash.dbConnect.createDataBase();
+            splash.dbConnect.openDataBase();
+            Constructor<?> task = Class.forName(SplashActivity.class.getName() + "$DbCreationTask").getDeclaredConstructor(SplashActivity.class);
+            task.setAccessible(true);
+            ((Runnable) task.newInstance(splash)).run();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the activity to start the given one (skipping other intents, e.g. permission requests). */
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        return started(from, type, WAIT);
+    }
+
+    static Intent started(Activity from, Class<? extends Activity> type, long millis) {
+        Intent[] found = {null};
+        TestApp.until(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+                    found[0] = i;
+            return found[0] != null;
+        }, millis);
+        return found[0];
+    }
+
+    /**
+     * Makes the Facebook SDK ready as the manifest's FacebookInitProvider, app id and
+     * FacebookActivity entries do (asked of the lead); does nothing once they are there.
+     */
+    static void facebookReady() {
+        Context app = RuntimeEnvironment.getApplication();
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId("1234567890");
+            FacebookSdk.sdkInitialize(app);
+        }
+        Intent login = new Intent().setClass(app, FacebookActivity.class);
+        if (app.getPackageManager().resolveActivity(login, 0) == null)
+            shadowOf(app.getPackageManager()).addOrUpdateActivity(activityInfo(app));
+    }
+
+    private static ActivityInfo activityInfo(Context app) {
+        ActivityInfo info = new ActivityInfo();
+        info.name = FacebookActivity.class.getName();
+        info.packageName = app.getPackageName();
+        return info;
+    }
+
+    /** The fragment in frmRoot once it is of the given class (fails after the wait). */
+    static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+        assertTrue("expected " + type.getSimpleName() + " but saw " + top(activity),
+                TestApp.until(() -> type.isInstance(top(activity)) && top(activity).getView() != null, WAIT));
+        return type.cast(top(activity));
+    }
+
+    static Fragment top(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.frmRoot);
+    }
+
+    static void tap(Fragment fragment, int id) {
+        assertTrue(fragment.getView().findViewById(id).performClick());
+        TestApp.until(() -> true, 0);
+    }
+
+    static void type(Fragment fragment, int id, String text) {
+        ((TextView) fragment.getView().findViewById(id)).setText(text);
+    }
+
+    static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the app's alert dialogs on screen now. */
+    static List<String> alerts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View header = dialog.findViewById(R.id.lblHeader);
+            if (dialog.isShowing() && header instanceof TextView)
+                texts.add(((TextView) header).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Waits for an alert with this text; fails when none comes. */
+    static void alert(String text) {
+        assertTrue("expected alert \"" + text + "\" but saw " + alerts(), TestApp.until(() -> alerts().contains(text), WAIT));
+    }
+
+    /** Waits for an alert whose text contains the part, and returns its text. */
+    static String alertContaining(String part) {
+        String[] found = {null};
+        assertTrue("expected an alert with \"" + part + "\" but saw " + alerts(), TestApp.until(() -> {
+            for (String t : alerts())
+                if (t.contains(part))
+                    found[0] = t;
+            return found[0] != null;
+        }, WAIT));
+        return found[0];
+    }
+
+    /** Taps OK on the alert showing this text. */
+    static void ok(String text) {
+        alert(text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View header = dialog.findViewById(R.id.lblHeader);
+            if (dialog.isShowing() && header instanceof TextView && ((TextView) header).getText().toString().equals(text)) {
+                dialog.findViewById(R.id.lblOK).performClick();
+                TestApp.until(() -> true, 0);
+                return;
+            }
+        }
+    }
+
+    /** The text of a string resource. */
+    static String s(Activity activity, int id) {
+        return activity.getResources().getString(id);
+    }
+}
