@@ -408,13 +408,13 @@ public class SettingsApi {
             wifi.put("guest_enable", 0);
             wifi.put("iot_network_enable", 0);
             JSONObject channels = new JSONObject();
-            channels.put("2.4GH", new JSONObject().put("current_channel", 0).put("available_channel", new JSONArray("[0,1,2,3,4,5,6,7,8,9,10,11]")));
-            channels.put("5.0GH_LOW", new JSONObject().put("current_channel", 0).put("available_channel", new JSONArray("[0,36,40,44,48]")));
+            channels.put("2.4GH", new JSONObject().put("current_channel", 6).put("available_channel", new JSONArray("[0,1,2,3,4,5,6,7,8,9,10,11]")));
+            channels.put("5.0GH_LOW", new JSONObject().put("current_channel", 36).put("available_channel", new JSONArray("[0,36,40,44,48]")));
             wifi.put("channel_selection", channels);
             wifi.put("bssid", router.id);
         }
-        if (!wifi.has("wifi_radio_enabled"))
-            wifi.put("wifi_radio_enabled", true);
+        // set while the night-time radio schedule is on; the app then holds Wi-Fi and LAN edits
+        wifi.put("wifi_radio_enabled", wifiRadio(router).getJSONObject("night_time_wifi_radio_settings").getBoolean("enabled"));
         return wifi;
     }
 

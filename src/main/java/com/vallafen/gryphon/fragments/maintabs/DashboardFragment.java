@@ -1964,6 +1964,8 @@ public class DashboardFragment extends Fragment {
                                 Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
                                 if (mode.equals("pause")) {
                                     rytPauseUnpause.setTag("inactive");
+                                } else {
+                                    rytPauseUnpause.setTag("active");
                                 }
                                 switchPauseUnpause();
                             }
@@ -1985,6 +1987,8 @@ public class DashboardFragment extends Fragment {
                     public void run() {
                         if (mode.equals("pause")) {
                             rytPauseUnpause.setTag("inactive");
+                        } else {
+                            rytPauseUnpause.setTag("active");
                         }
                         switchPauseUnpause();
                     }
