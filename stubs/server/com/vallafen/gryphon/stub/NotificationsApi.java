@@ -39,6 +39,10 @@ public class NotificationsApi {
         GROUPS.put("malware_detection_notifications", "malware-detection-notification");
     }
 
+    /** The groups that are also the router's security-warning lists. */
+    static final java.util.List<String> SECURITY = java.util.Arrays.asList("open_ports_notification",
+            "port_scanning_detection_notification", "device_penetratation_details", "anomaly_detection_notification");
+
     /** Where the cloud keeps its site previews. */
     static final String IMAGES = "https://images.example:3000/rest/images/";
 
@@ -51,8 +55,12 @@ public class NotificationsApi {
             JSONArray list = new JSONArray();
             for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
                 String key = it.next();
-                if (groups.getJSONArray(key).length() > 0)
-                    list.put(new JSONObject().put("key", key).put("value", new JSONArray(groups.getJSONArray(key).toString())));
+                JSONArray waiting = new JSONArray();
+                for (int i = 0; i < groups.getJSONArray(key).length(); i++)
+                    if (!groups.getJSONArray(key).getJSONObject(i).optBoolean("answered"))
+                        waiting.put(new JSONObject(groups.getJSONArray(key).getJSONObject(i).toString()));
+                if (waiting.length() > 0)
+                    list.put(new JSONObject().put("key", key).put("value", waiting));
             }
             return ApiServer.ok(list);
         });
@@ -111,13 +119,25 @@ public class NotificationsApi {
             if (refused != null)
                 return refused;
             ApiServer.Router router = call.router();
+            if (!router.online)
+                return ApiServer.error("device not reachable");
             String id = idKey.equals("mac") ? call.param("mac") : call.param("request_id");
             JSONArray items = router.area("notifications").optJSONArray(group);
             for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 if (id.length() > 0 && (id.equals(item.optString(idKey)) || id.equals(item.optString("request_id"))
                         || id.equals(item.optString("requestId")) || id.equals(item.optString("_id")))) {
-                    items.remove(i);
+                    // a security warning stays in its list with the action taken, until deleted (4)
+                    String action = call.param("approval_response").length() > 0 ? call.param("approval_response") : call.param("response");
+                    if (SECURITY.contains(group) && !action.equals("4")) {
+                        item.put("status", Integer.parseInt(action));
+                        item.put("answered", true);
+                        item = new JSONObject(item.toString());
+                    } else {
+                        items.remove(i);
+                    }
+                    if (group.equals("pending_client_requests"))
+                        admit(router, item, call);
                     item.put("answer", new JSONObject(call.body.toString()));
                     router.area("notification_answers").put(item.optString("request_id", item.optString("_id")), item);
                     return ApiServer.ok(null);
@@ -125,6 +145,24 @@ public class NotificationsApi {
             }
             return ApiServer.error("request not found");
         });
+    }
+
+    /**
+     * The answer to a new device: saved under its name and type for a user (1), kept unmanaged
+     * (2) or blocked (0).
+     */
+    static void admit(ApiServer.Router router, JSONObject request, ApiServer.Call call) throws Exception {
+        JSONObject device = router.area("devices").optJSONObject(request.optString("client_id").toLowerCase());
+        if (device == null)
+            return;
+        if (call.param("name").length() > 0)
+            device.put("device_name", call.param("name"));
+        if (call.param("approval_response").equals("1")) {
+            device.put("device_type", call.param("device_type")).put("manufacturer", call.param("manufacturer"))
+                    .put("user_id", call.param("user_id")).put("category", call.param("user_id").length() > 0 ? "Managed" : "Iot");
+        } else {
+            device.put("user_id", "").put("category", "Unmanaged").put("blocked", call.param("approval_response").equals("0"));
+        }
     }
 
     /**
@@ -146,7 +184,7 @@ public class NotificationsApi {
                 if (!item.has("_id"))
                     item.put("_id", id);
                 if (!item.has("request_id"))
-                    item.put("request_id", item.getString("_id"));
+                    item.put("request_id", item.optString("requestId", item.getString("_id")));
                 if (group.equals("open_ports_notification") && !item.has("requestId"))
                     item.put("requestId", item.getString("request_id"));
                 if (!item.has("device_id"))
@@ -163,6 +201,12 @@ public class NotificationsApi {
                 if (item.has("url") && !item.has("image"))
                     item.put("image", item.getString("web_page_image_id"));
                 synchronized (server) {
+                    // a new device has joined the router
+                    if (type.equals("new_client_request") && !router.area("devices").has(item.optString("client_id").toLowerCase()))
+                        router.area("devices").put(item.optString("client_id").toLowerCase(), new JSONObject()
+                                .put("device_id", item.optString("client_id").toLowerCase()).put("device_name", item.optString("client_name"))
+                                .put("device_type", item.optString("device_type")).put("manufacturer", item.optString("vendor"))
+                                .put("user_id", "").put("category", "Unmanaged").put("internet_status", "active"));
                     JSONObject groups = router.area("notifications");
                     if (!groups.has(group))
                         groups.put(group, new JSONArray());

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (not the real service): the router settings of the settings tab
  * (api.md §9). Each router keeps its settings in router.area(name) (wifi, wifi_radio, led, dns, lan,
- * ddns, security, timezone, network, cleanup, homebound, vpn, backup, malware, firmware); a GET
+ * ddns, security, timezone, network, cleanup, homebound_notice, vpn, backup, malware, firmware); a GET
  * answers what is kept (a router's factory values until the app changes them), a PUT stores what
  * the app sends and answers the GET's shape. A router that is offline answers "device not
  * reachable", as the service does.
@@ -507,7 +507,7 @@ public class SettingsApi {
     }
 
     static JSONObject homebound(ApiServer.Router router) throws Exception {
-        JSONObject homebound = router.area("homebound");
+        JSONObject homebound = router.area("homebound_notice");
         if (!homebound.has("notification_schedule"))
             homebound.put("notification_schedule", 0);
         return homebound;

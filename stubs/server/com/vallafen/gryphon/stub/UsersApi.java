@@ -342,11 +342,23 @@ public class UsersApi {
         return ApiServer.ok(null);
     }
 
-    /** The rule of a site for a user: 0 none, 1 always, 2 regular time, 3 homework time, 4 never. */
+    /**
+     * The rule of a site for a user: 1 always, 2 regular time, 3 homework time, 4 never. A site
+     * without a rule of its own keeps the state the router gave it in the history, else 1.
+     */
     static JSONObject rule(JSONObject user, String url) throws Exception {
         JSONObject rules = user.optJSONObject("url_rules");
         JSONObject rule = rules == null ? null : rules.optJSONObject(url);
-        return rule != null ? rule : new JSONObject().put("url", url).put("state", 0).put("app_name", "").put("type", "");
+        if (rule != null)
+            return rule;
+        rule = new JSONObject().put("url", url).put("state", 1).put("app_name", "").put("type", "normal");
+        JSONArray history = list(user, "history");
+        for (int i = 0; i < history.length(); i++) {
+            JSONObject item = history.getJSONObject(i);
+            if (item.getString("url").equals(url))
+                rule.put("state", item.optInt("blocked_state", 1)).put("app_name", item.optString("app_name")).put("type", item.optString("type"));
+        }
+        return rule;
     }
 
     Object history(ApiServer.Call c) throws Exception {
@@ -356,8 +368,7 @@ public class UsersApi {
         for (int i = 0; i < history.length(); i++) {
             JSONObject item = new JSONObject(history.getJSONObject(i).toString());
             int state = rule(user, item.getString("url")).getInt("state");
-            if (state > 0)
-                item.put("blocked_state", state).put("is_blocked", state == 4);
+            item.put("blocked_state", state).put("is_blocked", state == 4);
             out.put(item);
         }
         return ApiServer.ok(null).put("sites", new JSONObject().put("user_id", user.getString("user_id")).put("browser-history", out));

@@ -775,7 +775,8 @@ public class HomeActivity extends ParentActivity {
     /**
      * Reads the cached firmware reply stored under "get-device-version/" plus the device id;
      * device id "abc" gives "get-device-version/abc". With no cached row, or on any error, getArgs
-     * is called directly.
+     * is called directly; the cached pass then marks the activity as opened too, so that the
+     * network pass does not open the tabs again over the 2FA prompt.
      */
     public class GetFirmWareVersionOfflineTask implements Runnable {
         String strResponse = "";
@@ -810,6 +811,8 @@ public class HomeActivity extends ParentActivity {
                         strResponse = c_getdata.getString(c_getdata.getColumnIndex("data"));
                         processFirmwareStatusJson(strResponse, isOffline);
                     } else {
+                        if (isOffline)
+                            isHomeActivityOpen = true;
                         getArgs();
                     }
                 }

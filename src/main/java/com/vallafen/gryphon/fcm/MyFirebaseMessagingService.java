@@ -618,6 +618,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent mIntent = new Intent(getApplicationContext(), MainActivity.class);
             mIntent.putExtra("silent_unpair_request","yes");
+            // a service starts an activity only in a new task
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(mIntent);
         }
     }
