@@ -75,7 +75,7 @@ public class NotificationsApi {
         answer(server, "PUT", "override-schedule-action-request/", "override_schedule_action_request", "request_id");
         answer(server, "PUT", "intrusion_detection_notifications", "pending_intrusion_detection_notification", "request_id");
         answer(server, "PUT", "malware-detection-notification/", "malware-detection-notification", "request_id");
-        answer(server, "PUT", "secondary_account_request", "secondary_admin_request", "request_id");
+        // secondary_account_request PUT (a secondary-admin request answered) is SetupApi's, which files it here too
         answer(server, "PUT", "homebound_approval_response", "homebound_client_approval_request", "_id");
         answer(server, "PUT", "homebound_client_pause_response", "homebound_client_pause_request", "_id");
         answer(server, "PUT", "vpn_auto_block_notification_response", "vpn_auto_block_notification_request", "request_id");

@@ -75,9 +75,6 @@ public class SetupApi {
                     .put("name", account.name).put("email", account.email);
             JSONObject item = new JSONObject(NotificationsApi.notify(server, router, "secondary_admin_request", fields).get("customData"));
             admins.getJSONObject("requests").put(item.getString("request_id"), account.email);
-            // NotificationsApi, made after this area, files answers to this notification; the
-            // answer here does that too and makes the sender the secondary admin
-            server.on("PUT", "secondary_account_request", this::answerRequest);
             JSONObject answer = ApiServer.ok(null);
             answer.put("message", "Your request has been sent to the primary admin");
             return answer;
@@ -263,7 +260,8 @@ public class SetupApi {
     /**
      * The primary admin answers a secondary-admin request (approval_response "1" or "0"): the
      * notification goes to router.area("notification_answers") with the answer, as NotificationsApi
-     * files answers, and an approval makes the sender the secondary admin.
+     * files the answers to the other notifications, and an approval makes the sender the secondary
+     * admin.
      */
     Object answerRequest(ApiServer.Call call) throws Exception {
         Object refused = ShellApi.refuse(call);

@@ -1,0 +1,112 @@
+package com.vallafen.gryphon.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.support.design.widget.BottomSheetBehavior;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vallafen.gryphon.R;
+import com.vallafen.gryphon.TestApp;
+import com.vallafen.gryphon.fragments.settings_details.CustomerSupportFragment;
+import com.vallafen.gryphon.fragments.signin_section.LandingPageFragment;
+import com.vallafen.gryphon.fragments.signin_section.SigninFragment;
+import com.vallafen.gryphon.fragments.signin_section.newsignin.QrCodeSetupFragment;
+import com.vallafen.gryphon.stub.ApiServer;
+import com.vallafen.gryphon.stub.ShellApi;
+import com.vallafen.gryphon.utils.ApplicationPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** J002: with nobody signed in MainActivity shows the landing page and keeps the phone's id. */
+    @Test
+    public void opensLandingPageWhenSignedOut() {
+        TestApp.server();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        MainActivity main = Shell.main();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof LandingPageFragment, 5000));
+        assertEquals("Log in", ((TextView) main.findViewById(R.id.lblLogIn)).getText().toString());
+        assertEquals("5f1e2d3c4b5a6978", ApplicationPreferences.getUniqueID(main));
+    }
+
+    /** J002: a sign-in without a router goes to the QR setup; a stored router opens HomeActivity. */
+    @Test
+    public void routesByStoredLogin() {
+        ApiServer.Account account = TestApp.account();
+        String id = account.routers.remove(0);
+        TestApp.signIn(account);
+        MainActivity main = Shell.main();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof QrCodeSetupFragment, 5000));
+        assertEquals(View.VISIBLE, main.coordinator_needhelp_layout.getVisibility());
+
+        ApplicationPreferences.setDeviceID(main, id);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(Shell.started(HomeActivity.class, 2000));
+        assertTrue(again.isFinishing());
+    }
+
+    /** J003: the banner shows when the phone has no network and hides when the network comes back. */
+    @Test
+    public void noInternetBannerFollowsConnectivity() {
+        TestApp.server();
+        Shell.online(false);
+        MainActivity main = Shell.main();
+        assertEquals(View.VISIBLE, main.lblNoInternet.getVisibility());
+
+        Shell.online(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestApp.until(() -> main.lblNoInternet.getVisibility() == View.GONE, 5000));
+    }
+
+    /** J003: connected, but the status probe gets no answer (as offline): the banner shows. */
+    @Test
+    public void noInternetBannerWhenStatusProbeFails() {
+        TestApp.server();
+        MainActivity main = Shell.main();
+        assertTrue(TestApp.until(() -> main.lblNoInternet.getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** J004: on the sign-in screen the help sheet chats, calls and e-mails with the service's contacts. */
+    @Test
+    public void needHelpSheetUsesSupportInfo() throws Exception {
+        ApiServer server = TestApp.server();
+        MainActivity main = Shell.main();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof LandingPageFragment
+                && ApplicationPreferences.getSupportInfo(main).length() > 0, 10000));
+        assertTrue(server.calls.contains("GET " + server.strings.get("get_support_info")));
+        main.findViewById(R.id.lblLogIn).performClick();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof SigninFragment, 5000));
+        assertEquals(View.VISIBLE, main.coordinator_needhelp_layout.getVisibility());
+        main.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+
+        main.ll_chat_us.performClick();
+        Intent chat = Shell.startedAction(Intent.ACTION_VIEW);
+        assertEquals(ShellApi.SUPPORT.getString("SUPPORT_URL"), chat.getDataString());
+
+        main.ll_call_us.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Call Gryphon Phone Support now", ((TextView) confirm.findViewById(R.id.lblTitle)).getText().toString());
+        confirm.findViewById(R.id.lblOK).performClick();
+        Intent dial = Shell.startedAction(Intent.ACTION_DIAL);
+        assertEquals("tel:" + ShellApi.SUPPORT.getString("SUPPORT_PHONE_NUMBER"), dial.getDataString());
+
+        main.ll_email_us.performClick();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof CustomerSupportFragment, 5000));
+        assertEquals("Gryphon main setup", Shell.shown(main).getArguments().getString("type"));
+        assertEquals(View.GONE, main.coordinator_needhelp_layout.getVisibility());
+    }
+}
