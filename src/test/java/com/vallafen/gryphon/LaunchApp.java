@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.vallafen.gryphon.stub.ApiServer;
 
 import org.junit.Test;
+import java.time.Duration;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
@@ -42,13 +43,13 @@ public class LaunchApp {
     static Activity settle(Activity a, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(a.getMainLooper()).idle();
+            shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 end = System.currentTimeMillis() + 3000;
             }
-            Thread.sleep(100);
+            Thread.sleep(20);
         }
         return a;
     }
