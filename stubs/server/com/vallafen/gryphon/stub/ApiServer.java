@@ -23,12 +23,14 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,7 +135,13 @@ public class ApiServer {
     /** Subscriptions answer unpaid; only a test may set this, by code among the tests. */
     public boolean paid = false;
     /** Every request served, as "METHOD path", for the tests to see what the app called. */
-    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> calls = new CopyOnWriteArrayList<String>() {
+        /** A copy, so that a test can read it while the app makes more calls. */
+        @Override
+        public List<String> subList(int from, int to) {
+            return new ArrayList<>(Arrays.asList(toArray(new String[0])).subList(from, to));
+        }
+    };
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer http;
 

@@ -70,14 +70,25 @@ public class DevicesApi {
     static JSONArray all(ApiServer.Router router) throws Exception {
         JSONArray list = new JSONArray();
         JSONObject devices = router.area("devices");
-        for (Iterator<String> it = devices.keys(); it.hasNext(); )
-            list.put(devices.getJSONObject(it.next()));
+        for (Iterator<String> it = devices.keys(); it.hasNext(); ) {
+            JSONObject device = devices.getJSONObject(it.next());
+            list.put(new JSONObject(device.toString()).put("homebound", homebound(router, device.getString("device_id"))));
+        }
         return list;
+    }
+
+    /** Whether the device is a Homebound client. */
+    static boolean homebound(ApiServer.Router router, String mac) throws Exception {
+        JSONArray records = homebound(router);
+        for (int i = 0; i < records.length(); i++)
+            if (records.getJSONObject(i).optString("client_mac_id").equalsIgnoreCase(mac))
+                return true;
+        return false;
     }
 
     /** A device with its owner's name, as the details screen reads it. */
     static JSONObject details(ApiServer.Router router, JSONObject device) throws Exception {
-        JSONObject out = new JSONObject(device.toString());
+        JSONObject out = new JSONObject(device.toString()).put("homebound", homebound(router, device.getString("device_id")));
         JSONObject user = UsersApi.users(router).optJSONObject(device.optString("user_id"));
         out.put("user_name", user == null ? "" : user.getString("user_name"));
         for (String key : new String[]{"device_name", "device_type", "last_seen", "internet_status", "user_id", "manufacturer",
@@ -88,6 +99,9 @@ public class DevicesApi {
             out.put("isStaticIP", "false");
         if (!out.has("port_forwarding_range_rules"))
             out.put("port_forwarding_range_rules", new JSONArray());
+        // the LAN the device is on, for its address's first three parts
+        String ip = out.getString("ip_address");
+        out.put("mask", ip.contains(".") ? ip.substring(0, ip.lastIndexOf('.')) + ".0" : "");
         return out;
     }
 

@@ -81,7 +81,7 @@ public class UsersApi {
     }
 
     /** Every profile of the router, Guest and Family first seeded. */
-    static JSONObject users(ApiServer.Router router) throws Exception {
+    public static JSONObject users(ApiServer.Router router) throws Exception {
         JSONObject users = router.area("users");
         if (users.length() == 0) {
             users.put("user_0", newUser("user_0", "Guest", "A"));
