@@ -57,6 +57,8 @@ public class DevicesApi {
         ApiServer.Router router = c.router();
         if (router == null || !account.routers.contains(router.id))
             throw new UsersApi.Refused("device not found");
+        if (!router.online)
+            throw new UsersApi.Refused("device not reachable");
         return router;
     }
 

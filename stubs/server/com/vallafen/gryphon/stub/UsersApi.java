@@ -4,7 +4,8 @@
  * Profiles live in router.area("users") by user_id (user_0 Guest and user_1 Family are seeded);
  * client devices in router.area("devices") by MAC (DevicesApi keeps them). What the router sees
  * by itself (a site visited, a VPN blocked, minutes online today) is put into a profile's "history"
- * / "vpn" arrays and "screentime_used".
+ * / "vpn" arrays and "screentime_used". The router's clock is the real one unless
+ * router.area("clock") sets {dayId, minutes}. Every call needs the router online.
  */
 package com.vallafen.gryphon.stub;
 
@@ -71,6 +72,8 @@ public class UsersApi {
         ApiServer.Router router = c.router();
         if (router == null || !account.routers.contains(router.id))
             throw new Refused("device not found");
+        if (!router.online)
+            throw new Refused("device not reachable");
         return router;
     }
 

@@ -500,16 +500,13 @@ public final class Utilities {
     }
 
     /**
-     * True when the router's firmware (pref SoftwareVersion, "a.b.c") is older than the 5.7
-     * features need; the firmware-update prompt is then shown.
+     * True when the router's firmware (pref SoftwareVersion, "2.005.700" read as 2005700 with the
+     * dots removed, as DeviceDetailsFragment reads it) is older than the 5.7 features need; the
+     * firmware-update prompt is then shown. A version that does not parse lets the caller go on.
      */
     public static boolean checkForFirmwareUpdateRequiredFor57(Activity thisActivity) {
-        String version = ApplicationPreferences.getSoftwareVersion(thisActivity);
         try {
-            String[] parts = version.split("\\.");
-            int major = Integer.parseInt(parts[0].replaceAll("\\D", ""));
-            int minor = parts.length > 1 ? Integer.parseInt(parts[1].replaceAll("\\D", "")) : 0;
-            if (major > 5 || (major == 5 && minor >= 7))
+            if (Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", "")) >= 2005700)
                 return false;
         } catch (Exception e) {
             return false;

@@ -904,6 +904,7 @@ public class DeviceDetailsFragment extends Fragment {
         lblForgotDevice.setOnClickListener(new OnClick());
         lblUnblockDevice.setOnClickListener(new OnClick());
         ivHomeboundOnOff.setOnClickListener(new OnClick());
+        rtyHomeboundOnOff.setOnClickListener(new OnClick());
 
         // Each change marks the name as edited and caches its trimmed text.
         lblDeviceName.addTextChangedListener(new TextWatcher() {
