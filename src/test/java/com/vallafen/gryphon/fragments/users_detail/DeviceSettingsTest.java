@@ -1,0 +1,169 @@
+package com.vallafen.gryphon.fragments.users_detail;
+
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.vallafen.gryphon.R;
+import com.vallafen.gryphon.TestApp;
+import com.vallafen.gryphon.activities.HomeActivity;
+import com.vallafen.gryphon.fragments.notification_details.HomeboundClientConnectionEventFragment;
+import com.vallafen.gryphon.stub.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A device's blocking, Homebound access, intrusion monitoring and fixed address (J094-J100). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+
+    @After
+    public void tearDown() {
+        Users.close();
+        TestApp.server().paid = false;
+    }
+
+    /** A Homebound client record of the Family TV, access on. */
+    static JSONObject homebound(ApiServer.Account account) throws Exception {
+        JSONObject record = new JSONObject().put("_id", "hb1").put("client_mac_id", "aa:bb:cc:00:00:01").put("homebound_status_set_by_admin", true);
+        TestApp.router(account).area("homebound").put("hb1", record);
+        return record;
+    }
+
+    /** J094: a blocked device, found in the dashboard's unmanaged list, is unblocked by giving it a user. */
+    @Test
+    public void unblock() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        Users.user(account, "user_2", "Alice", "M");
+        TestApp.router(account).area("security").put("mac_whitelisting", true);
+        JSONObject phone = Users.device(account, "aa:bb:cc:00:00:07", "Visitor phone", "Phone", "").put("blocked", true);
+        HomeActivity home = Users.home(account);
+
+        TestApp.until(() -> Users.visible(home, R.id.rlUnManagedDevices), 10000);
+        home.findViewById(R.id.rlUnManagedDevices).performClick();
+        assertTrue(TestApp.until(() -> Users.row(home, R.id.rvDevices, R.id.lblDeviceName, "Visitor phone") != null, 10000));
+        Users.row(home, R.id.rvDevices, R.id.lblDeviceName, "Visitor phone").findViewById(R.id.frmBg).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof DeviceDetailsFragment && Users.visible(home, R.id.lblUnblockDevice)
+                && Users.text(home, R.id.lblMacAddress).equals("aa:bb:cc:00:00:07"), 10000));
+
+        home.findViewById(R.id.lblUnblockDevice).performClick();
+        assertTrue(TestApp.until(() -> Users.row(home, R.id.rvUsers, R.id.lblDeviceName, "Alice") != null, 5000));
+        Users.row(home, R.id.rvUsers, R.id.lblDeviceName, "Alice").findViewById(R.id.frmBg).performClick();
+        TestApp.until(() -> true, 1000);
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(TestApp.until(() -> phone.optString("user_id").equals("user_2"), 10000));
+        assertEquals("Managed", phone.getString("category"));
+    }
+
+    /** J095: the Homebound switch turns the device's access off. */
+    @Test
+    public void homeboundOff() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        TestApp.server().paid = true;
+        Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        JSONObject record = homebound(account);
+        HomeActivity home = DevicesTest.tvDetails(account);
+        assertTrue(TestApp.until(() -> "selected".equals(home.findViewById(R.id.ivHomeboundOnOff).getTag()), 5000));
+
+        home.findViewById(R.id.ivHomeboundOnOff).performClick();
+        assertTrue(TestApp.until(() -> !record.optBoolean("homebound_status_set_by_admin"), 10000));
+    }
+
+    /** J096, J097: from the Homebound details, the connection history opens and the access is removed. */
+    @Test
+    public void homeboundDetailsAndRemoval() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        TestApp.server().paid = true;
+        Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        homebound(account);
+        HomeActivity home = DevicesTest.tvDetails(account);
+        TestApp.until(() -> Users.visible(home, R.id.rtyHomeboundOnOff), 5000);
+        home.findViewById(R.id.rtyHomeboundOnOff).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof HomeboundDetailsFragment && Users.visible(home, R.id.lblRemoveHomebound), 5000));
+
+        home.findViewById(R.id.rytHomeboundConnectionHistory).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof HomeboundClientConnectionEventFragment, 5000));
+        assertTrue(TestApp.until(() -> Users.text(home, R.id.lblUserText).equals("Family TV"), 5000));
+        home.findViewById(R.id.frmBackArrow).performClick();
+        TestApp.until(() -> Users.fragment(home) instanceof HomeboundDetailsFragment && Users.visible(home, R.id.lblRemoveHomebound), 5000);
+
+        home.findViewById(R.id.lblRemoveHomebound).performClick();
+        Users.tap(Users.string(R.string.are_you_sure_you_want_remove_homebound_access), R.id.lblOK);
+        assertTrue(TestApp.until(() -> !TestApp.router(account).area("homebound").has("hb1"), 10000));
+    }
+
+    /** J098: an IoT device under monitoring is put in quarantine. */
+    @Test
+    public void quarantine() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject cam = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "Webcam", "user_1")
+                .put("intrusion_monitoring", "Actively Monitored");
+        HomeActivity home = DevicesTest.tvDetails(account);
+
+        home.findViewById(R.id.rllIntrusionDetection).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof IntrusionMonitoringFragment && Users.visible(home, R.id.radioButton2), 5000));
+        ((RadioButton) home.findViewById(R.id.radioButton2)).setChecked(true);
+        assertTrue(TestApp.until(() -> cam.optString("intrusion_monitoring").equals("Quarantined"), 10000));
+    }
+
+    /** J100: a fixed address is reserved; an empty or out-of-range last part is refused. */
+    @Test
+    public void staticIp() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject tv = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        HomeActivity home = DevicesTest.tvDetails(account);
+
+        home.findViewById(R.id.rllStaticIP).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof StaticIpFragment
+                && Users.text(home, R.id.ip_first).equals("192"), 10000));
+        home.findViewById(R.id.imgEnableStaticIpSwitch).performClick();
+        ((EditText) home.findViewById(R.id.ip_fourth)).setText("");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(Users.shows(Users.string(R.string.StaticIpEmpty), 3000));
+        Users.tap(Users.string(R.string.StaticIpEmpty), R.id.lblOK);
+        ((EditText) home.findViewById(R.id.ip_fourth)).setText("300");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(Users.shows(Users.string(R.string.staticip_validation), 3000));
+        Users.tap(Users.string(R.string.staticip_validation), R.id.lblOK);
+
+        ((EditText) home.findViewById(R.id.ip_fourth)).setText("50");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(TestApp.until(() -> tv.optString("static_ip").equals("192.168.0.50"), 10000));
+        assertEquals("true", tv.getString("isStaticIP"));
+        assertFalse(TestApp.router(account).area("devices").getJSONObject("aa:bb:cc:00:00:01").getString("static_ip").isEmpty());
+    }
+
+    /** J099: a forwarding rule is added and saved; a port out of range is refused first. */
+    @Test
+    public void portForwarding() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject tv = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        HomeActivity home = DevicesTest.tvDetails(account);
+        home.findViewById(R.id.rllPortForwarding).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof PortForwardingFragment && Users.visible(home, R.id.imgEnablePortForwardSwitch), 5000));
+
+        home.findViewById(R.id.imgEnablePortForwardSwitch).performClick();
+        home.findViewById(R.id.lblAddRules).performClick();
+        android.view.ViewGroup rules = home.findViewById(R.id.ll_portRules);
+        assertEquals(1, rules.getChildCount());
+        ((EditText) rules.getChildAt(0).findViewById(R.id.port_external)).setText("70000");
+        ((EditText) rules.getChildAt(0).findViewById(R.id.port_internal)).setText("80");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(TestApp.until(() -> ((android.widget.TextView) rules.getChildAt(0).findViewById(R.id.lblFailure)).getText().toString()
+                .equals(Users.string(R.string.port_values_range)) || Users.dialog(Users.string(R.string.port_values_range)) != null, 3000));
+        assertEquals("", tv.optString("port_forwarding"));
+
+        ((EditText) rules.getChildAt(0).findViewById(R.id.port_external)).setText("8080");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(TestApp.until(() -> tv.optString("port_forwarding").equals("true"), 10000));
+        JSONObject rule = tv.getJSONArray("port_forwarding_range_rules").getJSONObject(0);
+        assertEquals("8080", rule.getString("d_port_range"));
+        assertEquals("80", rule.getString("r_port_range"));
+    }
+}
