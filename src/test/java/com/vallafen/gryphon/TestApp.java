@@ -33,7 +33,7 @@ public class TestApp {
         ApiServer server = server();
         String id = UUID.randomUUID().toString().substring(0, 8);
         synchronized (server) {
-            ApiServer.Account account = server.newAccount("user" + id + "@example.com", "secret" + id, "User " + id);
+            ApiServer.Account account = server.newAccount("user" + id + "@example.com", "Secret" + id, "User " + id);
             account.emailConfirmed = true;
             String mac = "";
             for (int k = 0; k < 6; k++)

@@ -171,7 +171,8 @@ public class AccountApi {
         ApiServer.Account account = server.account(call.param("email"));
         if (account == null)
             return ApiServer.error("This email is not registered with us");
-        server.sendCode(account, "temp_password");
+        // a temporary password that passes the app's own password rule (a capital and a small letter)
+        account.codes.put("temp_password", "Tmp" + server.sendCode(account, "temp_password"));
         return ApiServer.ok(null).put("message", "A temporary password has been sent to " + account.email);
     }
 
@@ -270,6 +271,7 @@ public class AccountApi {
             o.put("version", router.version);
             o.put("is_default", router == chosen);
             o.put("is_primary_admin", router.owner.equals(account.email));
+            o.put("is_connected", router.online);
             o.put("repeaters", router.area("mesh").optJSONArray("repeaters") == null ? new JSONArray() : router.area("mesh").optJSONArray("repeaters"));
             list.put(o);
         }

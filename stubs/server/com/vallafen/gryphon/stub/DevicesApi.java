@@ -4,7 +4,8 @@
  * (device_id, device_name, device_type, user_id, manufacturer, ip_address, static_ip, isStaticIP,
  * last_seen, internet_status, category, intrusion_monitoring, port_forwarding, ...); a device joins
  * when it connects to the router, so whatever connects is put there. Homebound clients live in
- * router.area("homebound") by record id {_id, client_mac_id, homebound_status_set_by_admin}.
+ * router.area("homebound") by record id {_id, client_mac_id, homebound_status_set_by_admin,
+ * connection_history: the client's connect/disconnect events}.
  */
 package com.vallafen.gryphon.stub;
 
@@ -38,6 +39,21 @@ public class DevicesApi {
             record.put("homebound_status_set_by_admin", c.param("homebound_status_set_by_admin").equals("1"));
             return ApiServer.ok(null);
         });
+        on("GET", "homebound_client_connection_history", this::history);
+    }
+
+    /** The connect/disconnect events kept on the Homebound records (connection_history) of the client in the path. */
+    Object history(ApiServer.Call c) throws Exception {
+        String[] parts = c.rest.split("/");
+        JSONArray records = homebound(own(c)), list = new JSONArray();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            JSONArray events = record.optJSONArray("connection_history");
+            if (parts.length > 1 && record.optString("client_mac_id").equalsIgnoreCase(parts[1]) && events != null)
+                for (int j = 0; j < events.length(); j++)
+                    list.put(events.getJSONObject(j));
+        }
+        return ApiServer.ok(list);
     }
 
     void on(String method, String name, ApiServer.Handler handler) {

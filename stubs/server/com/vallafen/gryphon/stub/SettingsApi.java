@@ -1,10 +1,10 @@
 /*
  * Part of the stand-in server (not the real service): the router settings of the settings tab
- * (api.md §9). Each router keeps its settings in router.area(name) (wifi, wifi_radio, led, dns, lan,
- * ddns, security, timezone, network, cleanup, homebound_notice, vpn, backup, malware, firmware); a GET
- * answers what is kept (a router's factory values until the app changes them), a PUT stores what
- * the app sends and answers the GET's shape. A router that is offline answers "device not
- * reachable", as the service does.
+ * (api.md §9). Each router keeps its settings in router.area(name) (wifi, wifi_radio, led, lan with
+ * the DNS servers, ddns, security, timezone, network, cleanup, homebound_notice, vpn, backup,
+ * malware, firmware, support); a GET answers what is kept (a router's factory values until the
+ * app changes them), a PUT stores what the app sends and answers the GET's shape. A router that is
+ * offline answers "device not reachable", as the service does.
  */
 package com.vallafen.gryphon.stub;
 
@@ -12,8 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TimeZone;
 
 public class SettingsApi {
@@ -375,8 +377,8 @@ public class SettingsApi {
         return o;
     }
 
-    java.util.List<String> accountRouters(ApiServer.Call call, ApiServer.Router router) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
+    List<String> accountRouters(ApiServer.Call call, ApiServer.Router router) {
+        List<String> ids = new ArrayList<>();
         ids.add(router.id);
         for (String id : call.account().routers)
             if (!id.equals(router.id) && server.routers.containsKey(id))

@@ -416,10 +416,11 @@ public final class Utilities {
 
     // ---------------------------------------------------------------- validation
 
-    /** The trimmed password must be 6 to 32 characters. */
+    /** The trimmed password must be 6 to 32 characters with one capital and one small letter. */
     public static boolean isPasswordVaild(String password) {
-        int length = password.trim().length();
-        return length >= 6 && length <= 32;
+        String trimmed = password.trim();
+        return trimmed.length() >= 6 && trimmed.length() <= 32
+                && !trimmed.equals(trimmed.toLowerCase(Locale.US)) && !trimmed.equals(trimmed.toUpperCase(Locale.US));
     }
 
     public static boolean isValidIp(String ip) {

@@ -218,6 +218,10 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
 
         lblClearHistory.setText(thisActivity.getResources().getString(R.string.ok));
 
+        MessageProgress.startLoading(thisActivity, thisActivity.getResources().getString(R.string.loading));
+        ExecutorService es = Executors.newSingleThreadExecutor();
+        es.submit(new GetOfflineHomeboundClientConnectionEventsTask(false));
+        es.shutdown();
     }
 
     /**

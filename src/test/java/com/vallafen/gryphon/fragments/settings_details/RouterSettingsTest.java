@@ -1,0 +1,241 @@
+package com.vallafen.gryphon.fragments.settings_details;
+
+import com.vallafen.gryphon.R;
+import com.vallafen.gryphon.TestApp;
+import com.vallafen.gryphon.activities.HomeActivity;
+import com.vallafen.gryphon.stub.ApiServer;
+import com.vallafen.gryphon.stub.RouterPages;
+import com.vallafen.gryphon.utils.ApplicationPreferences;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The router's own settings: LED, DNS, LAN, DDNS, WAN, the network hub with IGMP snooping and SIP ALG (J152-J157). */
+@RunWith(RobolectricTestRunner.class)
+public class RouterSettingsTest {
+
+    @After
+    public void close() {
+        Settings.close();
+        RouterPages.lanRouter = null;
+    }
+
+    /** The phone joins the Wi-Fi network of that name. */
+    static void joinWifi(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** J152: the LED goes dark at night; the router keeps the schedule. */
+    @Test
+    public void ledNightMode() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonLED, "GryphonLEDFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonLEDSwitch).getTag()), 8000));
+
+        Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.gryphon_led_settings_saved)));
+        JSONObject night = router.area("led").getJSONObject("night_time_led_settings");
+        assertTrue(night.getBoolean("enabled"));
+        assertEquals("10:00 PM", night.getString("start_time"));
+    }
+
+    /** J152: switching on and off again is no change. */
+    @Test
+    public void ledUnchanged() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonLED, "GryphonLEDFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonLEDSwitch).getTag()), 8000));
+
+        Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
+        Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.no_chnages_applied)));
+    }
+
+    /** J153: custom DNS servers reach the router, which then applies them. */
+    @Test
+    public void customDns() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonDNS, "GryphonDNSFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonDNSSwitch).getTag()), 8000));
+
+        Settings.click(home, R.id.imgEnableGryphonDNSSwitch);
+        Settings.type(home, R.id.txtPrimaryDNS, "9.9.9.9");
+        Settings.type(home, R.id.txtSecondaryDNS, "1.1.1.1");
+        Settings.click(home, R.id.lblSave);
+        assertTrue(TestApp.until(() -> "9.9.9.9".equals(router.area("lan").optJSONObject("dns_settings").optString("primary_dns")), 10000));
+        JSONObject dns = router.area("lan").getJSONObject("dns_settings");
+        assertTrue(dns.getBoolean("manual_dns"));
+        assertEquals("1.1.1.1", dns.getString("secondary_dns"));
+        assertTrue(home.findViewById(R.id.layoutDNSSaving).isShown());
+    }
+
+    /** J153: the DNS checks: a preferred server is needed, and the two must differ. */
+    @Test
+    public void dnsChecks() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonDNS, "GryphonDNSFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonDNSSwitch).getTag()), 8000));
+
+        Settings.click(home, R.id.imgEnableGryphonDNSSwitch);
+        Settings.type(home, R.id.txtSecondaryDNS, "1.1.1.1");
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.please_enter_preferred_dns));
+
+        Settings.type(home, R.id.txtPrimaryDNS, "1.1.1.1");
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.preferred_and_alternate_dns_add_cannot_be_same)));
+    }
+
+    /** J157: IGMP snooping goes on after the question; SIP ALG goes off with its message. */
+    @Test
+    public void igmpSnoopingAndSipAlg() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.imgEnableDisableSIP).isShown()
+                && "selected".equals(home.findViewById(R.id.imgEnableDisableSIP).getTag()), 8000));
+
+        Settings.click(home, R.id.imgEnableDisableSIP);
+        Settings.answerYes(Settings.string(R.string.do_you_want_to_disable_SIP_ALG));
+        assertTrue(Settings.alert(Settings.string(R.string.sip_alg_disabled_successfully)));
+        assertTrue(router.area("network").getBoolean("sip_alg_disabled"));
+        Settings.answerYes(Settings.string(R.string.sip_alg_disabled_successfully));
+
+        Settings.click(home, R.id.imgEnableDisableIGMP);
+        Settings.answerYes(Settings.string(R.string.do_you_want_to_enable_IGMP));
+        assertTrue(TestApp.until(() -> router.area("network").optInt("igmp_snooping") == 1, 10000));
+        assertEquals("selected", home.findViewById(R.id.imgEnableDisableIGMP).getTag());
+    }
+
+    /** J154: UPnP goes on after the LAN confirmation; the screen shows the router applying it. */
+    @Test
+    public void lanUpnp() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
+                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+
+        Settings.click(home, R.id.imgEnableDisableUPnP);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.save_lan_settings));
+        assertTrue(TestApp.until(() -> router.area("lan").optJSONObject("upnp").optBoolean("enable"), 10000));
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.layoutDNSSaving).isShown(), 5000));
+    }
+
+    /** J154: the lease time must be 5 to 14400 minutes; nothing is sent. */
+    @Test
+    public void lanLeaseTimeChecked() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
+        assertTrue(TestApp.until(() -> Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+
+        Settings.type(home, R.id.txtClientLeaseTime, "3");
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.lease_time_should_be_5_to_14400_mins)));
+        assertFalse(TestApp.server().calls.contains("PUT v2/lan-settings/" + account.routers.get(0)));
+    }
+
+    /** J154: while the Wi-Fi radio schedule is on, the LAN settings cannot be saved. */
+    @Test
+    public void lanHeldWhileRadioScheduleOn() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        router.area("wifi_radio").put("night_time_wifi_radio_settings", new JSONObject().put("enabled", true)
+                .put("start_time", "11:00 PM").put("end_time", "06:00 AM")).put("power_save_mode", "full");
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
+        assertTrue(TestApp.until(() -> Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.not_allowed_to_edit_or_save_lan_configure)));
+    }
+
+    /** J155: dynamic DNS with a provider picked from the list reaches the router. */
+    @Test
+    public void ddns() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonDDNS, "GryphonDDNSFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDDNSSwitch).getTag()), 8000));
+
+        Settings.click(home, R.id.imgEnableDDNSSwitch);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.please_select_service_provider));
+
+        Settings.click(home, R.id.lblServiceProvider);
+        Settings.pick(2);
+        assertEquals("no-ip.com", Settings.text(home, R.id.lblServiceProvider));
+        Settings.type(home, R.id.txtHostname_Domain, "home.example.net");
+        Settings.type(home, R.id.txtUsername, "me");
+        Settings.type(home, R.id.txtPassword, "secret1");
+        Settings.click(home, R.id.lblSave);
+        assertTrue(TestApp.until(() -> router.area("ddns").optJSONObject("ddns_settings").optBoolean("ddns_enable"), 10000));
+        JSONObject ddns = router.area("ddns").getJSONObject("ddns_settings");
+        assertEquals("no-ip.com", ddns.getString("service_provider"));
+        assertEquals("home.example.net", ddns.getString("hostname"));
+        assertTrue(home.findViewById(R.id.layoutDDNSSaving).isShown());
+    }
+
+    /** J156: on the router's own Wi-Fi, the WAN goes from DHCP to PPPoE at the router. */
+    @Test
+    public void wanToPppoe() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        RouterPages.lanRouter = router.id;
+        HomeActivity home = Settings.open(account);
+        assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).length() > 0, 8000));
+        joinWifi(ApplicationPreferences.getPrimarySsid(home));
+        Settings.tap(home, R.id.rytGryphonWAN, "WANConfigurationFragment");
+        assertTrue(TestApp.until(() -> TestApp.server().calls.contains("GET cgi-bin/luci/get-wan-settings"), 8000));
+
+        Settings.click(home, R.id.ll_select_pppoe);
+        Settings.type(home, R.id.txtUserName, "isp-user");
+        Settings.type(home, R.id.txtPassword, "isp-pass");
+        Settings.click(home, R.id.lblNextPPPoEStaticIP);
+        assertTrue(TestApp.until(() -> "pppoe".equals(router.area("wan").optString("proto")), 10000));
+        assertEquals("isp-user", router.area("wan").getString("user_name"));
+        assertTrue(home.findViewById(R.id.layoutWANSaving).isShown());
+    }
+
+    /** J156: away from the router's Wi-Fi, the WAN screen does not open. */
+    @Test
+    public void wanNeedsRouterWifi() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = Settings.open(account);
+        assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).length() > 0, 8000));
+        joinWifi("CoffeeShop");
+        Settings.click(home, R.id.rytGryphonWAN);
+        assertTrue(Settings.alert(Settings.string(R.string.connect_your_mobile_to_gryphon_wifi)));
+        assertFalse(Settings.shown(home, "WANConfigurationFragment"));
+    }
+}
