@@ -73,6 +73,21 @@ public class TestApp {
         return condition.getAsBoolean();
     }
 
+    /** Lets the app finish its work: runs the main looper until the stand-in has had no new call for half a second (five seconds at most). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        int[] seen = {-1};
+        long[] since = {System.currentTimeMillis()};
+        until(() -> {
+            int now = server().calls.size();
+            if (now != seen[0]) {
+                seen[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 500 || System.currentTimeMillis() > end;
+        }, 6000);
+    }
+
     /** Builds and shows the activity that `from` started last, or null. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -69,6 +69,7 @@ class Notifications {
 
     /** Ends the home screen opened last, as the platform would, so its timers stop. */
     static void close() {
+        TestApp.settle();
         if (controller != null && !controller.get().isDestroyed())
             controller.pause().stop().destroy();
         controller = null;

@@ -51,6 +51,30 @@ public class BackupAndFirmwareTest {
         assertEquals("09:00 PM", router.area("led").getJSONObject("night_time_led_settings").getString("start_time"));
     }
 
+    /** J169: a backup is taken, shown with its time, then deleted. */
+    @Test
+    public void backUpAndDelete() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.llBackupAndRestore, "BackupAndRestoreFragment");
+
+        Settings.click(home, R.id.lblBackUpNow);
+        Settings.answerYes(Settings.string(R.string.confirmation_popup_to_take_the_backup));
+        assertTrue(TestApp.until(() -> router.area("backup").optJSONArray("backups") != null
+                && router.area("backup").optJSONArray("backups").length() == 1, 10000));
+        // once the backup ends, the screen opened again shows its time
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.frmBackArrow).isShown(), 10000));
+        Settings.click(home, R.id.frmBackArrow);
+        Settings.tap(home, R.id.llBackupAndRestore, "BackupAndRestoreFragment");
+        assertTrue(TestApp.until(() -> Settings.text(home, R.id.lblLastBackupTime).startsWith(Settings.string(R.string.last_Backup)), 8000));
+
+        Settings.click(home, R.id.imgDeleteBackup);
+        Settings.answerYes(Settings.string(R.string.are_you_sure_you_want_to_delete_the_backup));
+        assertTrue(Settings.alert(Settings.string(R.string.backup_deleted_successfully)));
+        assertEquals(0, router.area("backup").getJSONArray("backups").length());
+    }
+
     /** J175: automatic updates go on, and a router that needs an update gets it. */
     @Test
     public void firmwareUpdate() throws Exception {

@@ -77,14 +77,39 @@ public class WifiTest {
         assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
     }
 
-    /** J151: the radio cannot go off and on at the same time. */
-    @Test
-    public void radioSameTimesRefused() throws Exception {
-        ApiServer.Account account = TestApp.account();
+    /** The Wi-Fi radio screen, from Settings, Network settings and the Wi-Fi overview. */
+    static HomeActivity radioScreen(ApiServer.Account account) {
         HomeActivity home = Settings.open(account);
         Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
         Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
         Settings.tap(home, R.id.ll_wifiRadioControl, "GryphonWiFiRadioFragment");
+        return home;
+    }
+
+    /** J151: the Wi-Fi radio goes off at night from a picked time; the router keeps the schedule. */
+    @Test
+    public void radioNightSchedule() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = radioScreen(account);
+        assertTrue(TestApp.until(() -> Settings.text(home, R.id.lblClockStartTime).equals("11:00 PM"), 8000));
+
+        Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
+        Settings.click(home, R.id.lblClockStartTime);
+        Settings.pick(9, 30, 1); // 10:30 PM
+        assertEquals("10:30 PM", Settings.text(home, R.id.lblClockStartTime));
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.wifi_radio_control_saved)));
+        JSONObject night = router.area("wifi_radio").getJSONObject("night_time_wifi_radio_settings");
+        assertTrue(night.getBoolean("enabled"));
+        assertEquals("10:30 PM", night.getString("start_time"));
+    }
+
+    /** J151: the radio cannot go off and on at the same time. */
+    @Test
+    public void radioSameTimesRefused() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = radioScreen(account);
         assertTrue(TestApp.until(() -> Settings.text(home, R.id.lblClockEndTime).equals("06:00 AM"), 8000));
 
         Settings.click(home, R.id.lblClockStartTime);

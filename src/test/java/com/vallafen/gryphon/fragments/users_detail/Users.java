@@ -68,6 +68,7 @@ class Users {
     }
 
     static void close() {
+        TestApp.settle();
         if (controller != null && !controller.get().isDestroyed())
             controller.pause().stop().destroy();
         controller = null;

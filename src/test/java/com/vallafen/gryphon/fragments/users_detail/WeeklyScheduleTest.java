@@ -166,7 +166,8 @@ public class WeeklyScheduleTest {
         home.findViewById(R.id.lblAllowanceTime).performClick();
         Users.pick(2, 0);
         home.findViewById(R.id.lblSave).performClick();
-        assertTrue(TestApp.until(() -> alice.optJSONArray("screentime").optJSONObject(4).optInt("duration") == 120, 10000));
+        assertTrue(Users.shows(Users.string(R.string.screentime_updated_successfully), 10000));
+        assertEquals(120, alice.getJSONArray("screentime").getJSONObject(4).getInt("duration"));
         assertEquals(60, alice.getJSONArray("screentime").getJSONObject(3).getInt("duration"));
     }
 }

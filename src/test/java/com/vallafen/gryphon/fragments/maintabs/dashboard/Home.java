@@ -58,6 +58,7 @@ class Home {
 
     /** Ends the screen as the platform would, so its timers stop. */
     static void close() {
+        TestApp.settle();
         if (controller != null && !controller.get().isDestroyed())
             controller.pause().stop().destroy();
         controller = null;

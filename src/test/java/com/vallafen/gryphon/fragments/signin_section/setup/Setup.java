@@ -165,17 +165,7 @@ class Setup {
 
     /** Lets the app's background calls of a test end before the next test (up to 5 s without a call for 500 ms). */
     static void quiet() {
-        long end = System.currentTimeMillis() + 5000;
-        int[] seen = {-1};
-        long[] since = {System.currentTimeMillis()};
-        TestApp.until(() -> {
-            int now = server().calls.size();
-            if (now != seen[0]) {
-                seen[0] = now;
-                since[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - since[0] > 500 || System.currentTimeMillis() > end;
-        }, 6000);
+        TestApp.settle();
     }
 
     static Fragment top(Activity activity) {
