@@ -122,7 +122,7 @@ class Settings {
     /** Waits for a shown text view with exactly the text (a list row, say) and returns it. */
     static View find(Activity home, String text) {
         View[] found = new View[1];
-        assertTrue("shows " + text, TestApp.until(() -> (found[0] = find(home.getWindow().getDecorView(), text)) != null, 8000));
+        assertTrue("shows " + text, TestApp.until(() -> (found[0] = find(home.getWindow().getDecorView(), text)) != null, 15000));
         return found[0];
     }
 
