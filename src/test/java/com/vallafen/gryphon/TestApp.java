@@ -5,13 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vallafen.gryphon.activities.SplashActivity;
 import com.vallafen.gryphon.stub.ApiServer;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.DatabaseConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -75,7 +81,12 @@ public class TestApp {
 
     /** Lets the app finish its work: runs the main looper until the stand-in has had no new call for half a second (five seconds at most). */
     public static void settle() {
-        long end = System.currentTimeMillis() + 5000;
+        settle(500, 5000);
+    }
+
+    /** Runs the main looper until the stand-in has had no new call for quietMillis (maxMillis at most). */
+    public static void settle(long quietMillis, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
         int[] seen = {-1};
         long[] since = {System.currentTimeMillis()};
         until(() -> {
@@ -84,8 +95,38 @@ public class TestApp {
                 seen[0] = now;
                 since[0] = System.currentTimeMillis();
             }
-            return System.currentTimeMillis() - since[0] > 500 || System.currentTimeMillis() > end;
-        }, 6000);
+            return System.currentTimeMillis() - since[0] > quietMillis || System.currentTimeMillis() > end;
+        }, maxMillis + 1000);
+    }
+
+    /** Lets the app settle, then ends the screen as the platform would, so that its timers stop. */
+    public static void close(ActivityController<?> controller) {
+        settle();
+        if (controller != null && !controller.get().isDestroyed())
+            controller.pause().stop().destroy();
+    }
+
+    /** The daily two-factor prompt was already shown today, so it does not cover the screen. */
+    public static void twoFactorPromptSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
+                .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
+    }
+
+    /** What SplashActivity prepares before any screen: the database file and its tables. */
+    public static void prepareDatabase() {
+        server();
+        try {
+            // SplashActivity's own preparation: the database file, then its DbCreationTask
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+            splash.dbConnect = DatabaseConnection.getConnection();
+            splash.dbConnect.createDataBase();
+            splash.dbConnect.openDataBase();
+            Constructor<?> task = Class.forName(SplashActivity.class.getName() + "$DbCreationTask").getDeclaredConstructor(SplashActivity.class);
+            task.setAccessible(true);
+            ((Runnable) task.newInstance(splash)).run();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Builds and shows the activity that `from` started last, or null. */

@@ -83,8 +83,7 @@ public class HomeActivityTest {
     /** Ends the screen as the platform would, so its timers stop. */
     @After
     public void close() {
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop().destroy();
+        TestApp.close(controller);
     }
 
     /** J005: each bottom-bar tab replaces the screen with its own fragment and marks the tab. */

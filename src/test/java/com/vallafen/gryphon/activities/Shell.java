@@ -20,10 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -53,7 +51,7 @@ class Shell {
 
     /** Opens HomeActivity with the given extras (key, value, ...), the daily 2-FA prompt already seen. */
     static ActivityController<HomeActivity> home(Object... extras) {
-        twoFactorPromptSeen();
+        TestApp.twoFactorPromptSeen();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Integer)
@@ -74,12 +72,6 @@ class Shell {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /** The daily two-factor prompt was already shown today, so it does not cover the screen. */
-    static void twoFactorPromptSeen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
-                .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
     }
 
     /** Every activity the app started since the launch, oldest first (Robolectric hands them out newest first). */

@@ -19,9 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** The launch these tests start from: the splash screen, then the screen it opens. */
@@ -47,8 +44,7 @@ class AppStart {
      */
     static ActivityController<HomeActivity> home(ApiServer.Account account) {
         TestApp.signIn(account);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
-                .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
+        TestApp.twoFactorPromptSeen();
         Intent next = started(launch(), HomeActivity.class);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         HomeActivity screen = home.get();

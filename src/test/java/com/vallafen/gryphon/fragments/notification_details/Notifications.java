@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +55,7 @@ class Notifications {
         TestApp.until(() -> shadowOf(splash).getNextStartedActivity() != null, 15000);
         TestApp.signIn(account);
         // the daily two-factor prompt was already shown today
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
-                .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
+        TestApp.twoFactorPromptSeen();
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         HomeActivity home = controller.get();
         TestApp.until(() -> home.getFragmentManager().findFragmentById(R.id.frmRoot) != null, 10000);
@@ -69,9 +66,7 @@ class Notifications {
 
     /** Ends the home screen opened last, as the platform would, so its timers stop. */
     static void close() {
-        TestApp.settle();
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop().destroy();
+        TestApp.close(controller);
         controller = null;
     }
 

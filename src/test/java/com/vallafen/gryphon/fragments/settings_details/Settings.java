@@ -20,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +42,7 @@ class Settings {
     /** The signed-in start up to the HomeActivity it opens. */
     static HomeActivity start(ApiServer.Account account) {
         TestApp.signIn(account);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
-                .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
+        TestApp.twoFactorPromptSeen();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         database().close();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -84,18 +80,12 @@ class Settings {
      * then still find their screen, whichever test runs by then.
      */
     static void close() {
-        ApiServer server = TestApp.server();
-        long end = System.currentTimeMillis() + 15000;
-        int seen = -1;
         try {
-            while (System.currentTimeMillis() < end && seen != server.calls.size()) {
-                seen = server.calls.size();
-                TestApp.until(() -> false, 1500);
-            }
+            TestApp.settle(1500, 15000);
         } catch (RuntimeException leftover) {
             // a delayed step of the app after the test's checks
         }
-        server.paid = false;
+        TestApp.server().paid = false;
     }
 
     static boolean shown(Activity home, String tag) {

@@ -40,7 +40,7 @@ public class HomePromptTest {
 
     /** Home as a sign-in opens it. */
     HomeActivity home(ApiServer.Account account) {
-        prepareDatabase();
+        TestApp.prepareDatabase();
         TestApp.signIn(account);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("from", "Sign");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
@@ -64,8 +64,7 @@ public class HomePromptTest {
     @After
     public void close() {
         for (ActivityController<HomeActivity> controller : opened)
-            if (!controller.get().isDestroyed())
-                controller.pause().stop().destroy();
+            TestApp.close(controller);
     }
 
     /** J019 + J026: 2FA off on the server gives the offer, once; the next Home the same day has none. */

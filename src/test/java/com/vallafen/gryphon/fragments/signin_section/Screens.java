@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.MainActivity;
-import com.vallafen.gryphon.activities.SplashActivity;
-import com.vallafen.gryphon.utils.DatabaseConnection;
 
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,31 +33,13 @@ class Screens {
 
     /**
      * Opens MainActivity as SplashActivity leaves it (its tables made, nobody signed in): the
-     * landing page. Splash itself is not run here: its table creation races its own support-info
-     * fetch for the database and sometimes loses (reported to the lead).
+     * landing page, without Splash's own timed hand-over.
      */
     static MainActivity start() {
-        prepareDatabase();
+        TestApp.prepareDatabase();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shown(main, LandingPageFragment.class);
         return main;
-    }
-
-    /** What SplashActivity prepares before any screen: the database file and its tables. */
-    static void prepareDatabase() {
-        TestApp.server();
-        try {
-            // SplashActivity's own preparation: the database file, then its DbCreationTask
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
-            splash.dbConnect = DatabaseConnection.getConnection();
-            splash.dbConnect.createDataBase();
-            splash.dbConnect.openDataBase();
-            Constructor<?> task = Class.forName(SplashActivity.class.getName() + "$DbCreationTask").getDeclaredConstructor(SplashActivity.class);
-            task.setAccessible(true);
-            ((Runnable) task.newInstance(splash)).run();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Waits for the activity to start the given one (skipping other intents, e.g. permission requests). */

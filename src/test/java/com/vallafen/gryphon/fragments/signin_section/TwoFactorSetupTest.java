@@ -38,7 +38,7 @@ public class TwoFactorSetupTest {
      * screen (SecondaryAdminInfoFragment) opens the 2FA offer with from=pairing.
      */
     static MainActivity offer(ApiServer.Account account) {
-        prepareDatabase();
+        TestApp.prepareDatabase();
         TestApp.signIn(account);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("open_qr", "yes");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -26,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +40,7 @@ class Users {
     static HomeActivity home(ApiServer.Account account) {
         TestApp.signIn(account);
         // the daily two-factor prompt was already shown today
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
-                .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
+        TestApp.twoFactorPromptSeen();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestApp.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000);
         TestApp.until(Users::tablesReady, 10000);
@@ -68,9 +65,7 @@ class Users {
     }
 
     static void close() {
-        TestApp.settle();
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop().destroy();
+        TestApp.close(controller);
         controller = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing())

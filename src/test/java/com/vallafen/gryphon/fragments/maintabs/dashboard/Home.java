@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
-import com.vallafen.gryphon.activities.SplashActivity;
 import com.vallafen.gryphon.stub.ApiServer;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 
@@ -19,10 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Constructor;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** What the dashboard and network tests do as a user: open the home screen, tap, read what shows. */
 class Home {
@@ -35,21 +30,9 @@ class Home {
      * dashboard, its home tab.
      */
     static HomeActivity open(ApiServer.Account account) {
-        TestApp.server();
-        try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
-            splash.dbConnect = DatabaseConnection.getConnection();
-            splash.dbConnect.createDataBase();
-            splash.dbConnect.openDataBase();
-            Constructor<?> task = Class.forName(SplashActivity.class.getName() + "$DbCreationTask").getDeclaredConstructor(SplashActivity.class);
-            task.setAccessible(true);
-            ((Runnable) task.newInstance(splash)).run();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        TestApp.prepareDatabase();
         TestApp.signIn(account);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
-                .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
+        TestApp.twoFactorPromptSeen();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         TestApp.until(() -> shown(home) != null, 10000);
@@ -58,9 +41,7 @@ class Home {
 
     /** Ends the screen as the platform would, so its timers stop. */
     static void close() {
-        TestApp.settle();
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop().destroy();
+        TestApp.close(controller);
         controller = null;
     }
 

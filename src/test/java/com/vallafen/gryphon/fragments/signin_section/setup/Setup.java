@@ -90,8 +90,7 @@ class Setup {
      */
     static HomeActivity openHome(ApiServer.Account account) {
         TestApp.signIn(account);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
-                .putString("2FADateTime", new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date())).commit();
+        TestApp.twoFactorPromptSeen();
         Activity main = TestApp.next(launch());
         HomeActivity home = (HomeActivity) TestApp.next(main);
         TestApp.until(() -> top(home) != null, 10000);
