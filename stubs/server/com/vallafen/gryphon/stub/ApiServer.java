@@ -313,7 +313,37 @@ public class ApiServer {
             return new Reply(404, error("no such endpoint: " + call.method + " " + call.path).toString());
         String rest = path.length() >= bestRoute.length() ? path.substring(bestRoute.length()) : "";
         call.rest = rest.startsWith("/") ? rest.substring(1) : rest;
-        return best.handle(call);
+        try {
+            return best.handle(call);
+        } catch (Refused refused) {
+            return error(refused.getMessage());
+        }
+    }
+
+    /** A request the stand-in turns down; answered as an error envelope with its message. */
+    public static class Refused extends Exception {
+        public Refused(String message) {
+            super(message);
+        }
+    }
+
+    /** The caller's router, on the caller's account; else Refused. */
+    public static Router own(Call c) throws Refused {
+        Account account = c.account();
+        if (account == null)
+            throw new Refused("token invalid");
+        Router router = c.router();
+        if (router == null || !account.routers.contains(router.id))
+            throw new Refused("device not found");
+        return router;
+    }
+
+    /** The caller's router while it is online; else Refused. */
+    public static Router reachable(Call c) throws Refused {
+        Router router = own(c);
+        if (!router.online)
+            throw new Refused("device not reachable");
+        return router;
     }
 
     // ---------------------------------------------------------------- envelope and state helpers

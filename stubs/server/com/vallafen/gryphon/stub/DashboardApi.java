@@ -26,15 +26,15 @@ public class DashboardApi {
 
     public DashboardApi(ApiServer server) {
         this.server = server;
-        on("GET", "dashboard_api", c -> {
-            ApiServer.Router router = reachable(c);
+        server.on("GET", "dashboard_api", c -> {
+            ApiServer.Router router = ApiServer.reachable(c);
             JSONObject answer = ApiServer.ok(summary(router));
             answer.put("version", router.version);
             return answer;
         });
-        on("GET", "get_dashboard_infopanel_api", c -> ApiServer.ok(new JSONObject().put("users", infoPanel(reachable(c)))));
-        on("POST", "internet_pause_api", this::pause);
-        on("GET", "app_list_get_full_list", c -> {
+        server.on("GET", "get_dashboard_infopanel_api", c -> ApiServer.ok(new JSONObject().put("users", infoPanel(ApiServer.reachable(c)))));
+        server.on("POST", "internet_pause_api", this::pause);
+        server.on("GET", "app_list_get_full_list", c -> {
             if (c.account() == null)
                 return ApiServer.error("token invalid");
             JSONArray list = new JSONArray();
@@ -43,8 +43,8 @@ public class DashboardApi {
                         .put("icon_url", "").put("is_available_for_all", "true"));
             return ApiServer.ok(list);
         });
-        on("GET", "device_details_for_user", c -> {
-            ApiServer.Router router = own(c);
+        server.on("GET", "device_details_for_user", c -> {
+            ApiServer.Router router = ApiServer.own(c);
             JSONObject subscription = SubscriptionsApi.current(server, router, c.account());
             boolean paid = subscription != null;
             JSONObject data = new JSONObject();
@@ -54,9 +54,9 @@ public class DashboardApi {
             data.put("vpn_detection_module", paid);
             return ApiServer.ok(data);
         });
-        on("GET", "malware-detection-notification/", c -> ApiServer.ok(malware(own(c))));
-        on("GET", "get_promotion_discounts", c -> {
-            ApiServer.Router router = own(c);
+        server.on("GET", "malware-detection-notification/", c -> ApiServer.ok(malware(ApiServer.own(c))));
+        server.on("GET", "get_promotion_discounts", c -> {
+            ApiServer.Router router = ApiServer.own(c);
             String code = router.id.replace(":", "").substring(6).toUpperCase();
             JSONObject data = new JSONObject();
             data.put("menu_title", "Gift a discount").put("menu_sub_title", "Give a friend 10% off a Gryphon router").put("icon_url", "");
@@ -68,43 +68,15 @@ public class DashboardApi {
             data.put("internet_status", router.area("pause").optBoolean("all") ? "paused" : "active");
             return ApiServer.ok(data);
         });
-        on("GET", "fw_update_force", c -> {
-            String state = ShellApi.firmware(own(c)).getString("updateStaus");
+        server.on("GET", "fw_update_force", c -> {
+            String state = ShellApi.firmware(ApiServer.own(c)).getString("updateStaus");
             return ApiServer.ok(new JSONObject().put("fw_download_in_progress", state.equals("1") || state.equals("2"))
                     .put("upgrade_is_progress", state.equals("3")));
         });
     }
 
-    void on(String method, String name, ApiServer.Handler handler) {
-        server.on(method, name, c -> {
-            try {
-                return handler.handle(c);
-            } catch (UsersApi.Refused refused) {
-                return ApiServer.error(refused.getMessage());
-            }
-        });
-    }
-
-    static ApiServer.Router own(ApiServer.Call c) throws Exception {
-        ApiServer.Account account = c.account();
-        if (account == null)
-            throw new UsersApi.Refused("token invalid");
-        ApiServer.Router router = c.router();
-        if (router == null || !account.routers.contains(router.id))
-            throw new UsersApi.Refused("device not found");
-        return router;
-    }
-
-    /** The caller's router while it is online. */
-    static ApiServer.Router reachable(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
-        if (!router.online)
-            throw new UsersApi.Refused("device not reachable");
-        return router;
-    }
-
-    /** The dashboard's counts by device category, the network pause and the router's time. */
-    static JSONObject summary(ApiServer.Router router) throws Exception {
+    /** The router's devices counted by category, and the network pause. */
+    static JSONObject counts(ApiServer.Router router) throws Exception {
         int total = 0, managed = 0, things = 0, media = 0;
         JSONArray devices = DevicesApi.all(router);
         for (int i = 0; i < devices.length(); i++) {
@@ -117,6 +89,13 @@ public class DashboardApi {
             else if (category.equals("Entertainment"))
                 media++;
         }
+        return new JSONObject().put("total_devices", "" + total).put("managed_devices", "" + managed)
+                .put("unmanged_devices", "" + (total - managed - things - media)).put("connected_things", "" + things)
+                .put("media_devices", "" + media).put("internet_status", router.area("pause").optBoolean("all") ? "paused" : "active");
+    }
+
+    /** The dashboard's counts by device category, the network pause and the router's time. */
+    static JSONObject summary(ApiServer.Router router) throws Exception {
         JSONArray repeaters = new JSONArray();
         JSONArray nodes = SetupApi.repeaters(router);
         for (int i = 0; i < nodes.length(); i++) {
@@ -125,9 +104,7 @@ public class DashboardApi {
                     .put("location", node.optString("location")).put("version", node.optString("version"))
                     .put("hardware_type", node.optString("hardware_type")));
         }
-        return new JSONObject().put("status", "online").put("total_devices", "" + total).put("managed_devices", "" + managed)
-                .put("unmanged_devices", "" + (total - managed - things - media)).put("connected_things", "" + things)
-                .put("media_devices", "" + media).put("internet_status", router.area("pause").optBoolean("all") ? "paused" : "active")
+        return counts(router).put("status", "online")
                 .put("time", new SimpleDateFormat("hh:mm a").format(new Date())).put("repeaters", repeaters);
     }
 
@@ -161,7 +138,7 @@ public class DashboardApi {
 
     /** Pauses or resumes the internet of the whole network, one profile or one device. */
     Object pause(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         String action = c.param("action");
         if (!action.equals("pause") && !action.equals("un-pause"))
             return ApiServer.error("post data invalid");

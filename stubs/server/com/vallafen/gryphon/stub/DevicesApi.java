@@ -20,32 +20,32 @@ public class DevicesApi {
 
     public DevicesApi(ApiServer server) {
         this.server = server;
-        on("GET", "get_all_devices_list", c -> ApiServer.ok(new JSONObject().put("devices", all(own(c)))));
-        on("GET", "get_device_details_api", c -> ApiServer.ok(details(own(c), device(own(c), c.param("client_device_id")))));
-        on("POST", "edit_device_api", this::edit);
-        on("POST", "delete_device_api", this::delete);
-        on("PUT", "static_ip_api", this::staticIp);
-        on("GET", "homebound_approval_response", c -> ApiServer.ok(homebound(own(c))));
-        on("DELETE", "homebound_approval_response", c -> {
-            ApiServer.Router router = own(c);
+        server.on("GET", "get_all_devices_list", c -> ApiServer.ok(new JSONObject().put("devices", all(ApiServer.reachable(c)))));
+        server.on("GET", "get_device_details_api", c -> ApiServer.ok(details(ApiServer.reachable(c), device(ApiServer.reachable(c), c.param("client_device_id")))));
+        server.on("POST", "edit_device_api", this::edit);
+        server.on("POST", "delete_device_api", this::delete);
+        server.on("PUT", "static_ip_api", this::staticIp);
+        server.on("GET", "homebound_approval_response", c -> ApiServer.ok(homebound(ApiServer.reachable(c))));
+        server.on("DELETE", "homebound_approval_response", c -> {
+            ApiServer.Router router = ApiServer.reachable(c);
             if (router.area("homebound").remove(c.param("request_id")) == null)
                 return ApiServer.error("request not found");
             return ApiServer.ok(null).put("message", "Homebound access removed");
         });
-        on("PUT", "homebound_client_status_change_by_admin", c -> {
-            JSONObject record = own(c).area("homebound").optJSONObject(c.param("request_id"));
+        server.on("PUT", "homebound_client_status_change_by_admin", c -> {
+            JSONObject record = ApiServer.reachable(c).area("homebound").optJSONObject(c.param("request_id"));
             if (record == null)
                 return ApiServer.error("request not found");
             record.put("homebound_status_set_by_admin", c.param("homebound_status_set_by_admin").equals("1"));
             return ApiServer.ok(null);
         });
-        on("GET", "homebound_client_connection_history", this::history);
+        server.on("GET", "homebound_client_connection_history", this::history);
     }
 
     /** The connect/disconnect events kept on the Homebound records (connection_history) of the client in the path. */
     Object history(ApiServer.Call c) throws Exception {
         String[] parts = c.rest.split("/");
-        JSONArray records = homebound(own(c)), list = new JSONArray();
+        JSONArray records = homebound(ApiServer.reachable(c)), list = new JSONArray();
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
             JSONArray events = record.optJSONArray("connection_history");
@@ -56,32 +56,10 @@ public class DevicesApi {
         return ApiServer.ok(list);
     }
 
-    void on(String method, String name, ApiServer.Handler handler) {
-        server.on(method, name, c -> {
-            try {
-                return handler.handle(c);
-            } catch (UsersApi.Refused refused) {
-                return ApiServer.error(refused.getMessage());
-            }
-        });
-    }
-
-    ApiServer.Router own(ApiServer.Call c) throws Exception {
-        ApiServer.Account account = c.account();
-        if (account == null)
-            throw new UsersApi.Refused("token invalid");
-        ApiServer.Router router = c.router();
-        if (router == null || !account.routers.contains(router.id))
-            throw new UsersApi.Refused("device not found");
-        if (!router.online)
-            throw new UsersApi.Refused("device not reachable");
-        return router;
-    }
-
     static JSONObject device(ApiServer.Router router, String mac) throws Exception {
         JSONObject device = router.area("devices").optJSONObject(mac.toLowerCase());
         if (device == null)
-            throw new UsersApi.Refused("device not found");
+            throw new ApiServer.Refused("device not found");
         return device;
     }
 
@@ -124,7 +102,7 @@ public class DevicesApi {
     }
 
     Object edit(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONObject device = device(router, c.param("client_device_id"));
         if (c.body.has("name")) {
             String name = c.param("name").trim();
@@ -153,34 +131,18 @@ public class DevicesApi {
 
     /** Forgets a device, or (action_type unmanage / block) takes it from its user. */
     Object delete(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONObject device = device(router, c.param("client_device_id"));
         String action = c.param("action_type");
         if (action.isEmpty())
             router.area("devices").remove(device.getString("device_id"));
         else
             device.put("user_id", "").put("category", "Unmanaged").put("blocked", action.equals("block"));
-        int total = 0, managed = 0, things = 0, media = 0;
-        JSONArray list = all(router);
-        for (int i = 0; i < list.length(); i++) {
-            String category = list.getJSONObject(i).optString("category");
-            total++;
-            if (category.equals("Managed"))
-                managed++;
-            else if (category.equals("Iot"))
-                things++;
-            else if (category.equals("Entertainment"))
-                media++;
-        }
-        JSONObject data = new JSONObject().put("status", router.online ? "online" : "offline").put("total_devices", "" + total)
-                .put("managed_devices", "" + managed).put("unmanged_devices", "" + (total - managed - things - media))
-                .put("connected_things", "" + things).put("media_devices", "" + media)
-                .put("internet_status", router.area("pause").optBoolean("all") ? "paused" : "active");
-        return ApiServer.ok(data);
+        return ApiServer.ok(DashboardApi.counts(router).put("status", router.online ? "online" : "offline"));
     }
 
     Object staticIp(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         String[] parts = c.rest.split("/");
         JSONObject device = device(router, parts.length > 1 ? parts[1] : "");
         boolean enabled = c.param("is_enabled").equals("true");

@@ -30,37 +30,37 @@ public class NetworkApi {
 
     public NetworkApi(ApiServer server) {
         this.server = server;
-        on("GET", "network_data_api", c -> ApiServer.ok(networkData(DashboardApi.reachable(c))));
-        on("GET", "get_mesh_data_update_api", c -> ApiServer.ok(new JSONObject().put("mesh_view", hierarchy(DashboardApi.reachable(c)))));
-        on("GET", "internet_speed_api", this::speedTest);
-        on("GET", "network_security_state", c -> {
-            ApiServer.Router router = DashboardApi.own(c);
+        server.on("GET", "network_data_api", c -> ApiServer.ok(networkData(ApiServer.reachable(c))));
+        server.on("GET", "get_mesh_data_update_api", c -> ApiServer.ok(new JSONObject().put("mesh_view", hierarchy(ApiServer.reachable(c)))));
+        server.on("GET", "internet_speed_api", this::speedTest);
+        server.on("GET", "network_security_state", c -> {
+            ApiServer.Router router = ApiServer.own(c);
             JSONObject data = new JSONObject();
             for (String[] warning : WARNINGS)
                 data.put(warning[2], warnings(router, warning[1]).length());
             return ApiServer.ok(data);
         });
-        on("GET", "open_port_list", c -> warningList(c, "open_ports_notification"));
-        on("GET", "port_scan_detection_list", c -> warningList(c, "port_scanning_detection_notification"));
-        on("GET", "anomaly_detection_list", c -> warningList(c, "anomaly_detection_notification"));
-        on("GET", "weak_password_detection_list", c -> warningList(c, "device_penetratation_details"));
-        on("DELETE", "security-details-delete-all/", this::deleteAll);
-        on("GET", "get_scanned_ports_api", c -> ApiServer.ok(new JSONObject().put("devices", ports(DashboardApi.reachable(c), false))));
-        on("GET", "get_iot_devices_api", c -> ApiServer.ok(new JSONObject().put("devices", ports(DashboardApi.reachable(c), true))));
-        on("GET", "sqm_settings", c -> ApiServer.ok(new JSONObject().put("enabled", DashboardApi.reachable(c).area("sqm").optBoolean("enabled"))));
-        on("PUT", "sqm_settings", c -> {
-            ApiServer.Router router = DashboardApi.reachable(c);
+        server.on("GET", "open_port_list", c -> warningList(c, "open_ports_notification"));
+        server.on("GET", "port_scan_detection_list", c -> warningList(c, "port_scanning_detection_notification"));
+        server.on("GET", "anomaly_detection_list", c -> warningList(c, "anomaly_detection_notification"));
+        server.on("GET", "weak_password_detection_list", c -> warningList(c, "device_penetratation_details"));
+        server.on("DELETE", "security-details-delete-all/", this::deleteAll);
+        server.on("GET", "get_scanned_ports_api", c -> ApiServer.ok(new JSONObject().put("devices", ports(ApiServer.reachable(c), false))));
+        server.on("GET", "get_iot_devices_api", c -> ApiServer.ok(new JSONObject().put("devices", ports(ApiServer.reachable(c), true))));
+        server.on("GET", "sqm_settings", c -> ApiServer.ok(new JSONObject().put("enabled", ApiServer.reachable(c).area("sqm").optBoolean("enabled"))));
+        server.on("PUT", "sqm_settings", c -> {
+            ApiServer.Router router = ApiServer.reachable(c);
             if (!(c.body.opt("enabled") instanceof Boolean))
                 return ApiServer.error("post data invalid");
             router.area("sqm").put("enabled", c.body.getBoolean("enabled"));
             return ApiServer.ok(null).put("message", c.body.getBoolean("enabled") ? "SQM enabled" : "SQM disabled");
         });
-        on("GET", "service_quality_settings_api", c -> ApiServer.ok(new JSONObject().put("devices", priorities(DashboardApi.reachable(c)))));
-        on("PUT", "service_quality_settings_api", this::prioritize);
-        on("GET", "service_quality_settings_api_v2", c -> ApiServer.ok(new JSONObject().put("devices", priorities(DashboardApi.reachable(c)))));
-        on("PUT", "service_quality_settings_api_v2", this::prioritizeSeveral);
-        on("GET", "wifi_channel", c -> {
-            ApiServer.Router router = DashboardApi.reachable(c);
+        server.on("GET", "service_quality_settings_api", c -> ApiServer.ok(new JSONObject().put("devices", priorities(ApiServer.reachable(c)))));
+        server.on("PUT", "service_quality_settings_api", this::prioritize);
+        server.on("GET", "service_quality_settings_api_v2", c -> ApiServer.ok(new JSONObject().put("devices", priorities(ApiServer.reachable(c)))));
+        server.on("PUT", "service_quality_settings_api_v2", this::prioritizeSeveral);
+        server.on("GET", "wifi_channel", c -> {
+            ApiServer.Router router = ApiServer.reachable(c);
             JSONArray list = new JSONArray().put(new JSONObject().put("node_type", "root").put("node_id", router.id)
                     .put("channel_selection", channels(router, router.id)));
             JSONArray repeaters = SetupApi.repeaters(router);
@@ -70,20 +70,10 @@ public class NetworkApi {
             }
             return ApiServer.ok(new JSONObject().put("device_data", list));
         });
-        on("PUT", "wifi_channel", this::setChannel);
-        on("GET", "router_connection_preference", this::getPreference);
-        on("PUT", "router_connection_preference", this::setPreference);
-        on("POST", "device_reboot_by_user", this::reboot);
-    }
-
-    void on(String method, String name, ApiServer.Handler handler) {
-        server.on(method, name, c -> {
-            try {
-                return handler.handle(c);
-            } catch (UsersApi.Refused refused) {
-                return ApiServer.error(refused.getMessage());
-            }
-        });
+        server.on("PUT", "wifi_channel", this::setChannel);
+        server.on("GET", "router_connection_preference", this::getPreference);
+        server.on("PUT", "router_connection_preference", this::setPreference);
+        server.on("POST", "device_reboot_by_user", this::reboot);
     }
 
     /** The network tab's data: the last speed test, the mesh with its devices, safety, priorities. */
@@ -147,7 +137,7 @@ public class NetworkApi {
 
     /** The router runs a test on its line and keeps the result for the network data. */
     Object speedTest(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         if (!c.param("speed_test_id").matches("\\d+"))
             return ApiServer.error("post data invalid");
         JSONObject test = router.area("speed_test");
@@ -164,12 +154,12 @@ public class NetworkApi {
     }
 
     Object warningList(ApiServer.Call c, String group) throws Exception {
-        return ApiServer.ok(new JSONObject().put("devices", new JSONArray(warnings(DashboardApi.own(c), group).toString())));
+        return ApiServer.ok(new JSONObject().put("devices", new JSONArray(warnings(ApiServer.own(c), group).toString())));
     }
 
     /** Clears a warning list: the listed requests, or every one when none is listed. */
     Object deleteAll(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.own(c);
+        ApiServer.Router router = ApiServer.own(c);
         String group = null;
         for (String[] warning : WARNINGS)
             if (warning[0].equals(c.param("category")))
@@ -217,7 +207,7 @@ public class NetworkApi {
     }
 
     Object prioritize(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONObject qos = router.area("qos");
         boolean enabled = c.param("enabled").equals("true");
         String id = c.param("client_device_id");
@@ -233,7 +223,7 @@ public class NetworkApi {
     }
 
     Object prioritizeSeveral(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONArray asked = c.body.optJSONArray("prioritized_devices");
         if (asked == null)
             return ApiServer.error("post data invalid");
@@ -276,7 +266,7 @@ public class NetworkApi {
     }
 
     Object setChannel(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         String node = c.param("node_id").toLowerCase();
         if (!inMesh(router, node))
             return ApiServer.error("device not found");
@@ -296,7 +286,7 @@ public class NetworkApi {
     }
 
     Object getPreference(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         String repeater = c.param("router_device_id").toLowerCase();
         if (repeater.equals(router.id) || !inMesh(router, repeater))
             return ApiServer.error("device not found");
@@ -318,7 +308,7 @@ public class NetworkApi {
     }
 
     Object setPreference(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         String repeater = c.param("router_device_id").toLowerCase();
         String to = c.param("to_mac").toLowerCase();
         String preference = c.param("preference");
@@ -334,7 +324,7 @@ public class NetworkApi {
 
     /** Restarts every node, or one repeater of the mesh. */
     Object reboot(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = DashboardApi.reachable(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         String target;
         if (c.param("scope").equals("all")) {
             target = "all";

@@ -311,15 +311,7 @@ public class SettingsApi {
 
     /** Runs a handler for a router on the caller's account that is online. */
     static Object routerCall(ApiServer.Call call, RouterHandler handler) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
-        ApiServer.Router router = call.router();
-        if (router == null || !account.routers.contains(router.id))
-            return ApiServer.error("device not found");
-        if (!router.online)
-            return ApiServer.error("device not reachable");
-        return handler.handle(router);
+        return handler.handle(ApiServer.reachable(call));
     }
 
     /** A settings object the app sends either nested or as JSON text; null when absent. */

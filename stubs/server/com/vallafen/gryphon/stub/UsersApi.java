@@ -28,59 +28,29 @@ public class UsersApi {
 
     public UsersApi(ApiServer server) {
         this.server = server;
-        on("GET", "get_user_and_device_list", c -> ApiServer.ok(userList(own(c))));
-        on("GET", "get_all_screentime_info", this::allScreenTime);
-        on("GET", "get_user_info_api", this::userInfo);
-        on("POST", "add_new_user_api", c -> saveUser(c, true));
-        on("POST", "edit_old_user_api", c -> saveUser(c, false));
-        on("POST", "delete_old_user_api", this::deleteUser);
-        on("POST", "file_upload_api", this::upload);
-        on("GET", "files/", c -> files.containsKey(c.rest) ? files.get(c.rest) : new ApiServer.Reply(404, "not found"));
-        on("GET", "internet_schedule", this::getSchedule);
-        on("PUT", "internet_schedule", this::putSchedule);
-        on("GET", "screentime_request", this::getScreenTime);
-        on("PUT", "screentime_request", this::putScreenTime);
-        on("GET", "browser_history_request_api", this::history);
-        on("DELETE", "browser_history_request_api", c -> {
-            user(own(c), c.param("user_id")).put("history", new JSONArray());
+        server.on("GET", "get_user_and_device_list", c -> ApiServer.ok(userList(ApiServer.reachable(c))));
+        server.on("GET", "get_all_screentime_info", this::allScreenTime);
+        server.on("GET", "get_user_info_api", this::userInfo);
+        server.on("POST", "add_new_user_api", c -> saveUser(c, true));
+        server.on("POST", "edit_old_user_api", c -> saveUser(c, false));
+        server.on("POST", "delete_old_user_api", this::deleteUser);
+        server.on("POST", "file_upload_api", this::upload);
+        server.on("GET", "files/", c -> files.containsKey(c.rest) ? files.get(c.rest) : new ApiServer.Reply(404, "not found"));
+        server.on("GET", "internet_schedule", this::getSchedule);
+        server.on("PUT", "internet_schedule", this::putSchedule);
+        server.on("GET", "screentime_request", this::getScreenTime);
+        server.on("PUT", "screentime_request", this::putScreenTime);
+        server.on("GET", "browser_history_request_api", this::history);
+        server.on("DELETE", "browser_history_request_api", c -> {
+            user(ApiServer.reachable(c), c.param("user_id")).put("history", new JSONArray());
             return ApiServer.ok(null);
         });
-        on("GET", "custom_url_list", this::getUrlRule);
-        on("PUT", "custom_url_list", this::putUrlRule);
-        on("GET", "get_whitelist_urls_request", c -> ApiServer.ok(new JSONObject().put("urls", list(user(own(c), c.param("user_id")), "whitelist"))));
-        on("PUT", "update_whitelist_urls_request", this::putWhitelist);
-        on("GET", "user_vpn_list_request", c -> ApiServer.ok(list(user(own(c), c.param("user_id")), "vpn")));
-        on("DELETE", "user_vpn_list_request", this::deleteVpn);
-    }
-
-        /** Registers a handler that answers a refused request with an error envelope. */
-    void on(String method, String name, ApiServer.Handler handler) {
-        server.on(method, name, c -> {
-            try {
-                return handler.handle(c);
-            } catch (Refused refused) {
-                return ApiServer.error(refused.getMessage());
-            }
-        });
-    }
-
-/** The caller's router, or an exception answered as an error. */
-    ApiServer.Router own(ApiServer.Call c) throws Exception {
-        ApiServer.Account account = c.account();
-        if (account == null)
-            throw new Refused("token invalid");
-        ApiServer.Router router = c.router();
-        if (router == null || !account.routers.contains(router.id))
-            throw new Refused("device not found");
-        if (!router.online)
-            throw new Refused("device not reachable");
-        return router;
-    }
-
-    static class Refused extends Exception {
-        Refused(String message) {
-            super(message);
-        }
+        server.on("GET", "custom_url_list", this::getUrlRule);
+        server.on("PUT", "custom_url_list", this::putUrlRule);
+        server.on("GET", "get_whitelist_urls_request", c -> ApiServer.ok(new JSONObject().put("urls", list(user(ApiServer.reachable(c), c.param("user_id")), "whitelist"))));
+        server.on("PUT", "update_whitelist_urls_request", this::putWhitelist);
+        server.on("GET", "user_vpn_list_request", c -> ApiServer.ok(list(user(ApiServer.reachable(c), c.param("user_id")), "vpn")));
+        server.on("DELETE", "user_vpn_list_request", this::deleteVpn);
     }
 
     /** Every profile of the router, Guest and Family first seeded. */
@@ -115,7 +85,7 @@ public class UsersApi {
     JSONObject user(ApiServer.Router router, String id) throws Exception {
         JSONObject user = users(router).optJSONObject(id);
         if (user == null)
-            throw new Refused("user invalid");
+            throw new ApiServer.Refused("user invalid");
         return user;
     }
 
@@ -208,7 +178,7 @@ public class UsersApi {
     }
 
     Object allScreenTime(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONArray list = new JSONArray();
         JSONObject users = users(router);
         for (Iterator<String> it = users.keys(); it.hasNext(); ) {
@@ -219,7 +189,7 @@ public class UsersApi {
     }
 
     Object userInfo(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONObject user = user(router, c.param("user_id"));
         JSONObject out = profile(router, user);
         JSONArray devices = new JSONArray();
@@ -236,7 +206,7 @@ public class UsersApi {
             "enable_browsing_history", "is_vpn_allowed", "ad_blocker", "auto_vpn_block", "enable_homework_for_screentime"};
 
     Object saveUser(ApiServer.Call c, boolean add) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONObject users = users(router);
         String name = c.param("name").trim();
         if (name.isEmpty())
@@ -270,7 +240,7 @@ public class UsersApi {
     }
 
     Object deleteUser(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         String id = c.param("user_id");
         user(router, id);
         users(router).remove(id);
@@ -304,12 +274,12 @@ public class UsersApi {
         String id = c.param("user_id");
         if (id.isEmpty() && c.rest.contains("/"))
             id = c.rest.substring(c.rest.indexOf('/') + 1);
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         return ApiServer.ok(schedule(router, user(router, id)));
     }
 
     Object putSchedule(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONObject user = user(router, c.param("user_id"));
         if (c.body.has("internet_schedule"))
             user.put("internet_schedule", c.param("internet_schedule").startsWith("{") ? new JSONObject(c.param("internet_schedule")) : emptyWeek());
@@ -319,7 +289,7 @@ public class UsersApi {
     }
 
     Object getScreenTime(ApiServer.Call c) throws Exception {
-        ApiServer.Router router = own(c);
+        ApiServer.Router router = ApiServer.reachable(c);
         JSONObject user = user(router, c.param("user_id"));
         JSONArray usage = new JSONArray();
         for (int d = 0; d < 7; d++)
@@ -330,7 +300,7 @@ public class UsersApi {
 
     /** Sets the week's allowances; a day whose extension is "" keeps the one it has. */
     Object putScreenTime(ApiServer.Call c) throws Exception {
-        JSONObject user = user(own(c), c.param("user_id"));
+        JSONObject user = user(ApiServer.reachable(c), c.param("user_id"));
         String value = c.param("screentime");
         JSONArray week = newUser("", "", "").getJSONArray("screentime");
         if (value.startsWith("[")) {
@@ -365,7 +335,7 @@ public class UsersApi {
     }
 
     Object history(ApiServer.Call c) throws Exception {
-        JSONObject user = user(own(c), c.param("user_id"));
+        JSONObject user = user(ApiServer.reachable(c), c.param("user_id"));
         JSONArray out = new JSONArray();
         JSONArray history = list(user, "history");
         for (int i = 0; i < history.length(); i++) {
@@ -378,11 +348,11 @@ public class UsersApi {
     }
 
     Object getUrlRule(ApiServer.Call c) throws Exception {
-        return ApiServer.ok(rule(user(own(c), c.param("user_id")), c.param("url")));
+        return ApiServer.ok(rule(user(ApiServer.reachable(c), c.param("user_id")), c.param("url")));
     }
 
     Object putUrlRule(ApiServer.Call c) throws Exception {
-        JSONObject user = user(own(c), c.param("user_id"));
+        JSONObject user = user(ApiServer.reachable(c), c.param("user_id"));
         if (!user.has("url_rules"))
             user.put("url_rules", new JSONObject());
         String url = c.param("url");
@@ -392,7 +362,7 @@ public class UsersApi {
     }
 
     Object putWhitelist(ApiServer.Call c) throws Exception {
-        JSONArray urls = list(user(own(c), c.param("user_id")), "whitelist");
+        JSONArray urls = list(user(ApiServer.reachable(c), c.param("user_id")), "whitelist");
         String url = c.param("url");
         for (int i = urls.length() - 1; i >= 0; i--)
             if (urls.getString(i).equals(url))
@@ -403,7 +373,7 @@ public class UsersApi {
     }
 
     Object deleteVpn(ApiServer.Call c) throws Exception {
-        JSONArray vpn = list(user(own(c), c.param("user_id")), "vpn");
+        JSONArray vpn = list(user(ApiServer.reachable(c), c.param("user_id")), "vpn");
         String target = c.param("target");
         for (int i = vpn.length() - 1; i >= 0; i--)
             if (target.equals("all") || vpn.getJSONObject(i).getString("vpn_ip").equals(target))
