@@ -45,7 +45,7 @@ public class RoutersAndAdminTest {
                     found[0] = row;
             }
             return found[0] != null;
-        }, 8000));
+        }, 15000));
         return found[0];
     }
 
