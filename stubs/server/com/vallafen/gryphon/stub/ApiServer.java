@@ -382,6 +382,11 @@ public class ApiServer {
         account.email = email;
         account.password = password;
         account.name = name;
+        try {
+            // each account gets its own code to share (the app's "Gift a discount")
+            account.data.put("promo_code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+        } catch (Exception ignored) {
+        }
         accounts.put(email.toLowerCase(), account);
         return account;
     }
