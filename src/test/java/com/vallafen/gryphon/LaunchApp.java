@@ -30,6 +30,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         ApiServer.start();
+        TestApp.createProviders();
         Context ctx = RuntimeEnvironment.getApplication();
         Intent i = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();

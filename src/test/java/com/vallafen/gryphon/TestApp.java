@@ -1,8 +1,12 @@
 package com.vallafen.gryphon;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.vallafen.gryphon.activities.SplashActivity;
@@ -112,9 +116,35 @@ public class TestApp {
                 .putString("2FADateTime", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
     }
 
+    private static Application providersMadeFor;
+
+    /**
+     * What the platform does before the launcher and Robolectric does not: creates each
+     * {@code <provider>} of the manifest with the manifest's own ProviderInfo (once per application).
+     */
+    public static void createProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (providersMadeFor == app)
+            return;
+        providersMadeFor = app;
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the app as the phone does: the manifest's providers, then the launcher, SplashActivity. */
+    public static SplashActivity launch() {
+        createProviders();
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
     /** What SplashActivity prepares before any screen: the database file and its tables. */
     public static void prepareDatabase() {
         server();
+        createProviders();
         try {
             // SplashActivity's own preparation: the database file, then its DbCreationTask
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();

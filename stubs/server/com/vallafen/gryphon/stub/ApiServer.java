@@ -4,8 +4,10 @@
  * the port that the string resource API_SERVER_URL names. It keeps what the app posts (accounts,
  * tokens, routers and their settings) and answers from that state in the {status, message, data}
  * envelope the app reads. The router's pages (http://192.168.0.x/cgi-bin/luci/...) reach it because
- * the tests and the start command point the JVM's http proxy at it; any other outside address is
- * refused. Each area's endpoints live in a class of their own (AREAS), registered with on(...).
+ * the tests and the start command point the JVM's http proxy at it. As the JVM's https proxy it
+ * answers the app's two status probes (PROBES) over TLS, with a certificate it makes at start and
+ * that its JVM trusts; any other outside address is refused. Each area's endpoints live in a class
+ * of their own (AREAS), registered with on(...).
  */
 package com.vallafen.gryphon.stub;
 
@@ -16,9 +18,13 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,11 +40,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ApiServer {
 
     /** The area classes, each registering its endpoints in a constructor taking the server. */
     static final String[] AREAS = {"ShellApi", "AccountApi", "SetupApi", "RouterPages", "DashboardApi", "UsersApi", "DevicesApi",
             "NetworkApi", "NotificationsApi", "SettingsApi", "SubscriptionsApi"};
+
+    /** The hosts of the app's connectivity probes (https .../_status), answered while the stand-in runs. */
+    static final List<String> PROBES = Arrays.asList("status-api.example:3000", "api.example:3000");
 
     /** A request as the app sends it. */
     public static class Call {
@@ -155,12 +170,12 @@ public class ApiServer {
         return running;
     }
 
-    /** Points the JVM's http(s) proxy at the stand-in, so that fixed outside addresses reach it. */
-    public static void useAsProxy(int port) {
+    /** Points the JVM's http and https proxies at the stand-in, so that fixed outside addresses reach it. */
+    public static void useAsProxy(int port, int tlsPort) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "" + port);
+        System.setProperty("https.proxyPort", "" + tlsPort);
     }
 
     ApiServer() throws Exception {
@@ -204,12 +219,99 @@ public class ApiServer {
      */
     private void listen() throws Exception {
         int port = Integer.getInteger("stub.port", port());
+        SSLContext tls = tls();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", this::serve);
         http.start();
-        useAsProxy(port);
+        ServerSocket tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = tunnels.accept();
+                    new Thread(() -> tunnel(client, tls)).start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "stand-in https proxy");
+        accept.setDaemon(true);
+        accept.start();
+        useAsProxy(port, tunnels.getLocalPort());
         if (port != port())
             System.setProperty("http.nonProxyHosts", "");
+    }
+
+    /**
+     * The probes' certificate: made once by the JDK's keytool into the build folder (the parent of
+     * the classes folder this class was loaded from), for both probe hosts. The JVM's https
+     * connections trust it; the stand-in serves with it.
+     */
+    private static SSLContext tls() throws Exception {
+        String self = ApiServer.class.getName().replace('.', '/') + ".class";
+        String classes = ApiServer.class.getClassLoader().getResource(self).toURI().getPath();
+        File build = new File(classes.substring(0, classes.length() - self.length())).getParentFile();
+        File store = new File(build, "stand-in-probes.p12");
+        if (!store.exists()) {
+            File made = new File(build, "stand-in-probes.p12." + UUID.randomUUID());
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "probes", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + PROBES.get(0).split(":")[0], "-ext", "SAN=dns:" + PROBES.get(0).split(":")[0] + ",dns:" + PROBES.get(1).split(":")[0],
+                    "-storetype", "PKCS12", "-keystore", made.getPath(), "-storepass", "stand-in", "-keypass", "stand-in")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0 || !made.renameTo(store))
+                throw new IllegalStateException("keytool could not make " + store);
+        }
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "stand-in".toCharArray());
+        }
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(keys, "stand-in".toCharArray());
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return tls;
+    }
+
+    /**
+     * One connection to the https proxy: a CONNECT to a probe host is accepted and its request
+     * answered over TLS (200 for GET /_status); a CONNECT to any other host is refused.
+     */
+    private void tunnel(Socket client, SSLContext tls) {
+        try (Socket socket = client) {
+            String[] connect = head(socket.getInputStream()).split(" ");
+            OutputStream out = socket.getOutputStream();
+            if (!connect[0].equals("CONNECT") || !PROBES.contains(connect[1])) {
+                out.write(("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            try (SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, connect[1].split(":")[0], socket.getPort(), false)) {
+                secure.setUseClientMode(false);
+                String[] request = head(secure.getInputStream()).split(" ");
+                calls.add(request[0] + " " + connect[1] + request[1]);
+                boolean status = request[0].equals("GET") && request[1].equals("/_status");
+                String body = status ? ok(null).toString() : error("not found").toString();
+                secure.getOutputStream().write(((status ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: application/json\r\nContent-Length: "
+                        + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+                secure.getOutputStream().flush();
+            }
+        } catch (Exception ignored) {
+            // the client went away
+        }
+    }
+
+    /** Reads a request's head up to its blank line and returns its first line. */
+    private static String head(InputStream in) throws Exception {
+        StringBuilder head = new StringBuilder();
+        for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; )
+            head.append((char) b);
+        return head.toString().split("\r\n")[0];
     }
 
     private void serve(HttpExchange exchange) {
@@ -316,25 +418,40 @@ public class ApiServer {
         try {
             return best.handle(call);
         } catch (Refused refused) {
-            return error(refused.getMessage());
+            return refused.code == 0 ? error(refused.getMessage()) : errorCode(refused.code, refused.getMessage());
         }
     }
 
-    /** A request the stand-in turns down; answered as an error envelope with its message. */
+    /** A request the stand-in turns down; answered as an error envelope with its message, and its custom_error_code if any. */
     public static class Refused extends Exception {
+        final int code;
+
         public Refused(String message) {
+            this(0, message);
+        }
+
+        Refused(int code, String message) {
             super(message);
+            this.code = code;
         }
     }
 
-    /** The caller's router, on the caller's account; else Refused. */
+    /**
+     * The caller's router, on the caller's account; else Refused: no token, or one that is unknown
+     * or was replaced by a later sign-in (token invalid), an account that is gone (105), a router
+     * unknown here (device not found) or no longer on the account (104).
+     */
     public static Router own(Call c) throws Refused {
         Account account = c.account();
         if (account == null)
             throw new Refused("token invalid");
+        if (!c.server.accounts.containsValue(account))
+            throw new Refused(105, "This account is no longer active. Please sign in again.");
         Router router = c.router();
-        if (router == null || !account.routers.contains(router.id))
+        if (router == null)
             throw new Refused("device not found");
+        if (!account.routers.contains(router.id))
+            throw new Refused(104, "This Gryphon is no longer on your account.");
         return router;
     }
 

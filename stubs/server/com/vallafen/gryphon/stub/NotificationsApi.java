@@ -48,10 +48,7 @@ public class NotificationsApi {
 
     public NotificationsApi(ApiServer server) {
         server.on("GET", "pending_notifications_api", call -> {
-            Object refused = ShellApi.refuse(call);
-            if (refused != null)
-                return refused;
-            JSONObject groups = call.router().area("notifications");
+            JSONObject groups = ApiServer.own(call).area("notifications");
             JSONArray list = new JSONArray();
             for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
                 String key = it.next();
@@ -97,10 +94,7 @@ public class NotificationsApi {
         answer(server, "DELETE", "homebound_client_connection_event", "homebound_client_connection_event", "_id");
 
         server.on("GET", "releases_get_fw_version_details", call -> {
-            Object refused = ShellApi.refuse(call);
-            if (refused != null)
-                return refused;
-            JSONObject release = ShellApi.firmware(call.router()).getJSONObject("releaseDetails");
+            JSONObject release = ShellApi.firmware(ApiServer.own(call)).getJSONObject("releaseDetails");
             if (!call.rest.equals(release.optString("release_version")))
                 return ApiServer.error("release not found");
             JSONObject answer = ApiServer.ok(null);
@@ -115,10 +109,7 @@ public class NotificationsApi {
      */
     static void answer(ApiServer server, String method, String resource, String group, String idKey) {
         server.on(method, resource, call -> {
-            Object refused = ShellApi.refuse(call);
-            if (refused != null)
-                return refused;
-            ApiServer.Router router = call.router();
+            ApiServer.Router router = ApiServer.own(call);
             if (!router.online)
                 return ApiServer.error("device not reachable");
             String id = idKey.equals("mac") ? call.param("mac") : call.param("request_id");

@@ -183,9 +183,7 @@ public class SetupApi {
         });
 
         server.on("GET", "compare_version", call -> {
-            Object refused = ShellApi.refuse(call);
-            if (refused != null)
-                return refused;
+            ApiServer.own(call);
             ApiServer.Router repeater = byCode(server, call.param("repeater_device_id"), false);
             if (repeater == null)
                 return ApiServer.error("device not found");
@@ -193,10 +191,7 @@ public class SetupApi {
         });
 
         server.on("POST", "add-repeater/", call -> {
-            Object refused = ShellApi.refuse(call);
-            if (refused != null)
-                return refused;
-            ApiServer.Router base = call.router();
+            ApiServer.Router base = ApiServer.own(call);
             ApiServer.Router repeater = byCode(server, call.param("repeater_mac_id"), false);
             if (repeater == null || repeater == base || (repeater.owner.length() > 0 && !repeater.owner.equalsIgnoreCase(base.owner)))
                 return ApiServer.error("invalid qr code");
@@ -219,9 +214,7 @@ public class SetupApi {
         });
 
         server.on("GET", "add-repeater/get-status/", call -> {
-            Object refused = ShellApi.refuse(call);
-            if (refused != null)
-                return refused;
+            ApiServer.own(call);
             ApiServer.Router repeater = byCode(server, call.param("repeater_mac_id"), false);
             if (repeater == null)
                 return ApiServer.error("invalid qr code");
@@ -264,10 +257,7 @@ public class SetupApi {
      * admin.
      */
     Object answerRequest(ApiServer.Call call) throws Exception {
-        Object refused = ShellApi.refuse(call);
-        if (refused != null)
-            return refused;
-        ApiServer.Router router = call.router();
+        ApiServer.Router router = ApiServer.own(call);
         if (!router.owner.equalsIgnoreCase(call.account().email))
             return ApiServer.error("Only the primary admin can answer this request");
         String id = call.param("request_id");

@@ -40,14 +40,12 @@ public class ShellApi {
         server.on("GET", "get_support_info", call -> ApiServer.ok(new JSONObject(SUPPORT.toString())));
 
         server.on("GET", "feature_list", call -> {
-            Object refused = refuse(call);
-            if (refused != null)
-                return refused;
+            ApiServer.Router router = ApiServer.own(call);
             if (older(call.header("app_version"), minAppVersion))
                 return ApiServer.errorCode(100, "This version of the app is no longer supported. Please update the app.");
-            if (older(firmware(call.router()).getString("version"), minFirmwareVersion))
+            if (older(firmware(router).getString("version"), minFirmwareVersion))
                 return ApiServer.errorCode(106, "Your Gryphon's firmware is too old for this app. Please update it.");
-            JSONObject features = features(call.router());
+            JSONObject features = features(router);
             JSONArray list = new JSONArray();
             for (Iterator<String> it = features.keys(); it.hasNext(); ) {
                 String id = it.next();
@@ -59,31 +57,7 @@ public class ShellApi {
             return ApiServer.ok(list);
         });
 
-        server.on("GET", "get-device-version/", call -> {
-            Object refused = refuse(call);
-            if (refused != null)
-                return refused;
-            return ApiServer.ok(new JSONObject(firmware(call.router()).toString()));
-        });
-    }
-
-    /**
-     * The service's answer to a call it will not serve for this session, else null: no token, a
-     * session ended by a sign-in elsewhere (104), an account that is gone (105), or a router that
-     * is not on the account.
-     */
-    static Object refuse(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (call.header("Authorization").isEmpty())
-            return ApiServer.error("token invalid");
-        if (account == null)
-            return ApiServer.errorCode(104, "You signed in on another device. Only one active session is allowed.");
-        if (!call.server.accounts.containsValue(account))
-            return ApiServer.errorCode(105, "This account is no longer active. Please sign in again.");
-        ApiServer.Router router = call.router();
-        if (router == null || !account.routers.contains(router.id))
-            return ApiServer.error("device not found");
-        return null;
+        server.on("GET", "get-device-version/", call -> ApiServer.ok(new JSONObject(firmware(ApiServer.own(call)).toString())));
     }
 
     /** True when dotted version a is older than b; an empty b is older than nothing. */

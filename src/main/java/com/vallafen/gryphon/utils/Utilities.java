@@ -291,12 +291,9 @@ public final class Utilities {
         }
     }
 
-    /** Like haveInternetOnlyCheck, but tells the user when there is no connection. */
+    /** Whether the phone has a connection; the callers tell the user themselves. */
     public static boolean haveInternet(Context thisActivity) {
-        boolean connected = haveInternetOnlyCheck(thisActivity);
-        if (!connected && thisActivity instanceof Activity)
-            showAlert((Activity) thisActivity, thisActivity.getResources().getString(R.string.internet_not_connected));
-        return connected;
+        return haveInternetOnlyCheck(thisActivity);
     }
 
     public static boolean haveInternetOnlyCheck(Context thisActivity) {

@@ -87,9 +87,9 @@ public class AlertDialogCustomErrorCodeActivityTest {
         assertTrue(TestApp.until(() -> Shell.shown(main) instanceof LandingPageFragment, 5000));
     }
 
-    /** J009 (104): a sign-in on another phone ends this session; with two routers the login is kept for the other. */
+    /** J009 (104): a router gone from the account switches the app, once, to the account's other router. */
     @Test
-    public void sessionTakenOverSwitchesRouter() throws Exception {
+    public void routerGoneSwitchesToOtherRouter() throws Exception {
         ApiServer server = TestApp.server();
         ApiServer.Account account = TestApp.account();
         String first = account.routers.get(0);
@@ -103,14 +103,27 @@ public class AlertDialogCustomErrorCodeActivityTest {
         Shell.cache("device-details-for-user/get-device-list", "{\"status\":\"ok\",\"data\":["
                 + "{\"device_id\":\"" + first + "\",\"device_name\":\"Gryphon\",\"is_default\":true,\"is_primary_admin\":true},"
                 + "{\"device_id\":\"" + second.id + "\",\"device_name\":\"Upstairs\",\"is_default\":false,\"is_primary_admin\":true}]}");
-        server.signIn(account);
+        account.routers.remove(first);
 
         Shell.home("from", "Sign");
         AlertDialogCustomErrorCodeActivity error = errorScreen("104");
         assertTrue(TestApp.until(() -> header(error.alert).endsWith("Switching to Upstairs(" + second.id + ")"), 5000));
-        assertTrue(header(error.alert).startsWith("You signed in on another device"));
+        assertTrue(header(error.alert).startsWith("This Gryphon is no longer on your account"));
         assertEquals(account.email, ApplicationPreferences.getUserEmail(ctx));
         assertNull(Shell.cached("device-details-for-user/get-device-list"));
+
+        // the first router's other calls were refused too; the platform shows their screens as one
+        TestApp.settle();
+        while (Shell.started(AlertDialogCustomErrorCodeActivity.class, 0) != null) ;
+        error.alert.findViewById(R.id.lblOK).performClick();
+        Robolectric.buildActivity(MainActivity.class, Shell.started(MainActivity.class, 2000)).setup();
+        Intent home = Shell.started(HomeActivity.class, 5000);
+        assertNotNull(home);
+        assertEquals(second.id, ApplicationPreferences.getDeviceID(ctx));
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        assertTrue(TestApp.until(() -> server.calls.contains("GET " + server.strings.get("feature_list") + second.id), 10000));
+        TestApp.settle();
+        assertNull(Shell.started(AlertDialogCustomErrorCodeActivity.class, 0));
     }
 
     /** J009 (106): a router firmware too old for the app brings the update alert; Update now asks the router to update. */

@@ -66,18 +66,21 @@ public class MainActivityTest {
         Shell.online(false);
         MainActivity main = Shell.main();
         assertEquals(View.VISIBLE, main.lblNoInternet.getVisibility());
+        assertEquals(main.getString(R.string.internet_not_connected), main.lblNoInternet.getText().toString());
 
         Shell.online(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(TestApp.until(() -> main.lblNoInternet.getVisibility() == View.GONE, 5000));
     }
 
-    /** J003: connected, but the status probe gets no answer (as offline): the banner shows. */
+    /** J003: connected, and the status probe answers: the banner stays hidden. */
     @Test
-    public void noInternetBannerWhenStatusProbeFails() {
-        TestApp.server();
+    public void noInternetBannerHiddenWhenStatusProbeAnswers() {
+        ApiServer server = TestApp.server();
         MainActivity main = Shell.main();
-        assertTrue(TestApp.until(() -> main.lblNoInternet.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(TestApp.until(() -> server.calls.contains("GET status-api.example:3000/_status"), 10000));
+        TestApp.settle();
+        assertEquals(View.GONE, main.lblNoInternet.getVisibility());
     }
 
     /** J004: on the sign-in screen the help sheet chats, calls and e-mails with the service's contacts. */

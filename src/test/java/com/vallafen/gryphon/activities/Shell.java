@@ -35,7 +35,7 @@ class Shell {
      * state) and returns the intent of the screen it opens; the started-activity queue is emptied.
      */
     static Intent launch() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = TestApp.launch();
         TestApp.until(splash::isFinishing, 15000);
         startedLog.clear();
         collectStarted();

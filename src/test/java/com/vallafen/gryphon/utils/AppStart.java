@@ -12,7 +12,6 @@ import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
 import com.vallafen.gryphon.activities.MainActivity;
-import com.vallafen.gryphon.activities.SplashActivity;
 import com.vallafen.gryphon.stub.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -32,7 +31,7 @@ class AppStart {
     static ActivityController<MainActivity> launchController() {
         TestApp.server();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = TestApp.launch();
         Intent next = started(splash, MainActivity.class);
         TestApp.until(AppStart::tablesReady, 15000);
         return Robolectric.buildActivity(MainActivity.class, next).setup();

@@ -51,7 +51,7 @@ class Notifications {
     private static HomeActivity start(ApiServer.Account account, Intent intent) {
         // the first launch (no session yet) prepares the database and moves on to the sign-in screens
         ApplicationPreferences.setDeviceID(RuntimeEnvironment.getApplication(), "");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = TestApp.launch();
         TestApp.until(() -> shadowOf(splash).getNextStartedActivity() != null, 15000);
         TestApp.signIn(account);
         // the daily two-factor prompt was already shown today

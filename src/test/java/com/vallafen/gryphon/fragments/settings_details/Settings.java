@@ -11,7 +11,6 @@ import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
 import com.vallafen.gryphon.activities.MainActivity;
-import com.vallafen.gryphon.activities.SplashActivity;
 import com.vallafen.gryphon.stub.ApiServer;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 
@@ -45,7 +44,7 @@ class Settings {
         TestApp.twoFactorPromptSeen();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         database().close();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = TestApp.launch();
         Activity main = follow(splash, MainActivity.class);
         return (HomeActivity) follow(main, HomeActivity.class);
     }

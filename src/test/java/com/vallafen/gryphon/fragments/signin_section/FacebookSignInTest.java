@@ -61,7 +61,6 @@ public class FacebookSignInTest {
     /** From the sign-in screen: the token Facebook hands over signs the linked account in; Home opens. */
     @Test
     public void facebookSignInOpensHome() throws Exception {
-        facebookReady();
         ApiServer.Account account = TestApp.account();
         String token = "fb-" + UUID.randomUUID();
         account.data.put("fb_token", token);
@@ -78,7 +77,6 @@ public class FacebookSignInTest {
     /** From the sign-up screen: a Facebook user no account is linked to gets the server's refusal. */
     @Test
     public void unlinkedFacebookUserIsRefused() throws Exception {
-        facebookReady();
         MainActivity main = start();
         tap(shown(main, LandingPageFragment.class), R.id.lblCreateAccount);
         Fragment signup = shown(main, SignupFragment.class);

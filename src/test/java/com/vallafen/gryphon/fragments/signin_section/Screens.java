@@ -3,9 +3,7 @@ package com.vallafen.gryphon.fragments.signin_section;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,11 +11,7 @@ import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.MainActivity;
 
-import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -56,28 +50,6 @@ class Screens {
             return found[0] != null;
         }, millis);
         return found[0];
-    }
-
-    /**
-     * Makes the Facebook SDK ready as the manifest's FacebookInitProvider, app id and
-     * FacebookActivity entries do (asked of the lead); does nothing once they are there.
-     */
-    static void facebookReady() {
-        Context app = RuntimeEnvironment.getApplication();
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId("1234567890");
-            FacebookSdk.sdkInitialize(app);
-        }
-        Intent login = new Intent().setClass(app, FacebookActivity.class);
-        if (app.getPackageManager().resolveActivity(login, 0) == null)
-            shadowOf(app.getPackageManager()).addOrUpdateActivity(activityInfo(app));
-    }
-
-    private static ActivityInfo activityInfo(Context app) {
-        ActivityInfo info = new ActivityInfo();
-        info.name = FacebookActivity.class.getName();
-        info.packageName = app.getPackageName();
-        return info;
     }
 
     /** The fragment in frmRoot once it is of the given class (fails after the wait). */

@@ -26,7 +26,6 @@ public class SignInTest {
     /** J011: the landing page leads to sign-in and to sign-up, and back. */
     @Test
     public void landingOpensSignInAndSignUp() {
-        facebookReady();
         MainActivity main = start();
         LandingPageFragment landing = shown(main, LandingPageFragment.class);
         assertTrue(text(landing, R.id.lblAppVersion).startsWith(s(main, R.string.app_version)));

@@ -44,7 +44,6 @@ public class SignUpTest {
     /** J014 + J020: sign up, then the code mailed at sign-up confirms the e-mail; QR setup follows. */
     @Test
     public void signUpThenVerifyEmail() {
-        facebookReady();
         MainActivity main = start();
         String email = signUp(main, "Secret12", "Secret12");
         SignupFragment signup = shown(main, SignupFragment.class);
@@ -72,7 +71,6 @@ public class SignUpTest {
     /** J014: mismatched passwords stop at the form; an e-mail already registered is refused by the server. */
     @Test
     public void signUpRefusals() {
-        facebookReady();
         MainActivity main = start();
         int before = TestApp.server().calls.size();
         signUp(main, "Secret12", "Secret13");
@@ -109,7 +107,6 @@ public class SignUpTest {
     /** J021 + J022: the code is asked for by SMS to a number with a picked country, then entered. */
     @Test
     public void verifyByTextMessage() {
-        facebookReady();
         MainActivity main = start();
         String email = signUp(main, "Secret12", "Secret12");
         tap(shown(main, SignupFragment.class), R.id.lblSignUp);

@@ -41,7 +41,7 @@ class Users {
         TestApp.signIn(account);
         // the daily two-factor prompt was already shown today
         TestApp.twoFactorPromptSeen();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = TestApp.launch();
         TestApp.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000);
         TestApp.until(Users::tablesReady, 10000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);

@@ -171,6 +171,7 @@ public class DashboardTest {
         Home.online(false);
         home.findViewById(R.id.rlThings).performClick();
         assertTrue(Home.dialogShows(Home.string(R.string.no_strong_internet)));
+        assertFalse("one alert per tap", Home.dialogs().contains(Home.string(R.string.internet_not_connected)));
         assertTrue(Home.shown(home) instanceof DashboardFragment);
     }
 

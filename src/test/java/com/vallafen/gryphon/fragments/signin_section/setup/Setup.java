@@ -18,11 +18,9 @@ import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
 import com.vallafen.gryphon.activities.MainActivity;
-import com.vallafen.gryphon.activities.SplashActivity;
 import com.vallafen.gryphon.stub.ApiServer;
 import com.vallafen.gryphon.stub.RouterPages;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,7 +98,7 @@ class Setup {
     /** Starts the app from its launcher; returns the launcher once it has opened the next screen. */
     static Activity launch() {
         phoneReady();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = TestApp.launch();
         TestApp.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000);
         return splash;
     }
