@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.vallafen.gryphon.R;
@@ -18,8 +17,8 @@ import com.vallafen.gryphon.R;
  * Binds 19 view fields, including the BLE scan label, and nulls the same 19 in unbind. The
  * constructor list and the unbind list must stay in step, or a view outlives unbind.
  */
-public class MeshPairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
-  private MeshPairingGuardianWithThisAppFragment target;
+public class MeshPairingGryphonWithThisAppFragment_ViewBinding extends MeshPairingGuardianWithThisAppFragment_ViewBinding {
+  private MeshPairingGryphonWithThisAppFragment target;
 
   /**
    * Must run on the main thread. Lookups go in order, and the first missing or wrongly typed view
@@ -27,8 +26,10 @@ public class MeshPairingGryphonWithThisAppFragment_ViewBinding implements Unbind
    * ones are left untouched.
    */
   @UiThread
-  public MeshPairingGryphonWithThisAppFragment_ViewBinding(MeshPairingGuardianWithThisAppFragment target,
+  public MeshPairingGryphonWithThisAppFragment_ViewBinding(MeshPairingGryphonWithThisAppFragment target,
       View source) {
+    // The Guardian node screen's binding first binds the help frame this list leaves out.
+    super(target, source);
     this.target = target;
 
     target.frmBackArrow = Utils.findRequiredViewAsType(source, R.id.frmBackArrow, "field 'frmBackArrow'", FrameLayout.class);
@@ -58,7 +59,7 @@ public class MeshPairingGryphonWithThisAppFragment_ViewBinding implements Unbind
   @Override
   @CallSuper
   public void unbind() {
-    MeshPairingGuardianWithThisAppFragment target = this.target;
+    MeshPairingGryphonWithThisAppFragment target = this.target;
     // A repeated unbind throws, so the caller must unbind exactly once per binding.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
@@ -84,5 +85,6 @@ public class MeshPairingGryphonWithThisAppFragment_ViewBinding implements Unbind
     target.lblSignalStrengthMsg = null;
     target.lblBLEScan = null;
     target.lblContactSupport = null;
+    super.unbind();
   }
 }

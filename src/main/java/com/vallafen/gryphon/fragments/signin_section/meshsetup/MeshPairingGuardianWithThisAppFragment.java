@@ -126,9 +126,6 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
     @BindView(R.id.lblTxtSignal)
     TextView lblTxtSignal;
 
-    @BindView(R.id.lblBLEScan)
-    TextView lblBLEScan;
-
     Activity thisActivity;
     Resources res;
     View rootView;

@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 import com.vallafen.gryphon.R;
 
 /**
- * Binds 20 view fields, starting with the help frame, and nulls the same 20 in unbind. Add or
+ * Binds 19 view fields, starting with the help frame, and nulls the same 19 in unbind. Add or
  * remove a view in both places, or a reference outlives unbind.
  */
 public class MeshPairingGuardianWithThisAppFragment_ViewBinding implements Unbinder {
@@ -50,7 +50,6 @@ public class MeshPairingGuardianWithThisAppFragment_ViewBinding implements Unbin
     target.lblTxtSignal = Utils.findRequiredViewAsType(source, R.id.lblTxtSignal, "field 'lblTxtSignal'", TextView.class);
     target.lblSignalStrengthMsg = Utils.findRequiredViewAsType(source, R.id.lblSignalStrengthMsg, "field 'lblSignalStrengthMsg'", TextView.class);
     target.lblContactSupport = Utils.findRequiredViewAsType(source, R.id.lblContactSupport, "field 'lblContactSupport'", TextView.class);
-    target.lblBLEScan = Utils.findRequiredViewAsType(source, R.id.lblBLEScan, "field 'lblBLEScan'", TextView.class);
   }
 
   /**
@@ -85,6 +84,5 @@ public class MeshPairingGuardianWithThisAppFragment_ViewBinding implements Unbin
     target.lblTxtSignal = null;
     target.lblSignalStrengthMsg = null;
     target.lblContactSupport = null;
-    target.lblBLEScan = null;
   }
 }

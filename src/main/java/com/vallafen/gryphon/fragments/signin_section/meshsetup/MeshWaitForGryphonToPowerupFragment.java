@@ -587,7 +587,7 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 									bndl.putString("ssid_pass_json_value", ssid_pass_json_value);
 									FragmentTransaction fragmentTransaction;
 									fragmentTransaction = getFragmentManager().beginTransaction();
-									MeshPairingGuardianWithThisAppFragment fragment = new MeshPairingGuardianWithThisAppFragment();
+									MeshPairingGryphonWithThisAppFragment fragment = new MeshPairingGryphonWithThisAppFragment();
 									fragment.setArguments(bndl);
 									fragmentTransaction.setCustomAnimations(R.animator.fragment_enter, R.animator.fragment_exit, R.animator.fragment_reverse_enter, R.animator.fragment_reverse_exit);
 									fragmentTransaction.replace(R.id.frmRoot, fragment, "MeshPairingGryphonWithThisAppFragment");

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.vallafen.gryphon.R;
@@ -18,13 +17,13 @@ import com.vallafen.gryphon.R;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Assigns all view fields of PairingGuardianWithThisAppFragment from one root view. The pairing,
+ * Assigns all view fields of PairingGryphonWithThisAppFragment from one root view. The pairing,
  * blinking-light, PPPoE/static IP and advanced-settings views must therefore all sit in the same
  * inflated hierarchy. Removing any of these ids from the layout makes binding fail for the whole
  * screen.
  */
-public class PairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
-  private PairingGuardianWithThisAppFragment target;
+public class PairingGryphonWithThisAppFragment_ViewBinding extends PairingGuardianWithThisAppFragment_ViewBinding {
+  private PairingGryphonWithThisAppFragment target;
 
   /**
    * Must run on the UI thread. Lookups run in order: the first missing or mistyped id throws, and
@@ -32,8 +31,10 @@ public class PairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
    * fields after it keep their old values.
    */
   @UiThread
-  public PairingGryphonWithThisAppFragment_ViewBinding(PairingGuardianWithThisAppFragment target,
+  public PairingGryphonWithThisAppFragment_ViewBinding(PairingGryphonWithThisAppFragment target,
       View source) {
+    // The Guardian screen's binding first binds the titles and online labels this list leaves out.
+    super(target, source);
     this.target = target;
 
     target.frmHelp = Utils.findRequiredViewAsType(source, R.id.frmHelp, "field 'frmHelp'", FrameLayout.class);
@@ -102,7 +103,7 @@ public class PairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    PairingGuardianWithThisAppFragment target = this.target;
+    PairingGryphonWithThisAppFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
@@ -157,5 +158,6 @@ public class PairingGryphonWithThisAppFragment_ViewBinding implements Unbinder {
     target.ll_advancedSettings = null;
     target.txtVLANID = null;
     target.txtMTU = null;
+    super.unbind();
   }
 }

@@ -420,7 +420,7 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
                     args.putString("selected_type", selected_type);
 
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                    PairingGuardianWithThisAppFragment fragment = new PairingGuardianWithThisAppFragment();
+                    PairingGryphonWithThisAppFragment fragment = new PairingGryphonWithThisAppFragment();
                     fragment.setArguments(args);
                     fragmentTransaction.setCustomAnimations(R.animator.fragment_enter, R.animator.fragment_exit,
                             R.animator.fragment_reverse_enter, R.animator.fragment_reverse_exit);

@@ -13,7 +13,7 @@ import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
 import com.vallafen.gryphon.fragments.maintabs.SettingsFragment;
 import com.vallafen.gryphon.fragments.signin_section.meshsetup.MeshAccountActivatedFragment;
-import com.vallafen.gryphon.fragments.signin_section.meshsetup.MeshPairingGuardianWithThisAppFragment;
+import com.vallafen.gryphon.fragments.signin_section.meshsetup.MeshPairingGryphonWithThisAppFragment;
 import com.vallafen.gryphon.fragments.signin_section.meshsetup.MeshPairingWiredAppFragment;
 import com.vallafen.gryphon.fragments.signin_section.meshsetup.MeshQrCodeSetupFragment;
 import com.vallafen.gryphon.fragments.signin_section.meshsetup.MeshSetupSelectFragment;
@@ -183,7 +183,8 @@ public class MeshSetupTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(home).receiveResult(prompt, Activity.RESULT_OK, new Intent());
-        Setup.shown(home, MeshPairingGuardianWithThisAppFragment.class, 10000);
+        Setup.shown(home, MeshPairingGryphonWithThisAppFragment.class, 10000);
+        assertEquals(Setup.string(R.string.setup_gryphon), Setup.text(home, R.id.lblTitle));
         assertTrue(TestApp.until(() -> node.area("setup").optBoolean("secure_wifi"), 10000));
     }
 
@@ -195,7 +196,7 @@ public class MeshSetupTest {
         ApiServer.Router node = Setup.newRouter("gryphon");
         HomeActivity home = nodeOnline(me, node, false);
         Setup.click(home, R.id.lblNext);
-        Setup.shown(home, MeshPairingGuardianWithThisAppFragment.class, 10000);
+        Setup.shown(home, MeshPairingGryphonWithThisAppFragment.class, 10000);
         assertTrue(TestApp.until(() -> node.area("setup").optBoolean("secure_wifi"), 10000));
         Setup.onAir(Setup.secureSsid(node));
         TestApp.until(() -> false, 300);

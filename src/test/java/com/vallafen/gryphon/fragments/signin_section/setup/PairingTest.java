@@ -10,6 +10,7 @@ import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.MainActivity;
 import com.vallafen.gryphon.fragments.signin_section.GryphonAlreadyPairedFragment;
 import com.vallafen.gryphon.fragments.signin_section.newsignin.AccountActivatedFragment;
+import com.vallafen.gryphon.fragments.signin_section.newsignin.PairingGryphonWithThisAppFragment;
 import com.vallafen.gryphon.fragments.signin_section.newsignin.PairingGuardianWithThisAppFragment;
 import com.vallafen.gryphon.fragments.signin_section.newsignin.PluginYourMainGryphonFragment;
 import com.vallafen.gryphon.fragments.signin_section.newsignin.QrCodeSetupFragment;
@@ -204,10 +205,10 @@ public class PairingTest {
         assertTrue(Setup.untilAdvancing(() -> main.findViewById(R.id.view_blinkin_light).isShown()));
     }
 
-    /** J036: a Gryphon needs Bluetooth: the system prompt first, then its pairing screen asks the router to open its setup Wi-Fi. */
+    /** J036: a Gryphon needs Bluetooth: the system prompt first, then its own pairing screen pairs it over its setup Wi-Fi. */
     @Test
     public void gryphonNeedsBluetooth() {
-        Setup.signedInWithoutRouter();
+        ApiServer.Account me = Setup.signedInWithoutRouter();
         ApiServer.Router router = Setup.newRouter("gryphon");
         MainActivity main = routerOnline(router);
         assertEquals(Setup.string(R.string.setup_gryphon), Setup.text(main, R.id.lblTitle));
@@ -218,9 +219,13 @@ public class PairingTest {
 
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, new Intent());
-        Setup.shown(main, PairingGuardianWithThisAppFragment.class, 5000);
-        assertTrue(TestApp.until(() -> Setup.server().calls.contains("POST turn-on-secure-wifi"), 10000));
+        Setup.shown(main, PairingGryphonWithThisAppFragment.class, 5000);
+        assertEquals(Setup.string(R.string.setup_gryphon), Setup.text(main, R.id.lblTitle));
+        phoneJoinsSetupWifi(router);
         assertTrue(router.area("setup").optBoolean("secure_wifi"));
+        assertTrue(TestApp.until(() -> Setup.text(main, R.id.lblSubTitle).equals(Setup.string(R.string.pairing_successful)), 10000));
+        assertEquals(me.email, router.owner);
+        assertTrue(me.routers.contains(router.id));
     }
 
     /** J039: paired by another account meanwhile: the router says so and the app tells the user. */
