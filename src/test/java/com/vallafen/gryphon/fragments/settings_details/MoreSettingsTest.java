@@ -53,8 +53,9 @@ public class MoreSettingsTest {
         ApiServer.Router router = TestApp.router(account);
         router.area("cleanup").put("guest_managed_count", 3);
         HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytDeviceCleanup, "DevicesCleanupFragment");
-        assertTrue(TestApp.until(() -> home.findViewById(R.id.lblGuestCleanNow).isShown(), 8000));
+        DevicesCleanupFragment screen = Settings.tap(home, R.id.rytDeviceCleanup, "DevicesCleanupFragment");
+        // the buttons show at once; what they do depends on the counts the router sends
+        assertTrue(TestApp.until(() -> screen.unmanged_count != -1 && screen.guest_managed_count != -1, 8000));
 
         Settings.click(home, R.id.lblUnManagedCleanNow);
         Settings.answerYes(Settings.string(R.string.nothing_to_clean_now));
