@@ -294,7 +294,6 @@ public class ApiServer {
             try (SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, connect[1].split(":")[0], socket.getPort(), false)) {
                 secure.setUseClientMode(false);
                 String[] request = head(secure.getInputStream()).split(" ");
-                calls.add(request[0] + " " + connect[1] + request[1]);
                 boolean status = request[0].equals("GET") && request[1].equals("/_status");
                 String body = status ? ok(null).toString() : error("not found").toString();
                 secure.getOutputStream().write(((status ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: application/json\r\nContent-Length: "

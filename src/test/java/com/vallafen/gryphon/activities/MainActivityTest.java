@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -76,10 +77,10 @@ public class MainActivityTest {
     /** J003: connected, and the status probe answers: the banner stays hidden. */
     @Test
     public void noInternetBannerHiddenWhenStatusProbeAnswers() {
-        ApiServer server = TestApp.server();
+        TestApp.server();
         MainActivity main = Shell.main();
-        assertTrue(TestApp.until(() -> server.calls.contains("GET status-api.example:3000/_status"), 10000));
-        TestApp.settle();
+        // the probe's answer, as the app logs it before it sets the banner
+        assertTrue(TestApp.until(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("data transmission is")), 10000));
         assertEquals(View.GONE, main.lblNoInternet.getVisibility());
     }
 

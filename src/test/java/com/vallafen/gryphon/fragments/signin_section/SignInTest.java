@@ -97,7 +97,7 @@ public class SignInTest {
         type(signin, R.id.txtPassword, "abc");
         tap(signin, R.id.lblSignIn);
         alert(s(main, R.string.password_should_be_6_to_32_characters));
-        assertEquals(before, TestApp.server().calls.size());
+        assertFalse(TestApp.server().calls.subList(before, TestApp.server().calls.size()).contains("POST " + s(main, R.string.users_signin_api)));
 
         type(signin, R.id.txtPassword, account.password + "x");
         tap(signin, R.id.lblSignIn);

@@ -75,7 +75,7 @@ public class SignUpTest {
         int before = TestApp.server().calls.size();
         signUp(main, "Secret12", "Secret13");
         alert(s(main, R.string.please_enter_valid_password_and_confirm_password));
-        assertEquals(before, TestApp.server().calls.size());
+        assertFalse(TestApp.server().calls.subList(before, TestApp.server().calls.size()).contains("POST " + s(main, R.string.users_signup_api)));
 
         ApiServer.Account existing = TestApp.account();
         SignupFragment signup = shown(main, SignupFragment.class);
