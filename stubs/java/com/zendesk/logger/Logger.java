@@ -1,22 +1,11 @@
 /*
- * A small stand-in for the Zendesk SDK 1.x class Logger, which is not served here: the SDK's
- * log lines are written only while logging is switched on.
+ * A small stand-in for the Zendesk SDK 1.x class Logger, which is not served here: the app
+ * switches the SDK's logging on, and the stand-in SDK writes no log lines.
  */
 package com.zendesk.logger;
 
-import android.util.Log;
-
 public class Logger {
 
-    private static boolean loggable = false;
-
     public static void setLoggable(boolean loggable) {
-        Logger.loggable = loggable;
-    }
-
-    public static void d(String tag, String message) {
-        if (loggable) {
-            Log.d(tag, message);
-        }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * A small stand-in for the Firebase library class RemoteMessage, which is not served here: the
- * sender, the data map and the optional notification part of one push.
+ * data map of one push. The pushes delivered here are data messages: they carry no sender and no
+ * notification part.
  */
 package com.google.firebase.messaging;
 
@@ -9,22 +10,14 @@ import java.util.Map;
 
 public class RemoteMessage {
 
-    private final String from;
     private final Map<String, String> data;
-    private final Notification notification;
 
     public RemoteMessage(Map<String, String> data) {
-        this(null, data, null);
-    }
-
-    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
-        this.from = from;
         this.data = new HashMap<>(data);
-        this.notification = notification;
     }
 
     public String getFrom() {
-        return from;
+        return null;
     }
 
     public Map<String, String> getData() {
@@ -32,25 +25,17 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     public static class Notification {
 
-        private final String title;
-        private final String body;
-
-        public Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
         public String getTitle() {
-            return title;
+            return null;
         }
 
         public String getBody() {
-            return body;
+            return null;
         }
     }
 }

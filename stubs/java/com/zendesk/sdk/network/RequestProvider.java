@@ -1,14 +1,12 @@
 /*
  * A small stand-in for the Zendesk SDK 1.x RequestProvider, which is not served here. Each created
- * request is copied, numbered and kept in memory with the identity it was made for; callbacks run
- * on the main looper.
+ * request is copied and kept in memory; callbacks run on the main looper.
  */
 package com.zendesk.sdk.network;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zendesk.logger.Logger;
 import com.zendesk.sdk.model.access.Identity;
 import com.zendesk.sdk.model.request.CreateRequest;
 import com.zendesk.sdk.model.request.CustomField;
@@ -49,12 +47,9 @@ public class RequestProvider {
         created.setEmail(StringUtils.hasLength(request.getEmail()) ? request.getEmail() : identity.getEmail());
         created.setCustomFields(customFields == null ? null : new ArrayList<>(customFields));
         created.setAttachments(attachments);
-        created.setIdentity(identity);
         synchronized (requests) {
-            created.setId(String.valueOf(requests.size() + 1));
             requests.add(created);
         }
-        Logger.d("RequestProvider", "Created request " + created.getId() + ": " + created.getSubject());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,13 +1,13 @@
 /*
- * A small stand-in for the Zendesk SDK 1.x UploadProvider, which is not served here. Uploaded files
- * are kept in memory under a new token until they are deleted; callbacks run on the main looper.
+ * A small stand-in for the Zendesk SDK 1.x UploadProvider, which is not served here. Each file is
+ * read, and its attachment is kept in memory under a new token until it is deleted; callbacks run
+ * on the main looper.
  */
 package com.zendesk.sdk.network;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zendesk.logger.Logger;
 import com.zendesk.sdk.model.request.Attachment;
 import com.zendesk.sdk.model.request.UploadResponse;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
@@ -23,27 +23,23 @@ import java.util.UUID;
 public class UploadProvider {
 
     private static final Map<String, Attachment> attachments = new HashMap<>();
-    private static final Map<String, byte[]> contents = new HashMap<>();
 
     public void uploadAttachment(String fileName, File file, String mimeType, final ZendeskCallback<UploadResponse> callback) {
         if (ZendeskConfig.INSTANCE.getIdentity() == null) {
             deliverError(callback, new ErrorResponse("Unauthorized", 401, "No identity is set"));
             return;
         }
-        byte[] content;
         try {
-            content = Files.readAllBytes(file.toPath());
+            Files.readAllBytes(file.toPath());
         } catch (Exception e) {
             deliverError(callback, new ErrorResponse("Cannot read file " + file, -1, String.valueOf(e)));
             return;
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        Attachment attachment = new Attachment(fileName, mimeType, content.length, "zendesk-upload:" + token + "/" + fileName);
+        Attachment attachment = new Attachment("zendesk-upload:" + token + "/" + fileName);
         synchronized (attachments) {
             attachments.put(token, attachment);
-            contents.put(token, content);
         }
-        Logger.d("UploadProvider", "Uploaded " + fileName + " (" + content.length + " bytes) as " + token);
         final UploadResponse response = new UploadResponse(token, attachment);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -57,13 +53,11 @@ public class UploadProvider {
         boolean removed;
         synchronized (attachments) {
             removed = attachments.remove(token) != null;
-            contents.remove(token);
         }
         if (!removed) {
             deliverError(callback, new ErrorResponse("Not Found", 404, "Unknown attachment token " + token));
             return;
         }
-        Logger.d("UploadProvider", "Deleted attachment " + token);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -79,7 +73,6 @@ public class UploadProvider {
     }
 
     static void deliverError(final ZendeskCallback<?> callback, final ErrorResponse error) {
-        Logger.d("Zendesk", "Error " + error.getStatus() + " " + error.getReason() + ": " + error.getResponseBody());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

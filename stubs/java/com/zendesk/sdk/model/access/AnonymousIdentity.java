@@ -1,22 +1,15 @@
 /*
- * A small stand-in for the Zendesk SDK 1.x class AnonymousIdentity, which is not served here: a
- * name and an email, built with its Builder.
+ * A small stand-in for the Zendesk SDK 1.x class AnonymousIdentity, which is not served here: an
+ * email, built with its Builder (the name given to it is not kept: nothing here reads it).
  */
 package com.zendesk.sdk.model.access;
 
 public class AnonymousIdentity implements Identity {
 
-    private final String name;
     private final String email;
 
-    private AnonymousIdentity(String name, String email) {
-        this.name = name;
+    private AnonymousIdentity(String email) {
         this.email = email;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override
@@ -26,11 +19,9 @@ public class AnonymousIdentity implements Identity {
 
     public static class Builder {
 
-        private String name;
         private String email;
 
         public Builder withNameIdentifier(String name) {
-            this.name = name;
             return this;
         }
 
@@ -40,7 +31,7 @@ public class AnonymousIdentity implements Identity {
         }
 
         public Identity build() {
-            return new AnonymousIdentity(name, email);
+            return new AnonymousIdentity(email);
         }
     }
 }

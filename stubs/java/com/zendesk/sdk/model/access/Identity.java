@@ -6,7 +6,5 @@ package com.zendesk.sdk.model.access;
 
 public interface Identity {
 
-    String getName();
-
     String getEmail();
 }

@@ -1,31 +1,18 @@
 /*
  * A small stand-in for the Zendesk SDK 1.x class CreateRequest, which is not served here: the
- * fields of one support request. The request provider fills in the id and identity when it keeps
- * the request.
+ * fields of one support request.
  */
 package com.zendesk.sdk.model.request;
-
-import com.zendesk.sdk.model.access.Identity;
 
 import java.util.List;
 
 public class CreateRequest {
 
-    private String id;
     private String subject;
     private String description;
     private String email;
     private List<CustomField> customFields;
     private List<String> attachments;
-    private Identity identity;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getSubject() {
         return subject;
@@ -65,13 +52,5 @@ public class CreateRequest {
 
     public void setAttachments(List<String> attachments) {
         this.attachments = attachments;
-    }
-
-    public Identity getIdentity() {
-        return identity;
-    }
-
-    public void setIdentity(Identity identity) {
-        this.identity = identity;
     }
 }

@@ -12,10 +12,7 @@ import java.util.Map;
 
 public class DeviceInfo {
 
-    private final Context context;
-
     public DeviceInfo(Context context) {
-        this.context = context;
     }
 
     public Map<String, String> getDeviceInfoAsMapForMetaData() {
