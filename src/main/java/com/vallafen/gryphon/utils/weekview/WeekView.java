@@ -23,7 +23,8 @@ import java.util.Locale;
  * The week is not tied to dates: column i shows the weekday with Calendar.DAY_OF_WEEK i + 1
  * (Sunday first) and holds the events whose start or end falls on day of month i + 1 of the
  * loaded month; an event running past midnight continues in the next column. The hours scroll
- * vertically; taps and long presses on events, empty cells and day headers go to the listeners.
+ * vertically; taps on events, empty cells and day headers, and long presses on events, go to the
+ * listeners.
  */
 public class WeekView extends View {
 
@@ -56,7 +57,6 @@ public class WeekView extends View {
     private EventClickListener eventClickListener;
     private EventLongPressListener eventLongPressListener;
     private EmptyViewClickListener emptyViewClickListener;
-    private EmptyViewLongPressListener emptyViewLongPressListener;
     private WeekDayClickListener weekDayClickListener;
     private DateTimeInterpreter dateTimeInterpreter;
 
@@ -131,10 +131,6 @@ public class WeekView extends View {
 
     public void setEmptyViewClickListener(EmptyViewClickListener listener) {
         emptyViewClickListener = listener;
-    }
-
-    public void setEmptyViewLongPressListener(EmptyViewLongPressListener listener) {
-        emptyViewLongPressListener = listener;
     }
 
     public void setWeekDayClickListener(WeekDayClickListener listener) {
@@ -384,8 +380,6 @@ public class WeekView extends View {
         time.set(Calendar.MINUTE, minute % 60);
         if (!longPress && emptyViewClickListener != null) {
             emptyViewClickListener.onEmptyViewClicked(time);
-        } else if (longPress && emptyViewLongPressListener != null) {
-            emptyViewLongPressListener.onEmptyViewLongPress(time);
         }
     }
 }
