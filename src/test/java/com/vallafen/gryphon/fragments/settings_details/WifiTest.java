@@ -1,5 +1,8 @@
 package com.vallafen.gryphon.fragments.settings_details;
 
+import android.app.Fragment;
+import android.view.View;
+
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
@@ -68,8 +71,10 @@ public class WifiTest {
         ApiServer.Router router = TestApp.router(account);
         HomeActivity home = Settings.open(account);
         Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
-        Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
-        assertTrue(TestApp.until(() -> home.findViewById(R.id.radioButton_WPA_3).isShown(), 8000));
+        Fragment screen = Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
+        // The WPA3 radio shows before the settings arrive; a pick made earlier is undone when the
+        // router's security is selected from them, and Save answers only once they are shown.
+        assertTrue(TestApp.until(() -> screen.getView().findViewById(R.id.lblLoading).getVisibility() == View.GONE, 8000));
 
         Settings.click(home, R.id.radioButton_WPA_3);
         Settings.click(home, R.id.lblSave);
