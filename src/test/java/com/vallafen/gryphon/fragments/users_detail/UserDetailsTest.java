@@ -145,7 +145,8 @@ public class UserDetailsTest {
 
         ((EditText) home.findViewById(R.id.txtURL)).setText("news.example");
         home.findViewById(R.id.imgURLSearch).performClick();
-        assertTrue(TestApp.until(() -> Users.visible(home, R.id.lblNeverAllow), 10000));
+        // the category shows again once the lookup has set the site's state; taps before are ignored
+        assertTrue(TestApp.until(() -> Users.visible(home, R.id.lblURLCategory) && Users.visible(home, R.id.lblNeverAllow), 10000));
         home.findViewById(R.id.lblNeverAllow).performClick();
         assertTrue(Users.shows(Users.string(R.string.changes_saved), 10000));
         assertEquals(4, alice.getJSONObject("url_rules").getJSONObject("news.example").getInt("state"));
