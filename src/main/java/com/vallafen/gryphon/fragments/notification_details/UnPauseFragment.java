@@ -147,6 +147,7 @@ public class UnPauseFragment extends Fragment {
     void init(View rootView) {
         frmBackArrow.setOnClickListener(new OnClick());
         imgBedtimeAccept.setOnClickListener(new OnClick());
+        imgBedtimeAccept.setOnLongClickListener(new OnLongClick());
         imgBedtimeReject.setOnClickListener(new OnClick());
 
         lblAllDevices.setOnClickListener(new OnClick());
@@ -410,6 +411,11 @@ public class UnPauseFragment extends Fragment {
         @Override
         public boolean onLongClick(View view) {
             switch (view.getId()) {
+                case R.id.imgBedtimeAccept:
+                    if(rytDevices.getVisibility() != View.VISIBLE) {
+                        showAdvancedOptions();
+                    }
+                    break;
             }
             return true;
         }

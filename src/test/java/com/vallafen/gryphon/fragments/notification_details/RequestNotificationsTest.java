@@ -211,19 +211,31 @@ public class RequestNotificationsTest {
         assertEquals("1", answer(account, "hd1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J126: an un-pause request is accepted with the scope it came with. */
+    /** J126: an un-pause request is accepted with the scope it came with; on another, a long press on Accept offers "All devices". */
     @Test
     public void unpauseAccepted() throws Exception {
         ApiServer.Account account = TestApp.account();
         event(account, "unpause_request", new JSONObject().put("request_id", "up1").put("user_id", "user_1").put("scope", "device"));
+        event(account, "unpause_request", new JSONObject().put("request_id", "up2").put("user_id", "user_1").put("scope", "device"));
         HomeActivity home = fromTray(account);
-        open(home, PendingUnpauseRequestBean.class, "UnPauseFragment");
+        String first = ((UnPauseFragment) open(home, PendingUnpauseRequestBean.class, "UnPauseFragment")).data.request_id;
+        String second = first.equals("up1") ? "up2" : "up1";
         home.findViewById(R.id.imgBedtimeAccept).performClick();
-        assertTrue(TestApp.until(() -> answer(account, "up1") != null, 10000));
-        JSONObject sent = answer(account, "up1").getJSONObject("answer");
+        assertTrue(TestApp.until(() -> answer(account, first) != null, 10000));
+        JSONObject sent = answer(account, first).getJSONObject("answer");
         assertEquals("1", sent.getString("approval_response"));
         assertEquals("device", sent.getString("scope"));
-        assertTrue(dialogText().length() > 0);
+        assertEquals(string(R.string.resumed_internet_for_this_device), ok());
+
+        assertTrue(TestApp.until(() -> row(home, PendingUnpauseRequestBean.class) != null
+                && second.equals(((PendingUnpauseRequestBean) row(home, PendingUnpauseRequestBean.class).getTag()).request_id), 10000));
+        open(home, PendingUnpauseRequestBean.class, "UnPauseFragment");
+        home.findViewById(R.id.imgBedtimeAccept).performLongClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rytDevices).getVisibility());
+        home.findViewById(R.id.lblAllDevices).performClick();
+        assertTrue(TestApp.until(() -> answer(account, second) != null, 10000));
+        assertEquals("user", answer(account, second).getJSONObject("answer").getString("scope"));
+        assertEquals(string(R.string.resumed_internet_for) + " Family " + string(R.string.devices_small), dialogText());
     }
 
     /** J127: a request to cancel homework time is declined. */
