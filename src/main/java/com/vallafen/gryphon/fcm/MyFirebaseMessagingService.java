@@ -363,9 +363,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // Every notification uses request code 0. FLAG_ONE_SHOT lets the PendingIntent be sent
-        // only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        String id = "0";
+        try{
+            // Ids range from 0 to 8999, so notifications normally stack instead of replacing each
+            // other. Two messages that happen to draw the same id replace each other.
+            id = String.valueOf(new Random().nextInt(9000));
+        }
+        catch(Exception ex){}
+
+        // The notification's id is also its request code, so each notification keeps its own
+        // extras. FLAG_ONE_SHOT lets the PendingIntent be sent only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.valueOf(id), intent, PendingIntent.FLAG_ONE_SHOT);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.app_icon);
@@ -439,14 +447,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel mChannel = new NotificationChannel(strChannelID, name, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
         }
-
-        String id = "0";
-        try{
-            // Ids range from 0 to 8999, so notifications normally stack instead of replacing each
-            // other. Two messages that happen to draw the same id replace each other.
-            id = String.valueOf(new Random().nextInt(9000));
-        }
-        catch(Exception ex){}
 
         Utilities.logI("NotificationGenerator id : " +id);
         // id is always a decimal string produced above, so parsing it back cannot fail.

@@ -86,6 +86,17 @@ public class PushMessagesTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1201, tap.getIntExtra("open_fragment", 0));
+
+        // a second one carries its own request and still opens once the first was tapped
+        push(event(account, "site_access_request", new JSONObject().put("title", "Kim asks for video.example")
+                .put("user_id", "user_1").put("url", "video.example")));
+        assertEquals(2, tray().size());
+        Notification second = tray().get(tray().get(0) == shown ? 1 : 0);
+        assertTrue(shadowOf(second.contentIntent).getSavedIntent().getStringExtra("customData").contains("video.example"));
+        shown.contentIntent.send();
+        second.contentIntent.send();
+        assertNotNull(started(HomeActivity.class));
+        assertNotNull(started(HomeActivity.class));
         HomeActivity home = fromTray(account);
         assertNotNull(row(home, PendingSiteAccessRequestsBean.class));
     }
