@@ -1044,7 +1044,8 @@ public class UserSettingsFragment extends Fragment {
                 changed = true;
             } else if (imgStoreBrowsingHistorySwitch.isShown() == false || data.enable_browsing_history.equalsIgnoreCase(enable_browsing_history) == false) {
                 changed = true;
-            } else if (imgAllowVpnSwitch.isShown() == false || data.is_vpn_allowed.equalsIgnoreCase(is_vpn_allowed) == false) {
+            } else if (imgAllowVpnSwitch.isShown() == false || data.is_vpn_allowed.equalsIgnoreCase(is_vpn_allowed) == false
+                    || data.is_vpn_autoblock_allowed.equalsIgnoreCase(is_vpn_autoblock_allowed) == false) {
                 changed = true;
             } else if (rytHomeworkTimeInScreenTime.isShown() == false || init_homework_for_screentime != selected_homework_for_screentime) {
                 changed = true;

@@ -185,7 +185,7 @@ public class UserSettingsTest {
         assertFalse(youtube.getBoolean("normal"));
     }
 
-    /** J089: a blocked VPN address is unblocked, and VPN use is allowed with the next save. */
+    /** J089: a blocked VPN address is unblocked, and VPN auto-blocking (the only choice changed) is turned on with the next save. */
     @Test
     public void manageVpn() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -204,13 +204,13 @@ public class UserSettingsTest {
         assertEquals(1, alice.getJSONArray("vpn").length());
         assertNotNull(Users.row(home, R.id.rvURLs, R.id.lblDeviceName, "198.51.100.9"));
 
-        ((android.widget.RadioButton) home.findViewById(R.id.radioButton1)).setChecked(true);
+        ((android.widget.RadioButton) home.findViewById(R.id.radioButton2)).setChecked(true);
         home.findViewById(R.id.frmBackArrow).performClick();
         TestApp.until(() -> Users.fragment(home) instanceof UserSettingsFragment && Users.visible(home, R.id.lblSave), 5000);
         home.findViewById(R.id.lblSave).performClick();
         assertTrue(Users.shows(Users.string(R.string.changes_saved), 10000));
-        assertEquals("true", alice.getString("is_vpn_allowed"));
-        assertEquals("false", alice.getString("auto_vpn_block"));
+        assertEquals("false", alice.getString("is_vpn_allowed"));
+        assertEquals("true", alice.getString("auto_vpn_block"));
     }
 
     /** J072: a name another phone has just given is refused by the router; an offline router shows the offline label. */
