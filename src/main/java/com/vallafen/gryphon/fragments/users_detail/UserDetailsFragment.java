@@ -493,6 +493,7 @@ public class UserDetailsFragment extends Fragment {
             // is switched off, the label is already GONE and the screen-time cache is not read at
             // all.
             if (lblTimeRemaining.getVisibility() == View.VISIBLE) {
+                executorProfile.submit(new GetScreenTimeTask(thisActivity, dbConnect, user_id));
                 executorProfile.submit(new showTimeRemaining());
             }
 

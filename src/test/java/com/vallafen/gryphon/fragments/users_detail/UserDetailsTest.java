@@ -170,21 +170,13 @@ public class UserDetailsTest {
         assertEquals("kids.example", alice.getJSONArray("whitelist").getString(1));
     }
 
-    /** J079: an hour of reward is added to today's allowance from the details. */
+    /** J079: an hour of reward is added to today's allowance from the details, opened first. */
     @Test
     public void rewardAnHour() throws Exception {
         ApiServer.Account account = TestApp.account();
         JSONObject alice = alice(account, "M");
         alice.getJSONArray("screentime").getJSONObject(2).put("duration", 120);
-        HomeActivity home = Users.usersTab(account);
-        // the allowance screen of the Users tab has fetched the week's screen time
-        Users.row(home, R.id.rvUserList, R.id.lblUserType, "Alice").findViewById(R.id.frmBg).performClick();
-        TestApp.until(() -> Users.text(home, R.id.lblScreenTimeRemaining).equals("02:00 / 02:00"), 5000);
-        home.findViewById(R.id.rlScreenTimeRemaining).performClick();
-        TestApp.until(() -> Users.fragment(home) instanceof ScreenTimeAddNewTimeFragment && Users.called("GET", R.string.screentime_request), 10000);
-        home.findViewById(R.id.frmBackArrow).performClick();
-        TestApp.until(() -> Users.visible(home, R.id.lnrDetails), 5000);
-        details(home);
+        HomeActivity home = details(Users.usersTab(account));
         assertTrue(TestApp.until(() -> "0h".equals(Users.text(home, R.id.lblRewardTime)), 5000));
 
         home.findViewById(R.id.lblRewardTimeAdd).performClick();
