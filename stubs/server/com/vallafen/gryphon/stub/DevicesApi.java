@@ -153,7 +153,7 @@ public class DevicesApi {
             JSONArray list = all(router);
             for (int i = 0; i < list.length(); i++) {
                 JSONObject other = list.getJSONObject(i);
-                if (other != device && (ip.equals(other.optString("ip_address")) || ip.equals(other.optString("static_ip"))))
+                if (!other.getString("device_id").equals(device.getString("device_id")) && (ip.equals(other.optString("ip_address")) || ip.equals(other.optString("static_ip"))))
                     return ApiServer.error("IP address already in use");
             }
             device.put("ip_address", ip).put("static_ip", ip).put("isStaticIP", "true").put("Ip_Type", "reserved");

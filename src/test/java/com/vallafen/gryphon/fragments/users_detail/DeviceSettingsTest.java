@@ -112,7 +112,7 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> cam.optString("intrusion_monitoring").equals("Quarantined"), 10000));
     }
 
-    /** J100: a fixed address is reserved; an empty or out-of-range last part is refused. */
+    /** J100: the address the device has is reserved as its fixed one; an empty or out-of-range last part is refused. */
     @Test
     public void staticIp() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -132,9 +132,9 @@ public class DeviceSettingsTest {
         assertTrue(Users.shows(Users.string(R.string.staticip_validation), 3000));
         Users.tap(Users.string(R.string.staticip_validation), R.id.lblOK);
 
-        ((EditText) home.findViewById(R.id.ip_fourth)).setText("50");
+        ((EditText) home.findViewById(R.id.ip_fourth)).setText("10");
         home.findViewById(R.id.lblSave).performClick();
-        assertTrue(TestApp.until(() -> tv.optString("static_ip").equals("192.168.0.50"), 10000));
+        assertTrue(TestApp.until(() -> tv.optString("static_ip").equals("192.168.0.10"), 10000));
         assertEquals("true", tv.getString("isStaticIP"));
         assertFalse(TestApp.router(account).area("devices").getJSONObject("aa:bb:cc:00:00:01").getString("static_ip").isEmpty());
     }
