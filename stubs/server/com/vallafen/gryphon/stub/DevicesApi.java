@@ -115,6 +115,8 @@ public class DevicesApi {
             if (!user.isEmpty() && !UsersApi.users(router).has(user))
                 return ApiServer.error("user invalid");
             device.put("user_id", user);
+            if (!user.isEmpty())
+                device.put("blocked", false);
             String category = device.optString("category");
             if (!user.isEmpty() && (category.isEmpty() || category.equals("Unmanaged")))
                 device.put("category", "Managed");

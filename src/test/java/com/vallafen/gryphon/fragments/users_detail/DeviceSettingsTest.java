@@ -59,6 +59,7 @@ public class DeviceSettingsTest {
         home.findViewById(R.id.lblSave).performClick();
         assertTrue(TestApp.until(() -> phone.optString("user_id").equals("user_2"), 10000));
         assertEquals("Managed", phone.getString("category"));
+        assertFalse(phone.getBoolean("blocked"));
     }
 
     /** J095: the Homebound switch turns the device's access off. */
