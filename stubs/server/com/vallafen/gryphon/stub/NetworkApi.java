@@ -34,7 +34,7 @@ public class NetworkApi {
         server.on("GET", "get_mesh_data_update_api", c -> ApiServer.ok(new JSONObject().put("mesh_view", hierarchy(ApiServer.reachable(c)))));
         server.on("GET", "internet_speed_api", this::speedTest);
         server.on("GET", "network_security_state", c -> {
-            ApiServer.Router router = ApiServer.own(c);
+            ApiServer.Router router = ApiServer.reachable(c);
             JSONObject data = new JSONObject();
             for (String[] warning : WARNINGS)
                 data.put(warning[2], warnings(router, warning[1]).length());

@@ -1,5 +1,6 @@
 package com.vallafen.gryphon.fragments.maintabs.dashboard;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -106,6 +107,18 @@ public class NetworkTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.lblArrowOpenPort).getVisibility());
         assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgSqmEnable).getTag()), 10000));
         assertEquals(Home.string(R.string.no_speed_test_data_available), Home.text(home, R.id.lblLastSeenTimeValue));
+
+        // the router drops off: the tab shows the Offline label, and fetching the warnings again
+        // (as a warning's push has it do) leaves the label shown
+        TestApp.router(account).online = false;
+        home.findViewById(R.id.lnrHome).performClick();
+        TestApp.settle();
+        home.findViewById(R.id.lnrNetwork).performClick();
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.lblOffline).getVisibility() == View.VISIBLE, 10000));
+        TestApp.settle();
+        home.sendBroadcast(new Intent("SecurityWarningsReceiver"));
+        TestApp.settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lblOffline).getVisibility());
     }
 
     /** J102: the refresh icon fetches the mesh again and shows a repeater that joined since. */
