@@ -57,13 +57,13 @@ public class DashboardApi {
         server.on("GET", "malware-detection-notification/", c -> ApiServer.ok(malware(ApiServer.own(c))));
         server.on("GET", "get_promotion_discounts", c -> {
             ApiServer.Router router = ApiServer.own(c);
-            String code = router.id.replace(":", "").substring(6).toUpperCase();
+            String code = c.account().data.optString("promo_code");
             JSONObject data = new JSONObject();
             data.put("menu_title", "Gift a discount").put("menu_sub_title", "Give a friend 10% off a Gryphon router").put("icon_url", "");
             data.put("heading", "Gift a discount").put("sub_heading", "Share your code " + code)
                     .put("content", "Friends who order with code " + code + " get 10% off their Gryphon router.")
                     .put("shareable_content", "Use my code " + code + " for 10% off a Gryphon router.")
-                    .put("action_button", "Share code").put("action_button_url", "")
+                    .put("action_button", "Share code").put("action_button_url", "https://shop.example/offer?ucode=" + code)
                     .put("info_text", "").put("info_url", "");
             data.put("internet_status", router.area("pause").optBoolean("all") ? "paused" : "active");
             return ApiServer.ok(data);

@@ -133,15 +133,21 @@ public class MoreSettingsTest {
         }
     }
 
-    /** J180: the gift card shows the offer the service makes for this router. */
+    /** J180: the gift card shows the signed-in account's own code and offer; "Gift friends" opens the offer with the code. */
     @Test
     public void giftADiscount() {
         ApiServer.Account account = TestApp.account();
-        ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        String code = router.id.replace(":", "").substring(6).toUpperCase();
+        String code = account.data.optString("promo_code");
+        HomeActivity home = Settings.settingsTab(Settings.signIn(account));
         assertTrue(TestApp.until(() -> Settings.text(home, R.id.lblGiftADiscount).equals("Gift a discount"), 8000));
         Settings.tap(home, R.id.rytGift, "GiftADiscountFragment");
         assertTrue(TestApp.until(() -> Settings.text(home, R.id.lblMessage).contains(code), 8000));
+        assertEquals(code, Settings.text(home, R.id.lblPromoCode));
+
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        Settings.click(home, R.id.lblGiftFriends);
+        Intent offer = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, offer.getAction());
+        assertEquals("https://shop.example/offer?ucode=" + code, offer.getDataString());
     }
 }

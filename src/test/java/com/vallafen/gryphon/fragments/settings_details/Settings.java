@@ -32,7 +32,11 @@ class Settings {
      * the Settings tab as a user would.
      */
     static HomeActivity open(ApiServer.Account account) {
-        HomeActivity home = start(account);
+        return settingsTab(start(account));
+    }
+
+    /** Opens the Settings tab of the home screen as a user would. */
+    static HomeActivity settingsTab(HomeActivity home) {
         TestApp.until(() -> home.getFragmentManager().findFragmentById(R.id.frmRoot) != null, 10000);
         home.findViewById(R.id.lnrSettings).performClick();
         assertTrue(TestApp.until(() -> shown(home, "SettingsFragment"), 5000));
@@ -42,12 +46,31 @@ class Settings {
     /** The signed-in start up to the HomeActivity it opens. */
     static HomeActivity start(ApiServer.Account account) {
         TestApp.signIn(account);
+        return (HomeActivity) follow(launch(), HomeActivity.class);
+    }
+
+    /**
+     * The start of a signed-out app as a user signs in: the landing page's "Log in", the
+     * account's e-mail and password on the sign-in screen, up to the HomeActivity it opens.
+     */
+    static HomeActivity signIn(ApiServer.Account account) {
+        Activity main = launch();
+        find(main, "Log in");
+        click(main, R.id.lblLogIn);
+        assertTrue(TestApp.until(() -> main.findViewById(R.id.lblSignIn) != null && main.findViewById(R.id.lblSignIn).isShown(), 8000));
+        type(main, R.id.txtUserName, account.email);
+        type(main, R.id.txtPassword, account.password);
+        click(main, R.id.lblSignIn);
+        return (HomeActivity) follow(main, HomeActivity.class);
+    }
+
+    /** The phone's start (today's two-factor prompt already seen): the splash screen, then the MainActivity it opens. */
+    private static Activity launch() {
         TestApp.twoFactorPromptSeen();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         database().close();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Activity main = follow(splash, MainActivity.class);
-        return (HomeActivity) follow(main, HomeActivity.class);
+        return follow(splash, MainActivity.class);
     }
 
     /** The app's database as an installed app has it (the splash only adds what an older one lacks). */
