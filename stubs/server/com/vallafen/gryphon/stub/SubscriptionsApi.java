@@ -45,7 +45,7 @@ public class SubscriptionsApi {
         server.on("GET", "subscription_history", call -> SettingsApi.routerCall(call, router -> {
             JSONObject current = current(server, router, call.account());
             if (current == null) {
-                JSONObject o = ApiServer.ok(new JSONArray());
+                JSONObject o = ApiServer.ok(null);
                 o.put("message", "You have no active subscription");
                 return o;
             }

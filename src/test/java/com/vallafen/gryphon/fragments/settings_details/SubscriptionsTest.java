@@ -27,7 +27,7 @@ public class SubscriptionsTest {
         Settings.close();
     }
 
-    /** J181, J182: without a subscription there is nothing to renew; subscribing opens the payment page. */
+    /** J181, J182: without a subscription the plans are listed and there is nothing to renew; subscribing opens the payment page. */
     @Test
     public void subscribe() {
         ApiServer.Account account = TestApp.account();
@@ -35,7 +35,9 @@ public class SubscriptionsTest {
         TestApp.server().paid = false;
         HomeActivity home = Settings.open(account);
         Settings.tap(home, R.id.rytSubscription, "SubscriptionPlans");
-        assertTrue(TestApp.until(() -> Settings.find(home, Settings.string(R.string.gryphon_HomeBound)) != null, 8000));
+        Settings.find(home, "Basic yearly");
+        assertEquals("You have no active subscription", Settings.text(home, R.id.lblNoSubscriptionHistory));
+        assertFalse(Settings.string(R.string.change_plan).equals(Settings.text(home, R.id.lblSubscribe)));
         assertFalse(home.findViewById(R.id.lblCancelAutoSubscription).isShown());
 
         Settings.click(home, R.id.lblSubscribe);
@@ -73,8 +75,14 @@ public class SubscriptionsTest {
     @Test
     public void storePage() {
         ApiServer.Account account = TestApp.account();
+        TestApp.server().paid = true;
         HomeActivity home = Settings.open(account);
         Settings.tap(home, R.id.rytSubscription, "SubscriptionPlans");
+        Settings.find(home, "Premium yearly");
+        // the Homebound row follows the plan's: the whole list laid out
+        View list = home.findViewById(R.id.rvSubscriptionHistory);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         View homebound = Settings.find(home, Settings.string(R.string.gryphon_HomeBound));
 
         View row = homebound;
