@@ -156,9 +156,7 @@ public class AccountApi {
     }
 
     private Object smsCode(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         String phone = "+" + call.param("country_code") + " " + call.param("phone_number");
         account.data.put("verification_phone", phone);
         emailCode(account);
@@ -202,18 +200,14 @@ public class AccountApi {
     }
 
     private Object validatePassword(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         if (!account.password.equals(call.param("password")))
             return ApiServer.error("Incorrect password");
         return ApiServer.ok(null).put("message", "Password verified");
     }
 
     private Object changePassword(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         if (!account.password.equals(call.param("current_password")))
             return ApiServer.error("Incorrect password");
         account.password = call.param("new_password");
@@ -223,18 +217,14 @@ public class AccountApi {
     // ---------------------------------------------------------------- session and devices
 
     private Object logout(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         server.tokens.remove(account.token);
         account.token = "";
         return ApiServer.ok(null).put("message", "Logged out");
     }
 
     private Object unpair(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         ApiServer.Router router = call.router();
         if (router == null || !account.routers.contains(router.id))
             return ApiServer.error("device not found");
@@ -245,17 +235,13 @@ public class AccountApi {
     }
 
     private Object deviceToken(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         account.data.put("device_token", call.param("device_token"));
         return ApiServer.ok(null);
     }
 
     private Object deviceList(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         ApiServer.Router chosen = defaultRouter(account);
         JSONArray list = new JSONArray();
         for (String id : account.routers) {
@@ -279,9 +265,7 @@ public class AccountApi {
     }
 
     private Object updateDetails(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         ApiServer.Router router = server.routers.get(call.rest);
         if (router == null || !account.routers.contains(router.id))
             return ApiServer.error("device not found");
@@ -324,17 +308,13 @@ public class AccountApi {
     }
 
     private Object twoFaStatus(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         return ApiServer.ok(new JSONObject().put("two_fa_login_enabled", account.data.optBoolean("two_fa")));
     }
 
     /** enable_request_2fa and change_2fa: a code to the phone (or the e-mail) to confirm. */
     private Object request2fa(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         JSONObject pending = new JSONObject();
         pending.put("otp_method", call.param("otp_method"));
         pending.put("country_code", call.param("country_code"));
@@ -347,9 +327,7 @@ public class AccountApi {
     }
 
     private Object verify2fa(ApiServer.Call call, boolean enable) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         JSONObject pending = account.data.optJSONObject("pending_2fa");
         String code = account.codes.get("2fa");
         if (pending == null || !pending.getString("otp_secret").equals(call.param("otp_secret")))
@@ -370,9 +348,7 @@ public class AccountApi {
     }
 
     private Object turnOff2fa(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         account.data.put("two_fa", false);
         return ApiServer.ok(null).put("message", "Two-factor authentication is off");
     }
@@ -380,9 +356,7 @@ public class AccountApi {
     // ---------------------------------------------------------------- e-mail change
 
     private Object requestEmailChange(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         String newEmail = call.param("new_email").toLowerCase();
         ApiServer.Account target = server.account(newEmail);
         if (target != null && target != account) {
@@ -401,9 +375,7 @@ public class AccountApi {
     }
 
     private Object confirmEmailChange(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = call.account();
-        if (account == null)
-            return ApiServer.error("token invalid");
+        ApiServer.Account account = ApiServer.signedIn(call);
         JSONObject pending = account.data.optJSONObject("pending_email");
         String code = account.codes.get("email_change");
         if (pending == null || !pending.getString("otp_secret").equals(call.param("otp_secret")))

@@ -436,16 +436,24 @@ public class ApiServer {
     }
 
     /**
-     * The caller's router, on the caller's account; else Refused: no token, or one that is unknown
-     * or was replaced by a later sign-in (token invalid), an account that is gone (105), a router
-     * unknown here (device not found) or no longer on the account (104).
+     * The caller's account; else Refused: no token, or one that is unknown or was replaced by a
+     * later sign-in (token invalid), or an account that is gone (105).
      */
-    public static Router own(Call c) throws Refused {
+    public static Account signedIn(Call c) throws Refused {
         Account account = c.account();
         if (account == null)
             throw new Refused("token invalid");
         if (!c.server.accounts.containsValue(account))
             throw new Refused(105, "This account is no longer active. Please sign in again.");
+        return account;
+    }
+
+    /**
+     * The caller's router, on the caller's account; else Refused as signedIn, or for a router
+     * unknown here (device not found) or no longer on the account (104).
+     */
+    public static Router own(Call c) throws Refused {
+        Account account = signedIn(c);
         Router router = c.router();
         if (router == null)
             throw new Refused("device not found");

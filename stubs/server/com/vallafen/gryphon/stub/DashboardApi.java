@@ -35,8 +35,7 @@ public class DashboardApi {
         server.on("GET", "get_dashboard_infopanel_api", c -> ApiServer.ok(new JSONObject().put("users", infoPanel(ApiServer.reachable(c)))));
         server.on("POST", "internet_pause_api", this::pause);
         server.on("GET", "app_list_get_full_list", c -> {
-            if (c.account() == null)
-                return ApiServer.error("token invalid");
+            ApiServer.signedIn(c);
             JSONArray list = new JSONArray();
             for (String[] app : APPS)
                 list.put(new JSONObject().put("name", app[0]).put("allowed_age_group", app[1])

@@ -287,8 +287,7 @@ public class SettingsApi {
             return ApiServer.ok(null);
         }));
         server.on("GET", "get_video_fill_list", call -> {
-            if (call.account() == null)
-                return ApiServer.error("token invalid");
+            ApiServer.signedIn(call);
             return ApiServer.ok(new JSONArray(VIDEOS.toString()));
         });
     }

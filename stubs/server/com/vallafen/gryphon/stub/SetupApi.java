@@ -35,8 +35,7 @@ public class SetupApi {
         this.server = server;
 
         server.on("GET", "qrcode_code_plan_api", call -> {
-            if (call.account() == null)
-                return ApiServer.error("token invalid");
+            ApiServer.signedIn(call);
             ApiServer.Router router = byCode(server, decode(call.rest), true);
             if (router == null)
                 return ApiServer.error("invalid qr code");
@@ -45,8 +44,7 @@ public class SetupApi {
         });
 
         server.on("GET", "secondary_account_request_status_check", call -> {
-            if (call.account() == null)
-                return ApiServer.error("token invalid");
+            ApiServer.signedIn(call);
             ApiServer.Router router = byCode(server, call.rest, false);
             if (router == null)
                 return ApiServer.error("invalid qr code");
@@ -56,9 +54,7 @@ public class SetupApi {
         });
 
         server.on("POST", "secondary_account_request", call -> {
-            ApiServer.Account account = call.account();
-            if (account == null)
-                return ApiServer.error("token invalid");
+            ApiServer.Account account = ApiServer.signedIn(call);
             ApiServer.Router router = byCode(server, call.rest, false);
             if (router == null || router.owner.length() == 0)
                 return ApiServer.error("invalid qr code");
@@ -83,9 +79,7 @@ public class SetupApi {
         server.on("PUT", "secondary_account_request", this::answerRequest);
 
         server.on("GET", "secondary_account_request", call -> {
-            ApiServer.Account account = call.account();
-            if (account == null)
-                return ApiServer.error("token invalid");
+            ApiServer.Account account = ApiServer.signedIn(call);
             ApiServer.Router router = byCode(server, call.rest, false);
             if (router == null || !account.routers.contains(router.id))
                 return ApiServer.error("device not found");
@@ -97,9 +91,7 @@ public class SetupApi {
         });
 
         server.on("DELETE", "secondary_account_request", call -> {
-            ApiServer.Account account = call.account();
-            if (account == null)
-                return ApiServer.error("token invalid");
+            ApiServer.Account account = ApiServer.signedIn(call);
             ApiServer.Router router = byCode(server, call.rest, false);
             if (router == null || !router.owner.equalsIgnoreCase(account.email))
                 return ApiServer.error("device not found");
@@ -118,8 +110,7 @@ public class SetupApi {
         });
 
         server.on("GET", "device-connection-status/", call -> {
-            if (call.account() == null)
-                return ApiServer.error("token invalid");
+            ApiServer.signedIn(call);
             ApiServer.Router router = byCode(server, decode(call.rest), true);
             if (router == null)
                 return ApiServer.error("invalid qr code");
@@ -127,8 +118,7 @@ public class SetupApi {
         });
 
         server.on("POST", "turn-on-secure-wifi", call -> {
-            if (call.account() == null)
-                return ApiServer.error("token invalid");
+            ApiServer.signedIn(call);
             ApiServer.Router router = byCode(server, call.param("qr_code"), true);
             if (router == null)
                 return ApiServer.error("invalid qr code");
@@ -141,9 +131,7 @@ public class SetupApi {
         });
 
         server.on("PUT", "users_pairing_api", call -> {
-            ApiServer.Account account = call.account();
-            if (account == null)
-                return ApiServer.error("token invalid");
+            ApiServer.Account account = ApiServer.signedIn(call);
             ApiServer.Router router = server.routers.get(call.param("device_id").toLowerCase());
             if (router == null)
                 return ApiServer.error("device not found");
@@ -161,10 +149,8 @@ public class SetupApi {
         });
 
         server.on("PUT", "set_admin_api_url", call -> {
-            ApiServer.Account account = call.account();
+            ApiServer.Account account = ApiServer.signedIn(call);
             ApiServer.Router router = call.router();
-            if (account == null)
-                return ApiServer.error("token invalid");
             if (router == null || !router.owner.equalsIgnoreCase(account.email))
                 return ApiServer.error("device not found");
             admins(server, router).put("primary_mac", call.param("mac"));
@@ -172,10 +158,8 @@ public class SetupApi {
         });
 
         server.on("PUT", "set_secondary_admin_api_url", call -> {
-            ApiServer.Account account = call.account();
+            ApiServer.Account account = ApiServer.signedIn(call);
             ApiServer.Router router = call.router();
-            if (account == null)
-                return ApiServer.error("token invalid");
             if (router == null || !admins(server, router).optString("secondary_email").equalsIgnoreCase(account.email))
                 return ApiServer.error("device not found");
             admins(server, router).put("secondary_mac", call.param("mac"));
@@ -232,9 +216,7 @@ public class SetupApi {
         });
 
         server.on("PUT", "repeater_settings", call -> {
-            ApiServer.Account account = call.account();
-            if (account == null)
-                return ApiServer.error("token invalid");
+            ApiServer.Account account = ApiServer.signedIn(call);
             ApiServer.Router base = server.routers.get(call.param("primary_router_id"));
             if (base == null || !account.routers.contains(base.id))
                 return ApiServer.error("device not found");

@@ -37,8 +37,7 @@ public class SubscriptionsApi {
 
     public SubscriptionsApi(ApiServer server) {
         server.on("GET", "subscriptions_get_full_list_by_group", call -> {
-            if (call.account() == null)
-                return ApiServer.error("token invalid");
+            ApiServer.signedIn(call);
             return ApiServer.ok(new JSONArray(PLANS.toString()));
         });
 

@@ -255,8 +255,7 @@ public class UsersApi {
 
     /** Keeps the uploaded picture and answers the address it is served at. */
     Object upload(ApiServer.Call c) throws Exception {
-        if (c.account() == null)
-            return ApiServer.error("token invalid");
+        ApiServer.signedIn(c);
         if (!c.body.has("profile_picture"))
             return "No files were uploaded.";
         String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
