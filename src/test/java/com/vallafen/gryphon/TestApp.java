@@ -128,6 +128,10 @@ public class TestApp {
             return;
         providersMadeFor = app;
         try {
+            // a new process starts with no file paths cached; Robolectric keeps statics from test to test
+            java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
             for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
                 Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         } catch (Exception e) {

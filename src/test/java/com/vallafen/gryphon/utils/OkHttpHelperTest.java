@@ -76,8 +76,8 @@ public class OkHttpHelperTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String features = url(activity, R.string.feature_list) + ApplicationPreferences.getDeviceID(activity);
 
-        // a session ended elsewhere (104) opens the error screen; the service helper only returns the answer
-        ApplicationPreferences.setToken(activity, "ended-session");
+        // a router gone from the account (104) opens the error screen; the service helper only returns the answer
+        String router = account.routers.remove(0);
         OkHttpHelperContext service = getFromService(activity, features);
         assertEquals(104, new JSONObject(service.execute()).getInt("custom_error_code"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -90,7 +90,7 @@ public class OkHttpHelperTest {
         assertEquals(1201, shown.getIntExtra("open_fragment", 0));
 
         // firmware too old (106): the update dialog with the server's message
-        TestApp.signIn(account);
+        account.routers.add(router);
         String oldest = ShellApi.minFirmwareVersion;
         ShellApi.minFirmwareVersion = "99.0";
         try {

@@ -146,12 +146,15 @@ public class UserSettingsTest {
         Activity cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
         TestApp.until(cropper::isFinishing, 5000);
         shadowOf(home).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        assertTrue(TestApp.until(() -> !Users.visible(home, R.id.lblLoading) && Users.called("POST", R.string.file_upload_api), 10000));
+        // the upload's answer names the picture, and Save sends that name
+        String files = Users.string(R.string.API_SERVER_URL) + "files/";
+        assertTrue(TestApp.until(() -> !Users.visible(home, R.id.lblLoading)
+                && ((UserSettingsFragment) Users.fragment(home)).profile_picture.startsWith(files), 10000));
 
         home.findViewById(R.id.lblSave).performClick();
         assertTrue(Users.shows(Users.string(R.string.changes_saved), 10000));
         String url = alice.getString("profile_picture");
-        assertTrue(url, url.startsWith(Users.string(R.string.API_SERVER_URL) + "files/"));
+        assertTrue(url, url.startsWith(files));
     }
 
     /** J075: an app turned off for normal time is saved with the user. */
