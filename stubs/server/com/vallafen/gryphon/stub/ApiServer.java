@@ -253,9 +253,10 @@ public class ApiServer {
         File store = new File(build, "stand-in-probes.p12");
         if (!store.exists()) {
             File made = new File(build, "stand-in-probes.p12." + UUID.randomUUID());
+            String first = PROBES.get(0).split(":")[0], second = PROBES.get(1).split(":")[0];
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                     "-genkeypair", "-alias", "probes", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=" + PROBES.get(0).split(":")[0], "-ext", "SAN=dns:" + PROBES.get(0).split(":")[0] + ",dns:" + PROBES.get(1).split(":")[0],
+                    "-dname", "CN=" + first, "-ext", "SAN=dns:" + first + ",dns:" + second,
                     "-storetype", "PKCS12", "-keystore", made.getPath(), "-storepass", "stand-in", "-keypass", "stand-in")
                     .redirectErrorStream(true).start();
             keytool.getInputStream().readAllBytes();

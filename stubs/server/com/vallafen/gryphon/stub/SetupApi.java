@@ -167,11 +167,11 @@ public class SetupApi {
         });
 
         server.on("GET", "compare_version", call -> {
-            ApiServer.own(call);
+            ApiServer.Router base = ApiServer.own(call);
             ApiServer.Router repeater = byCode(server, call.param("repeater_device_id"), false);
             if (repeater == null)
                 return ApiServer.error("device not found");
-            return ApiServer.ok(new JSONObject().put("isRepeaterHigherVersion", compare(repeater.version, call.router().version) > 0));
+            return ApiServer.ok(new JSONObject().put("isRepeaterHigherVersion", compare(repeater.version, base.version) > 0));
         });
 
         server.on("POST", "add-repeater/", call -> {
