@@ -225,9 +225,7 @@ public class AccountApi {
 
     private Object unpair(ApiServer.Call call) throws Exception {
         ApiServer.Account account = ApiServer.signedIn(call);
-        ApiServer.Router router = call.router();
-        if (router == null || !account.routers.contains(router.id))
-            return ApiServer.error("device not found");
+        ApiServer.Router router = ApiServer.own(call);
         account.routers.remove(router.id);
         if (router.owner.equals(account.email))
             router.owner = "";

@@ -109,9 +109,7 @@ public class NotificationsApi {
      */
     static void answer(ApiServer server, String method, String resource, String group, String idKey) {
         server.on(method, resource, call -> {
-            ApiServer.Router router = ApiServer.own(call);
-            if (!router.online)
-                return ApiServer.error("device not reachable");
+            ApiServer.Router router = ApiServer.reachable(call);
             String id = idKey.equals("mac") ? call.param("mac") : call.param("request_id");
             JSONArray items = router.area("notifications").optJSONArray(group);
             for (int i = 0; items != null && i < items.length(); i++) {

@@ -23,7 +23,7 @@ public class SplashActivityTest {
         TestApp.server();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).get();
         ApplicationPreferences.setDelayedPauseDashBoard(splash, System.currentTimeMillis() / 1000 - 60);
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = TestApp.launch();
         final Activity from = splash;
         assertTrue(TestApp.until(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

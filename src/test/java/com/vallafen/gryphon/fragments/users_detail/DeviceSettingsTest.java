@@ -57,9 +57,8 @@ public class DeviceSettingsTest {
         Users.row(home, R.id.rvUsers, R.id.lblDeviceName, "Alice").findViewById(R.id.frmBg).performClick();
         TestApp.until(() -> true, 1000);
         home.findViewById(R.id.lblSave).performClick();
-        assertTrue(TestApp.until(() -> phone.optString("user_id").equals("user_2"), 10000));
-        assertEquals("Managed", phone.getString("category"));
-        assertFalse(phone.getBoolean("blocked"));
+        assertTrue(TestApp.until(() -> phone.optString("user_id").equals("user_2") && !phone.optBoolean("blocked", true)
+                && phone.optString("category").equals("Managed"), 10000));
     }
 
     /** J095: the Homebound switch turns the device's access off. */
