@@ -153,14 +153,18 @@ public class DeviceSettingsTest {
         home.findViewById(R.id.lblAddRules).performClick();
         android.view.ViewGroup rules = home.findViewById(R.id.ll_portRules);
         assertEquals(1, rules.getChildCount());
+        android.view.View failure = rules.getChildAt(0).findViewById(R.id.lblFailure);
+        assertEquals(android.view.View.INVISIBLE, failure.getVisibility());
         ((EditText) rules.getChildAt(0).findViewById(R.id.port_external)).setText("70000");
         ((EditText) rules.getChildAt(0).findViewById(R.id.port_internal)).setText("80");
         home.findViewById(R.id.lblSave).performClick();
         assertTrue(TestApp.until(() -> ((android.widget.TextView) rules.getChildAt(0).findViewById(R.id.lblFailure)).getText().toString()
                 .equals(Users.string(R.string.port_values_range)) || Users.dialog(Users.string(R.string.port_values_range)) != null, 3000));
         assertEquals("", tv.optString("port_forwarding"));
+        assertEquals(android.view.View.VISIBLE, failure.getVisibility());
 
         ((EditText) rules.getChildAt(0).findViewById(R.id.port_external)).setText("8080");
+        assertEquals(android.view.View.INVISIBLE, failure.getVisibility());
         home.findViewById(R.id.lblSave).performClick();
         assertTrue(TestApp.until(() -> tv.optString("port_forwarding").equals("true"), 10000));
         JSONObject rule = tv.getJSONArray("port_forwarding_range_rules").getJSONObject(0);

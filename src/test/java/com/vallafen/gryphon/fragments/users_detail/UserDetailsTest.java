@@ -159,6 +159,7 @@ public class UserDetailsTest {
         JSONObject alice = alice(account, "T");
         alice.put("whitelist", new JSONArray().put("learn.example"));
         HomeActivity home = details(Users.usersTab(account));
+        assertEquals(Users.string(R.string.lbl_pre_school), Users.text(home, R.id.lblUserAgeFactor));
         home.findViewById(R.id.llCustomURL).performClick();
         assertTrue(TestApp.until(() -> Users.fragment(home) instanceof AllowedURLsFragment
                 && Users.row(home, R.id.rvURLs, R.id.lblDeviceName, "learn.example") != null, 10000));
