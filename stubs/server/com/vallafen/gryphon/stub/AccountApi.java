@@ -224,8 +224,8 @@ public class AccountApi {
     }
 
     private Object unpair(ApiServer.Call call) throws Exception {
-        ApiServer.Account account = ApiServer.signedIn(call);
         ApiServer.Router router = ApiServer.own(call);
+        ApiServer.Account account = call.account();
         account.routers.remove(router.id);
         if (router.owner.equals(account.email))
             router.owner = "";
