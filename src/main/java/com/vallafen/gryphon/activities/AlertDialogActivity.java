@@ -106,10 +106,13 @@ public class AlertDialogActivity extends Activity {
                     }
                 });
                 es.shutdown();
-            }catch (Exception e){}
 
-            // The message is set even when database setup above threw.
-            strMessage = thisActivity.getResources().getString(R.string.a_new_guest_is_connected);
+                // The message is set only when database setup above succeeded.
+                strMessage = thisActivity.getResources().getString(R.string.a_new_guest_is_connected);
+            }catch (Exception e){
+                e.printStackTrace();
+                Utilities.logErrors("Push Alert Error 3 : " + e.getLocalizedMessage());
+            }
         } else if (strType.equals("fw_update_completed_notification")) {
             // The resource string is only a fallback; it is replaced by the server's "msg" when
             // present.
@@ -167,6 +170,7 @@ public class AlertDialogActivity extends Activity {
                 public void onClick(View view) {
 
                     // finish() does not end this method; the URL and logout steps below still run.
+                    alert.dismiss();
                     thisActivity.finish();
                     try {
                         // Uri.parse does not validate. If no activity handles the URL,
