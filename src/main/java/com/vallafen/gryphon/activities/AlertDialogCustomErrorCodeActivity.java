@@ -96,6 +96,7 @@ public class AlertDialogCustomErrorCodeActivity extends Activity {
                     // MainActivity is started before finishing so the task is not left without a
                     // foreground activity.
                     thisActivity.startActivity(iJob);
+                    alert.dismiss();
                     thisActivity.finish();
                     thisActivity.finish();
                 }
@@ -199,6 +200,7 @@ public class AlertDialogCustomErrorCodeActivity extends Activity {
                             curTable.moveToNext();
                         }
                     }
+                    if (curTable != null) curTable.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Utilities.logErrors("MyFirebaseMessagingService DeletePrefAndDb 1 : " + ex.getLocalizedMessage());
@@ -241,8 +243,10 @@ public class AlertDialogCustomErrorCodeActivity extends Activity {
 
             //Setting deviceId empty to reload app
             try {
-                // Runs after the restore, so the device id always ends empty whichever branch ran.
-                ApplicationPreferences.setDeviceID(getApplicationContext(), "");
+                // Runs after the restore, so the device id ends empty unless another device was restored.
+                if (devicesListSize <= 1) {
+                    ApplicationPreferences.setDeviceID(getApplicationContext(), "");
+                }
             } catch (Exception e) {
 
             }
@@ -289,6 +293,7 @@ public class AlertDialogCustomErrorCodeActivity extends Activity {
 
                     jsonResponse = new JSONObject(strData);
                 }
+                cursor.close();
 
                 String status = "";
 
