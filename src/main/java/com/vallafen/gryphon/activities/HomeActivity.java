@@ -329,6 +329,9 @@ public class HomeActivity extends ParentActivity {
 
         try {
             thisActivity.unregisterReceiver(mNetworkReceiver);
+        } catch (Exception e) {
+        }
+        try {
             thisActivity.unregisterReceiver(networkReceiver);
             thisActivity.unregisterReceiver(networkChangeCheckFalse);
             thisActivity.unregisterReceiver(networkChangeCheckTrue);
@@ -748,7 +751,6 @@ public class HomeActivity extends ParentActivity {
                 }
             }
         };
-        handler.postAtTime(runnable, System.currentTimeMillis() + 120000);
         handler.postDelayed(runnable, 120000);
     }
 
@@ -802,6 +804,7 @@ public class HomeActivity extends ParentActivity {
                 // The transaction is always ended on both branches, so the database is not left
                 // inside an open transaction.
                 if (cancelTask) {
+                    c_getdata.close();
                     dbConnect.getWritableDatabase().endTransaction();
                 } else {
                     dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -809,10 +812,14 @@ public class HomeActivity extends ParentActivity {
                     if (c_getdata.getCount() > 0) {
                         c_getdata.moveToNext();
                         strResponse = c_getdata.getString(c_getdata.getColumnIndex("data"));
+                        c_getdata.close();
                         processFirmwareStatusJson(strResponse, isOffline);
                     } else {
+                        c_getdata.close();
                         if (isOffline)
                             isHomeActivityOpen = true;
+                        else if (isHomeActivityOpen)
+                            return;
                         getArgs();
                     }
                 }
@@ -1164,6 +1171,7 @@ public class HomeActivity extends ParentActivity {
                                 });
                             }
                         });
+                        executorService.shutdown();
                     } else {
                         RetryAndShowError(str_url, message);
                     }
@@ -1200,6 +1208,7 @@ public class HomeActivity extends ParentActivity {
                 } else {
                     checkFWStatus();
                 }
+                c.close();
             } catch (Exception e) {
                 checkFWStatus();
             }
@@ -1223,6 +1232,7 @@ public class HomeActivity extends ParentActivity {
                 });
             }
         });
+        executorService2.shutdown();
     }
 
     /**
@@ -1238,6 +1248,7 @@ public class HomeActivity extends ParentActivity {
             try {
                 HttpsURLConnection urlc = (HttpsURLConnection) (new URL("https://api.example:3000/_status").openConnection());
                 int code = urlc.getResponseCode();
+                urlc.disconnect();
                 if (code == 200) {
                     is_Internet_status = true;
                 } else {
