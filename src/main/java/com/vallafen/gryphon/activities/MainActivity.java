@@ -3,6 +3,7 @@ package com.vallafen.gryphon.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -112,6 +113,8 @@ public class MainActivity extends ParentActivity {
 
     /*Broadcast receiver for silent logout*/
     PushNotificationReceiver pushNotificationReceiver;
+    boolean isActivityPaused = false;
+    Intent pendingSilentLogoutIntent;
     private BroadcastReceiver mNetworkReceiver;
 
     Activity thisActivity;
@@ -400,6 +403,12 @@ public class MainActivity extends ParentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isActivityPaused = false;
+        if (pendingSilentLogoutIntent != null) {
+            Intent pendingIntent = pendingSilentLogoutIntent;
+            pendingSilentLogoutIntent = null;
+            pushNotificationReceiver.onReceive(thisActivity, pendingIntent);
+        }
         Utilities.logV("inside onResume MainActivity");
         ApplicationPreferences.setCurrentActivity(thisActivity, "MainActivity");
         coordinator_needhelp_layout.setVisibility(View.VISIBLE);
@@ -434,6 +443,7 @@ public class MainActivity extends ParentActivity {
     protected void onPause() {
         super.onPause();
         Utilities.logV("inside onPause MainActivity");
+        isActivityPaused = true;
         // Cleared while paused and restored in onResume.
         ApplicationPreferences.setCurrentActivity(thisActivity,"");
     }
@@ -449,6 +459,10 @@ public class MainActivity extends ParentActivity {
             thisActivity.unregisterReceiver(networkReceiver);
             thisActivity.unregisterReceiver(networkChangeCheckFalse);
             thisActivity.unregisterReceiver(networkChangeCheckTrue);
+        } catch (Exception e) {
+        }
+        try {
+            unregisterReceiver(mNetworkReceiver);
         } catch (Exception e) {
         }
     }
@@ -634,6 +648,8 @@ public class MainActivity extends ParentActivity {
                     startActivity(callIntent);
                 } catch (SecurityException se) {
                     Utilities.showAlert(thisActivity, "Call us: "+support_num);
+                } catch (ActivityNotFoundException anfe) {
+                    Utilities.showAlert(thisActivity, "Call us: "+support_num);
                 }
             }
         };
@@ -658,6 +674,10 @@ public class MainActivity extends ParentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Utilities.logI("Received the Broadcast for silent_logout pairing screens");
+            if (isActivityPaused) {
+                pendingSilentLogoutIntent = intent;
+                return;
+            }
             // popBackStackImmediate pops synchronously, so the count drops each pass and the loop
             // ends with an empty stack. The landing page is then the only entry.
             while (getFragmentManager().getBackStackEntryCount() > 0) {
@@ -812,6 +832,7 @@ public class MainActivity extends ParentActivity {
                     } catch (Exception e) {
                     }
                 }
+                cursor.close();
 
             } catch (Exception exp) {
             }
@@ -868,13 +889,16 @@ public class MainActivity extends ParentActivity {
             try {
                 URL url = new URL("https://status-api.example:3000/_status");
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                try {
+                    int responseCode = urlc.getResponseCode();
 
-                int responseCode = urlc.getResponseCode();
-
-                if (responseCode == HttpURLConnection.HTTP_OK)
-                    is_Internet_status = true;
-                else
-                    is_Internet_status = false;
+                    if (responseCode == HttpURLConnection.HTTP_OK)
+                        is_Internet_status = true;
+                    else
+                        is_Internet_status = false;
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 is_Internet_status = false;

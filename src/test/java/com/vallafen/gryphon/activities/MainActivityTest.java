@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -112,5 +113,26 @@ public class MainActivityTest {
         assertTrue(TestApp.until(() -> Shell.shown(main) instanceof CustomerSupportFragment, 5000));
         assertEquals("Gryphon main setup", Shell.shown(main).getArguments().getString("type"));
         assertEquals(View.GONE, main.coordinator_needhelp_layout.getVisibility());
+    }
+
+    /** J004: on a phone with no dialer, the confirmed call shows the service's number instead. */
+    @Test
+    public void callWithoutDialerShowsNumber() throws Exception {
+        TestApp.server();
+        MainActivity main = Shell.main();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof LandingPageFragment
+                && ApplicationPreferences.getSupportInfo(main).length() > 0, 10000));
+        main.findViewById(R.id.lblLogIn).performClick();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof SigninFragment, 5000));
+        main.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        main.ll_call_us.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lblOK).performClick();
+        String shown = "Call us: " + ShellApi.SUPPORT.getString("SUPPORT_PHONE_NUMBER");
+        assertTrue(TestApp.until(() -> {
+            TextView header = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblHeader);
+            return header != null && shown.equals(header.getText().toString());
+        }, 5000));
     }
 }

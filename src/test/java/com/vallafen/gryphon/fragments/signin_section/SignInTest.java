@@ -1,6 +1,8 @@
 package com.vallafen.gryphon.fragments.signin_section;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
@@ -12,7 +14,9 @@ import com.vallafen.gryphon.utils.ApplicationPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.vallafen.gryphon.fragments.signin_section.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +45,21 @@ public class SignInTest {
         MainActivity main = start();
         main.sendBroadcast(new Intent("MainActivity.SilentLogout").putExtra("silent_logout_request", "Signed out by the administrator"));
         TestApp.until(() -> true, 0);
+        shown(main, LandingPageFragment.class);
+        alert("Signed out by the administrator");
+    }
+
+    /** J011: a silent logout pushed while the app is in the background shows the landing page and the text on return. */
+    @Test
+    public void silentLogoutInBackgroundShowsOnReturn() {
+        TestApp.prepareDatabase();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shown(main, LandingPageFragment.class);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        main.sendBroadcast(new Intent("MainActivity.SilentLogout").putExtra("silent_logout_request", "Signed out by the administrator"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
         shown(main, LandingPageFragment.class);
         alert("Signed out by the administrator");
     }
