@@ -92,6 +92,7 @@ public class ParentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        thisActivity = this;
         // Clears all of this app's notifications whenever any of its screens resumes. Errors are
         // ignored.
         try {
@@ -137,6 +138,14 @@ public class ParentActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        super.onDestroy();
     }
 
 
