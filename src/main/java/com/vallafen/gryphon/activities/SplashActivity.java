@@ -60,6 +60,7 @@ public class SplashActivity extends ParentActivity {
 			// closes at once instead of repeating the startup sequence.
 			if ( !isTaskRoot() )
 			{
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
@@ -420,10 +421,12 @@ public class SplashActivity extends ParentActivity {
 						                                                         "where unique_id = ?", new String[]{uniqueId});
 				dbConnect.getWritableDatabase().setTransactionSuccessful();
 				dbConnect.getWritableDatabase().endTransaction();
+				int count = cursor.getCount();
+				cursor.close();
 
 				// Both branches open MainActivity, so the lookup in tbl_OfflineCache does not
 				// change where the app goes.
-				if(cursor.getCount()>0)
+				if(count>0)
 				{
 					moveToMainActivity();
 				}
@@ -644,6 +647,7 @@ public class SplashActivity extends ParentActivity {
 				});
 			}
 		});
+		_thread_dbcreation.shutdown();
 	}
 
 }
