@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -130,12 +131,14 @@ public class ConnectedDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
         TextView lblDeviceName;
         TextView lblDevicesCount, lblDevicesCountSuffix;
         ImageView imgSignalStrength;
+        ColorStateList defaultNameColors;
 
         public ViewHolder1(View itemView)
         {
             super(itemView);
             frmBg = (RelativeLayout) itemView.findViewById(R.id.frmBg);
             lblDeviceName = (TextView) itemView.findViewById(R.id.lblDeviceName);
+            defaultNameColors = lblDeviceName.getTextColors();
             lblDevicesCount = (TextView) itemView.findViewById(R.id.lblDevicesCount);
             lblDevicesCountSuffix = (TextView) itemView.findViewById(R.id.lblDevicesCountSuffix);
             imgSignalStrength = (ImageView) itemView.findViewById(R.id.imgSignalStrength);
@@ -153,12 +156,19 @@ public class ConnectedDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
     {
         ConnectedDeviceBean connectedDeviceBean = (ConnectedDeviceBean) lstConnectedDeviceBean.get(pos);
         holder.lblDeviceName.setText(connectedDeviceBean.host_name);
-        // device_count is a String. If it is not numeric, parseInt below throws, onBindViewHolder
-        // only logs it, and the rest of the row stays unbound.
+        holder.lblDeviceName.setTextColor(holder.defaultNameColors);
+        // device_count is a String. If it is not numeric, it is logged and the plural suffix is
+        // used, and the rest of the row is still bound.
         holder.lblDevicesCount.setText(connectedDeviceBean.device_count);
+        int deviceCount = -1;
+        try {
+            deviceCount = Integer.parseInt(connectedDeviceBean.device_count);
+        } catch (NumberFormatException e) {
+            Utilities.logErrors("while processing the device count Connected Devices Adapter : " + e.getLocalizedMessage());
+        }
         // Only a count of exactly 1 gets the singular suffix, which is padded with two spaces. A
         // count of 0 or more than 1 gets the plural suffix.
-        if(Integer.parseInt(connectedDeviceBean.device_count) == 1)
+        if(deviceCount == 1)
         {
         holder.lblDevicesCountSuffix.setText(thisActivity.getResources().getString(R.string.device)+"  ");
         }else
@@ -343,6 +353,8 @@ public class ConnectedDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         cursor.moveToNext();
                                         steMessage = cursor.getString(cursor.getColumnIndex("data"));
                                     }
+                                    cursor.close();
+                                    dbConntection.getWritableDatabase().close();
 
                                     // An empty cached value, or the text "null", falls back to the
                                     // download-in-progress message.
