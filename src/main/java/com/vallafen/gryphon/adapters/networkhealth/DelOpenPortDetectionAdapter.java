@@ -235,6 +235,10 @@ public class DelOpenPortDetectionAdapter extends RecyclerView.Adapter<RecyclerVi
                             @Override
                             public void run() {
 
+                                if (holder.frmBg.getTag() != portData) {
+                                    return;
+                                }
+
                                 // Re-read after the fetch task has run. If this is still empty the
                                 // row shows the localized unknown label.
                                 String deviceName = Utilities.getDeviceName(thisActivity, portData.mac);
