@@ -200,10 +200,10 @@ public class DevicePrioritizeMutipleAdapter extends RecyclerView.Adapter<Recycle
                             // "No device" entry clears every other selection
                             int position = lstPrioritizeDeviceBean.indexOf(bean);
                             int count = 0;
-                            for (PrioritizeDeviceBean b : list) {
+                            for (Object o : list) {
 
-                                if (count != position) {
-                                    b.is_prioritized = false;
+                                if (count != position && o instanceof PrioritizeDeviceBean) {
+                                    ((PrioritizeDeviceBean) o).is_prioritized = false;
                                     viewHolder.imgCheck.setImageResource(R.drawable.checkbox_off);
                                 }
                                 count++;
@@ -213,7 +213,9 @@ public class DevicePrioritizeMutipleAdapter extends RecyclerView.Adapter<Recycle
                             notifyDataSetChanged();
                         } else {
 
-                            for (PrioritizeDeviceBean b : list) {
+                            for (Object o : list) {
+                                if (!(o instanceof PrioritizeDeviceBean)) continue;
+                                PrioritizeDeviceBean b = (PrioritizeDeviceBean) o;
                                 if (b.device_id.equals("no_device_prioritized")) {
                                     if (b.is_prioritized) {
                                         viewHolder.imgCheck.setImageResource(R.drawable.checkbox_off);
@@ -234,8 +236,8 @@ public class DevicePrioritizeMutipleAdapter extends RecyclerView.Adapter<Recycle
                         int countT = 0;
                         try {
                             if (!lstdata.isEmpty()) {
-                                for (PrioritizeDeviceBean b : lstdata) {
-                                    if (b.is_prioritized)
+                                for (Object b : lstdata) {
+                                    if (b instanceof PrioritizeDeviceBean && ((PrioritizeDeviceBean) b).is_prioritized)
                                         countT++;
                                 }
 
