@@ -27,7 +27,7 @@ public class HomeboundClientConnectionEventsAdapter extends RecyclerView.Adapter
     Context thisContext;
     Resources res;
     ArrayList<?> lstHomeboundClientConnectionEvent;
-    private static OnItemClickListener mOnItemClickLister;
+    private OnItemClickListener mOnItemClickLister;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickLister) {
         mOnItemClickLister = onItemClickLister;
@@ -145,7 +145,9 @@ public class HomeboundClientConnectionEventsAdapter extends RecyclerView.Adapter
 
         }
 
-        holder.lblMacAddress2.setVisibility(View.GONE);
+        if (holder.lblMacAddress2 != null) {
+            holder.lblMacAddress2.setVisibility(View.GONE);
+        }
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
