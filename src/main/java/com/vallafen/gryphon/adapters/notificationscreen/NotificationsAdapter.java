@@ -1079,6 +1079,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh1.lblMacAddress.setVisibility(View.GONE);
         } else {
             vh1.lblMacAddress.setText(thisActivity.getResources().getString(R.string.mac_id) + ": " + bean.client_id);
+            vh1.lblMacAddress.setVisibility(View.VISIBLE);
         }
 
         vh1.lblNotificationTime.setText(doDateFormatConversion(bean.updatedAt));
@@ -1123,6 +1124,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void configureViewHolder3(ViewHolder3 vh3, int position) {
         PendingHomeworkUrlAddRequestBean bean = (PendingHomeworkUrlAddRequestBean) lstNotificationBean.get(position);
+        Glide.with(thisActivity).clear(vh3.imgNotificationListImage);
         vh3.imgNotificationListImage.setImageDrawable(Utilities.getDrawable(thisActivity, R.drawable.guest));
 
         if (bean.user_name.equals("Family"))
@@ -1151,6 +1153,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void configureViewHolder4(ViewHolder4 vh4, int position) {
         PendingBedtimeExtensionRequestBean bean = (PendingBedtimeExtensionRequestBean) lstNotificationBean.get(position);
+        Glide.with(thisActivity).clear(vh4.imgNotificationListImage);
         vh4.imgNotificationListImage.setImageDrawable(Utilities.getDrawable(thisActivity, R.drawable.guest));
 
         if (bean.user_name.equals("Family"))
@@ -1177,6 +1180,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void configureViewHolder4_Override(ViewHolder4 vh4, int position) {
         OverrideScheduleBean bean = (OverrideScheduleBean) lstNotificationBean.get(position);
+        Glide.with(thisActivity).clear(vh4.imgNotificationListImage);
         vh4.imgNotificationListImage.setImageDrawable(Utilities.getDrawable(thisActivity, R.drawable.guest));
 
         if (bean.user_name.equals("Family"))
@@ -1221,6 +1225,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void configureViewHolder5(ViewHolder5 vh5, int position) {
         PendingHomeworkTimeEndRequestBean bean = (PendingHomeworkTimeEndRequestBean) lstNotificationBean.get(position);
+        Glide.with(thisActivity).clear(vh5.imgNotificationListImage);
         vh5.imgNotificationListImage.setImageDrawable(Utilities.getDrawable(thisActivity, R.drawable.guest));
 
         if (bean.user_name.equals("Family"))
@@ -1245,6 +1250,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void configureViewHolder6(ViewHolder6 vh6, int position) {
         PendingUnpauseRequestBean bean = (PendingUnpauseRequestBean) lstNotificationBean.get(position);
+        Glide.with(thisActivity).clear(vh6.imgNotificationListImage);
         vh6.imgNotificationListImage.setImageDrawable(Utilities.getDrawable(thisActivity, R.drawable.guest));
 
         if (bean.user_name.equals("Family"))
@@ -1271,6 +1277,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void configureViewHolder7(ViewHolder7 vh7, int position) {
         PendingSiteAccessRequestsBean bean = (PendingSiteAccessRequestsBean) lstNotificationBean.get(position);
+        Glide.with(thisActivity).clear(vh7.imgNotificationListImage);
         vh7.imgNotificationListImage.setImageDrawable(Utilities.getDrawable(thisActivity, R.drawable.guest));
 
         if (bean.user_name.equals("Family"))
@@ -1910,6 +1917,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             else
             {
+                Glide.with(thisActivity).clear(vh15.imgNotificationListImage);
+                vh15.imgNotificationListImage.setImageDrawable(null);
                 vh15.imgNotificationListImage.setBackgroundResource(R.drawable.bell_icon);
             }
         }
@@ -2313,13 +2322,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The cast sits outside the try. A host activity other than HomeActivity therefore throws
         // to onBindViewHolder, whose catch prints it and leaves the row partly bound.
         DatabaseConnection dbConnect = ((HomeActivity) thisActivity).dbConnect;
+        Cursor cur = null;
         try {
             // The transaction wraps only the rawQuery call; the cursor is read after
             // endTransaction. String.valueOf turns a null user_id into the text "null", which
             // matches only a row whose user_id holds that literal text.
             dbConnect.getWritableDatabase().beginTransaction();
             // user_id is bound as a query argument rather than concatenated into the SQL
-            Cursor cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
+            cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             // Only the first matching row is used, even if several rows share the user_id.
@@ -2334,12 +2344,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Glide.with(thisActivity)
                             .load(str_profile_picture)
                             .listener(new RequestListener<Drawable>() {
-                                // Returning false lets Glide carry on with its own failure
-                                // handling after the guest drawable has been set.
+                                // Returning true keeps Glide from replacing the guest
+                                // drawable set here.
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -2353,6 +2363,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
