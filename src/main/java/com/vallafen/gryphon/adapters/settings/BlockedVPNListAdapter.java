@@ -28,10 +28,9 @@ public class BlockedVPNListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Resources res;
     ArrayList<?> lstHistoryBean;
     /**
-     * This field is static, so one listener is shared by every instance, and setting it on any
-     * adapter replaces it for all.
+     * Each adapter instance holds its own listener, and setting it replaces it for that adapter only.
      */
-    private static OnItemClickListener mOnItemClickLister;
+    private OnItemClickListener mOnItemClickLister;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickLister) {
         mOnItemClickLister = onItemClickLister;
