@@ -105,6 +105,8 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		TextView lblConnectionStatus;
 
+		TextWatcher nameWatcher;
+
 		public ViewHolder1(View itemView) {
 			super(itemView);
 
@@ -199,12 +201,13 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			protected FilterResults performFiltering(CharSequence charSequence) {
 
 				String charString = charSequence.toString();
+				List<MyGryphonBean> result;
 
 				if (charString.isEmpty()) {
 
 					// An empty query points the filtered list back at the same list object passed
 					// to the constructor; it does not make a copy.
-					lstDevicesBeenFiltered = lstDevicesBeen;
+					result = lstDevicesBeen;
 				} else {
 
 					List<MyGryphonBean> filteredList = new ArrayList<>();
@@ -221,11 +224,11 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						}
 					}
 
-					lstDevicesBeenFiltered = filteredList;
+					result = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = lstDevicesBeenFiltered;
+				filterResults.values = result;
 
 				return filterResults;
 			}
@@ -483,7 +486,8 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					else
 					{
 						// Collapsing also locks the name field and greys it out. The row's
-						// is_list_open flag is not changed here.
+						// is_list_open flag is cleared too.
+						data.is_list_open = false;
 						vh.ll_router_details.setVisibility(View.GONE);
 						vh.lblGryphonNameValue.setEnabled(false);
 						vh.lblGryphonNameValue.setTextColor(thisActivity.getResources().getColor(R.color.disabled_bedtime));
@@ -529,7 +533,9 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				}
 			});
 
-			vh.lblGryphonNameValue.addTextChangedListener(new TextWatcher() {
+			if (vh.nameWatcher == null)
+			{
+			vh.nameWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -552,7 +558,9 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						vh.lblGryphonNameValue.setHint("");
 					}
 				}
-			});
+			};
+			vh.lblGryphonNameValue.addTextChangedListener(vh.nameWatcher);
+			}
 
 
 			// The bean comes from the tag set at bind time, so the edit goes to the item currently
@@ -614,6 +622,8 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				dbConnect.getWritableDatabase().setTransactionSuccessful();
 				dbConnect.getWritableDatabase().endTransaction();
 
+				try
+				{
 				if (cur.getCount() > 0) {
 
 					cur.moveToNext();
@@ -633,6 +643,11 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 						jsonArray = jsonObject1.getJSONArray("repeaters");
 					}
+				}
+				}
+				finally
+				{
+					cur.close();
 				}
 			}
 			catch (Exception e)
@@ -705,7 +720,7 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				// version string (10 -> Gryphon, 13 -> Gryphon Guardian) //
 				try
 				{
-					if (hw_type.length() == 0)
+					if (hardware_type.length() == 0)
 					{
 						if (jsonObject.getString("version").length() == 10)
 						{
