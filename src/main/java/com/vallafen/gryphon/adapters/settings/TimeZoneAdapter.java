@@ -114,7 +114,7 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public int getItemViewType(int position) {
 
 
-		if ((lstSelectLocationBean.get(position)) instanceof SelectLocation) {
+		if ((countryListFiltered.get(position)) instanceof SelectLocation) {
 			return DEFAULT;
 		} else {
 			return -1;
@@ -167,9 +167,10 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			@Override
 			protected FilterResults performFiltering(CharSequence charSequence) {
 				String charString = charSequence.toString();
+				List<?> resultList;
 				// An empty query restores the source list itself, without a copy.
 				if (charString.isEmpty()) {
-					countryListFiltered = TimeZoneAdapter.this.lstSelectLocationBean;
+					resultList = TimeZoneAdapter.this.lstSelectLocationBean;
 				} else {
 					List<SelectLocation> filteredList = new ArrayList<>();
 					// Every element must be a SelectLocation with a non-null location_name, or
@@ -182,11 +183,11 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						}
 					}
 
-					countryListFiltered = filteredList;
+					resultList = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = countryListFiltered;
+				filterResults.values = resultList;
 				return filterResults;
 			}
 
