@@ -43,7 +43,7 @@ public class WatchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	Handler mHandler;
 	Activity thisActivity;
 	Object data;
-	boolean enabled = false;
+	boolean enabled = true;
 
 	public WatchVideoAdapter(Activity activity, ArrayList<?> lstSelectLocationBean, Handler mHandler) {
 		this.thisActivity = activity;
@@ -147,6 +147,8 @@ public class WatchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public void onClick(View v) {
 
 			if (v.getId() == R.id.frmBg) {
+				if (!enabled)
+					return;
 				try {
 					// Rows bound with other item types carry no WatchVideoList tag, so those
 					// clicks are ignored.
