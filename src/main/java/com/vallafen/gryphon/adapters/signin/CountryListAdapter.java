@@ -100,10 +100,11 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<SelectCountry> result;
                 // An empty query shows the full list again, and the count reported is its full
                 // size.
                 if (charString.isEmpty()) {
-                    countryListFiltered = countryList;
+                    result = countryList;
                 } else {
                     List<SelectCountry> filteredList = new ArrayList<>();
                     for (SelectCountry row : countryList) {
@@ -114,11 +115,11 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
                         }
                     }
 
-                    countryListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = countryListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
