@@ -29,9 +29,9 @@ public class AllowedURLsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	ArrayList<?> lstHistoryBean;
 	Object data;
 	/**
-	 * Static, so the listener set last applies to every instance of this adapter.
+	 * Held per instance, so the listener applies only to this adapter.
 	 */
-	private static OnItemClickListener mOnItemClickLister;
+	private OnItemClickListener mOnItemClickLister;
 
 	public interface OnItemClickListener {
 		void onItemClicked(View view, String url, String action, HistoryBean bean);
