@@ -177,6 +177,7 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // "Family" and "Guest" get their own images. The "##add_user##" marker shows the localized
         // add-user text instead of its own name. Any other name falls back to the guest image.
+        Glide.with(thisActivity).clear(viewHolder.imgDeviceImage);
         if (null != user.user_name && user.user_name.equals("Family")) {
             ((ViewHolder1) viewHolder).imgDeviceImage.setImageResource(R.drawable.family);
             ((ViewHolder1) viewHolder).lblDeviceName.setText(user.user_name);
@@ -192,14 +193,14 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         // Runs only for a non-empty picture URL, and the circle-cropped result replaces the
-        // default image set above. On failure the guest image is set, and returning false still
-        // lets Glide handle the failure itself.
+        // default image set above. On failure the guest image is set, and returning true keeps
+        // Glide from replacing it.
         if(null != user.profile_picture && !user.profile_picture.equals("")){
             Glide.with(thisActivity).load(user.profile_picture).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             ((ViewHolder1) viewHolder).imgDeviceImage.setImageResource(R.drawable.guest);
-                            return false;
+                            return true;
                         }
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -254,7 +255,9 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 // The set is handed over as it stands. If the load
                                                 // failed or was cancelled, it may be empty or partly
                                                 // filled.
-                                                b.putSerializable("hsUserNames", hsUserNames);
+                                                synchronized (hsUserNames) {
+                                                    b.putSerializable("hsUserNames", new HashSet<>(hsUserNames));
+                                                }
                                                 b.putSerializable("from", "UsersFragment.imgAddUser");
                                                 b.putSerializable("from2", "UsersFragment.imgAddUser");
                                                 FragmentTransaction ft = thisActivity.getFragmentManager().beginTransaction();
@@ -321,11 +324,13 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void run() {
+            synchronized (hsUserNames) {
+            Cursor c = null;
             try {
                 // The query runs inside a transaction, but the cursor rows are read after the
                 // transaction has ended.
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
                 // A cancel at this point ends the transaction without marking it successful and
                 // leaves hsUserNames untouched. A cancel inside the loop leaves the set partly
                 // filled.
@@ -366,6 +371,11 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logE("Data fetching from offline db error");
+            } finally {
+                if (null != c) {
+                    c.close();
+                }
+            }
             }
         }
     }
