@@ -32,9 +32,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static final int DEFAULT = 1;
     public static final int LIST_VIEW = 2;
     /**
-     * This is static, so setting it on one adapter replaces the listener for every instance.
+     * Each adapter instance keeps its own listener.
      */
-    private static OnItemClickListener mOnItemClickLister;
+    private OnItemClickListener mOnItemClickLister;
     public String str_url = "";
     ArrayList<?> lstHistoryBean;
     Object data;
