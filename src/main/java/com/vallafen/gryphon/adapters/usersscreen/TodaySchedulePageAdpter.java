@@ -314,6 +314,7 @@ public class TodaySchedulePageAdpter extends PagerAdapter {
             }
 
         }
+        cursor.close();
         return InternetSchedule;
     }
 
