@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -245,6 +246,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // A missing or empty picture falls back to a bundled image: "Family" gets its own
             // image and every other name gets the guest image.
+            Glide.with(thisActivity).clear(viewHolder.imgUserImage);
             if (data.profile_picture == null || data.profile_picture.equals("")) {
                 if(data.user_name!=null && data.user_name.equals("Family")) {
                     viewHolder.imgUserImage.setImageResource(R.drawable.family);
@@ -260,7 +262,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                                 viewHolder.imgUserImage.setImageResource(R.drawable.guest);  // static image when loading fails
-                                return false;
+                                return true;
                             }
 
                             @Override
@@ -462,7 +464,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Only tapping a user who is not already selected sends message 1001 with
                         // that user's position. Tapping the selected user only records the
                         // position.
-                        if(!user_data.selected.equals("yes")) {
+                        if(!"yes".equals(user_data.selected)) {
                             Message msg = new Message();
                             msg.what = 1001;
                             Bundle b = new Bundle();
@@ -512,6 +514,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     dbConnect.getWritableDatabase().endTransaction();
 
                     boolean block_unblock = ((cursor_devices.getCount()>0) ?false: true);
+                    cursor_devices.close();
 
                     Utilities.logI("Users Settings clicked: " + userbean.user_id + " Username : "+userbean.user_name );
                     Bundle args = new Bundle();
@@ -980,7 +983,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 seconds = (remainingMilli / 1000) % 60;
                             }
                         });
-                    } else if (currentTime == delayedPauseTime) {
+                    } else {
                         minutes = 0;
                         seconds = 0;
                     }
@@ -1026,7 +1029,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     minutes = ((remainingMilli / 1000) / 60);
                                     seconds = (remainingMilli / 1000) % 60;
 
-                                } else if (currentTime == delayedPauseUserLevelTime) {
+                                } else {
                                     minutes = 0;
                                     seconds = 0;
                                 }
@@ -1152,7 +1155,15 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             try {
                 // use timerTask to run progress continously
+                if (mTimerProgress != null) mTimerProgress.cancel();
                 mTimerProgress = new Timer();
+                final Timer timerProgress = mTimerProgress;
+                dialog_delayed_pause.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        timerProgress.cancel();
+                    }
+                });
                 // The first tick comes 1 second after the dialog opens, then one every second.
                 mTimerProgress.schedule(new timerTaskProgressAlertUser(userId, userName, type, textProgressAlertMsg), 1000, 1000);
 
@@ -1229,6 +1240,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final String user_id_delayed = jsonObject_devices.getString("user_id");
                 if (user_id_delayed.equals(userId)) {
                     jsonArrayDevices.remove(y);
+                    y--;
                 }
                 else {
                     jsonArrayDevicesDeletingDelayedPauseInUserAdapter.put(jsonObject_devices);

@@ -49,6 +49,27 @@ public class UserPauseTest {
         assertTrue(TestApp.until(() -> !ApplicationPreferences.getPauseRequestInProgress(home), 5000));
     }
 
+    /** J068: pausing a user drops the delayed pauses of its devices and keeps those of other users' devices. */
+    @Test
+    public void pauseNowKeepsOtherUsersDeviceDelays() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject family = Users.user(account, "user_1", "Family", "A");
+        Users.user(account, "user_2", "Anna", "A");
+        HomeActivity home = Users.usersTab(account);
+        long at = System.currentTimeMillis() / 1000 + 300;
+        ApplicationPreferences.setDelayedPauseDeviceLevel(home, new JSONArray()
+                .put(new JSONObject().put("device_name", "Tablet").put("device_id", "aa:00:00:00:00:01").put("user_id", "user_1").put("pause_time", at))
+                .put(new JSONObject().put("device_name", "Laptop").put("device_id", "aa:00:00:00:00:02").put("user_id", "user_2").put("pause_time", at)).toString());
+
+        pauseIcon(home).performClick();
+        Users.dialogWith(R.id.lblNow).findViewById(R.id.lblNow).performClick();
+        assertTrue(TestApp.until(() -> family.optString("internet_status").equals("paused"), 10000));
+        assertTrue(TestApp.until(() -> !ApplicationPreferences.getDelayedPauseDeviceLevel(home).contains("user_1"), 5000));
+        JSONArray delayed = new JSONArray(ApplicationPreferences.getDelayedPauseDeviceLevel(home));
+        assertEquals(1, delayed.length());
+        assertEquals("Laptop", delayed.getJSONObject(0).getString("device_name"));
+    }
+
     /** J068, J069: Suspend in 5 minutes is kept on the phone; the icon then shows the countdown, which cancels. */
     @Test
     public void pauseIn5MinutesThenCancel() throws Exception {
