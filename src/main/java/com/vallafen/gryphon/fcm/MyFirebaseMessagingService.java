@@ -764,6 +764,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
 
+                    cr.close();
+
                     // sqlite_master also lists indexes and internal entries. A delete on those
                     // fails and the inner catch skips it, so one bad name does not stop the
                     // remaining tables from being emptied.
@@ -784,6 +786,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             c1.moveToNext();
                         }
                     }
+                    if (c1 != null)
+                        c1.close();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -1005,6 +1009,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     i++;
                 }
             }
+            cr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1058,6 +1063,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     objDbCon.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                 }
             }
+            cr.close();
 
             objDbCon.getWritableDatabase().setTransactionSuccessful();
             objDbCon.getWritableDatabase().endTransaction();
