@@ -276,6 +276,7 @@ public class FirmwareCheckUpdateFragment extends Fragment
                 // On cancel the transaction is ended without being marked successful.
                 if (cancelTask)
                 {
+                    cacheCursor.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
@@ -288,6 +289,7 @@ public class FirmwareCheckUpdateFragment extends Fragment
                     strResponse = cacheCursor.getString(cacheCursor.getColumnIndex("data"));
                     processFirmwareStatusJson(strResponse,isOffline);
                 }
+                cacheCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -639,17 +641,17 @@ public class FirmwareCheckUpdateFragment extends Fragment
                 if (status.equals("ok"))
                 {
                     Utilities.logI("Loading SendFota data API response");
+                    try {
+                        // The refresh starts 20 s (20000 ms) after an ok response.
+                        Thread.sleep(20000);
+                    }
+                    catch (Exception ex)
+                    {
+                    }
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {
-                            try {
-                                // The refresh starts 20 s (20000 ms) after an ok response.
-                                Thread.sleep(20000);
-                            }
-                            catch (Exception ex)
-                            {
-                            }
                             // Run in order on one thread: the version task, then the cached read,
                             // then ending the loading. The cached read posts its UI update before
                             // endLoading is posted, so the loading is dismissed after the new
