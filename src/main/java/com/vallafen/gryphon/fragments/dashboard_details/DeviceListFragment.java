@@ -345,11 +345,12 @@ public class DeviceListFragment extends Fragment {
      * still shown.
      */
     void loadDevicesfromDB() {
+        Cursor deviceCursor = null;
         try {
             lstDevicesBeen.clear();
             dbConnect.getWritableDatabase().beginTransaction();
             String sql = "select * from tbl_DevicesList";
-            Cursor deviceCursor = dbConnect.getWritableDatabase().rawQuery(sql, null);
+            deviceCursor = dbConnect.getWritableDatabase().rawQuery(sql, null);
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             if (deviceCursor.getCount() > 0) {
@@ -357,8 +358,8 @@ public class DeviceListFragment extends Fragment {
                 for (int i = 0; i < deviceCursor.getCount(); i++) {
                     deviceCursor.moveToNext();
                     // The category is lowercased and must equal device_type exactly, e.g.
-                    // "Managed" matches "managed". A null category throws and ends the loop.
-                    if (deviceCursor.getString(deviceCursor.getColumnIndex("category")).toLowerCase().equals(device_type)) {
+                    // "Managed" matches "managed". A row with a null category is skipped.
+                    if (deviceCursor.getString(deviceCursor.getColumnIndex("category")) != null && deviceCursor.getString(deviceCursor.getColumnIndex("category")).toLowerCase().equals(device_type)) {
                         DeviceBean userDevices = new DeviceBean();
                         userDevices.device_id = deviceCursor.getString(deviceCursor.getColumnIndex("device_id"));
                         userDevices.device_name = deviceCursor.getString(deviceCursor.getColumnIndex("device_name"));
@@ -383,6 +384,9 @@ public class DeviceListFragment extends Fragment {
             }
         } catch (Exception e) {
             Utilities.logErrors("DevicesListFragment loadingDevicesfromDB : " + e.getLocalizedMessage());
+        } finally {
+            if (deviceCursor != null)
+                deviceCursor.close();
         }
         showDeviceList(lstDevicesBeen);
     }

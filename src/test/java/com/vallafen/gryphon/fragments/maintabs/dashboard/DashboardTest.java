@@ -175,6 +175,21 @@ public class DashboardTest {
         assertTrue(Home.shown(home) instanceof DashboardFragment);
     }
 
+    /** J057: a device the router has not put in a category does not cut the tile's list short. */
+    @Test
+    public void tileListsPastAnUncategorisedDevice() {
+        ApiServer.Account account = TestApp.account();
+        Home.device(account, "aa:00:00:00:00:01", "Printer", "Managed").remove("category");
+        Home.device(account, "aa:00:00:00:00:02", "anna's phone", "Managed");
+        HomeActivity home = Home.open(account);
+        assertTrue(TestApp.until(() -> "1".equals(Home.text(home, R.id.lblManagedDevicesCount)), 10000));
+
+        home.findViewById(R.id.rlManagedDevices).performClick();
+        assertTrue(Home.shows(home, DeviceListFragment.class));
+        assertTrue(TestApp.until(() -> Home.texts(Home.shown(home).getView()).contains("anna's phone"), 10000));
+        assertFalse(Home.texts(Home.shown(home).getView()).contains("Printer"));
+    }
+
     /** J058: an info-panel line about a user opens that user on the Users tab. */
     @Test
     public void infoPanelLineOpensItsUser() throws Exception {
