@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -296,6 +297,7 @@ public class DashboardFragment extends Fragment {
                 dbConnect.getWritableDatabase().endTransaction();
                 cursor.moveToNext();
                 int total_count = cursor.getInt(cursor.getColumnIndex("count()"));
+                cursor.close();
                 if (total_count <= 0 ){
                     ExecutorService executorServiceOne = Executors.newSingleThreadExecutor();
                     executorServiceOne.submit(new UserListDbInsertTask(thisActivity, dbConnect));
@@ -359,7 +361,7 @@ public class DashboardFragment extends Fragment {
             // showDelayedPause cancels this timer once the deadline has passed. Scheduling
             // failures are ignored.
             mTimer = new Timer();
-            mTimer.schedule(timerTask, 1000, 1000);
+            mTimer.schedule(wrapTimerTask(timerTask), 1000, 1000);
         } catch (Exception e) {
         }
 
@@ -411,14 +413,19 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (dashboardTask != null) {
+            dashboardTask.setCancel(false);
+        }
         if (thisActivity instanceof HomeActivity) {
             ((HomeActivity) thisActivity).frmBottomBar.setVisibility(View.VISIBLE);
         }
         try {
             // This receiver is unregistered in onDestroyView, while the other two are removed in
             // onPause.
-            malwareNotificationReceived = new MalwareNotificationReceived();
-            thisActivity.registerReceiver(malwareNotificationReceived, new IntentFilter("MalwareCount." + "PushNotificationReceived"));
+            if (malwareNotificationReceived == null) {
+                malwareNotificationReceived = new MalwareNotificationReceived();
+                thisActivity.registerReceiver(malwareNotificationReceived, new IntentFilter("MalwareCount." + "PushNotificationReceived"));
+            }
         }catch (Exception e){
 
         }
@@ -435,6 +442,7 @@ public class DashboardFragment extends Fragment {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         dashboardOfflineDataTask = new DashboardOfflineDataTask();
         executorService.submit(dashboardOfflineDataTask);
+        executorService.shutdown();
         ExecutorService executorService1 = Executors.newSingleThreadExecutor();
         dashboardInfoPanelFetchOfflineDataTask = new DashboardInfoPanelFetchOfflineDataTask();
         executorService1.submit(dashboardInfoPanelFetchOfflineDataTask);
@@ -632,6 +640,12 @@ public class DashboardFragment extends Fragment {
         }
         try {
             if (malwareNotificationReceived != null) thisActivity.unregisterReceiver(malwareNotificationReceived);
+        }catch (Exception e){
+
+        }
+        malwareNotificationReceived = null;
+        try {
+            if (dialog_delayed_pause != null && dialog_delayed_pause.isShowing()) dialog_delayed_pause.dismiss();
         }catch (Exception e){
 
         }
@@ -891,6 +905,7 @@ public class DashboardFragment extends Fragment {
                 // Cancellation is honoured only here, before the request. Once execute has
                 // started, the response is always processed.
                 if (cancelTask == true) {
+                    ApplicationPreferences.setDashBoardApi(thisActivity, true);
                     return;
                 }
                 strResponse = okHttpHelper.execute();
@@ -903,6 +918,7 @@ public class DashboardFragment extends Fragment {
                 if (jsonObject.has("status"))
                     status = jsonObject.getString("status");
                 if (status.equals("ok")) {
+                    disconnected = 0;
                     Utilities.logI("Loading Dashboard data API response");
                     // The views are updated before the cache row is written. CONFLICT_REPLACE
                     // keeps a single row per unique_id.
@@ -982,6 +998,7 @@ public class DashboardFragment extends Fragment {
                 // rolls the transaction back.
                 if (cancelTask == true) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -1003,13 +1020,14 @@ public class DashboardFragment extends Fragment {
                         }
                     });
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    void processDashBoardInfoJson(String strResponse, boolean offline) {
+    synchronized void processDashBoardInfoJson(String strResponse, boolean offline) {
         // Both flags are recomputed on every pass and read by the UI runnable posted at the end.
         isDelayedPause = false;
         isDashBoardPauseActive = false;
@@ -1023,8 +1041,7 @@ public class DashboardFragment extends Fragment {
             });
             if (offline == false) {
                 try {
-                    mTimerInfoPanel = new Timer();
-                    mTimerInfoPanel.cancel();
+                    if (mTimerInfoPanel != null) mTimerInfoPanel.cancel();
                     mTimerInfoPanel = null;
                 } catch (Exception e) {
 
@@ -1258,6 +1275,7 @@ public class DashboardFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (DashboardFragment.this) {
                             if (lstDashboardInfoBeen.size() > 0) {
                                 for (int i = 0; i < lstDashboardInfoBeen.size(); i++) {
                                     DashboardInfoBean dashboardInfoBean = lstDashboardInfoBeen.get(i);
@@ -1312,8 +1330,7 @@ public class DashboardFragment extends Fragment {
                                     vfInfoDashboard.setFlipInterval(1000);
                                     if (isDelayedPause == true) {
                                         try {
-                                            mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.cancel();
+                                            if (mTimerInfoPanel != null) mTimerInfoPanel.cancel();
                                             mTimerInfoPanel = null;
                                         } catch (Exception e) {
 
@@ -1326,14 +1343,13 @@ public class DashboardFragment extends Fragment {
                                             // three lines give 3 × 2000 = 6000 ms. The
                                             // minutes:seconds text refreshes each time the flipper
                                             // comes round.
-                                            mTimerInfoPanel.schedule(timerTaskInfoPanel, 1000, lstDashboardInfoBeen.size() * 1000);
+                                            mTimerInfoPanel.schedule(wrapTimerTask(timerTaskInfoPanel), lstDashboardInfoBeen.size() * 1000, lstDashboardInfoBeen.size() * 1000);
                                         } catch (Exception e) {
 
                                         }
                                     } else {
                                         try {
-                                            mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.cancel();
+                                            if (mTimerInfoPanel != null) mTimerInfoPanel.cancel();
                                             mTimerInfoPanel = null;
                                         } catch (Exception e) {
 
@@ -1346,22 +1362,20 @@ public class DashboardFragment extends Fragment {
                                     vfInfoDashboard.setFlipInterval(2000);
                                     if (isDelayedPause == true) {
                                         try {
-                                            mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.cancel();
+                                            if (mTimerInfoPanel != null) mTimerInfoPanel.cancel();
                                             mTimerInfoPanel = null;
                                         } catch (Exception e) {
 
                                         }
                                         try {
                                             mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.schedule(timerTaskInfoPanel, 1000, lstDashboardInfoBeen.size() * 2000);
+                                            mTimerInfoPanel.schedule(wrapTimerTask(timerTaskInfoPanel), lstDashboardInfoBeen.size() * 2000, lstDashboardInfoBeen.size() * 2000);
                                         } catch (Exception e) {
 
                                         }
                                     } else {
                                         try {
-                                            mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.cancel();
+                                            if (mTimerInfoPanel != null) mTimerInfoPanel.cancel();
                                             mTimerInfoPanel = null;
                                         } catch (Exception e) {
 
@@ -1372,6 +1386,7 @@ public class DashboardFragment extends Fragment {
                                 vfInfoDashboard.stopFlipping();
                                 vfInfoDashboard.setVisibility(View.GONE);
                                 llNoInfoDashboard.setVisibility(View.VISIBLE);
+                            }
                             }
                         }
                     });
@@ -1411,11 +1426,21 @@ public class DashboardFragment extends Fragment {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 dashboardInfoPanelFetchOfflineDataTask = new DashboardInfoPanelFetchOfflineDataTask();
                 executorService.submit(dashboardInfoPanelFetchOfflineDataTask);
+                executorService.shutdown();
             } catch (Exception e) {
                 Utilities.logErrors(" Callingf timerTaskInfoPanel method : " + e.getLocalizedMessage());
             }
         }
     };
+
+    private TimerTask wrapTimerTask(final TimerTask task) {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        };
+    }
 
     private Timer mTimer;
     TimerTask timerTask = new TimerTask() {
@@ -1577,13 +1602,21 @@ public class DashboardFragment extends Fragment {
                                 break;
                             }
                             try {
-                                // Scheduled once per OnClick instance. Later taps reuse the
-                                // running timer, which updates whichever dialog
-                                // dialog_delayed_pause currently holds.
+                                // Scheduled when the dialog opens and cancelled when it is
+                                // dismissed.
                                 if (mTimerProgress == null) {
                                     mTimerProgress = new Timer();
-                                    mTimerProgress.schedule(timerTaskProgressAlert, 1000, 1000);
+                                    mTimerProgress.schedule(wrapTimerTask(timerTaskProgressAlert), 1000, 1000);
                                 }
+                                dialog_delayed_pause.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        if (mTimerProgress != null) {
+                                            mTimerProgress.cancel();
+                                            mTimerProgress = null;
+                                        }
+                                    }
+                                });
                             } catch (Exception e) {
                                 Utilities.logErrors("scheduling the TimerTask in DashBoard delayedPause progress alert : " + e.getLocalizedMessage());
                             }
@@ -1694,7 +1727,7 @@ public class DashboardFragment extends Fragment {
                                 secondsProgressAlert = (diff / 1000) % 60;
                             }
                         });
-                    } else if (currentTime == delayedPause) {
+                    } else {
                         minutesProgressAlert = 0;
                         secondsProgressAlert = 0;
                     }
@@ -1939,6 +1972,7 @@ public class DashboardFragment extends Fragment {
                                     dbConnect.getWritableDatabase().setTransactionSuccessful();
                                     dbConnect.getWritableDatabase().endTransaction();
                                 }
+                                pausecursor.close();
                             } catch (Exception e) {
                                 Utilities.logErrors("DashBoardFragment UnPause Checking the Userlevel pause count : " + e.getLocalizedMessage());
                                 dbConnect.getWritableDatabase().endTransaction();
@@ -1976,6 +2010,12 @@ public class DashboardFragment extends Fragment {
                         @Override
                         public void run() {
                             Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.db_pasuse_or_unpause_failed));
+                            if (mode.equals("pause")) {
+                                rytPauseUnpause.setTag("inactive");
+                            } else {
+                                rytPauseUnpause.setTag("active");
+                            }
+                            switchPauseUnpause();
                         }
                     });
                 }
@@ -2396,10 +2436,10 @@ public class DashboardFragment extends Fragment {
                     Utilities.logI("Android local API getMacAddr 2 -> " + Utilities.getMacAddr());
                     if (admin_mac.length() > 0 && !admin_mac.equals("02:00:00:00:00:00")) {
                         executorService2.submit(new SetAdminMac());
-                        executorService2.shutdown();
                     }
                 }
             }
+            executorService2.shutdown();
         }
     }
 
@@ -2425,11 +2465,18 @@ public class DashboardFragment extends Fragment {
                     }
                 }
             }
-            if (isAlert == true) {
-                imgIntrusionAlert.setVisibility(View.VISIBLE);
-            } else {
-                imgIntrusionAlert.setVisibility(View.GONE);
-            }
+            cursor.close();
+            final boolean finalIsAlert = isAlert;
+            thisActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (finalIsAlert == true) {
+                        imgIntrusionAlert.setVisibility(View.VISIBLE);
+                    } else {
+                        imgIntrusionAlert.setVisibility(View.GONE);
+                    }
+                }
+            });
         } catch (Exception e) {
             Utilities.logErrors(" in DashboardFragment checking for intrusion_monitoring : " + e.getLocalizedMessage());
         }
@@ -2585,6 +2632,7 @@ public class DashboardFragment extends Fragment {
                 Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + api_name + "'", null);
                 if (cancelTask == true) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -2595,6 +2643,7 @@ public class DashboardFragment extends Fragment {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     processDashBoardInfoJson(strResponse, true);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2698,6 +2747,7 @@ public class DashboardFragment extends Fragment {
                     Utilities.logErrors("checkFeaturesList DashboardFragment : "+e.getLocalizedMessage());
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Utilities.logErrors("checkFeaturesList DashboardFragment DB length " + e.getLocalizedMessage());
         }
@@ -2747,6 +2797,7 @@ public class DashboardFragment extends Fragment {
 
                 }
             }
+            users_cursor.close();
         } catch (Exception e) {
         }
     }
@@ -2838,8 +2889,9 @@ public class DashboardFragment extends Fragment {
                 Utilities.logErrors("while setting the Tag for lblPauseUnpause in delayedPause method");
             }
             try {
+                if (mTimer != null) mTimer.cancel();
                 mTimer = new Timer();
-                mTimer.schedule(timerTask, 1000, 1000);
+                mTimer.schedule(wrapTimerTask(timerTask), 1000, 1000);
             } catch (Exception e) {
                 Utilities.logErrors("scheduling the TimerTask in delayedPause method");
             }
@@ -2867,6 +2919,7 @@ public class DashboardFragment extends Fragment {
             ExecutorService executorService2 = Executors.newSingleThreadExecutor();
             dashboardInfoPanelFetchOfflineDataTask = new DashboardInfoPanelFetchOfflineDataTask();
             executorService2.submit(dashboardInfoPanelFetchOfflineDataTask);
+            executorService2.shutdown();
         }catch (Exception e){
             Utilities.logErrors(" callDashBoardInfoPanelOffline method : "+e.getLocalizedMessage());
         }
@@ -2979,6 +3032,7 @@ public class DashboardFragment extends Fragment {
                         });
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 Utilities.logErrors("Loading subscription_status UserSettingsFragment : " + e.getLocalizedMessage());
             }
@@ -3024,6 +3078,7 @@ public class DashboardFragment extends Fragment {
                     }
                 }
             }
+            cursor.close();
         }catch (Exception e){
 
         }
