@@ -315,8 +315,8 @@ public class NetworkFragment extends Fragment {
             if (haveInternet(thisActivity) && ApplicationPreferences.getNetworkDataApi(thisActivity)) {
                 ApplicationPreferences.setNetworkDataApi(thisActivity, false);
                 executor.submit(new GetNetworkTask());
-                executor.shutdown();
             }
+            executor.shutdown();
         }
 
         // checkFeaturesList above is the only place here that shows this card, and it uses the
@@ -331,9 +331,9 @@ public class NetworkFragment extends Fragment {
             if (getArguments() != null && !getArguments().containsKey("oldInstance")) {
                 if (haveInternet(thisActivity)) {
                     executor_security.submit(new GetListOfSecurityWarnings());
-                    executor_security.shutdown();
                 }
             }
+            executor_security.shutdown();
         }
 
         // The SQM card follows the same pattern: the cached state loads first, then a live
@@ -344,9 +344,9 @@ public class NetworkFragment extends Fragment {
             if (getArguments() != null && !getArguments().containsKey("oldInstance")) {
                 if (haveInternet(thisActivity)) {
                     executor_security.submit(new GetSqmDataTask());
-                    executor_security.shutdown();
                 }
             }
+            executor_security.shutdown();
         }
     }
 
@@ -413,6 +413,7 @@ public class NetworkFragment extends Fragment {
 
                     }
                 });
+                executor.shutdown();
             }
         };
     }
@@ -553,7 +554,9 @@ public class NetworkFragment extends Fragment {
                     String insertedTime = cursor.getString(cursor.getColumnIndex("insert_time"));
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     processNetworkJson(strResponse, true);
+                    cursor.close();
                 } else {
+                    cursor.close();
                     // On a cache miss with no connection, the empty details panel replaces the
                     // loading label. With a connection, the loading label stays up until
                     // processNetworkJson hides it.
@@ -906,8 +909,8 @@ public class NetworkFragment extends Fragment {
      */
     void processNode(JSONArray jsonArray) {
         try {
-            // The list is cleared first. processNode runs on the UI thread when called from
-            // processNetworkJson and on a worker thread when called from GetmeshDataTask.
+            // The list is cleared first. processNode runs on the UI thread, both when called
+            // from processNetworkJson and when posted by GetmeshDataTask.
             lstConnectedDeviceBeen.clear();
 
             for (int n = 0; n < jsonArray.length(); n++) {
@@ -1146,6 +1149,7 @@ public class NetworkFragment extends Fragment {
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String offlineData = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
                 JSONObject jobj = new JSONObject(offlineData);
                 String status = "";
                 if (jobj.has("status")) {
@@ -1182,6 +1186,8 @@ public class NetworkFragment extends Fragment {
                         Utilities.logErrors("storeNetworkOfflineDataTaskWithMeshRefreshSpeedTest 1 : " + ex.getLocalizedMessage());
                     }
                 }
+            } else {
+                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1239,7 +1245,13 @@ public class NetworkFragment extends Fragment {
                     // The mesh view is shown before the status is checked. A response without
                     // data.mesh_view is skipped here without a message and is still handled by the
                     // status checks below.
-                    processNode(jobj.getJSONObject("data").getJSONArray("mesh_view"));
+                    final JSONArray meshView = jobj.getJSONObject("data").getJSONArray("mesh_view");
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            processNode(meshView);
+                        }
+                    });
                 } catch (Exception ex) {
 
                 }
@@ -1370,6 +1382,7 @@ public class NetworkFragment extends Fragment {
                         thisActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 showSpeedTestValues();
+                                lblTestNow.setEnabled(true);
                                 Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
                             }
                         });
@@ -1575,7 +1588,7 @@ public class NetworkFragment extends Fragment {
                                                     lblmbps.setVisibility(View.VISIBLE);
                                                     llLastSpeedTest.setVisibility(View.VISIBLE);
                                                     llDownloadUpalodValues.setVisibility(View.VISIBLE);
-                                                    lblTestNow.setTextColor(thisActivity.getResources().getColor(R.color.light_orange));
+                                                    lblTestNow.setTextColor(thisActivity.getResources().getColor(R.color.gryphon_orange));
                                                 }
                                             }, 1000 * 60 * 2);
                                         }
@@ -1924,6 +1937,7 @@ public class NetworkFragment extends Fragment {
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
                 try {
                     JSONObject jobj = new JSONObject(strResponse);
                     // getString throws when "status" is missing; the inner catch logs it and no
@@ -1973,6 +1987,7 @@ public class NetworkFragment extends Fragment {
                 // On a cache miss the feature list is fetched in the background. This method does
                 // not wait for it, so the cards stay as laid out for this pass.
                 Utilities.logI("checkFeaturesList NetworkFragment restart_network,security_warnings DB length " + cursor.getCount());
+                cursor.close();
                 Utilities.logErrors("checkFeaturesList NetworkFragment calling feature list API, DB is 0 ");
                 ExecutorService executorFeatureList = Executors.newSingleThreadExecutor();
                 executorFeatureList.submit(new GetCompatibleFeaturesListTask(thisActivity));
@@ -2014,6 +2029,7 @@ public class NetworkFragment extends Fragment {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     processUpdateSecurityWarningsJson(strResponse, true);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2328,6 +2344,7 @@ public class NetworkFragment extends Fragment {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     processUpdateSqmJson(strResponse, true);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
