@@ -257,6 +257,7 @@ public class NotificationFragment extends Fragment {
         // shutdown() stops the executor from accepting new work, but the tasks already queued
         // still run to completion in order.
         executor.shutdown();
+        cursor.close();
     }
 
 
@@ -297,7 +298,7 @@ public class NotificationFragment extends Fragment {
 
 
 
-    void processNotificationListTaskJson(String strResponse,boolean isOffline) {
+    synchronized void processNotificationListTaskJson(String strResponse,boolean isOffline) {
         try {
 
             // Both the offline task and the live task call this method and refill the same two
@@ -665,6 +666,7 @@ public class NotificationFragment extends Fragment {
                                                 list.user_name= cursor.getString(cursor.getColumnIndex("user_name"));
 
                                             }
+                                            cursor.close();
 
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -825,6 +827,7 @@ public class NotificationFragment extends Fragment {
                                                 list.user_name= cursor.getString(cursor.getColumnIndex("user_name"));
 
                                             }
+                                            cursor.close();
 
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -913,6 +916,7 @@ public class NotificationFragment extends Fragment {
                                                 list.user_name= cursor.getString(cursor.getColumnIndex("user_name"));
 
                                             }
+                                            cursor.close();
 
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -979,6 +983,7 @@ public class NotificationFragment extends Fragment {
                                                 list.user_name= cursor.getString(cursor.getColumnIndex("user_name"));
 
                                             }
+                                            cursor.close();
 
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -1050,6 +1055,7 @@ public class NotificationFragment extends Fragment {
                                                 list.user_name= cursor.getString(cursor.getColumnIndex("user_name"));
 
                                             }
+                                            cursor.close();
 
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -1258,7 +1264,7 @@ public class NotificationFragment extends Fragment {
                                             list.__v=valObj.getString("__v");
                                         if (valObj.has("request_id"))
                                             list.request_id=valObj.getString("request_id");
-                                        if (valObj.has("ts_req_ack_sent"))
+                                        if (valObj.has("ts_req_sent"))
                                             list.ts_req_sent=valObj.getString("ts_req_sent");
 
                                         try {
@@ -1317,7 +1323,7 @@ public class NotificationFragment extends Fragment {
                                             list.__v=valObj.getString("__v");
                                         if (valObj.has("request_id"))
                                             list.request_id=valObj.getString("request_id");
-                                        if (valObj.has("ts_req_ack_sent"))
+                                        if (valObj.has("ts_req_sent"))
                                             list.ts_req_sent=valObj.getString("ts_req_sent");
                                         if (valObj.has("subject"))
                                             list.subject=valObj.getString("subject");
@@ -1437,7 +1443,7 @@ public class NotificationFragment extends Fragment {
                                         if (valObj.has("request_id"))
                                             list.request_id=valObj.getString("request_id");
 
-                                        if (valObj.has("ts_req_ack_sent"))
+                                        if (valObj.has("ts_req_sent"))
                                             list.ts_req_sent=valObj.getString("ts_req_sent");
 
 
@@ -2142,6 +2148,7 @@ public class NotificationFragment extends Fragment {
                 // successful and returns before any parsing or UI work.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -2167,6 +2174,7 @@ public class NotificationFragment extends Fragment {
                     });
 
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2309,6 +2317,7 @@ public class NotificationFragment extends Fragment {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             notificationListTask =new NotificationListTask();
             executor.submit(notificationListTask);
+            executor.shutdown();
 
 
         }
@@ -2353,6 +2362,7 @@ public class NotificationFragment extends Fragment {
 
                 }
             }
+            cursor.close();
         }catch (Exception e){
             Utilities.logErrors("NotificationFragment loadingDevicesListfromDB : "+e.getLocalizedMessage());
         }
@@ -2401,6 +2411,7 @@ public class NotificationFragment extends Fragment {
                         }
                 }
             }
+            cursor.close();
         }catch (Exception e){
             Utilities.logErrors("NotificationFragment loadingDevicesListfromDB : "+e.getLocalizedMessage());
         }

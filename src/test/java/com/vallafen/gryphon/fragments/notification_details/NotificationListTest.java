@@ -5,6 +5,7 @@ import android.view.View;
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
+import com.vallafen.gryphon.datamodels.notificationlist.FwUpdateConfirmationNotificationBean;
 import com.vallafen.gryphon.datamodels.notificationlist.OpenPortNotificationBean;
 import com.vallafen.gryphon.datamodels.notificationlist.PendingBedtimeExtensionRequestBean;
 import com.vallafen.gryphon.datamodels.notificationlist.PendingSiteAccessRequestsBean;
@@ -51,6 +52,19 @@ public class NotificationListTest {
         assertTrue(texts(site).contains("'Family'"));
         View port = row(home, OpenPortNotificationBean.class);
         assertTrue(port.getBottom() > row(home, PendingBedtimeExtensionRequestBean.class).getBottom());
+    }
+
+    /** J120: a firmware confirmation without its request time still lists, and so do the groups after it. */
+    @Test
+    public void confirmationWithoutRequestTimeKeepsTheRest() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        event(account, "fw_update_confirmation_notification", new JSONObject().put("release_version", "2.007.000")
+                .put("ts_req_ack_sent", "2024-05-01T10:00:00.000Z"));
+        event(account, "site_access_request", new JSONObject().put("user_id", "user_1").put("url", "games.example"));
+        HomeActivity home = home(account);
+        openTab(home);
+        assertNotNull(row(home, FwUpdateConfirmationNotificationBean.class));
+        assertNotNull(row(home, PendingSiteAccessRequestsBean.class));
     }
 
     /** J120: with nothing waiting, the tab says so. */
