@@ -411,6 +411,7 @@ public class SettingsFragment extends Fragment {
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
 
                 JSONObject jsno = new JSONObject(strResponse);
                 String status = jsno.getString("status");
@@ -473,6 +474,7 @@ public class SettingsFragment extends Fragment {
                     });
                 }
             }
+            if (!cursor.isClosed()) cursor.close();
         }catch(Exception e) {
             Utilities.logErrors("Loading checkAdBlockerStatus UserSettingsFragment : " + e.getLocalizedMessage());
         }
@@ -854,6 +856,7 @@ public class SettingsFragment extends Fragment {
                                 MessageProgress.endLoading(thisActivity);
                             }
                         });
+                        executesr.shutdown();
                     }else{
                         if (!Utilities.connectedToGryphonWifi(thisActivity, ssids)) {
                             Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.connect_your_mobile_to_gryphon_wifi));
@@ -1159,10 +1162,12 @@ public class SettingsFragment extends Fragment {
         }
 
         try {
-            gryphonSettingsUpdated = new GryphonSettingsUpdated();
-            // The receiver listens for the "SettingsUpdated" action, and its "type" extra decides
-            // which part of the screen is reloaded. Failures while registering are ignored.
-            thisActivity.registerReceiver(gryphonSettingsUpdated, new IntentFilter("SettingsUpdated"));
+            if (gryphonSettingsUpdated == null) {
+                gryphonSettingsUpdated = new GryphonSettingsUpdated();
+                // The receiver listens for the "SettingsUpdated" action, and its "type" extra decides
+                // which part of the screen is reloaded. Failures while registering are ignored.
+                thisActivity.registerReceiver(gryphonSettingsUpdated, new IntentFilter("SettingsUpdated"));
+            }
         } catch (Exception ex) {
         }
     }
@@ -1487,6 +1492,7 @@ public class SettingsFragment extends Fragment {
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
 
                 JSONObject jsno = new JSONObject(strResponse);
                 String status = jsno.has("status") ? jsno.getString("status") : "";
@@ -1510,6 +1516,7 @@ public class SettingsFragment extends Fragment {
                     }
                 }
             }
+            if (!cursor.isClosed()) cursor.close();
         }catch(Exception e){
         }
     }
@@ -1558,6 +1565,7 @@ public class SettingsFragment extends Fragment {
                             }
                             csr_table_names.moveToNext();
                         }
+                        csr_table_names.close();
 
                         SharedPreferences.Editor prefs;
                         // Every entry in the private "key" preferences file is removed here.
@@ -1600,7 +1608,7 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public void run() {
-            // With no device to switch to, the loader is hidden before the request is made.
+            // With no device to switch to, the loader is hidden and no request is made.
             if(new_device_id_after_unpair.length() == 0) {
                 thisActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -1608,6 +1616,7 @@ public class SettingsFragment extends Fragment {
                         MessageProgress.endLoading(thisActivity);
                     }
                 });
+                return;
             }
             try {
                 String base_url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
@@ -2051,7 +2060,9 @@ public class SettingsFragment extends Fragment {
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 processPromotionInfoJson(cursor.getString(cursor.getColumnIndex("data")),true);
+                cursor.close();
             } else {
+                cursor.close();
                 ExecutorService executesr = Executors.newSingleThreadExecutor();
                 executesr.submit(new Runnable() {
                     @Override
@@ -2078,6 +2089,7 @@ public class SettingsFragment extends Fragment {
                                         String strResponse = cursor.getString(cursor.getColumnIndex("data"));
                                         processPromotionInfoJson(strResponse,true);
                                     }
+                                    cursor.close();
                                 } catch (Exception e) {
                                 }
                             }
@@ -2201,6 +2213,7 @@ public class SettingsFragment extends Fragment {
                     Utilities.logErrors("checkFeaturesList SettingsFragment : " + ex.getLocalizedMessage());
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Utilities.logErrors("checkFeaturesList SettingsFragment 2 : " + e.getLocalizedMessage());
         }
