@@ -342,6 +342,9 @@ public class AnomalyDetectionListFragment extends Fragment {
 
                 if (jsonObjAPIResponse.has("status")) {
                     status = jsonObjAPIResponse.getString("status");
+                    if (jsonObjAPIResponse.has("message")) {
+                        message = jsonObjAPIResponse.getString("message");
+                    }
                     Utilities.logI("Delete all anomaly Detection API response status : " + status);
                     // Any casing of "ok" counts as success here.
                     if (status.equalsIgnoreCase("ok")) {
@@ -534,6 +537,7 @@ public class AnomalyDetectionListFragment extends Fragment {
                 // transaction and returns without touching the UI.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    databaseCursor.close();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -551,6 +555,7 @@ public class AnomalyDetectionListFragment extends Fragment {
                     processAnomalyDetectionJson(strResponse, true);
 
                 }
+                databaseCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -738,6 +743,7 @@ public class AnomalyDetectionListFragment extends Fragment {
                     Utilities.logE("Delete all anomaly Notification database cursor count not greater then zero");
 
                 }
+                databaseCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -804,6 +810,7 @@ public class AnomalyDetectionListFragment extends Fragment {
                 } else {
                     Utilities.logE("Delete anomaly Notification database cursor count not greater then zero");
                 }
+                databaseCursor.close();
 
             } catch (Exception e) {
                 Utilities.logI("Delete anomaly Notification remove/delete the data in offline timeout : " + e.getLocalizedMessage());
