@@ -95,6 +95,9 @@ public class ChannelSelectionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getArguments() != null) {
+            getArguments().remove("oldInstance");
+        }
 
     }
 
@@ -356,9 +359,16 @@ public class ChannelSelectionFragment extends Fragment {
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 // Only the first matching row is read.
-                if (cursorDevice.getCount() > 0) {
-                    cursorDevice.moveToNext();
-                    strResponse = cursorDevice.getString(cursorDevice.getColumnIndex("data"));
+                boolean hasCachedRow = cursorDevice.getCount() > 0;
+                try {
+                    if (hasCachedRow) {
+                        cursorDevice.moveToNext();
+                        strResponse = cursorDevice.getString(cursorDevice.getColumnIndex("data"));
+                    }
+                } finally {
+                    cursorDevice.close();
+                }
+                if (hasCachedRow) {
 
                     JSONObject jMain = new JSONObject(strResponse);
                     if (jMain.getString("status").equals("ok")) {
@@ -657,9 +667,17 @@ public class ChannelSelectionFragment extends Fragment {
             Cursor cursorDevice = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
-            if (cursorDevice.getCount() > 0) {
-                cursorDevice.moveToNext();
-                String strResponse = cursorDevice.getString(cursorDevice.getColumnIndex("data"));
+            boolean hasCachedRow = cursorDevice.getCount() > 0;
+            String strResponse = "";
+            try {
+                if (hasCachedRow) {
+                    cursorDevice.moveToNext();
+                    strResponse = cursorDevice.getString(cursorDevice.getColumnIndex("data"));
+                }
+            } finally {
+                cursorDevice.close();
+            }
+            if (hasCachedRow) {
                 JSONObject jMain = new JSONObject(strResponse);
                 if (jMain.getString("status").equals("ok")) {
                     JSONObject jData = jMain.getJSONObject("data");
