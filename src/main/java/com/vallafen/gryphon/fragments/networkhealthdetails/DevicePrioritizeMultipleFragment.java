@@ -163,7 +163,8 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                     });
                 }
             });
-            executorService.submit(new DevicePrioritizeMultipleFragment.GetServiceQualitySettingsTask());
+            getServiceQualitySettingsTask = new DevicePrioritizeMultipleFragment.GetServiceQualitySettingsTask();
+            executorService.submit(getServiceQualitySettingsTask);
             executorService.shutdown();
         }
     }
@@ -190,6 +191,15 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
         // The bottom bar is hidden while this screen is shown.
         if (thisActivity instanceof HomeActivity) {
             ((HomeActivity) thisActivity).frmBottomBar.setVisibility(View.GONE);
+        }
+        if (getServiceQualitySettingsTask != null) {
+            getServiceQualitySettingsTask.setCancel(false);
+            if (getServiceQualitySettingsTask.skipped) {
+                getServiceQualitySettingsTask = new GetServiceQualitySettingsTask();
+                ExecutorService executorService = Executors.newSingleThreadExecutor();
+                executorService.submit(getServiceQualitySettingsTask);
+                executorService.shutdown();
+            }
         }
     }
 
@@ -374,9 +384,10 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
             Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueID});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
-            if (cursor.getCount() > 0) {
-                cursor.moveToNext();
-                String response = cursor.getString(cursor.getColumnIndex("data"));
+            boolean hasRow = cursor.moveToFirst();
+            String response = hasRow ? cursor.getString(cursor.getColumnIndex("data")) : null;
+            cursor.close();
+            if (hasRow) {
                 try {
                     JSONObject jo = new JSONObject(response);
                     if (jo.has("status")) {
@@ -542,16 +553,21 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                 Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueID});
                 // When cancelled, the transaction ends without being marked successful.
                 if (cancelTask) {
+                    cursor.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 // With no cached network data there is nothing to rewrite.
-                if (cursor.getCount() <= 0) return;
+                if (cursor.getCount() <= 0) {
+                    cursor.close();
+                    return;
+                }
                 cursor.moveToNext();
                 cursor.getString(cursor.getColumnIndex("insert_time"));
                 strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
                 try {
                     JSONObject json = new JSONObject(strResponse);
                     if (json.has("status")) {
@@ -760,6 +776,7 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
     class GetServiceQualitySettingsTask implements Runnable {
         String strResponse = "";
         boolean cancelTask = false;
+        boolean skipped = false;
 
         private void setCancel(boolean status) {
             this.cancelTask = status;
@@ -784,7 +801,10 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                 helper.setHeaders(headers);
                 helper.setParameters(parameters);
                 helper.setMethod("get");
-                if (cancelTask) return;
+                if (cancelTask) {
+                    skipped = true;
+                    return;
+                }
                 strResponse = helper.execute();
                 ContentValues values = new ContentValues();
                 values.put("unique_id", uniqueID);
