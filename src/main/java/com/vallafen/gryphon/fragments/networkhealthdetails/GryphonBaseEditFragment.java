@@ -235,6 +235,7 @@ public class GryphonBaseEditFragment extends Fragment {
                         MessageProgress.endLoading(thisActivity);
                     }
                 });
+                es.shutdown();
             }
         };
     }
@@ -273,6 +274,7 @@ public class GryphonBaseEditFragment extends Fragment {
                 // Only the first matching row is read.
                 cursor.moveToNext();
                 String json = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
                 JSONObject jsonO = new JSONObject(json);
 
                 if (jsonO.getString("status").equalsIgnoreCase("ok")) {
@@ -288,6 +290,8 @@ public class GryphonBaseEditFragment extends Fragment {
                         }
                     }
                 }
+            } else {
+                cursor.close();
             }
         } catch (Exception e) {
 
@@ -325,6 +329,7 @@ public class GryphonBaseEditFragment extends Fragment {
 
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.close();
                     JSONObject jsonO = new JSONObject(strResponse);
                     // A non-ok status leaves the label unchanged and starts no fetch.
                     if (jsonO.getString("status").equals("ok")) {
@@ -358,8 +363,10 @@ public class GryphonBaseEditFragment extends Fragment {
                         }
                     }
                 }else if(isCallAPI){
+                    cursor.close();
                     callAPI();
                 }else {
+                    cursor.close();
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
