@@ -297,6 +297,7 @@ public class IotPortSafetyFragment extends Fragment {
                 device_name = mhCursor.getString(mhCursor.getColumnIndex("device_name"));
             }
         }
+        mhCursor.close();
         return device_name;
     }
 
@@ -523,6 +524,7 @@ public class IotPortSafetyFragment extends Fragment {
                 // is touched.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cr.close();
                     return;
                 }
 
@@ -536,10 +538,12 @@ public class IotPortSafetyFragment extends Fragment {
                     cr.moveToNext();
                     String insert_time = cr.getString(cr.getColumnIndex("insert_time"));
                     strResponse = cr.getString(cr.getColumnIndex("data"));
+                    cr.close();
 
                     processIotPortSafetyListTaskJson(strResponse);
 
                 } else {
+                    cr.close();
                     // With no cached data the loading state is shown, and the list stays hidden.
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
