@@ -132,6 +132,7 @@ public class MeshPreferenceFragment extends Fragment {
     void init(View v) {
         // Arguments must be read before the radio state below, which depends on init_preference.
         getArgs();
+        selected_preference = init_preference;
 
         lblAutoPreference.setText(thisActivity.getResources().getString(R.string.auto));
         lblAlwatsToBasePreference.setText(thisActivity.getResources().getString(R.string.always_to_base));
@@ -322,6 +323,7 @@ public class MeshPreferenceFragment extends Fragment {
                 // When cancelled, the transaction is ended without being marked successful, and
                 // nothing is parsed.
                 if (cancelTask) {
+                    c.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
@@ -331,7 +333,10 @@ public class MeshPreferenceFragment extends Fragment {
                 if (c.getCount() > 0) {
                     c.moveToNext();
                     strResponse = c.getString(c.getColumnIndex("data"));
+                    c.close();
                     processNetworkJson(strResponse, true);
+                } else {
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -371,14 +376,18 @@ public class MeshPreferenceFragment extends Fragment {
      */
     void processNode(JSONArray array) {
         try {
-            lstConnectedDeviceBeen.clear();
+            synchronized (lstConnectedDeviceBeen) {
+                lstConnectedDeviceBeen.clear();
+            }
             ConnectedDeviceBean bean1 = new ConnectedDeviceBean();
             // The "Auto" entry has an empty router_device_id and the literal host name "Auto".
             // showRepeatersList recognises it by that exact string.
             bean1.device_count = "0";
             bean1.host_name = "Auto";
             bean1.router_device_id = "";
-            lstConnectedDeviceBeen.add(bean1);
+            synchronized (lstConnectedDeviceBeen) {
+                lstConnectedDeviceBeen.add(bean1);
+            }
             for (int i = 0; i < array.length(); i++) {
                 ConnectedDeviceBean bean = new ConnectedDeviceBean();
                 bean.device_count = array.getJSONObject(i).getString("device_count");
@@ -443,7 +452,9 @@ public class MeshPreferenceFragment extends Fragment {
                     lstNetworkHeirarchyDeviceBeen.add(deviceBean);
                 }
                 bean.lstNetworkHeirarchyDeviceBeen = lstNetworkHeirarchyDeviceBeen;
-                lstConnectedDeviceBeen.add(bean);
+                synchronized (lstConnectedDeviceBeen) {
+                    lstConnectedDeviceBeen.add(bean);
+                }
                 // A rebuild is posted after each node, so the list is redrawn once per node. Each
                 // rebuild shows every entry added so far.
                 thisActivity.runOnUiThread(new Runnable() {
@@ -465,8 +476,12 @@ public class MeshPreferenceFragment extends Fragment {
      */
     void showRepeatersList() {
         llRepatersList.removeAllViews();
-        for (int i = 0; i < lstConnectedDeviceBeen.size(); i++) {
-            ConnectedDeviceBean bean = lstConnectedDeviceBeen.get(i);
+        ArrayList<ConnectedDeviceBean> lstSnapshot;
+        synchronized (lstConnectedDeviceBeen) {
+            lstSnapshot = new ArrayList<>(lstConnectedDeviceBeen);
+        }
+        for (int i = 0; i < lstSnapshot.size(); i++) {
+            ConnectedDeviceBean bean = lstSnapshot.get(i);
 
             View v = LayoutInflater.from(thisActivity).inflate(R.layout.inflate_repeater_location_preference, llRepatersList, false);
             FrameLayout frmBg = (FrameLayout) v.findViewById(R.id.frmBg);
@@ -661,8 +676,14 @@ public class MeshPreferenceFragment extends Fragment {
                         }
                     }
                 } else {
-                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.status_not_found));
-                    frmBackArrow.performClick();
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageProgress.endLoading(thisActivity);
+                            Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.status_not_found));
+                            frmBackArrow.performClick();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -704,6 +725,7 @@ public class MeshPreferenceFragment extends Fragment {
                     if (c.getCount() > 0) {
                         c.moveToNext();
                         strResponse = c.getString(c.getColumnIndex("data"));
+                        c.close();
                         JSONObject jsonObject = new JSONObject(strResponse);
                         if (jsonObject.getString("status").equals("ok")) {
                             JSONObject devices = jsonObject.getJSONObject("data");
@@ -725,6 +747,8 @@ public class MeshPreferenceFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+                    } else {
+                        c.close();
                     }
                 } catch (Exception e) {
                     Utilities.logI(" SaveMeshConnectionPreferenceTaskOffline  : " + e.getLocalizedMessage());

@@ -300,6 +300,27 @@ public class NetworkTest {
         assertEquals(OFFICE, kept.getString("to_mac"));
     }
 
+    /** J109: Save with the preference left as it came sends nothing to the router. */
+    @Test
+    public void unchangedConnectionPreferenceIsNotSent() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        repeater(account, "25");
+        HomeActivity home = network(account);
+
+        node(home, Home.string(R.string.mesh_repeater) + " (Kitchen)").performClick();
+        assertTrue(Home.shows(home, RepeaterLocationEditFragment.class));
+        assertTrue(TestApp.until(() -> Home.string(R.string.auto).equals(Home.text(home, R.id.lblConnectPreferenceName)), 10000));
+        home.findViewById(R.id.lblConnectPreferenceName).performClick();
+        assertTrue(Home.shows(home, MeshPreferenceFragment.class));
+        int before = TestApp.server().calls.size();
+        home.findViewById(R.id.lblSave).performClick();
+        TestApp.settle();
+
+        String calls = TestApp.server().calls.subList(before, TestApp.server().calls.size()).toString();
+        assertFalse(calls, calls.contains("PUT " + Home.string(R.string.router_connection_preference)));
+        assertTrue(Home.shown(home) instanceof MeshPreferenceFragment);
+    }
+
     /**
      * J110, J111: with 2.4 GHz channel selection on, the base's name opens its screen; a channel
      * chosen there is saved on the router (an unchanged one is refused), and the base restarts
