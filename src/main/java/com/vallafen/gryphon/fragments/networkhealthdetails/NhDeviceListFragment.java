@@ -385,6 +385,7 @@ public class NhDeviceListFragment extends Fragment {
 
             }
         }
+        cursor.close();
         return strReturn;
     }
 
