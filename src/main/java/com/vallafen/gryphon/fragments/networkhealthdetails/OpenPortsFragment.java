@@ -158,6 +158,7 @@ public class OpenPortsFragment extends Fragment {
                     executorService.submit(
                             new OpenPortsListOfflineDataTask(obj)
                     );
+                    executorService.shutdown();
                 }
             } else {
                 // Without a connection the server path stops here with an alert and starts no
@@ -209,6 +210,7 @@ public class OpenPortsFragment extends Fragment {
                         rvOpenPorts.setHasFixedSize(true);
                     }else{
                         rvOpenPorts.setVisibility(View.GONE);
+                        lblNoPorts.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -313,8 +315,13 @@ public class OpenPortsFragment extends Fragment {
             }catch (Exception e){
                 // Reached when the ports string is missing or is not a JSON array. Entries added
                 // before the failure are still passed to showPortsList below.
-                lblSecurityDeviceCount.setText(thisActivity.getResources().getString(R.string.no_security_warning_found));
-                lblSecurityInfoText.setVisibility(View.INVISIBLE);
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lblSecurityDeviceCount.setText(thisActivity.getResources().getString(R.string.no_security_warning_found));
+                        lblSecurityInfoText.setVisibility(View.INVISIBLE);
+                    }
+                });
             }
             // Runs on the worker thread after both the success and the failure path; showPortsList
             // moves to the UI thread itself.
@@ -558,11 +565,13 @@ public class OpenPortsFragment extends Fragment {
                     }
                 }
             }catch (Exception ignore){}
+            cursor.close();
             // Runs even when the cached JSON could not be parsed, showing the icon for an empty
             // type and an empty name.
             ivDeviceType.setImageResource(DeviceUtils.getDeviceImage(device_type));
             lblSecurityDeviceName.setText(thisActivity.getResources().getString(R.string.device_name) + " : " + device_name);
         }else{
+            cursor.close();
             // A single-thread executor runs the three tasks in order, so the loading indicator
             // closes only after the fetch has finished or failed. shutdown still lets the queued
             // tasks complete.
