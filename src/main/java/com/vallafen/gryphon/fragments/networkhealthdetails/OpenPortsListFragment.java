@@ -424,12 +424,11 @@ public class OpenPortsListFragment extends Fragment {
                 http.setMediaType(MultipartBody.FORM);
                 http.setMethod("get");
 
-                // When cancelled, strResponse stays "", and the JSONObject parse below throws into
-                // the catch block.
-                if (!cancelTask) {
-                    strResponse = http.execute();
-
+                // When cancelled, the task returns here without making the request.
+                if (cancelTask) {
+                    return;
                 }
+                strResponse = http.execute();
 
                 // A response that is not JSON throws here and ends in the request timed out alert
                 // below.
@@ -536,6 +535,7 @@ public class OpenPortsListFragment extends Fragment {
                 // committed. It only wrapped a read.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 }
 
@@ -551,6 +551,7 @@ public class OpenPortsListFragment extends Fragment {
                     processOpenPortDetectionJson(strResponse, true);
 
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -619,6 +620,10 @@ public class OpenPortsListFragment extends Fragment {
 
                 if (jobj.has("status")) {
                     status = jobj.getString("status");
+
+                    if (jobj.has("message")) {
+                        message = jobj.getString("message");
+                    }
 
                     Utilities.logI("Delete all Open Ports Detection API response status : " + status);
 
@@ -771,6 +776,7 @@ public class OpenPortsListFragment extends Fragment {
                 } else {
                     Utilities.logE("Delete all Open Ports Notification database cursor count not greater then zero");
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -813,7 +819,10 @@ public class OpenPortsListFragment extends Fragment {
                         JSONObject jsonobj = new JSONObject(strResponse);
 
                         // A cached row with no status is left untouched.
-                        if (!jsonobj.has("status")) return;
+                        if (!jsonobj.has("status")) {
+                            cursor.close();
+                            return;
+                        }
 
                         boolean getDataSatus = jsonobj.getString("status").equals("ok");
 
@@ -855,6 +864,7 @@ public class OpenPortsListFragment extends Fragment {
                 } else {
                     Utilities.logE("Delete Open Ports Notification database cursor count not greater then zero");
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 Utilities.logI("Delete Open Port Notification remove/delete the data in offline timeout : " + e.getLocalizedMessage());
