@@ -624,6 +624,7 @@ public class PortScanDetectionListFragment extends Fragment
 				{
 					c_osOffline.moveToNext();
 					strResponse = c_osOffline.getString(c_osOffline.getColumnIndex("data"));
+					c_osOffline.close();
 
 					try
 					{
@@ -671,6 +672,7 @@ public class PortScanDetectionListFragment extends Fragment
 				}
 				else{
 					Utilities.logE("Delete all Port Scan Notification database cursor count not greater then zero");
+					c_osOffline.close();
 				}
 			}catch (Exception ex){ex.printStackTrace();}
 		}
@@ -702,6 +704,7 @@ public class PortScanDetectionListFragment extends Fragment
 				{
 					c_osOffline.moveToNext();
 					strResponse = c_osOffline.getString(c_osOffline.getColumnIndex("data"));
+					c_osOffline.close();
 					try {
 						JSONObject jsonObject = new JSONObject(strResponse);
 						if (jsonObject.has("status")) {
@@ -732,6 +735,7 @@ public class PortScanDetectionListFragment extends Fragment
 				}
 				else{
 					Utilities.logE("Delete Open Ports Notification database cursor count not greater then zero");
+					c_osOffline.close();
 				}
 			}catch (Exception ex)
 			{Utilities.logI("Delete Open Port Notification remove/delete the data in offline timeout : "+ex.getLocalizedMessage());ex.printStackTrace();}
@@ -771,6 +775,7 @@ public class PortScanDetectionListFragment extends Fragment
 				// drawn.
 				if(cancelTask) {
 					dbConnect.getWritableDatabase().endTransaction();
+					c_osOffline.close();
 					return;
 				}
 				dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -782,6 +787,7 @@ public class PortScanDetectionListFragment extends Fragment
 					strResponse = c_osOffline.getString(c_osOffline.getColumnIndex("data"));
 					processPortScanDetectionJson(strResponse, true);
 				}
+				c_osOffline.close();
 			}catch (Exception ex){
 				ex.printStackTrace();
 			}
