@@ -321,9 +321,10 @@ public class PrioritizeFragment extends Fragment {
                             }
                         }
                         // The placeholder is marked as prioritized only when no device was. In
-                        // that case selectedPrioritizeDeviceBean is left as it was.
+                        // that case the placeholder also becomes selectedPrioritizeDeviceBean.
                         if (priority_position == 0) {
                             lstPrioritizeDeviceBean.get(0).is_prioritized = true;
+                            selectedPrioritizeDeviceBean = lstPrioritizeDeviceBean.get(0);
                         } else {
                             lstPrioritizeDeviceBean.get(0).is_prioritized = false;
                         }
@@ -538,6 +539,7 @@ public class PrioritizeFragment extends Fragment {
                 dbConnect.getWritableDatabase().beginTransaction();
                 cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
                 if (cancelTask) {
+                    cursor.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
@@ -588,6 +590,7 @@ public class PrioritizeFragment extends Fragment {
                         Utilities.logE("PrioritizeFragment UpdateToNetworkDataOfflineTask device priority data catch 1 " + e.getLocalizedMessage());
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("PrioritizeFragment UpdateToNetworkDataOfflineTask device priority data catch 2 " + e.getLocalizedMessage());
