@@ -493,9 +493,10 @@ public class RepeaterLocationEditFragment extends Fragment {
             Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
-            if (cursor.getCount() > 0) {
-                cursor.moveToNext();
-                String data = cursor.getString(cursor.getColumnIndex("data"));
+            boolean found = cursor.moveToFirst();
+            String data = found ? cursor.getString(cursor.getColumnIndex("data")) : "";
+            cursor.close();
+            if (found) {
                 JSONObject responseObject = new JSONObject(data);
                 String status = "";
                 if (responseObject.has("status")) {
@@ -848,10 +849,16 @@ public class RepeaterLocationEditFragment extends Fragment {
                         }
                     }
                 } else {
-                    // This branch shows the alert and pops the screen from the worker thread, not
+                    // This branch dismisses the loader, shows the alert and pops the screen
                     // through runOnUiThread.
-                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.status_not_found));
-                    frmBackArrow.performClick();
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageProgress.endLoading(thisActivity);
+                            Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.status_not_found));
+                            frmBackArrow.performClick();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -944,6 +951,7 @@ public class RepeaterLocationEditFragment extends Fragment {
                         MessageProgress.endLoading(thisActivity);
                     }
                 });
+                executorService.shutdown();
             }
         };
     }
@@ -973,9 +981,10 @@ public class RepeaterLocationEditFragment extends Fragment {
             Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
-            if (cursor.getCount() > 0) {
-                cursor.moveToNext();
-                String data = cursor.getString(cursor.getColumnIndex("data"));
+            boolean found = cursor.moveToFirst();
+            String data = found ? cursor.getString(cursor.getColumnIndex("data")) : "";
+            cursor.close();
+            if (found) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String status = jsonObject.getString("status");
@@ -1030,9 +1039,12 @@ public class RepeaterLocationEditFragment extends Fragment {
                 Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
-                if (cursor.getCount() > 0) {
-                    cursor.moveToNext();
+                boolean found = cursor.moveToFirst();
+                if (found) {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                }
+                cursor.close();
+                if (found) {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     String status = jsonObject.getString("status");
                     if (status.equals("ok")) {
@@ -1113,9 +1125,12 @@ public class RepeaterLocationEditFragment extends Fragment {
                 Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
-                if (cursor.getCount() > 0) {
-                    cursor.moveToNext();
+                boolean found = cursor.moveToFirst();
+                if (found) {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                }
+                cursor.close();
+                if (found) {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     String status = jsonObject.getString("status");
                     if (status.equals("ok")) {
