@@ -285,6 +285,9 @@ public class WeakPswDetectionListFragment extends Fragment
                 if(jsonObject.has("status"))
                 {
                     status =jsonObject.getString("status");
+                    if(jsonObject.has("message")){
+                        message = jsonObject.getString("message");
+                    }
                     Utilities.logI("Delete all Weak Password Detection API response status : "+status);
                     // The three cache updates run in order on their own executor, separate from
                     // the one running this task. The success dialog is posted without waiting for
@@ -452,6 +455,7 @@ public class WeakPswDetectionListFragment extends Fragment
                 {
                     Utilities.logE("Delete all weak password Notification database cursor count not greater then zero");
                 }
+                c.close();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -547,6 +551,7 @@ public class WeakPswDetectionListFragment extends Fragment
                     Utilities.logE("Delete Open Ports Notification database cursor count not greater then zero");
 
                 }
+                c.close();
             } catch (Exception e)
             {
                 Utilities.logI("Delete Open Port Notification remove/delete the data in offline timeout : "+e.getLocalizedMessage());
@@ -710,6 +715,7 @@ public class WeakPswDetectionListFragment extends Fragment
                     // The transaction ends without being marked successful. Only a read happened
                     // inside it.
                     dbConnect.getWritableDatabase().endTransaction();
+                    c.close();
                     return;
                 }
 
@@ -726,6 +732,7 @@ public class WeakPswDetectionListFragment extends Fragment
 
                     processWeakPswDetectionJson(strResponse,true);
                 }
+                c.close();
 
             }catch (Exception e)
             {
