@@ -614,7 +614,7 @@ public class AnomalyNotificationFragment extends Fragment {
                             if (requestId.equalsIgnoreCase(data.request_id)) {
                                 Utilities.logE("Anomaly Detection Notification update the current status " + data.request_id);
                                 if (inputStatus == 4) {
-                                    jArray.remove(j);
+                                    jArray.remove(j--);
                                 } else
                                     jArray.getJSONObject(j).put("response", inputStatus);
 
@@ -647,6 +647,10 @@ public class AnomalyNotificationFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logE("Anomaly Detection update current status in database cursor count not greater then zero");
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
         }
     }
