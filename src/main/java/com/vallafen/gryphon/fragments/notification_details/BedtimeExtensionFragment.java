@@ -307,6 +307,8 @@ public class BedtimeExtensionFragment extends Fragment
         });
 
         myThread.submit(new BedtimeAcceptDeclineRequest(approval_response,period));
+
+        myThread.shutdown();
     }
 
     /**
@@ -392,6 +394,8 @@ public class BedtimeExtensionFragment extends Fragment
                         ExecutorService myThread = Executors.newSingleThreadExecutor();
 
                         myThread.submit(new NotificationListOfflineDataTask());
+
+                        myThread.shutdown();
 
                         ExecutorService myThread1= Executors.newSingleThreadExecutor();
 
@@ -519,9 +523,8 @@ public class BedtimeExtensionFragment extends Fragment
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    // Returning false lets Glide continue its normal failure
-                                    // handling after the fallback image is set.
-                                    return false;
+                                    // Returning true keeps Glide from replacing the fallback image.
+                                    return true;
                                 }
 
                                 @Override
@@ -535,6 +538,8 @@ public class BedtimeExtensionFragment extends Fragment
                             .into(imgUserImage);
                 }
             }
+
+            cursor.close();
         }
         catch(Exception e)
         {
@@ -711,11 +716,13 @@ public class BedtimeExtensionFragment extends Fragment
                 // No cached response means there is nothing to prune.
                 if(cursor.getCount()<=0)
                 {
+                    cursor.close();
                     return;
                 }
 
                 cursor.moveToNext();
                 strResponse=cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
 
                 JSONObject object=new JSONObject(strResponse);
 
@@ -752,6 +759,7 @@ public class BedtimeExtensionFragment extends Fragment
                                                 if(request_id.equals(data.request_id))
                                                 {
                                                     array.remove(j);
+                                                    j--;
 
                                                     ContentValues values=new ContentValues();
 
