@@ -251,6 +251,7 @@ public class DHCPStaticIPConflictFragment extends Fragment {
 
             }
         });
+        threadpool0.shutdown();
     }
 
     /**
@@ -302,6 +303,7 @@ public class DHCPStaticIPConflictFragment extends Fragment {
                     if(status.equals("ok")){
                         ExecutorService threadpool0 = Executors.newSingleThreadExecutor();
                         threadpool0.submit(new NotificationListOfflineDataTask());
+                        threadpool0.shutdown();
                         thisActivity.getFragmentManager().popBackStack();
                     }else{
                         // Alerts are posted only while the fragment is still attached.
@@ -352,11 +354,15 @@ public class DHCPStaticIPConflictFragment extends Fragment {
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 // If nothing is cached, there is nothing to remove.
-                if (cursor.getCount() <= 0) {
-                    return;
-                }else{
-                    cursor.moveToNext();
-                    strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                try {
+                    if (cursor.getCount() <= 0) {
+                        return;
+                    }else{
+                        cursor.moveToNext();
+                        strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    }
+                } finally {
+                    cursor.close();
                 }
                 JSONObject data = new JSONObject(strResponse);
                 if (!data.has("status")) {
@@ -377,6 +383,7 @@ public class DHCPStaticIPConflictFragment extends Fragment {
                                     // An entry matches on either request_id or _id.
                                     if(json.getString("request_id").equals(DHCPStaticIPConflictFragment.this.data.request_id) || json.getString("_id").equals(DHCPStaticIPConflictFragment.this.data._id)) {
                                         value.remove(j);
+                                        j--;
                                         ContentValues newVal = new ContentValues();
                                         newVal.put("unique_id", thisActivity.getResources().getString(R.string.pending_notifications_api));
                                         // The whole edited response is serialised back. It is
