@@ -281,10 +281,10 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                         Glide.with(thisActivity).load(profile_picture_url).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                        // Returning false after resetting to guest lets Glide
-                                        // carry on with its own failure handling.
+                                        // Returning true after resetting to guest keeps Glide
+                                        // from replacing it.
                                         imgUserImage.setImageResource(R.drawable.guest);
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override
@@ -298,6 +298,7 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                     break;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -447,6 +448,7 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                     // wait for it.
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.submit(new NotificationListOfflineDataTask());
+                    executor.shutdown();
                     String txtAlertMsg = "";
                     if (approval_response == HOMEWORK_URL_ADD_REQUEST_ACCEPT) {
                         txtAlertMsg = thisActivity.getResources().getString(R.string.site_added_to_Whitelist);
@@ -509,7 +511,9 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                         strResponse = cursor.getString(cursor.getColumnIndex("data"));
                         break;
                     }
+                    cursor.close();
                 } else {
+                    cursor.close();
                     return;
                 }
 
@@ -536,6 +540,7 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                             for (int j = 0; j < jsonvalue.length(); j++) {
                                 if (jsonvalue.getJSONObject(j).getString("request_id").equals(data.request_id)) {
                                     jsonvalue.remove(j);
+                                    j--;
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("unique_id", thisActivity.getResources().getString(R.string.pending_notifications_api));
                                     // The whole modified response is written back as its string
