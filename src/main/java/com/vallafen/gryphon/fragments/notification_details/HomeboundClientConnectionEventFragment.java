@@ -388,6 +388,7 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
                     }
                 }
             }
+            mCursor.close();
         } catch (Exception e) {
             Utilities.logErrors("NotificationFragment loadingDevicesListfromDB : " + e.getLocalizedMessage());
         }
@@ -565,6 +566,7 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
                                                 // removal shows up when json is serialized below,
                                                 // and the whole updated document is written back.
                                                 valueArray.remove(i);
+                                                i--;
 
                                                 ContentValues cv = new ContentValues();
                                                 cv.put("unique_id", thisActivity.getResources().getString(R.string.pending_notifications_api));
@@ -593,6 +595,7 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
                         }
                     }
                 }
+                mCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -781,9 +784,16 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
                 String api_command = api_url + apiPath + ApplicationPreferences.getDeviceID(thisActivity) + "/" + data.client_device_id;
 
                 if (!Utilities.haveInternetOnlyCheck(thisActivity)) {
-                    // This only triggers the back navigation; the request below still runs
-                    // afterwards.
-                    frmBackArrow.performClick();
+                    // This triggers the back navigation on the UI thread and skips the request
+                    // below.
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageProgress.endLoading(thisActivity);
+                            frmBackArrow.performClick();
+                        }
+                    });
+                    return;
                 }
 
                 // Preparing the parameters
