@@ -264,6 +264,7 @@ public class HomeboundClientRequestFragment extends Fragment {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Utilities.logErrors("NotificationFragment loadingDevicesListfromDB : " + e.getLocalizedMessage());
         }
@@ -319,6 +320,7 @@ public class HomeboundClientRequestFragment extends Fragment {
                 MessageProgress.endLoading(thisActivity);
             }
         });
+        executor1.shutdown();
     }
 
     // ------------------------------------------threads-----------------------------------------------
@@ -386,6 +388,7 @@ public class HomeboundClientRequestFragment extends Fragment {
                     if (status.equals("ok")) {
                         ExecutorService executor1 = Executors.newSingleThreadExecutor();
                         executor1.submit(new NotificationListOfflineDataTask());
+                        executor1.shutdown();
 
                         final String msgs;
                         String devicename = "";
@@ -494,10 +497,12 @@ public class HomeboundClientRequestFragment extends Fragment {
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() <= 0) {
+                    cursor.close();
                     return;
                 } else {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.close();
                     final JSONObject obj = new JSONObject(strResponse);
                     String status = "";
                     if (obj.has("status")) {
@@ -523,6 +528,7 @@ public class HomeboundClientRequestFragment extends Fragment {
                                                         // copy. Removing the entry here therefore also
                                                         // changes obj, which is written back below.
                                                         value.remove(j);
+                                                        j--;
                                                         ContentValues cv = new ContentValues();
                                                         cv.put("unique_id", thisActivity.getResources().getString(R.string.pending_notifications_api));
                                                         // The whole cached response is stored again with the
