@@ -250,9 +250,10 @@ public class HomeworkDoneFragment extends Fragment{
 
         DatabaseConnection dbConnect = ((HomeActivity)thisActivity).dbConnect;
 
+        Cursor c = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(userId)});
+            c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(userId)});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             if (c.getCount() > 0) {
@@ -267,9 +268,8 @@ public class HomeworkDoneFragment extends Fragment{
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    // Returning false lets Glide carry on with its normal failure
-                                    // handling after the guest image is set.
-                                    return false;
+                                    // Returning true keeps Glide from replacing the guest image.
+                                    return true;
                                 }
 
                                 @Override
@@ -286,6 +286,11 @@ public class HomeworkDoneFragment extends Fragment{
         }
         catch(Exception ex) {
             ex.printStackTrace();
+        }
+        finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -341,6 +346,7 @@ public class HomeworkDoneFragment extends Fragment{
                     break;
                 }
             }
+            s.shutdown();
         }
     }
 
@@ -421,6 +427,7 @@ public class HomeworkDoneFragment extends Fragment{
                         // list insert finishes before the success alert is shown.
                         ExecutorService s = Executors.newSingleThreadExecutor();
                         s.submit(new NotificationListOfflineDataTask());
+                        s.shutdown();
 
                         ExecutorService s1 = Executors.newSingleThreadExecutor();
                         s1.submit(new GetInternetScheduleTask(thisActivity, dbConnect, data.user_id));
@@ -503,13 +510,14 @@ public class HomeworkDoneFragment extends Fragment{
          */
         public void run() {
 
+            Cursor c = null;
             try {
                 String uniqueId = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
                 // The cache row is keyed by the pending-notifications API string. If there is no
                 // row, nothing changes.
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 if(c.getCount() > 0) {
@@ -536,6 +544,7 @@ public class HomeworkDoneFragment extends Fragment{
                                                     if(o.getString("request_id").equals(data.request_id)) {
                                                        //  Remove this object and save offline...
                                                         value.remove(j);
+                                                        j--;
                                                         // remove() has already edited the array inside json,
                                                         // so serialising json writes out the shortened list.
                                                         ContentValues values = new ContentValues();
@@ -569,6 +578,11 @@ public class HomeworkDoneFragment extends Fragment{
             }
             catch(Exception ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
     }
