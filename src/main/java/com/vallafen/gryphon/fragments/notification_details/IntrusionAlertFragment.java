@@ -235,6 +235,7 @@ public class IntrusionAlertFragment extends Fragment {
             public void run() {
             }
         });
+        es.shutdown();
     }
 
     /**
@@ -300,6 +301,7 @@ public class IntrusionAlertFragment extends Fragment {
                         // wait for the database work.
                         ExecutorService es = Executors.newSingleThreadExecutor();
                         es.submit(new NotificationListOfflineDataTask());
+                        es.shutdown();
 
                         String alertMsg = "";
                        // A message_handler outside 1 to 3 leaves the dialog text empty.
@@ -401,13 +403,19 @@ public class IntrusionAlertFragment extends Fragment {
                 dbConnect.getWritableDatabase().endTransaction();
 
                 //validate data
-                if(cursor.getCount() <= 0 )
+                if(cursor.getCount() <= 0 ) {
+                    cursor.close();
                     return;
+                }
 
                 //get data
                 cursor.moveToNext();
                 // Only the first row returned is used.
-                strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                try {
+                    strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                } finally {
+                    cursor.close();
+                }
 
                 //Intialize object array
                 JSONObject jso= new JSONObject(strResponse);
@@ -433,6 +441,7 @@ public class IntrusionAlertFragment extends Fragment {
                                 if(obj_array_data.getString("request_id").equals(data.request_id)){
                                     // remove shifts every later entry down by one index.
                                     objs_array_data.remove(j);
+                                    j--;
 
                                     ContentValues values = new ContentValues();
                                     values.put("unique_id", thisActivity.getResources().getString(R.string.pending_notifications_api));
