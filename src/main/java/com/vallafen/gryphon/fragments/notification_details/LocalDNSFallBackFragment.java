@@ -189,6 +189,7 @@ public class LocalDNSFallBackFragment extends Fragment {
 
             }
         });
+        ex.shutdown();
     }
 
     /**
@@ -250,6 +251,7 @@ public class LocalDNSFallBackFragment extends Fragment {
                     if (status.equals("ok")) {
                         ExecutorService ex = Executors.newSingleThreadExecutor();
                         ex.submit(new NotificationListOfflineDataTask());
+                        ex.shutdown();
                         thisActivity.getFragmentManager().popBackStack();
                     } else if (isAdded()) {
                         thisActivity.runOnUiThread(new Runnable() {
@@ -303,10 +305,14 @@ public class LocalDNSFallBackFragment extends Fragment {
                 Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = " + "'" + unique_id + "'", null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
-                // With no cached row there is nothing to update.
-                if (cursor.getCount() <= 0) return;
-                cursor.moveToNext();
-                strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                try {
+                    // With no cached row there is nothing to update.
+                    if (cursor.getCount() <= 0) return;
+                    cursor.moveToNext();
+                    strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                } finally {
+                    cursor.close();
+                }
 
                 JSONObject jsonObject = new JSONObject(strResponse);
                 // The cache is only edited when it holds status "ok" and a "data" array.
@@ -330,6 +336,7 @@ public class LocalDNSFallBackFragment extends Fragment {
                         if (each_notification.getString("request_id").equals(data.request_id)) {
                             // Drop the handled notification from the cached list and store the updated cache
                             value.remove(j);
+                            j--;
                             // The whole object is re-serialized with the shortened array. It is
                             // written with a fresh insert_time.
                             ContentValues values = new ContentValues();
