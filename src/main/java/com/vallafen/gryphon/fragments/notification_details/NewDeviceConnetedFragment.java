@@ -196,10 +196,10 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 		imgEdit.setOnClickListener(new OnClick());
 		
 		if(getArguments() != null) {
-			// Arguments are filled from "data" only on first entry. "oldInstance" is set in
-			// onPause and "oldInstanceUsers" by handler message 1001.
-			if(!getArguments().containsKey("oldInstance")) {
-				if(!getArguments().containsKey("oldInstanceUsers")) {
+			// Arguments are filled from "data" on first entry, or when data is not loaded yet.
+			// "oldInstance" is set in onPause and "oldInstanceUsers" by handler message 1001.
+			if(!getArguments().containsKey("oldInstance") || data == null) {
+				if(!getArguments().containsKey("oldInstanceUsers") || data == null) {
 					if(getArguments().containsKey("data")) {
 						data = (PendingClientRequestsBean) getArguments().getSerializable("data");
 						lblDeviceName.setText(data.client_name);
@@ -396,6 +396,7 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 				}
 			}
 		}
+		cursor.close();
 	}
 	
 	void showDevices() {
@@ -648,10 +649,11 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 		@Override
 		public void run() {
 			
+			Cursor cursor = null;
 			try {
 				String uniqueId = thisActivity.getResources().getString(R.string.pending_notifications_api);
 				dbConnect.getWritableDatabase().beginTransaction();
-				Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
+				cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
 				dbConnect.getWritableDatabase().setTransactionSuccessful();
 				dbConnect.getWritableDatabase().endTransaction();
 				
@@ -679,6 +681,7 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 												// with a new insert_time.
 												if(values.getString("request_id").equals(data.request_id)) {
 													value.remove(j);
+													j--;
 													//to update the response into the tbl_OfflineCache
 													ContentValues cValue = new ContentValues();
 													cValue.put("unique_id", thisActivity.getResources().getString(R.string.pending_notifications_api));
@@ -701,6 +704,10 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 				}//end of cursor
 			} catch(Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
