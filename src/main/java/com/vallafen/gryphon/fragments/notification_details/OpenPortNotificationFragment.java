@@ -184,6 +184,7 @@ public class OpenPortNotificationFragment extends Fragment {
         }
 
         if (data != null) {
+            openPorts.clear();
             openPorts.addAll(data.ports);
 
             try {
@@ -713,9 +714,13 @@ public class OpenPortNotificationFragment extends Fragment {
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 if (c.getCount() > 0) {
-                    c.moveToNext();
+                    try {
+                        c.moveToNext();
 
-                    strResponse = c.getString(c.getColumnIndex("data"));
+                        strResponse = c.getString(c.getColumnIndex("data"));
+                    } finally {
+                        c.close();
+                    }
                     JSONObject jobj;
 
                     try {
@@ -740,6 +745,7 @@ public class OpenPortNotificationFragment extends Fragment {
                                             if (request_id.equalsIgnoreCase(data.requestId)) {
                                                 Utilities.logE("Open Port Notification removed/deleted " + data.requestId);
                                                 deviceOsJsonArray.remove(i);
+                                                i--;
 
                                                 ContentValues cValues = new ContentValues();
                                                 cValues.put("unique_id", unique_id);
@@ -776,6 +782,7 @@ public class OpenPortNotificationFragment extends Fragment {
                     }
 
                 } else {
+                    c.close();
                     Utilities.logE("Open Ports Notification database cursor count not greater then zero");
                 }
 
