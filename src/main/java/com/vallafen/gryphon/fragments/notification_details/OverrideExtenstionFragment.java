@@ -195,16 +195,17 @@ public class OverrideExtenstionFragment extends Fragment {
         slotType = Integer.parseInt(data.slot_type);
 
         String startTimeStr = "", endTimeStr = "";
-        // Hours 12 and up are shifted down by 12 and marked PM, so 21:30 shows hour 9 with PM.
+        // Hours 12 and up are marked PM and, except 12 itself, shifted down by 12, so 21:30 shows
+        // hour 9 with PM. Hour 0 shows as 12 AM.
         if (start_hour >= 12) {
-            startTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(start_hour - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_min) + " PM";
+            startTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(start_hour == 12 ? 12 : start_hour - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_min) + " PM";
         } else {
-            startTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(start_hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_min) + " AM";
+            startTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(start_hour == 0 ? 12 : start_hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_min) + " AM";
         }
         if (end_hour >= 12) {
-            endTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(end_hour - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_min) + " PM";
+            endTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(end_hour == 12 ? 12 : end_hour - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_min) + " PM";
         } else {
-            endTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(end_hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_min) + " AM";
+            endTimeStr = InternetScheduleAddNewTimeFragment.format2LenStr(end_hour == 0 ? 12 : end_hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_min) + " AM";
         }
 
         // slotType 1 is a bedtime extension, 2 a homework-time cancel, 3 a suspend-time cancel;
@@ -320,6 +321,7 @@ public class OverrideExtenstionFragment extends Fragment {
             }
         });
         executorService.submit(new BedtimeAcceptDeclineRequest(approval_response, period));
+        executorService.shutdown();
     }
 
     /**
@@ -447,6 +449,7 @@ public class OverrideExtenstionFragment extends Fragment {
                             });
                         }
                     });
+                    executorService.shutdown();
 
                 } else {
                     thisActivity.runOnUiThread(new Runnable() {
@@ -480,13 +483,14 @@ public class OverrideExtenstionFragment extends Fragment {
         @Override
         public void run() {
             JSONObject object = null;
+            Cursor cursor = null;
             try {
                 String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 // The transaction ends before the cursor is read; the rows are read from the
                 // returned cursor afterwards.
                 dbConnect.getWritableDatabase().beginTransaction();
                 String query = "select * from tbl_OfflineCache where unique_id = '" + unique_id + "'";
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery(query, null);
+                cursor = dbConnect.getWritableDatabase().rawQuery(query, null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
 
@@ -528,6 +532,7 @@ public class OverrideExtenstionFragment extends Fragment {
                                                 // JSONArray.remove needs API 19, hence
                                                 // @TargetApi(19) on this class.
                                                 jsArray.remove(j);
+                                                j--;
 
                                                 ContentValues addData = new ContentValues();
                                                 addData.put("unique_id", thisActivity.getResources().getString(R.string.pending_notifications_api));
@@ -560,6 +565,10 @@ public class OverrideExtenstionFragment extends Fragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -572,10 +581,11 @@ public class OverrideExtenstionFragment extends Fragment {
      */
     void userImage(String user_id, final ImageView imgUserImage) {
         DatabaseConnection dbConnect = ((HomeActivity) thisActivity).dbConnect;
+        Cursor cursor = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
             String query = "select * from tbl_UserList where user_id = ?";
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(user_id)});
+            cursor = dbConnect.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(user_id)});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             if (cursor.getCount() > 0) {
@@ -590,7 +600,7 @@ public class OverrideExtenstionFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -604,6 +614,10 @@ public class OverrideExtenstionFragment extends Fragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -292,4 +292,16 @@ public class RequestNotificationsTest {
         assertEquals(string(R.string.vpn_request_approved_for) + " aa:bb:cc:00:11:27", dialogText());
         assertEquals("1", answer(account, "vp1").getJSONObject("answer").getString("approval_response"));
     }
+
+    /** J127: a request for a slot from noon to half past midnight shows those hours as 12 in the 12-hour format. */
+    @Test
+    public void overrideScheduleShowsNoonAndMidnightAsTwelve() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        event(account, "override_schedule_action_request", new JSONObject().put("request_id", "os2").put("user_name", "Family")
+                .put("start_time", "720").put("end_time", "30").put("slot_type", "2").put("mac", "aa:bb:cc:00:11:25"));
+        HomeActivity home = fromTray(account);
+        open(home, OverrideScheduleBean.class, "OverrideExtenstionFragment");
+        assertTrue(text(home, R.id.lblDesc).contains(string(R.string.start_time) + " : 12:00 PM"));
+        assertTrue(text(home, R.id.lblDesc).contains(string(R.string.end_time) + " : 12:30 AM"));
+    }
 }
