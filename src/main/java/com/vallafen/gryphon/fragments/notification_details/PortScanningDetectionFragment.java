@@ -508,6 +508,15 @@ public class PortScanningDetectionFragment extends Fragment {
         return run;
     }
 
+    private void showActionFailed(final int msgId) {
+        thisActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Utilities.showToast(thisActivity, thisActivity.getResources().getString(msgId));
+            }
+        });
+    }
+
     /**
      * An empty runnable for the confirm dialog's "no" button, so dismissing the dialog does
      * nothing else.
@@ -573,8 +582,8 @@ public class PortScanningDetectionFragment extends Fragment {
                 helper.setMethod("put");
                 strResponse = helper.execute();
 
-                // A body that is not JSON throws here and ends in the catch below, which only
-                // prints the trace, so the user sees no message and the loader is simply hidden.
+                // A body that is not JSON throws here and ends in the catch below, which prints
+                // the trace and shows the failure toast before the loader is hidden.
                 JSONObject jsonObject = new JSONObject(strResponse);
                 // A response without "status" shows the failure toast. A status other than "ok"
                 // shows an alert built from "message", which stays "" if the server sent none.
@@ -649,6 +658,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showActionFailed(R.string.fw_update_failed);
             }
         }
     }
@@ -751,6 +761,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showActionFailed(R.string.fw_update_failed);
 
             }
         }
@@ -853,6 +864,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showActionFailed(R.string.fw_update_failed);
 
             }
 
@@ -955,6 +967,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showActionFailed(R.string.psd_monitored_failed);
 
             }
         }
@@ -991,12 +1004,16 @@ public class PortScanningDetectionFragment extends Fragment {
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 // An empty result means there is no cached list, so there is nothing to update.
-                if (cursor.getCount() <= 0)
-                    return;
+                try {
+                    if (cursor.getCount() <= 0)
+                        return;
 
-                cursor.moveToNext();
-                // Only the first matching row is read.
-                strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.moveToNext();
+                    // Only the first matching row is read.
+                    strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                } finally {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 // Any failure while reading the cache is logged and the update is abandoned.
                 e.printStackTrace();
@@ -1081,11 +1098,15 @@ public class PortScanningDetectionFragment extends Fragment {
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 // Without a cached list there is nothing to remove.
-                if (cursor.getCount() <= 0)
-                    return;
+                try {
+                    if (cursor.getCount() <= 0)
+                        return;
 
-                cursor.moveToNext();
-                strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.moveToNext();
+                    strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                } finally {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logE("Port Scan Detection in database cursor count not greater then zero");
