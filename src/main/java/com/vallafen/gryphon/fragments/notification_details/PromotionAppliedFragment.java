@@ -202,6 +202,7 @@ public class PromotionAppliedFragment extends Fragment {
                 MessageProgress.endLoading(thisActivity);
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -361,11 +362,19 @@ public class PromotionAppliedFragment extends Fragment {
                 Cursor cursorQuery = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{apiUrl});
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
+                int cachedRows = 0;
+                try {
+                    cachedRows = cursorQuery.getCount();
+                    if (cachedRows > 0) {
+                        // only the first cached row is read
+                        cursorQuery.moveToNext();
+                        strResponse = cursorQuery.getString(cursorQuery.getColumnIndex("data"));
+                    }
+                } finally {
+                    cursorQuery.close();
+                }
                 // An empty cache leaves nothing to update.
-                if (cursorQuery.getCount() > 0) {
-                    // only the first cached row is read
-                    cursorQuery.moveToNext();
-                    strResponse = cursorQuery.getString(cursorQuery.getColumnIndex("data"));
+                if (cachedRows > 0) {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     if (jsonObject.has("status")) {
                         String status = jsonObject.getString("status");
