@@ -169,6 +169,7 @@ public class RebootRequiredFragment extends Fragment {
 
             }
         });
+        es1.shutdown();
 
     }
 
@@ -239,7 +240,9 @@ public class RebootRequiredFragment extends Fragment {
 
                         // The cache cleanup runs on its own executor so that popping the screen
                         // does not wait for it.
-                        Executors.newSingleThreadExecutor().submit(new NotificationListOfflineDataTask());
+                        ExecutorService cleanupExecutor = Executors.newSingleThreadExecutor();
+                        cleanupExecutor.submit(new NotificationListOfflineDataTask());
+                        cleanupExecutor.shutdown();
 
                         thisActivity.getFragmentManager().popBackStack();
 
@@ -315,6 +318,7 @@ public class RebootRequiredFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor cursorMessageList = null;
             try {
 
                 String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
@@ -323,7 +327,7 @@ public class RebootRequiredFragment extends Fragment {
                 dbConnect.getWritableDatabase().beginTransaction();
                 // Looks up the cached pending-notifications response, keyed by the
                 // pending_notifications_api resource string.
-                Cursor cursorMessageList = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
+                cursorMessageList = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
 
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
@@ -401,6 +405,10 @@ public class RebootRequiredFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursorMessageList != null) {
+                    cursorMessageList.close();
+                }
             }
         }
     }
