@@ -75,6 +75,7 @@ public class ReleaseNotesFragment extends ParentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     private void init(View rootView) {
