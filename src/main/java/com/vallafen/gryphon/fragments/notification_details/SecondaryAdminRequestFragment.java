@@ -217,6 +217,7 @@ public class SecondaryAdminRequestFragment extends Fragment {
         MessageProgress.endLoading(thisActivity);
       }
     });
+    executorService_admin_request.shutdown();
 
   }
 
@@ -276,11 +277,12 @@ public class SecondaryAdminRequestFragment extends Fragment {
 
     @Override
     public void run() {
+      Cursor cursor = null;
       try {
 
         String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" +
+        cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" +
             unique_id + "'", null);
         dbConnect.getWritableDatabase().setTransactionSuccessful();
         dbConnect.getWritableDatabase().endTransaction();
@@ -344,6 +346,10 @@ public class SecondaryAdminRequestFragment extends Fragment {
         }
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
       }
 
     }
@@ -410,6 +416,7 @@ public class SecondaryAdminRequestFragment extends Fragment {
             //remove the request from the locally cached notification list
             ExecutorService exSerDelRequest = Executors.newSingleThreadExecutor();
             exSerDelRequest.submit(new NotificationListOfflineDataTask());
+            exSerDelRequest.shutdown();
 
             //building the alert message
             String s = "";
