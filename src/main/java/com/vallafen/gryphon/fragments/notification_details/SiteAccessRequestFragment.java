@@ -263,6 +263,7 @@ public class SiteAccessRequestFragment extends Fragment {
                 MessageProgress.endLoading(thisActivity);
             }
         });
+        ex.shutdown();
     }
 
     class SiteAccessAcceptDeclineRequest implements Runnable {
@@ -314,7 +315,9 @@ public class SiteAccessRequestFragment extends Fragment {
                     // request drops out without a refetch. Confirming the dialog then leaves this
                     // screen through aproc().
                     if (status.equals("ok")) {
-                        Executors.newSingleThreadExecutor().submit(new NotificationListOfflineDataTask());
+                        ExecutorService cacheEx = Executors.newSingleThreadExecutor();
+                        cacheEx.submit(new NotificationListOfflineDataTask());
+                        cacheEx.shutdown();
                         String alertMsg = "";
                         if (message_handler == SITE_ACCESS_ACCEPT) {
                             alertMsg = thisActivity.getResources().getString(R.string.site_approved_for) + " " + data.user_name;
@@ -485,8 +488,8 @@ public class SiteAccessRequestFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor cursor = null;
             try {
-                Cursor cursor = null;
                 String pendingNotificationApi = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 dbConnect.getWritableDatabase().beginTransaction();
                 // The cache row is keyed by the pending-notifications API string. Only the first
@@ -538,6 +541,10 @@ public class SiteAccessRequestFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -563,10 +570,10 @@ public class SiteAccessRequestFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // If the load fails, the view falls back to the guest image,
-                                    // even where the family image had been set. Returning false
-                                    // still lets Glide apply its own error handling.
+                                    // even where the family image had been set. Returning true
+                                    // keeps Glide from replacing it.
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -580,6 +587,10 @@ public class SiteAccessRequestFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
