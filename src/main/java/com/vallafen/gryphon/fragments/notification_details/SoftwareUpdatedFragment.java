@@ -315,6 +315,7 @@ public class SoftwareUpdatedFragment extends Fragment {
                                 // The cache update runs off the UI thread and the fragment pops at
                                 // once without waiting for it.
                                 mThread.submit(new NotificationListOfflineDataTask());
+                                mThread.shutdown();
 
                                 thisActivity.getFragmentManager().popBackStack();
                             }
@@ -369,12 +370,13 @@ public class SoftwareUpdatedFragment extends Fragment {
         String strResponse = "";
         @Override
         public void run() {
+            Cursor notificationsCursor = null;
             try {
                 String notification_list_api = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
                 // The cache row is keyed by the pending_notifications_api string itself.
-                Cursor notificationsCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+notification_list_api+"'",null);
+                notificationsCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+notification_list_api+"'",null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
 
@@ -464,6 +466,10 @@ public class SoftwareUpdatedFragment extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (notificationsCursor != null) {
+                    notificationsCursor.close();
+                }
             }
         }
     }
