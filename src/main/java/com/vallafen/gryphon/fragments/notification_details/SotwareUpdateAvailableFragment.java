@@ -310,6 +310,7 @@ public class SotwareUpdateAvailableFragment extends Fragment {
                                 // The cache cleanup runs on its own executor while the dialog is
                                 // shown.
                                 executor.submit(new NotificationListOfflineDataTask());
+                                executor.shutdown();
 
                                 try {
                                     new DialogHandler().Confirm(thisActivity,
@@ -464,15 +465,19 @@ public class SotwareUpdateAvailableFragment extends Fragment {
                 dbConnect.getWritableDatabase().beginTransaction();
                 Cursor c1 = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache" +
                         " where unique_id = '" + key + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
-                // With no cached entry there is nothing to update.
-                if (c1.getCount() <= 0) {
-                    return;
+                try {
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    dbConnect.getWritableDatabase().endTransaction();
+                    // With no cached entry there is nothing to update.
+                    if (c1.getCount() <= 0) {
+                        return;
+                    }
+                    // Only the first matching row is used.
+                    c1.moveToNext();
+                    strResponse = c1.getString(c1.getColumnIndex("data"));
+                } finally {
+                    c1.close();
                 }
-                // Only the first matching row is used.
-                c1.moveToNext();
-                strResponse = c1.getString(c1.getColumnIndex("data"));
 
                 JSONObject jobj = new JSONObject(strResponse);
                 if (jobj.has("status")) {
