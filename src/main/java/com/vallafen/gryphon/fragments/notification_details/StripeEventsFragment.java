@@ -93,6 +93,7 @@ public class StripeEventsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     private void init(View view) {
@@ -333,7 +334,9 @@ public class StripeEventsFragment extends Fragment {
                 if (cnt > 0) {
                     c.moveToNext();
                     strResponse = c.getString(c.getColumnIndex("data"));
+                    c.close();
                 } else {
+                    c.close();
                     return;
                 }
 
