@@ -247,10 +247,10 @@ public class UnPauseFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // A failed download falls back to the guest picture, even for
-                                    // the family user. Returning false leaves Glide's normal
-                                    // failure handling in place.
+                                    // the family user. Returning true keeps Glide from
+                                    // replacing it.
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -261,6 +261,7 @@ public class UnPauseFragment extends Fragment {
                             .into(imgUserImage);
                 }
             }
+            userCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -437,11 +438,13 @@ public class UnPauseFragment extends Fragment {
 
                 // With no cached row for this endpoint, there is nothing to prune.
                 if(notificationOfflineCursor.getCount() <= 0) {
+                    notificationOfflineCursor.close();
                     return;
                 }
 
                 notificationOfflineCursor.moveToNext();
                 strResponse = notificationOfflineCursor.getString(notificationOfflineCursor.getColumnIndex("data"));
+                notificationOfflineCursor.close();
 
                 JSONObject response = new JSONObject(strResponse);
 
@@ -585,6 +588,7 @@ public class UnPauseFragment extends Fragment {
                         //get schedules
                         final ExecutorService executorService = Executors.newSingleThreadExecutor();
                         executorService.submit(new NotificationListOfflineDataTask());
+                        executorService.shutdown();
 
                         ExecutorService executor1 = Executors.newSingleThreadExecutor();
                         executor1.submit(new GetInternetScheduleTask(thisActivity, dbConnect, UnPauseFragment.this.data.user_id));
