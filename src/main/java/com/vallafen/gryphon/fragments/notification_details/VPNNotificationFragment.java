@@ -193,6 +193,7 @@ public class VPNNotificationFragment extends Fragment {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Utilities.logErrors("NotificationFragment loadingDevicesListfromDB : "+e.getLocalizedMessage());
         }
@@ -259,6 +260,7 @@ public class VPNNotificationFragment extends Fragment {
                 MessageProgress.endLoading(thisActivity);
             }
         });
+        ex.shutdown();
     }
 
     class AdminAccessAcceptDeclineRequest implements Runnable {
@@ -314,6 +316,7 @@ public class VPNNotificationFragment extends Fragment {
                     if (status.equals("ok")) {
                         ExecutorService ex = Executors.newSingleThreadExecutor();
                         ex.submit(new NotificationListOfflineDataTask());
+                        ex.shutdown();
 
                         String finalMsg = "";
                         String name = loadDevicesfromDB(data.client_id);
@@ -425,6 +428,7 @@ public class VPNNotificationFragment extends Fragment {
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.close();
 
                     JSONObject jobj = new JSONObject(strResponse);
                     if (jobj.has("status")) {
@@ -472,6 +476,8 @@ public class VPNNotificationFragment extends Fragment {
                             }
                         }
                     }
+                } else {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
