@@ -154,6 +154,7 @@ public class WeakPasswordDetectionFragment extends Fragment {
         });
 
         this.lblRemindMeLater.setOnClickListener(new OnClick());
+        this.lblWeakPswChange.setOnClickListener(new OnClick());
         this.lblChangeMySelf.setOnClickListener(new OnClick());
         this.lblCancel.setOnClickListener(new OnClick());
         this.lblDelete.setOnClickListener(new OnClick());
@@ -489,6 +490,10 @@ public class WeakPasswordDetectionFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.frmBackArrow:
                     thisActivity.getFragmentManager().popBackStack();
+                    break;
+                case R.id.lblWeakPswChange:
+                    rlActionButton.setVisibility(View.GONE);
+                    rlPswChange.setVisibility(View.VISIBLE);
                     break;
                 case R.id.lblCancel:
                     // Cancel resets the form to its initial state: empty fields, red text and a
@@ -1014,6 +1019,12 @@ public class WeakPasswordDetectionFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.requestTimedOut));
+                    }
+                });
             }
         }
     }
@@ -1097,6 +1108,7 @@ public class WeakPasswordDetectionFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                cursorCache.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logE("Port Scan Detection update current status in database cursor count not greater then zero");

@@ -1,6 +1,8 @@
 package com.vallafen.gryphon.fragments.notification_details;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
@@ -304,5 +306,25 @@ public class AlertNotificationsTest {
         home.findViewById(R.id.lblDeviceQuarantine).performClick();
         assertEquals(string(R.string.device_quarantined), dialogText());
         assertEquals("quarantine", answer(account, "mw1").getJSONObject("answer").getString("action"));
+    }
+
+    /** J133: the owner opens the password form from the weak-password alert and sets a new device password. */
+    @Test
+    public void weakPasswordChangedInForm() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        event(account, "device_penetratation_details", new JSONObject().put("request_id", "wp2").put("mac", "aa:bb:cc:00:22:09")
+                .put("device_name", "NAS").put("ip_address", "192.168.0.41").put("service_name", "ssh").put("port", "22"));
+        HomeActivity home = fromTray(account);
+        open(home, WeakPswDetectionNotificationBean.class, "WeakPasswordDetectionFragment");
+        home.findViewById(R.id.lblWeakPswChange).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlPswChange).getVisibility());
+        ((EditText) home.findViewById(R.id.txtPassword)).setText("NewSecret1");
+        ((EditText) home.findViewById(R.id.txtConfirmPassword)).setText("NewSecret1");
+        home.findViewById(R.id.lblConfirmPassword).performClick();
+        assertEquals(string(R.string.wpd_change_psw), ok());
+        assertEquals(string(R.string.wpd_psw_updated_successfully), dialogText());
+        JSONObject sent = answer(account, "wp2").getJSONObject("answer");
+        assertEquals("1", sent.getString("approval_response"));
+        assertEquals("NewSecret1", sent.getString("password"));
     }
 }
