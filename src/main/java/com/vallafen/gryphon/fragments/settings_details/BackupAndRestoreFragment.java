@@ -151,6 +151,8 @@ public class BackupAndRestoreFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        stopTimer();
+        stopTimerBackup();
         super.onDestroyView();
     }
 
@@ -605,6 +607,9 @@ public class BackupAndRestoreFragment extends Fragment {
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                layoutLoading.setVisibility(View.GONE);
+                                svBackupRestore.setVisibility(View.VISIBLE);
+                                showHideBackButton(View.VISIBLE);
                                 // Polls stay silent; only the user-visible fetch shows the server
                                 // message.
                                 if (!showSaving) {
@@ -616,6 +621,14 @@ public class BackupAndRestoreFragment extends Fragment {
                 } else {
                     stopTimerBackup();
                     Utilities.logErrors("BackupAndRestoreFragment : GET GetBackupTask DB update failed. Please try again");
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            layoutLoading.setVisibility(View.GONE);
+                            svBackupRestore.setVisibility(View.VISIBLE);
+                            showHideBackButton(View.VISIBLE);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 Utilities.logErrors("BackupAndRestoreFragment : GET GetBackupTask get catch : " + e.getLocalizedMessage());
@@ -672,6 +685,7 @@ public class BackupAndRestoreFragment extends Fragment {
                     strResponse = c.getString(c.getColumnIndex("data"));
                     processGetBackupJson(strResponse, true);
                 }
+                c.close();
             } catch (Exception e) {
                 Utilities.logErrors("BackupAndRestoreFragment : GET GetBackupOfflineTask : API get catch : " + e.getLocalizedMessage());
             }
@@ -855,6 +869,15 @@ public class BackupAndRestoreFragment extends Fragment {
                     }
                 } else {
                     Utilities.logErrors("BackupAndRestoreFragment : GET GetBackUpListForRestore update failed. Please try again");
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            layoutLoading.setVisibility(View.GONE);
+                            svBackupRestore.setVisibility(View.VISIBLE);
+                            showHideBackButton(View.VISIBLE);
+                            Utilities.showAlert(thisActivity, res.getString(R.string.requestTimedOut));
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -75,6 +75,26 @@ public class BackupAndFirmwareTest {
         assertEquals(0, router.area("backup").getJSONArray("backups").length());
     }
 
+    /** J169: a router that stops answering during a backup gives the screen back. */
+    @Test
+    public void backupPollRefusedFreesTheScreen() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        router.area("backup").put("backup_in_progress", true).put("backups", new JSONArray());
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.llBackupAndRestore, "BackupAndRestoreFragment");
+        TestApp.settle();
+
+        Settings.click(home, R.id.lblBackUpNow);
+        Settings.answerYes(Settings.string(R.string.confirmation_popup_to_take_the_backup));
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.layoutLoading).isShown(), 10000));
+        TestApp.settle();
+        router.online = false;
+
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.frmBackArrow).isShown(), 20000));
+        assertFalse(home.findViewById(R.id.layoutLoading).isShown());
+    }
+
     /** J175: automatic updates go on, and a router that needs an update gets it. */
     @Test
     public void firmwareUpdate() throws Exception {
