@@ -274,6 +274,7 @@ public class BlockedVPNListFragment extends Fragment {
                 Cursor cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UNIQUE_ID});
 
                 if (cancelTask) {
+                    cur.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
@@ -287,6 +288,7 @@ public class BlockedVPNListFragment extends Fragment {
                     strResponse = cur.getString(cur.getColumnIndex("data"));
                     processBlockedVPNListJson(strResponse, isOffline);
                 }
+                cur.close();
                 // offline data process done
             } catch (Exception e) {
                 // Parse errors are caught inside processBlockedVPNListJson; this catch covers the
@@ -302,7 +304,7 @@ public class BlockedVPNListFragment extends Fragment {
      * "status" changes nothing. Empty data, as written after a clear-all, fails to parse and lands
      * in the catch.
      */
-    void processBlockedVPNListJson(String respAllLogins, boolean isOffline) {
+    synchronized void processBlockedVPNListJson(String respAllLogins, boolean isOffline) {
         try {
             JSONObject objData = new JSONObject(respAllLogins);
             if (objData.has("status")) {
