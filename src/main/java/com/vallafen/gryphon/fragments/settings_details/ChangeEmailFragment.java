@@ -41,6 +41,7 @@ import com.vallafen.gryphon.utils.apihelp.OkHttpHelper;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MultipartBody;
 
@@ -310,7 +311,7 @@ public class ChangeEmailFragment extends Fragment {
                     }
                     if (status.equals("ok")) {
                         Utilities.logI("ChangeEmailFragment screen : password verification success and the message is : " + message);
-                        thisActivity.runOnUiThread(new Runnable() {
+                        new Runnable() {
                             @Override
                             public void run() {
                                 ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
@@ -341,8 +342,13 @@ public class ChangeEmailFragment extends Fragment {
                                     }
                                 });
                                 taskExecutor.shutdown();
+                                try {
+                                    taskExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                }
                             }
-                        });
+                        }.run();
                     } else {
                         Utilities.logI("ChangeEmailFragment screen : password verification failed message is : " + message);
                         thisActivity.runOnUiThread(new Runnable() {
@@ -430,6 +436,13 @@ public class ChangeEmailFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
+                                }
+                            });
+                        } else {
+                            thisActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utilities.showAlert(thisActivity, res.getString(R.string.change_password_failed_try_again));
                                 }
                             });
                         }
@@ -583,6 +596,13 @@ public class ChangeEmailFragment extends Fragment {
                                 });
                             }
 
+                        } else {
+                            thisActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utilities.showAlert(thisActivity, res.getString(R.string.change_email_failed_try_again));
+                                }
+                            });
                         }
 
                     }
@@ -626,7 +646,7 @@ public class ChangeEmailFragment extends Fragment {
                     if (!Utilities.haveInternet(thisActivity)) {
                         Utilities.showAlert(thisActivity, res.getString(R.string.internet_not_connected));
                     } else {
-                        strCurrentEmail = ApplicationPreferences.getUserEmail(thisActivity);
+                        strCurrentEmail = txtCurrentEmail.getText().toString();
                         strNewEmail = txtNewEmail.getText().toString();
                         String strConfirmEmail = txtConfirmEmail.getText().toString();
                         String strSavedEmail = ApplicationPreferences.getUserEmail(thisActivity);

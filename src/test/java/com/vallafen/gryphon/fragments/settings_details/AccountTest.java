@@ -138,6 +138,7 @@ public class AccountTest {
         HomeActivity home = Settings.open(account);
         Settings.tap(home, R.id.rytChangeEmail, "ChangeEmailFragment");
 
+        Settings.type(home, R.id.txtCurrentEmail, account.email);
         Settings.type(home, R.id.txtNewEmail, newEmail);
         Settings.type(home, R.id.txtConfirmEmail, newEmail);
         Settings.type(home, R.id.txtConfirmEmailPassword, account.password);
