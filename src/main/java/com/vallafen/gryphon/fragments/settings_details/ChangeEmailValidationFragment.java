@@ -67,6 +67,7 @@ public class ChangeEmailValidationFragment extends Fragment{
      * back with the code on validation.
      */
     String str_otp_secret;
+    boolean initDone = false;
 
     Resources res;
     Activity thisActivity;
@@ -161,22 +162,23 @@ public class ChangeEmailValidationFragment extends Fragment{
                                 thisActivity.getResources().getString(R.string.some_emails_clients_categorize));
                     }
                 }
-                // Only the "SignIn" entry requests a code as soon as the screen opens. Otherwise
-                // no code is requested here until Resend is tapped.
-                if(getArguments().containsKey("type") && getArguments().getString("type").equals("SignIn")){
-                    actionSendCode(thisActivity.getResources().getString(R.string.sending_code));
-                }
-                if(getArguments().containsKey("otp_secret")){
-                    str_otp_secret = getArguments().getString("otp_secret");
-                }
                 if(getArguments().containsKey("password")){
                     password = getArguments().getString("password") ;
+                }
+                // Only the "SignIn" entry requests a code as soon as the screen opens. Otherwise
+                // no code is requested here until Resend is tapped.
+                if(!initDone && getArguments().containsKey("type") && getArguments().getString("type").equals("SignIn")){
+                    actionSendCode(thisActivity.getResources().getString(R.string.sending_code));
+                }
+                if(!initDone && getArguments().containsKey("otp_secret")){
+                    str_otp_secret = getArguments().getString("otp_secret");
                 }
             }
         }
         catch (Exception e){
 
         }
+        initDone = true;
     }
 
     class OnClick implements View.OnClickListener{
