@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MultipartBody;
 
@@ -359,7 +360,6 @@ public class ChangeMobileNumberFragment extends Fragment implements CountryListA
                     strMobileCountryCode = lblMobileCountryCode.getText().toString().replace("+", "").trim();
                     strNewPhoneNumber = txtNewPhoneNumber.getText().toString();
                     strConfirmPhoneNumber = txtConforimPhoneNumber.getText().toString();
-                    strConfirmPhoneNumber = strNewPhoneNumber;
                     strPassword = txtConfirmPassword.getText().toString();
 
                     // Both sides are compared as plain digit strings. With a stored code "1" and a
@@ -758,15 +758,21 @@ public class ChangeMobileNumberFragment extends Fragment implements CountryListA
                             }
                         });
                     } else {
-                        // On failure an alert appears only when the server sent a message, and
-                        // that message passes through checkForTokenInvalidMsg first. Without a
-                        // message the user sees nothing.
+                        // On failure the server's message passes through checkForTokenInvalidMsg
+                        // first. Without a message the generic failure text is shown.
                         if (jsonObjectres.has("message")) {
                             message = jsonObjectres.getString("message");
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
+                                }
+                            });
+                        } else {
+                            thisActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utilities.showAlert(thisActivity, res.getString(R.string.change_phone_number_failed_try_again));
                                 }
                             });
                         }
@@ -837,7 +843,7 @@ public class ChangeMobileNumberFragment extends Fragment implements CountryListA
                     }
                     if (status.equals("ok")) {
                         Utilities.logI("ChangeMobileNumberFragment screen : password verification success and the message is : " + message);
-                        thisActivity.runOnUiThread(new Runnable() {
+                        new Runnable() {
                             @Override
                             public void run() {
                                 // This runs only after the password was accepted. A fresh executor
@@ -873,8 +879,13 @@ public class ChangeMobileNumberFragment extends Fragment implements CountryListA
                                     }
                                 });
                                 executorService.shutdown();
+                                try {
+                                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                }
                             }
-                        });
+                        }.run();
                     } else {
                         Utilities.logI("ChangeMobileNumberFragment screen : password verification failed message is : " + message);
                         thisActivity.runOnUiThread(new Runnable() {

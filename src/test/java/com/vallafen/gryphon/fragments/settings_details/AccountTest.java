@@ -156,6 +156,20 @@ public class AccountTest {
     @Test
     public void changePhoneNumber() throws Exception {
         ApiServer.Account account = TestApp.account();
+        HomeActivity home = openPhoneNumber(account);
+
+        Settings.type(home, R.id.txtNewPhoneNumber, "5550199");
+        Settings.type(home, R.id.txtConforimPhoneNumber, "5550199");
+        Settings.type(home, R.id.txtConfirmPassword, account.password);
+        Settings.click(home, R.id.lblchangePhoneNumber);
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.rlOTPValidation).isShown(), 8000));
+        Settings.type(home, R.id.otp_view, account.codes.get("2fa")); // six digits submit at once
+        assertTrue(TestApp.until(() -> "5550199".equals(account.data.optString("phone_number")), 8000));
+        assertTrue(TestApp.until(() -> "5550199".equals(ApplicationPreferences.getMobileNumber(home)), 8000));
+    }
+
+    /** Signs in with two-step verification by text message and opens the phone number screen. */
+    private static HomeActivity openPhoneNumber(ApiServer.Account account) throws Exception {
         account.data.put("two_fa", true).put("otp_method", "sms").put("country_code", "1").put("phone_number", "5550100");
         TestApp.signIn(account);
         ApplicationPreferences.setTwoFactorAuthentication(RuntimeEnvironment.getApplication(), "true");
@@ -164,14 +178,22 @@ public class AccountTest {
         HomeActivity home = Settings.open(account);
         Settings.tap(home, R.id.rytUserAccount, "UserAccountSettingsFragment");
         Settings.tap(home, R.id.rlPhoneNumber, "ChangeMobileNumberFragment");
+        return home;
+    }
+
+    /** J167: a confirmation that differs from the new number stops the change; no code is sent. */
+    @Test
+    public void changePhoneNumberConfirmMismatch() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = openPhoneNumber(account);
 
         Settings.type(home, R.id.txtNewPhoneNumber, "5550199");
+        Settings.type(home, R.id.txtConforimPhoneNumber, "5550198");
         Settings.type(home, R.id.txtConfirmPassword, account.password);
         Settings.click(home, R.id.lblchangePhoneNumber);
-        assertTrue(TestApp.until(() -> home.findViewById(R.id.rlOTPValidation).isShown(), 8000));
-        Settings.type(home, R.id.otp_view, account.codes.get("2fa")); // six digits submit at once
-        assertTrue(TestApp.until(() -> "5550199".equals(account.data.optString("phone_number")), 8000));
-        assertTrue(TestApp.until(() -> "5550199".equals(ApplicationPreferences.getMobileNumber(home)), 8000));
+        assertTrue(Settings.alert(Settings.string(R.string.please_enter_valid_new_and_confirm_phone_number)));
+        assertFalse(account.data.has("pending_2fa"));
+        assertEquals("5550100", account.data.optString("phone_number"));
     }
 
     /** J168: on a phone with a screen lock, the app lock is turned on. */
