@@ -40,6 +40,7 @@ import com.vallafen.gryphon.utils.apihelp.OkHttpHelper;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MultipartBody;
 
@@ -369,7 +370,7 @@ public class ChangePasswordFragment extends Fragment {
                     }
                     if(status.equals("ok")){
                         Utilities.logI("ChangePasswordFragment screen : password verification success and the message is : "+message);
-                        thisActivity.runOnUiThread(new Runnable() {
+                        new Runnable() {
                             @Override
                             public void run() {
 
@@ -398,8 +399,13 @@ public class ChangePasswordFragment extends Fragment {
                                     }
                                 });
                                 service.shutdown();
+                                try {
+                                    service.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                }
                             }
-                        });
+                        }.run();
 
                     }else{
                         Utilities.logI("ChangePasswordFragment screen : password verification failed message is : "+message);
@@ -448,7 +454,7 @@ public class ChangePasswordFragment extends Fragment {
                 String strCodeURL = thisActivity.getResources().getString(R.string.change_password);
 
                 ArrayList<FormDataModel> formDataModelArrayList = new ArrayList<>();
-                formDataModelArrayList.add(new FormDataModel("current_password", strCurrentPassword.trim()));
+                formDataModelArrayList.add(new FormDataModel("current_password", strCurrentPassword));
                 formDataModelArrayList.add(new FormDataModel("new_password", strPassword.trim()));
 
                 ArrayList<FormDataModel> headers = new ArrayList<>();
@@ -486,6 +492,14 @@ public class ChangePasswordFragment extends Fragment {
                             @Override
                             public void run() {
                                 Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
+                            }
+                        });
+                    }
+                    else{
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utilities.showAlert(thisActivity,res.getString(R.string.change_password_failed_try_again));
                             }
                         });
                     }
