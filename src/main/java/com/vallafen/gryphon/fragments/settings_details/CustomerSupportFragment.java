@@ -717,7 +717,12 @@ public class CustomerSupportFragment extends Fragment {
 
         Map<String, String> deviceInfoMap = new DeviceInfo(thisActivity).getDeviceInfoAsMapForMetaData();
 
-        String strVersionName = String.format(Locale.US, "version_%s", "03.0003.11");
+        String appVersion = "03.0003.11";
+        try {
+            appVersion = thisActivity.getPackageManager().getPackageInfo(thisActivity.getPackageName(), 0).versionName;
+        } catch (Exception ex) {
+        }
+        String strVersionName = String.format(Locale.US, "version_%s", appVersion);
         String androidVersion = String.format(Locale.US, "Android %s, Version %s", deviceInfoMap.get("device_os"), deviceInfoMap.get("device_api"));
         String deviceInfo = String.format(Locale.US, "%s, %s, %s", deviceInfoMap.get("device_model"), deviceInfoMap.get("device_name"), deviceInfoMap.get("device_manufacturer"));
 
