@@ -265,6 +265,7 @@ public class DevicesCleanupFragment extends Fragment {
                 // On cancel the transaction is ended without being marked successful.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -277,6 +278,7 @@ public class DevicesCleanupFragment extends Fragment {
                     // alert.
                     processGetDevicesCleanUpJson(strResponse, true);
                 }
+                cursor.close();
             } catch (Exception e) {
                 Utilities.logErrors("Device cleanup : GET offline task : API get catch : " + e.getLocalizedMessage());
             }
@@ -691,6 +693,7 @@ public class DevicesCleanupFragment extends Fragment {
                 } else {
                     Utilities.logE("updateDeviceCleanUpIntoDb cursor count not greater then zero");
                 }
+                deviceListCursor.close();
 
 
             } catch (Exception e) {
@@ -767,8 +770,13 @@ public class DevicesCleanupFragment extends Fragment {
     }
 
     void disableSaveButton() {
-        lblSave.setEnabled(false);
-        lblSave.setTextColor(thisActivity.getResources().getColor(R.color.light_orange));
+        thisActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                lblSave.setEnabled(false);
+                lblSave.setTextColor(thisActivity.getResources().getColor(R.color.light_orange));
+            }
+        });
     }
 
     /**
@@ -879,6 +887,12 @@ public class DevicesCleanupFragment extends Fragment {
                     @Override
                     public void run() {
                         MessageProgress.endLoading(thisActivity);
+                        if (type.equalsIgnoreCase("guest"))
+                            isGuestCleanNowChanged = false;
+                        else if (type.equalsIgnoreCase("unmanaged"))
+                            isUnManagedCleanNowChanged = false;
+                        else if (type.equalsIgnoreCase("offline_repeaters"))
+                            isOfflineRepCleanNowChanged = false;
                     }
                 });
                 ex.shutdown();
