@@ -255,6 +255,7 @@ public class GiftADiscountFragment extends Fragment {
                                         String log_info_data_json = cursor.getString(cursor.getColumnIndex("data"));
                                         processPromotionInfoJson(log_info_data_json, true);
                                     }
+                                    cursor.close();
                                 } catch (Exception e) {
 
                                     Utilities.logErrors(" loadingPromotion Data : " + e.getLocalizedMessage());
@@ -273,6 +274,7 @@ public class GiftADiscountFragment extends Fragment {
                 // cancel them.
                 executor.shutdown();
             }
+            cursor.close();
         } catch(Exception ex) {
 
         }
