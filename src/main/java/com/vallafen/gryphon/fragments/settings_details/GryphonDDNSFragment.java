@@ -99,9 +99,9 @@ public class GryphonDDNSFragment extends Fragment {
     Resources res;
 
     /**
-     * Set by any text-watcher event or switch tap, and cleared after a load or a save attempt. It
-     * only records that an edit event happened; checkIsValueChanged decides whether the values
-     * really differ.
+     * Set by any text-watcher event, provider pick or switch tap, and cleared after a load or a
+     * save attempt. It only records that an edit event happened; checkIsValueChanged decides
+     * whether the values really differ.
      */
     boolean valueChanged = false;
     /**
@@ -244,6 +244,10 @@ public class GryphonDDNSFragment extends Fragment {
         // already in the fields before the watchers below are added.
         OfflineDDNSGetOperation();
 
+        txt_Custom_update_URL.removeTextChangedListener(txtCustomURlTextWatcher);
+        txtHostname_Domain.removeTextChangedListener(txtHostnameTextWatcher);
+        txtUsername.removeTextChangedListener(txtUsernameTextWatcher);
+        txtPassword.removeTextChangedListener(txtPasswordTextWatcher);
         txt_Custom_update_URL.addTextChangedListener(txtCustomURlTextWatcher);
         txtHostname_Domain.addTextChangedListener(txtHostnameTextWatcher);
         txtUsername.addTextChangedListener(txtUsernameTextWatcher);
@@ -304,6 +308,7 @@ public class GryphonDDNSFragment extends Fragment {
                 cursor.moveToNext();
                 strResponse = cursor.getString(cursor.getColumnIndex("data"));
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -698,9 +703,10 @@ public class GryphonDDNSFragment extends Fragment {
         str_username = txtUsername.getText().toString().trim();
         str_password = txtPassword.getText().toString().trim();
 
-        // Unlike checkIsValueChanged, this comparison leaves out the provider itself.
+        // Like checkIsValueChanged, this comparison includes the provider itself.
         if (!str_Service_provider.equals("custom")) {
-            if (init_hostname.equals(str_hostname)
+            if (init_Service_provider.equals(str_Service_provider)
+                    && init_hostname.equals(str_hostname)
                     && init_username.equals(str_username)
                     && init_password.equals(str_password)
                     && init_enable_http_secure_rebind == enable_http_secure_rebind
@@ -712,7 +718,8 @@ public class GryphonDDNSFragment extends Fragment {
                 return;
             }
         } else {
-            if (init_custom_update_url.equals(str_custom_update_url)
+            if (init_Service_provider.equals(str_Service_provider)
+                    && init_custom_update_url.equals(str_custom_update_url)
                     && init_hostname.equals(str_hostname)
                     && init_username.equals(str_username)
                     && init_password.equals(str_password)
@@ -1026,9 +1033,11 @@ public class GryphonDDNSFragment extends Fragment {
                         layoutDDNSSaving.setVisibility(View.GONE);
                         rytDDNSSettingsDetails.setVisibility(View.VISIBLE);
 
-                        try {
-                            thisActivity.getFragmentManager().popBackStack();
-                        } catch (Exception ignored) {
+                        if (isAdded()) {
+                            try {
+                                thisActivity.getFragmentManager().popBackStack();
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
                 });
@@ -1371,6 +1380,7 @@ public class GryphonDDNSFragment extends Fragment {
                 new DDNSPopWin.OnTimePickedListener() {
                     @Override
                     public void onTimePickCompleted(int position) {
+                        valueChanged = true;
                         enableSaveButton();
                         try {
                             // An out-of-range position throws here, is swallowed, and leaves the

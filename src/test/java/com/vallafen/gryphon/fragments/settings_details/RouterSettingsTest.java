@@ -206,6 +206,25 @@ public class RouterSettingsTest {
         assertTrue(home.findViewById(R.id.layoutDDNSSaving).isShown());
     }
 
+    /** J155: picking only another provider is a change; Save sends it to the router. */
+    @Test
+    public void ddnsProviderOnly() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        router.area("ddns").put("ddns_settings", new JSONObject().put("ddns_enable", true).put("service_provider", "dyndns.org")
+                .put("custom_update_url", "").put("hostname", "home.example.net").put("username", "me").put("password", "secret1"));
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonDDNS, "GryphonDDNSFragment");
+        assertTrue(TestApp.until(() -> "dyndns.org".equals(Settings.text(home, R.id.lblServiceProvider)), 8000));
+
+        Settings.click(home, R.id.lblServiceProvider);
+        Settings.pick(2);
+        assertEquals("no-ip.com", Settings.text(home, R.id.lblServiceProvider));
+        Settings.click(home, R.id.lblSave);
+        assertTrue(TestApp.until(() -> "no-ip.com".equals(router.area("ddns").optJSONObject("ddns_settings").optString("service_provider")), 10000));
+        assertEquals("home.example.net", router.area("ddns").getJSONObject("ddns_settings").getString("hostname"));
+    }
+
     /** J156: on the router's own Wi-Fi, the WAN goes from DHCP to PPPoE at the router. */
     @Test
     public void wanToPppoe() throws Exception {
