@@ -85,10 +85,10 @@ public class GryphonDNSFragment extends Fragment {
     TextView lblDNSSaving;
 
     /**
-     * Static, so this holds the label from the most recently initialized instance; init reassigns
+     * Holds the save label of this instance; init reassigns
      * it.
      */
-    static TextView lblSave;
+    TextView lblSave;
 
     /**
      * Set by any edit or switch tap. It gates both the save action and the unsaved-changes prompt
@@ -428,6 +428,7 @@ public class GryphonDNSFragment extends Fragment {
                 cursor.moveToNext();
                 str_dns_cache = cursor.getString(cursor.getColumnIndex("data"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,10 +687,12 @@ public class GryphonDNSFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 // Go back to the previous screen
-                                                valueChanged =false;
-                                                // valueChanged is false here, so the click pops the
-                                                // back stack without the save prompt.
-                                                frmBackArrow.performClick();
+                                                if (isAdded()) {
+                                                    valueChanged =false;
+                                                    // valueChanged is false here, so the click pops the
+                                                    // back stack without the save prompt.
+                                                    frmBackArrow.performClick();
+                                                }
                                             }
                                         });
                                     }
