@@ -614,7 +614,7 @@ public class UserDetailsFragment extends Fragment {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgUserImage.setImageResource(R.drawable.guest);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -735,7 +735,7 @@ public class UserDetailsFragment extends Fragment {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         imgUserImage.setImageResource(R.drawable.guest);
-                                        return false;
+                                        return true;
                                     }
 
                                     @Override

@@ -873,7 +873,7 @@ public class UserSettingsFragment extends Fragment {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     imgUser.setImageResource(R.drawable.guest);
-                    return false;
+                    return true;
                 }
 
                 @Override
