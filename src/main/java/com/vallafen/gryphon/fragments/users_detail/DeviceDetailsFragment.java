@@ -509,9 +509,7 @@ public class DeviceDetailsFragment extends Fragment {
                                 seconds = remaining % 60L;
                             }
                         });
-                    } else if (currentTime == delayedPauseTime) {
-                        // Only an exact match sets zero. Once the time has passed, neither branch
-                        // runs and the last values stay.
+                    } else {
                         minutes = 0L;
                         seconds = 0L;
                     }
@@ -557,7 +555,7 @@ public class DeviceDetailsFragment extends Fragment {
                                     long remainingMillis = pauseTime * 1000L - currentTime * 1000L;
                                     minutes = remainingMillis / 1000L / 60L;
                                     seconds = remainingMillis / 1000L % 60L;
-                                } else if (currentTime == pauseTime) {
+                                } else {
                                     minutes = 0L;
                                     seconds = 0L;
                                 }

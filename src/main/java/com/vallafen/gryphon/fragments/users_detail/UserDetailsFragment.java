@@ -288,7 +288,7 @@ public class UserDetailsFragment extends Fragment {
                                 seconds = ((timeStamp * 1000) - (currentTime * 1000)) / 1000 % 60;
                             }
                         });
-                    } else if (currentTime == timeStamp) {
+                    } else {
                         minutes = 0;
                         seconds = 0;
                     }
