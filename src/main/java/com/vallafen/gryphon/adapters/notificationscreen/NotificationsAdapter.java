@@ -1899,11 +1899,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .load(bean.notification_icon_url)
                         .listener(new RequestListener<Drawable>() {
                             // Called when a started load fails, for example on a bad URL or no
-                            // network. Returning false leaves Glide's own error handling in place.
+                            // network. Returning true keeps Glide from replacing the bell icon.
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 vh15.imgNotificationListImage.setImageResource(R.drawable.bell_icon);
-                                return false;
+                                return true;
                             }
 
                             @Override

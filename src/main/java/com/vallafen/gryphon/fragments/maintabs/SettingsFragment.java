@@ -2138,15 +2138,15 @@ public class SettingsFragment extends Fragment {
                     String icon_url = jData.getString("icon_url");
                     try {
                         if (icon_url != null && !icon_url.equals("")) {
-                            // Both callbacks return false, so Glide goes on with its normal
-                            // handling. On failure the giftbox image is also set as the source. An
+                            // On failure the giftbox image is set as the source, and returning
+                            // true keeps Glide from replacing it. An
                             // empty icon_url sets giftbox as the background instead. Without
                             // icon_url the image keeps its layout drawable.
                             Glide.with(thisActivity).load(icon_url).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imgGiftBox.setImageResource(R.drawable.giftbox);
-                                    return false;
+                                    return true;
                                 }
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

@@ -364,10 +364,10 @@ public class GiftADiscountFragment extends Fragment {
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                            // Returning false still lets Glide pass the failure on
-                                            // to its target.
+                                            // Returning true keeps Glide from replacing the
+                                            // giftbox image set here.
                                             lblGiftImage.setImageResource(R.drawable.giftbox);
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
