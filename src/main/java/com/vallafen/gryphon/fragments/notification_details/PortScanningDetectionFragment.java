@@ -508,15 +508,6 @@ public class PortScanningDetectionFragment extends Fragment {
         return run;
     }
 
-    private void showActionFailed(final int msgId) {
-        thisActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Utilities.showToast(thisActivity, thisActivity.getResources().getString(msgId));
-            }
-        });
-    }
-
     /**
      * An empty runnable for the confirm dialog's "no" button, so dismissing the dialog does
      * nothing else.
@@ -658,7 +649,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showActionFailed(R.string.fw_update_failed);
+                Utilities.showToast(thisActivity, thisActivity.getResources().getString(R.string.fw_update_failed));
             }
         }
     }
@@ -761,7 +752,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showActionFailed(R.string.fw_update_failed);
+                Utilities.showToast(thisActivity, thisActivity.getResources().getString(R.string.fw_update_failed));
 
             }
         }
@@ -864,7 +855,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showActionFailed(R.string.fw_update_failed);
+                Utilities.showToast(thisActivity, thisActivity.getResources().getString(R.string.fw_update_failed));
 
             }
 
@@ -967,7 +958,7 @@ public class PortScanningDetectionFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                showActionFailed(R.string.psd_monitored_failed);
+                Utilities.showToast(thisActivity, thisActivity.getResources().getString(R.string.psd_monitored_failed));
 
             }
         }
