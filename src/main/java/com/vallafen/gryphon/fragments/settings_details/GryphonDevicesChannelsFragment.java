@@ -286,11 +286,12 @@ public class GryphonDevicesChannelsFragment extends Fragment {
      */
     String getRepeaterLocation(String repeaterId) {
         String location = "";
+        Cursor cursor = null;
         try {
             String api_command = thisActivity.getResources().getString(R.string.dashboard_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
             String uniqueId = api_command;
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             if (cursor.getCount() > 0) {
@@ -303,7 +304,7 @@ public class GryphonDevicesChannelsFragment extends Fragment {
                     JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("repeaters");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject reapeaterObject = jsonArray.getJSONObject(i);
-                        Utilities.logI("repeater location : " + reapeaterObject.getString("location"));
+                        Utilities.logI("repeater location : " + reapeaterObject.optString("location"));
                         if (repeaterId.equals(reapeaterObject.getString("repeater_id"))) {
                             location = reapeaterObject.getString("location");
                         }
@@ -313,6 +314,9 @@ public class GryphonDevicesChannelsFragment extends Fragment {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return location;
     }
@@ -338,6 +342,7 @@ public class GryphonDevicesChannelsFragment extends Fragment {
 
         @Override
         public void run() {
+            Cursor cursor = null;
             try {
                 //Get devices channel
                 String api_server_url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
@@ -346,7 +351,7 @@ public class GryphonDevicesChannelsFragment extends Fragment {
                 // ID.
                 String uniqueId = api_server_url + api_command;
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
@@ -528,6 +533,9 @@ public class GryphonDevicesChannelsFragment extends Fragment {
                         }
                     });
                 }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
 
         }
