@@ -326,12 +326,20 @@ public class GryphonLANSettingsFragment extends Fragment {
             // The read is wrapped in its own transaction, which is ended before the cursor is
             // used. The cursor is still read after endTransaction.
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{complete_url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
-            if (cursor.getCount() > 0) {
-                cursor.moveToNext();
-                strResponse = cursor.getString(cursor.getColumnIndex("data"));
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{complete_url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
+            try {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToNext();
+                    strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                }
+            } finally {
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -813,7 +821,7 @@ public class GryphonLANSettingsFragment extends Fragment {
 
 
         //Validations starts here
-        Pattern pattern_subnet_mask = Pattern.compile("^((2[0-5][0-5]|1[\\d][\\d]|[\\d][\\d]|[\\d])\\.){3}(2[0-5][0-5]|1[\\d][\\d]|[\\d][\\d]|[\\d])$");
+        Pattern pattern_subnet_mask = Pattern.compile("^((25[0-5]|2[0-4][\\d]|1[\\d][\\d]|[\\d][\\d]|[\\d])\\.){3}(25[0-5]|2[0-4][\\d]|1[\\d][\\d]|[\\d][\\d]|[\\d])$");
         boolean isvalid_subnet_mask = false;
         try {
             if((Integer.parseInt(subnet_mask.replace(".","")) > 0)) {
@@ -944,7 +952,7 @@ public class GryphonLANSettingsFragment extends Fragment {
 
             Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.lease_time_should_be_5_to_14400_mins));
 
-        } else if (subnet_ip.length() > 0 && subnet_ip.startsWith(getWANIPfirst3octates())) {
+        } else if (subnet_ip.length() > 0 && getWANIPfirst3octates().length() > 0 && subnet_ip.startsWith(getWANIPfirst3octates())) {
 
             Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.lan_ip_and_wan_ip_add_cannot_be_same));
 
@@ -1257,7 +1265,7 @@ public class GryphonLANSettingsFragment extends Fragment {
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    valueChanged = false;
+                                    valueChanged = true;
                                     rytDNSDetails.setVisibility(View.VISIBLE);
                                     layoutLANSubnetIPSaving.setVisibility(View.GONE);
                                     lblSave.setVisibility(View.VISIBLE);
@@ -1272,7 +1280,7 @@ public class GryphonLANSettingsFragment extends Fragment {
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                valueChanged = false;
+                                valueChanged = true;
                                 rytDNSDetails.setVisibility(View.VISIBLE);
                                 layoutLANSubnetIPSaving.setVisibility(View.GONE);
                                 lblSave.setVisibility(View.VISIBLE);
@@ -1290,7 +1298,7 @@ public class GryphonLANSettingsFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            valueChanged = false;
+                            valueChanged = true;
                             rytDNSDetails.setVisibility(View.VISIBLE);
                             layoutLANSubnetIPSaving.setVisibility(View.GONE);
                             lblSave.setVisibility(View.VISIBLE);
@@ -2224,6 +2232,7 @@ public class GryphonLANSettingsFragment extends Fragment {
                     // reponse json parsing error
                 }
             }
+            cursor.close();
 
         }catch (Exception e){
             Utilities.logErrors("checkFeaturesList GryphonLANSettingsFragment 2 : "+e.getLocalizedMessage());

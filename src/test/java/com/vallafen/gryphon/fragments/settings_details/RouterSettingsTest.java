@@ -150,6 +150,64 @@ public class RouterSettingsTest {
         assertTrue(TestApp.until(() -> home.findViewById(R.id.layoutDNSSaving).isShown(), 5000));
     }
 
+    /** J154: a /29 subnet mask (255.255.255.248) is a valid mask and is saved. */
+    @Test
+    public void lanSubnetMask248() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
+                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+
+        Settings.type(home, R.id.ip_subnetMask, "255.255.255.248");
+        Settings.click(home, R.id.imgEnableDisableUPnP);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.save_lan_settings));
+        assertTrue(TestApp.until(() -> "255.255.255.248".equals(router.area("lan").optJSONObject("lan_subnet_settings").optString("subnet_mask")), 10000));
+    }
+
+    /** J154: a router that reports no WAN address still saves its LAN settings. */
+    @Test
+    public void lanSavedWithoutWanIp() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        router.area("lan").put("dns_settings", new JSONObject().put("manual_dns", false).put("primary_dns", "").put("secondary_dns", ""))
+                .put("dns_rebind", new JSONObject().put("enable", true)).put("upnp", new JSONObject().put("enable", false))
+                .put("lan_subnet_settings", new JSONObject().put("subnet_ip", "192.168.0.1").put("subnet_mask", "255.255.255.0"))
+                .put("dhcp_settings", new JSONObject().put("dhcp_start_ip", "192.168.0.100").put("max_users", "150").put("lease_time", "1440"));
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
+                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+
+        Settings.click(home, R.id.imgEnableDisableUPnP);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.save_lan_settings));
+        assertTrue(TestApp.until(() -> router.area("lan").optJSONObject("upnp").optBoolean("enable"), 10000));
+    }
+
+    /** J154: a save the router could not take keeps the edits, and Save sends them again. */
+    @Test
+    public void lanSaveRetried() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
+                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+
+        router.online = false;
+        Settings.click(home, R.id.imgEnableDisableUPnP);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.save_lan_settings));
+        Settings.answerYes("device not reachable");
+        router.online = true;
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.save_lan_settings));
+        assertTrue(TestApp.until(() -> router.area("lan").optJSONObject("upnp").optBoolean("enable"), 10000));
+    }
+
     /** J154: the lease time must be 5 to 14400 minutes; nothing is sent. */
     @Test
     public void lanLeaseTimeChecked() throws Exception {
