@@ -425,9 +425,7 @@ public class GryphonLEDFragment extends Fragment {
                     return;
                 }
                 strResponse = okHttpHelper.execute();
-                // Cleared as soon as any response arrives, whatever its status. After that, the
-                // back arrow leaves without the save prompt.
-                valueChanged = false;
+                // valueChanged is cleared only once the response status is "ok".
                 JSONObject jsonObject = new JSONObject(strResponse);
                 // The PUT response goes through the same parser as a GET. If it carries
                 // data.night_time_led_settings, the labels and init_ baselines are refreshed. If
@@ -439,6 +437,7 @@ public class GryphonLEDFragment extends Fragment {
                         message = jsonObject.getString("message");
                     }
                     if (status.equals("ok")) {
+                        valueChanged = false;
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -449,7 +448,7 @@ public class GryphonLEDFragment extends Fragment {
                                 // This rewrites the cached GET response with the values just
                                 // saved, so the next LongOperation shows them without a network
                                 // call. Times are stored trimmed but not upper-cased, unlike the
-                                // PUT body.
+                                // PUT body, except custom mode's equal times, stored as sent.
                                 SaveLEDDetailsWithOfflineTask(strResponse);
                                 MessageProgress.endLoading(thisActivity);
                             }
@@ -506,6 +505,7 @@ public class GryphonLEDFragment extends Fragment {
                 cursor.moveToNext();
                 response = cursor.getString(cursor.getColumnIndex("data"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -721,6 +721,7 @@ public class GryphonLEDFragment extends Fragment {
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             offlineDBData = cursor.getString(cursor.getColumnIndex("data"));
+            cursor.close();
             JSONObject _jsonObject = null;
             JSONObject dataParentObject;
             JSONObject dataObjectBrightness;
@@ -742,8 +743,13 @@ public class GryphonLEDFragment extends Fragment {
             try {
                 dataObjectBrightness = dataParentObject.getJSONObject("night_time_led_settings");
                 dataObjectBrightness.put("enabled", str_enable_led);
-                dataObjectBrightness.put("start_time", lblStartTime.getText().toString().trim());
-                dataObjectBrightness.put("end_time", lblEndTime.getText().toString().trim());
+                if (night_time_led_settings.getString("start_time").equals(night_time_led_settings.getString("end_time"))) {
+                    dataObjectBrightness.put("start_time", night_time_led_settings.getString("start_time"));
+                    dataObjectBrightness.put("end_time", night_time_led_settings.getString("end_time"));
+                } else {
+                    dataObjectBrightness.put("start_time", lblStartTime.getText().toString().trim());
+                    dataObjectBrightness.put("end_time", lblEndTime.getText().toString().trim());
+                }
                 // The rebuilt cache entry keeps only "status" and "data". Any other top-level keys
                 // of the cached response are dropped.
                 _jsonObject = new JSONObject();
@@ -764,6 +770,8 @@ public class GryphonLEDFragment extends Fragment {
                 }
             } catch (Exception e) {
             }
+        } else {
+            cursor.close();
         }
     }
     //endregion
@@ -886,6 +894,7 @@ public class GryphonLEDFragment extends Fragment {
             if(cursor.getCount()>0){
                 cursor.moveToNext();
                 offlineDBData = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
                 try{
                     JSONObject _jsonObject = new JSONObject(offlineDBData);
                     // A cached entry without "status" throws here and is logged by the catch
@@ -911,6 +920,7 @@ public class GryphonLEDFragment extends Fragment {
                     Utilities.logErrors("checkFeaturesList GryphonLEDFragment : " + ex.getLocalizedMessage());
                 }
             }else {
+                cursor.close();
                 Utilities.logErrors("checkFeaturesList GryphonLEDFragment "+"calling feature list API, DB is 0 ");
                 ExecutorService threadPoolExecutor = Executors.newSingleThreadExecutor();
                 threadPoolExecutor.submit(new GetCompatibleFeaturesListTask(thisActivity));

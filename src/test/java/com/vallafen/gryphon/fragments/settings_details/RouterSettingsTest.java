@@ -73,6 +73,25 @@ public class RouterSettingsTest {
         assertTrue(Settings.alert(Settings.string(R.string.no_chnages_applied)));
     }
 
+    /** J152: a save the router could not take keeps the edits, and Save sends them again. */
+    @Test
+    public void ledSaveRetried() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonLED, "GryphonLEDFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonLEDSwitch).getTag()), 8000));
+
+        router.online = false;
+        Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes("device not reachable");
+        router.online = true;
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.gryphon_led_settings_saved)));
+        assertTrue(router.area("led").getJSONObject("night_time_led_settings").getBoolean("enabled"));
+    }
+
     /** J153: custom DNS servers reach the router, which then applies them. */
     @Test
     public void customDns() throws Exception {
