@@ -355,6 +355,7 @@ public class GryphonWiFiRadioFragment extends Fragment {
                 cursor.moveToNext();
                 str_api_response = cursor.getString(cursor.getColumnIndex("data"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,13 +433,19 @@ public class GryphonWiFiRadioFragment extends Fragment {
                     power_save_mode = jsonDataDetails.getString("power_save_mode");
                 }
                 catch (Exception ex){}
-                if (power_save_mode.equals("full")) {
-                    init_wifi_low_power_mode = false;
-                    switchOnWiFiLowPowerStatus(false);
-                } else if (power_save_mode.equals("half")) {
-                    init_wifi_low_power_mode = true;
-                    switchOnWiFiLowPowerStatus(true);
-                }
+                final String finalPowerSaveMode = power_save_mode;
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (finalPowerSaveMode.equals("full")) {
+                            init_wifi_low_power_mode = false;
+                            switchOnWiFiLowPowerStatus(false);
+                        } else if (finalPowerSaveMode.equals("half")) {
+                            init_wifi_low_power_mode = true;
+                            switchOnWiFiLowPowerStatus(true);
+                        }
+                    }
+                });
 
                 // Labels and switches are updated only while the fragment is attached to its
                 // activity.
@@ -542,6 +549,7 @@ public class GryphonWiFiRadioFragment extends Fragment {
                 Utilities.logErrors("WiFiRadio Screen SaveWiFiRadioDetailsWithOfflineTask : "+e.getLocalizedMessage());
             }
         }
+        cursor.close();
     }
 
     /**
@@ -894,9 +902,7 @@ public class GryphonWiFiRadioFragment extends Fragment {
                     return;
                 } else {
                     strResponse = okHttpPostExceutor.execute();
-                    // valueChanged is cleared as soon as any response arrives, before its status
-                    // is checked.
-                    valueChanged = false;
+                    // valueChanged is cleared only once the response status is "ok".
                     JSONObject jsonData = new JSONObject(strResponse);
 
                     //Process the response JSON
@@ -908,6 +914,7 @@ public class GryphonWiFiRadioFragment extends Fragment {
                             message = jsonData.getString("message");
 
                         if (status.equals("ok")) {
+                            valueChanged = false;
                             // The cache is updated first. Then, on one single thread,
                             // GetWifiSetttingsTask runs before the confirmation dialog. The
                             // dialog's only button runs aproc and leaves the screen.
