@@ -339,14 +339,15 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
         try {
             JSONObject jObj = new JSONObject(jsonResp);
             if (jObj.has("status") && jObj.getString("status").equals("ok")) {
-                init_hrs = jObj.getJSONObject("data").getInt("notification_schedule");
-                // selected_hrs is reset along with init_hrs, so a time picked before this load
-                // finishes is replaced by the loaded value.
-                selected_hrs=init_hrs;
+                final int loadedHrs = jObj.getJSONObject("data").getInt("notification_schedule");
 
                  thisActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        init_hrs = loadedHrs;
+                        // selected_hrs is reset along with init_hrs, so a time picked before this load
+                        // finishes is replaced by the loaded value.
+                        selected_hrs=init_hrs;
                         //TODO => set the new loaded connection schedule to schedule picker
                         //TODO => 0 hrs is not to receive notification
                         if( init_hrs==0){
@@ -393,9 +394,9 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
             Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UN_ID});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
-            if (cursor.getCount() > 0) {
-                cursor.moveToNext();
-                String jsonStrLocal = cursor.getString(cursor.getColumnIndex("data"));
+            String jsonStrLocal = cursor.moveToNext() ? cursor.getString(cursor.getColumnIndex("data")) : null;
+            cursor.close();
+            if (jsonStrLocal != null) {
                 JSONObject jObjReal = new JSONObject(jsonStrLocal);
                 if (jObjReal.has("status") && jObjReal.getString("status").equals("ok")) {
                     JSONObject jObjRealData = jObjReal.getJSONObject("data");
@@ -549,6 +550,7 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
                 // response that GetHomeboundNotificationTimeTask stored.
                 Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_name_GET});
                 if (cancelTask) {
+                    cursor.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
@@ -561,6 +563,7 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     processGetHomeboundNotificationTimeJson(strResponse, true);
                 }
+                cursor.close();
             } catch (Exception e) {
                 Utilities.logErrors("GetHomeboundNotificationTimeOfflineTask : GET offline task : API get catch : " + e.getLocalizedMessage());
             }
