@@ -701,10 +701,12 @@ public class MyGryphonFragment extends Fragment {
             // package name plus ".provider". If creating the file throws IOException, the intent
             // is launched without an output target.
             File file = setUpPhotoFile();
-            mCurrentPhotoPath = file.getAbsolutePath();
-            intentCam.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(thisActivity,
-                            thisActivity.getApplicationContext().getPackageName() + ".provider", file));
+            if (file != null) {
+                mCurrentPhotoPath = file.getAbsolutePath();
+                intentCam.putExtra(MediaStore.EXTRA_OUTPUT,
+                        FileProvider.getUriForFile(thisActivity,
+                                thisActivity.getApplicationContext().getPackageName() + ".provider", file));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -898,6 +900,7 @@ public class MyGryphonFragment extends Fragment {
                             try {
                                 InputStream inputStream = thisActivity.getContentResolver().openInputStream(data.getData());
                                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                                 filePath = saveGalaryImageOnLitkat(bmp);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -906,11 +909,11 @@ public class MyGryphonFragment extends Fragment {
                         }
                         // The selected image is copied into the external cache dir, and the crop
                         // works on that copy rather than the original.
-                        if (filePath != null) {
+                        if (filePath != null && filePath.length() > 0) {
                             File source = new File(filePath);
 
                             try {
-                                cacheFile = new File(thisActivity.getExternalCacheDir() + source.getName());
+                                cacheFile = new File(thisActivity.getExternalCacheDir(), source.getName());
 
                                 FileUtils.copyFile(source, cacheFile);
 
@@ -1229,6 +1232,7 @@ public class MyGryphonFragment extends Fragment {
                             c.moveToNext();
                         }
                     }
+                    c.close();
                 }
                 SharedPreferences.Editor editor = thisActivity.getSharedPreferences("key", ContextWrapper.MODE_PRIVATE).edit();
                 editor.clear();
@@ -1330,7 +1334,7 @@ public class MyGryphonFragment extends Fragment {
                             executorService.submit(new Runnable() {
                                 @Override
                                 public void run() {
-                                    thisActivity.runOnUiThread(new Runnable() {
+                                    new Runnable() {
                                         @Override
                                         public void run() {
                                             ApplicationPreferences.setLog(thisActivity, true);
@@ -1353,7 +1357,7 @@ public class MyGryphonFragment extends Fragment {
 
                                             ApplicationPreferences.setSoftwareVersion(thisActivity, str_selected_device_id.fw_version);
                                         }
-                                    });
+                                    }.run();
                                 }
                             });
                             executorService.submit(new GetDeviceListForAccountTask(thisActivity, dbConnect));
@@ -1488,12 +1492,14 @@ public class MyGryphonFragment extends Fragment {
                             // forces a server fetch instead. An unparsable insert_time is
                             // swallowed by the catch below and the cached data is used.
                             if (diffMinutes >= 5) {
+                                cursor.close();
                                 callGetDevicesListAPI(true);
                                 return;
                             }
                         } catch (Exception e) {
                         }
                     }
+                    cursor.close();
 
                     final JSONObject responseObject = new JSONObject(data);
                     String status = "";
@@ -1564,8 +1570,14 @@ public class MyGryphonFragment extends Fragment {
                                 // Remembers the bean of the currently active device, so later
                                 // picture uploads and updates apply to it.
                                 if (ApplicationPreferences.getDeviceID(thisActivity).equals(jo.getString("device_id"))) {
-                                    lblGryphonNameValue.setText(jo.getString("device_name"));
+                                    final String selectedName = jo.getString("device_name");
                                     str_selected_device_id = myGryphonBean;
+                                    thisActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            lblGryphonNameValue.setText(selectedName);
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
 
@@ -1588,6 +1600,7 @@ public class MyGryphonFragment extends Fragment {
                         callGetDevicesListAPI(isCallAPI);
                     }
                 } else {
+                    cursor.close();
                     callGetDevicesListAPI(isCallAPI);
                 }
             } catch (Exception e) {
