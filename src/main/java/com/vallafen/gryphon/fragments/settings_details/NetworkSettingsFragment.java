@@ -404,6 +404,7 @@ public class NetworkSettingsFragment extends Fragment {
                         cursor.moveToNext();
                         strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utilities.logErrors("NetworkSettingsFragment igmpSnoopingCheck IGMP Snooping " + e.getLocalizedMessage());
@@ -473,6 +474,7 @@ public class NetworkSettingsFragment extends Fragment {
                         cursor.moveToNext();
                         strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utilities.logErrors("NetworkSettingsFragment sipAlgCheck SIP ALG " + e.getLocalizedMessage());
@@ -658,6 +660,7 @@ public class NetworkSettingsFragment extends Fragment {
                     Utilities.logErrors("checkFeaturesList NetworkSettingsFragment : " + e.getLocalizedMessage());
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             Utilities.logErrors("checkFeaturesList WiFiSettingsNewFragment 2 : " + e.getLocalizedMessage());
         }
@@ -806,6 +809,7 @@ public class NetworkSettingsFragment extends Fragment {
                                 MessageProgress.endLoading(thisActivity);
                             }
                         });
+                        ePrgrss1.shutdown();
                     } else {
                         loadWANConfigScreen(SSIDs);
                     }
@@ -987,6 +991,7 @@ public class NetworkSettingsFragment extends Fragment {
                 // successful, and the cached data is not applied.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -996,6 +1001,7 @@ public class NetworkSettingsFragment extends Fragment {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     processIgmpSnoopingJsonData(strResponse, true);
                 }
+                cursor.close();
             } catch (Exception e) {
                 Utilities.logErrors("GetIgmpSnoopingSettingsOfflineTask : " + e.getLocalizedMessage());
             }
@@ -1161,6 +1167,7 @@ public class NetworkSettingsFragment extends Fragment {
                         }
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("saveIgmpSnoopingDataOfflineDataTask igmp_snooping offline storing after save :  " + e.getLocalizedMessage());
@@ -1303,6 +1310,7 @@ public class NetworkSettingsFragment extends Fragment {
                 // unmarked and the cached data is not applied.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 }
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -1312,6 +1320,7 @@ public class NetworkSettingsFragment extends Fragment {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
                     processSipAlgJsonData(strResponse, true);
                 }
+                cursor.close();
             } catch (Exception e) {
                 Utilities.logErrors("GetSipAlgSettingsOfflineTask : " + e.getLocalizedMessage());
             }
@@ -1468,6 +1477,7 @@ public class NetworkSettingsFragment extends Fragment {
                         }
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Utilities.logErrors("saveSipAlgDataOfflineDataTask SIP ALG offline storing after save :  " + e.getLocalizedMessage());
