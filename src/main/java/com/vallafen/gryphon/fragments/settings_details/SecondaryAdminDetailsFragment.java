@@ -236,7 +236,7 @@ public class SecondaryAdminDetailsFragment extends Fragment {
     {
         Utilities.logI("SecondaryAdmin : parseSecondaryAccountDetails  SecondaryAdminDetailsFragment");
 
-        Cursor curRead;
+        Cursor curRead = null;
         String status="",strRead="";
         message="" ;
         data=new JSONObject();
@@ -279,6 +279,8 @@ public class SecondaryAdminDetailsFragment extends Fragment {
 
                     if (obj.has("data"))
                         data = obj.getJSONObject("data");
+                    else
+                        data = null;
 
                     // This code runs on a worker thread, so view updates have to be posted to the
                     // UI thread.
@@ -302,6 +304,9 @@ public class SecondaryAdminDetailsFragment extends Fragment {
                                     ll_secondaryempty.setVisibility(View.GONE);
                                     lblDeleteAdmin.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
+                                    Utilities.logErrors("while fetching the SecondaryAdmin data parsing : " + e.getLocalizedMessage());
+                                    ll_secondaryempty.setVisibility(View.VISIBLE);
+                                    lblDeleteAdmin.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -362,6 +367,9 @@ public class SecondaryAdminDetailsFragment extends Fragment {
                     lblDeleteAdmin.setVisibility(View.GONE);
                 }
             });
+        } finally {
+            if (curRead != null)
+                curRead.close();
         }
 
 
@@ -671,7 +679,13 @@ public class SecondaryAdminDetailsFragment extends Fragment {
                     }
                 }
                 else{
-                    Utilities.showAlert(thisActivity,thisActivity.getResources().getString(R.string.status_not_found));
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageProgress.endLoading(thisActivity);
+                            Utilities.showAlert(thisActivity,thisActivity.getResources().getString(R.string.status_not_found));
+                        }
+                    });
                 }
 
 

@@ -96,6 +96,17 @@ public class RoutersAndAdminTest {
         assertEquals("yes", intent.getStringExtra("open_qr"));
     }
 
+    /** J173: without a secondary admin the screen says so and offers no removal. */
+    @Test
+    public void noSecondaryAdmin() {
+        ApiServer.Account account = TestApp.account();
+        TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytDeleteSecondaryUser, "SecondaryAdminDetailsFragment");
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.ll_secondaryempty).isShown(), 8000));
+        assertFalse(home.findViewById(R.id.lblDeleteAdmin).isShown());
+    }
+
     /** J173: the primary admin sees the secondary admin and removes it with the password. */
     @Test
     public void removeSecondaryAdmin() throws Exception {
