@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -174,6 +175,7 @@ public class SoftwareUpdateFragment extends Fragment {
 
     private void init(View view) {
         frmBackArrow.setOnClickListener(new OnClick());
+        lblContactSupport.setOnClickListener(new OnClick());
         imgAutomaticUpdates.setOnClickListener(new OnClick());
         lblUpdateNow.setOnClickListener(new OnClick());
         lblReleasenotes.setOnClickListener(new OnClick());
@@ -378,8 +380,8 @@ public class SoftwareUpdateFragment extends Fragment {
                 case R.id.ll_call_us:
                     Utilities.logI("Clicked on 'Call Us' option in SoftwareUpdateFragment Screen");
                     // Falls back to the bundled support number when none was loaded. If
-                    // ACTION_DIAL throws SecurityException, the number is shown in an alert
-                    // instead.
+                    // ACTION_DIAL throws SecurityException or no dialer exists, the number is shown
+                    // in an alert instead.
                     String support_no2 = support_no;
                     if (support_no2.length()==0)
                         support_no2 = thisActivity.getResources().getString(R.string.support_number);
@@ -387,7 +389,7 @@ public class SoftwareUpdateFragment extends Fragment {
                     Intent dial = new Intent(Intent.ACTION_DIAL, number);
                     try {
                         startActivity(dial);
-                    }catch (SecurityException e){
+                    }catch (SecurityException | ActivityNotFoundException e){
                         Utilities.showAlert(thisActivity,"Call us: "+support_no2);
                     }
                     break;
@@ -541,6 +543,7 @@ public class SoftwareUpdateFragment extends Fragment {
                 // If the task has been cancelled, the transaction ends without being marked
                 // successful and nothing is processed.
                 if (cancelTask) {
+                    cursor.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
@@ -557,6 +560,7 @@ public class SoftwareUpdateFragment extends Fragment {
                     //Process Firmware status json
                     processFirmwareStatusJson(strResponse,isOffline);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -773,10 +777,10 @@ public class SoftwareUpdateFragment extends Fragment {
                     Utilities.logI("Loading SendFota data API response");
                     // On "ok" the loading indicator is not cleared here; the last task queued
                     // below clears it after the version has been read again.
+                    try {Thread.sleep(20*1000);}catch (Exception e){}
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            try {Thread.sleep(20*1000);}catch (Exception e){}
                             ExecutorService executorService = Executors.newSingleThreadExecutor();
                             executorService.submit(new GetFirmWareVersionActivityTask(thisActivity));
                             executorService.submit(new GetFirmWareVersionOfflineTask(false));

@@ -113,13 +113,23 @@ public class BackupAndFirmwareTest {
 
         Settings.click(home, R.id.lblUpdateNow);
         assertTrue(TestApp.until(() -> "2".equals(router.area("firmware").optString("updateStaus")), 8000));
-        assertTrue(TestApp.until(() -> home.findViewById(R.id.rl_FirmwareProgressStatus).isShown(), 8000));
+        // the screen reads the router's status again 20 s after the request was taken
+        assertTrue(TestApp.until(() -> home.findViewById(R.id.rl_FirmwareProgressStatus).isShown(), 30000));
 
         // the router reports the update done; the screen's next poll shows it
         router.area("firmware").put("isUpdateRequired", false).put("updateStaus", "0").put("version", "2.007.000");
         assertTrue(TestApp.until(() -> home.findViewById(R.id.lblNext).isShown(), 15000));
         assertTrue(Settings.text(home, R.id.lblFWVersion).endsWith("2.007.000"));
         Settings.click(home, R.id.lblNext);
+    }
+
+    /** J175: the contact line of the update screen opens customer support. */
+    @Test
+    public void firmwareContactSupport() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytSoftwareUpdate, "SoftwareUpdateFragment");
+        Settings.tap(home, R.id.lblContactCustomerSupport, "CustomerSupportFragment");
     }
 
     /** J178: with a subscription, malware protection is turned on at the router. */
