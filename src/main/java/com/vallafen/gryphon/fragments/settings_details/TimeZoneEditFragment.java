@@ -611,8 +611,14 @@ public class TimeZoneEditFragment extends Fragment {
                     }
                 } else {
                     // Reached when the response has no "status" field.
-                    Utilities.showAlert(thisActivity, (String) thisActivity.getResources().getString(R.string.status_not_found));
-                    frmBackArrow.performClick();
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageProgress.endLoading(thisActivity);
+                            Utilities.showAlert(thisActivity, (String) thisActivity.getResources().getString(R.string.status_not_found));
+                            frmBackArrow.performClick();
+                        }
+                    });
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
