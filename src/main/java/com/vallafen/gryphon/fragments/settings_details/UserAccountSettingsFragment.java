@@ -590,6 +590,7 @@ public class UserAccountSettingsFragment extends Fragment {
                                 ApplicationPreferences.setTwoFactorAuthentication(thisActivity, "false");
                                 switch2FA(false);
                                 rlPhoneNumber.setVisibility(View.GONE);
+                                lbl2FAEnable.setVisibility(View.INVISIBLE);
                                 rlStart2StepVerification.setVisibility(View.VISIBLE);
                             }
                         });
