@@ -331,15 +331,23 @@ public class WANConfigurationFragment extends Fragment {
                         isValid = false;
                     }
                 } catch (Exception ex) {
-                    // a VLAN id that is not a number is not rejected here
+                    // a VLAN id that is not a number is rejected here
+                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.vlanid_validation));
+                    isValid = false;
                 }
             }
 
-            // The only MTU rule here is that zero is rejected. This check runs even when an
+            // The only MTU rules here are that zero or a non-number is rejected. This check runs even when an
             // earlier VLAN check has already set isValid to false, so two alerts can follow one
             // save.
             if (str_mtu.length() > 0) {
-                int mtu_int  = Integer.parseInt(str_mtu);
+                int mtu_int;
+                try {
+                    mtu_int  = Integer.parseInt(str_mtu);
+                } catch (NumberFormatException ex) {
+                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.mtu_validation));
+                    return false;
+                }
                 Utilities.logI("mtu_int : " + mtu_int);
                 if(mtu_int == 0) {
                     Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.mtu_validation));

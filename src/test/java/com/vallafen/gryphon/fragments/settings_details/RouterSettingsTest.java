@@ -323,6 +323,27 @@ public class RouterSettingsTest {
         assertTrue(home.findViewById(R.id.layoutWANSaving).isShown());
     }
 
+    /** J156: an MTU too long to be a number is refused with the MTU alert, and nothing is sent. */
+    @Test
+    public void wanMtuTooLongRefused() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        RouterPages.lanRouter = router.id;
+        HomeActivity home = Settings.open(account);
+        assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).length() > 0, 8000));
+        joinWifi(ApplicationPreferences.getPrimarySsid(home));
+        Settings.tap(home, R.id.rytGryphonWAN, "WANConfigurationFragment");
+        assertTrue(TestApp.until(() -> TestApp.server().calls.contains("GET cgi-bin/luci/get-wan-settings"), 8000));
+
+        Settings.click(home, R.id.ll_select_pppoe);
+        Settings.type(home, R.id.txtUserName, "isp-user");
+        Settings.type(home, R.id.txtPassword, "isp-pass");
+        Settings.type(home, R.id.txtMTU, "15000000000");
+        Settings.click(home, R.id.lblNextPPPoEStaticIP);
+        assertTrue(Settings.alert(Settings.string(R.string.mtu_validation)));
+        assertFalse("pppoe".equals(router.area("wan").optString("proto")));
+    }
+
     /** J156: away from the router's Wi-Fi, the WAN screen does not open. */
     @Test
     public void wanNeedsRouterWifi() throws Exception {
