@@ -192,7 +192,7 @@ public class WatchVideoListFragment extends Fragment {
             if(isOffline) {
                 // Only a cached response empties the list before parsing. A network response
                 // replaces the list only after every entry has parsed.
-                lstVideoListBean.clear();
+                lstVideoListBean = new ArrayList<>();
             }
 
             ArrayList<Object> tempData = new ArrayList<>();
@@ -403,12 +403,11 @@ public class WatchVideoListFragment extends Fragment {
         String strResponse = "";
 
         public void run() {
+            Cursor cur = null;
             try {
                 Utilities.logI("Loading Video List Offline");
 
                 String apiurl = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.get_video_fill_list);
-
-                Cursor cur = null;
 
                 dbConnect.getWritableDatabase().beginTransaction();
                 cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + apiurl + "'", null);
@@ -456,6 +455,10 @@ public class WatchVideoListFragment extends Fragment {
                         Utilities.showAlert(thisActivity, res.getString(R.string.requestTimedOut));
                     }
                 });
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
         }
     }
