@@ -1163,6 +1163,7 @@ public class WifiSettingsFragment extends Fragment {
                                 steMessage = cursor.getString(cursor.getColumnIndex("data"));
                             }
                         }
+                        cursor.close();
                         // An empty entry, or the literal text "null", falls back to the generic
                         // download-in-progress text.
                         if (steMessage.length() == 0 || steMessage.equals(null) || steMessage.equals("null")) {
@@ -1586,13 +1587,19 @@ public class WifiSettingsFragment extends Fragment {
                                     init_str_2G_channel_selection="0";
                                 }
                                 str_2G_channel_selection = init_str_2G_channel_selection;
-                                lbl_2G_channel_selection.setText(""+init_str_2G_channel_selection);
+                                final String loadedChannel = init_str_2G_channel_selection;
+                                thisActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        lbl_2G_channel_selection.setText(""+loadedChannel);
 
-                                if(init_str_2G_channel_selection.equals(
-                                        "0")||init_str_2G_channel_selection.equals("")){
-                                    lbl_2G_channel_selection.setText(""+
-                                            thisActivity.getResources().getString(R.string.select_hyphen));
-                                }
+                                        if(loadedChannel.equals(
+                                                "0")||loadedChannel.equals("")){
+                                            lbl_2G_channel_selection.setText(""+
+                                                    thisActivity.getResources().getString(R.string.select_hyphen));
+                                        }
+                                    }
+                                });
 
                                 JSONArray available_channels = node_2Ghz.getJSONArray("available_channel");
 
@@ -1603,15 +1610,26 @@ public class WifiSettingsFragment extends Fragment {
                                 }
                                 // The channel row is shown only when at least one channel is
                                 // listed.
-                                if(two_g_channel_list.size()>0) {
-                                    ll_2G_channel_selection.setVisibility(View.VISIBLE);
-                                }else{
-                                    ll_2G_channel_selection.setVisibility(View.GONE);
-                                }
+                                final boolean hasChannels = two_g_channel_list.size()>0;
+                                thisActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(hasChannels) {
+                                            ll_2G_channel_selection.setVisibility(View.VISIBLE);
+                                        }else{
+                                            ll_2G_channel_selection.setVisibility(View.GONE);
+                                        }
+                                    }
+                                });
 
                             } else {
                                 Utilities.logI("WiFi settings screen - channel_selection node not present");
-                                ll_2G_channel_selection.setVisibility(View.GONE);
+                                thisActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ll_2G_channel_selection.setVisibility(View.GONE);
+                                    }
+                                });
                             }
 
                         } catch (Exception e) {
@@ -1633,7 +1651,7 @@ public class WifiSettingsFragment extends Fragment {
                                 public void run() {
                                     // A pending change to the disable toggle is not overwritten by
                                     // the refresh.
-                                    if (!isGuestNetworkButtonDisabeChanged) {
+                                    if (!isIotNetButtonDisableChanged) {
                                         if (iot_network_enable == 0) {
                                             str_IotNetDisableStatus = "off";
                                         } else {
@@ -1884,7 +1902,7 @@ public class WifiSettingsFragment extends Fragment {
 
                                 if(txtPriNetPass.getText().toString().trim().length() >  0 ) {
                                     if(!txtPriNetPass.getText().toString().trim().equals(finalWifiObjects_primary2GHz.password)) {
-                                        if (!isPrimaryNameEdited) {
+                                        if (!isPrimaryPassEdited) {
                                             txtPriNetPass.setText(finalWifiObjects_primary2GHz.password);
                                         }
                                     }
@@ -1895,7 +1913,7 @@ public class WifiSettingsFragment extends Fragment {
 
                                 if(txtGuestNetName.getText().toString().trim().length() >  0 ) {
                                     if(!txtGuestNetName.getText().toString().trim().equals(finalWifiObjects_guest.ssid)) {
-                                        if (!isGuestPassEdited) {
+                                        if (!isGuestNameEdited) {
                                             txtGuestNetName.setText(finalWifiObjects_guest.ssid);
                                         }
                                     }
@@ -2081,8 +2099,20 @@ public class WifiSettingsFragment extends Fragment {
                             } else {
 
                                 // Offline path: fields are set straight from the response with no
-                                // merge against user edits. Watchers are added without being
-                                // removed first.
+                                // merge against user edits. Watchers from an earlier run are
+                                // removed first so the setText calls below do not fire them.
+                                txtPriNetName.removeTextChangedListener(lblTextWatcherPrimaryName);
+                                txtPriNetPass.removeTextChangedListener(lblTextWatcherPrimaryPass);
+                                txtPriNetPass_2G.removeTextChangedListener(lblTextWatcherPrimaryPass_2G);
+                                txtPriNetPass_5G.removeTextChangedListener(lblTextWatcherPrimaryPass_5G);
+                                txtGuestNetName.removeTextChangedListener(lblTextWatcherGuestName);
+                                txtGuestNetPass.removeTextChangedListener(lblTextWatcherGuestPass);
+                                txtPri5GHzNetName.removeTextChangedListener(lblTextWatcher5GHzName);
+                                txtPri2GHzNetName.removeTextChangedListener(lblTextWatcher2GHzName);
+                                txtIotNet2GhzName.removeTextChangedListener(lblTextWatcherIotName_2Ghz);
+                                txtIotNet2GhzPass.removeTextChangedListener(lblTextWatcherIotPass_2Ghz);
+                                txtIotNet5GhzName.removeTextChangedListener(lblTextWatcherIotName_5Ghz);
+                                txtIotNet5GhzPass.removeTextChangedListener(lblTextWatcherIotPass_5Ghz);
                                 String tempName = finalWifiObjects_primary2GHz.ssid;
                                 try {
                                     if (tempName.endsWith("2.4GHz")) {
@@ -2394,7 +2424,7 @@ public class WifiSettingsFragment extends Fragment {
         if (imgAutoBandSwitch.getTag().toString().trim().equals("on") && !imgGuestNetSwitchDisable.isShown() && !imgIotNetSwitchDisable.isShown()) {
             if (str_AuroBandStatus.equals(imgAutoBandSwitch.getTag().toString().trim()) && str_PrimaryStatus.equals(imgBroadcastSsidSwitch.getTag().toString().trim()) && str_PrimaryName.equals(primaryName) &&
                     str_PrimaryPass.equals(primaryPass) && str_GuestName.equals(guestName) && str_GuestStatus.equals(imgGuestNetSwitch.getTag().toString().trim()) &&
-                    str_GuestPass.equals(guestPass) && init_str_2G_channel_selection == str_2G_channel_selection) {
+                    str_GuestPass.equals(guestPass) && TextUtils.equals(init_str_2G_channel_selection, str_2G_channel_selection)) {
                 Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.no_chnages_applied));
                 return;
             }
@@ -2406,7 +2436,7 @@ public class WifiSettingsFragment extends Fragment {
         if (imgAutoBandSwitch.getTag().toString().trim().equals("off") && !imgGuestNetSwitchDisable.isShown() && !imgIotNetSwitchDisable.isShown()) {
             if (str_AuroBandStatus.equals(imgAutoBandSwitch.getTag().toString().trim()) && str_PrimaryStatus.equals(imgBroadcastSsidSwitch.getTag().toString().trim()) && str_PrimaryName.equals(primaryName) &&
                     str_PrimaryPass.equals(primaryPass) && str_Primary5GHzName.equals(primary5GName) && str_PrimaryPass_5G.equals(primary5GPAss) && str_GuestName.equals(guestName) && str_GuestStatus.equals(imgGuestNetSwitch.getTag().toString().trim()) &&
-                    str_GuestPass.equals(guestPass) && init_str_2G_channel_selection == str_2G_channel_selection) {
+                    str_GuestPass.equals(guestPass) && TextUtils.equals(init_str_2G_channel_selection, str_2G_channel_selection)) {
                 Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.no_chnages_applied));
                 return;
             }
@@ -2838,7 +2868,12 @@ public class WifiSettingsFragment extends Fragment {
         if (lytPri5GHzNetName.getVisibility() == View.GONE) {
             try {
 
-                int int_sw_version = Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", ""));
+                int int_sw_version = 0;
+                try {
+                    int_sw_version = Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", ""));
+                } catch (NumberFormatException nfe) {
+                    Utilities.logErrors("WiFi settings screen - software version not numeric : " + nfe.getLocalizedMessage());
+                }
                 Utilities.logI("int_sw_verion wifi_band_steering : " + int_sw_version);
                 // Band steering is only sent from this software version on
                 if (int_sw_version >= 2005500) {
@@ -2916,7 +2951,12 @@ public class WifiSettingsFragment extends Fragment {
         } else {
             try {
 
-                int int_sw_version = Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", ""));
+                int int_sw_version = 0;
+                try {
+                    int_sw_version = Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", ""));
+                } catch (NumberFormatException nfe) {
+                    Utilities.logErrors("WiFi settings screen - software version not numeric : " + nfe.getLocalizedMessage());
+                }
                 Utilities.logI("int_sw_verion wifi_band_steering : " + int_sw_version);
                 // Band steering is only sent from this software version on
                 if (int_sw_version >= 2005500) {
@@ -3246,9 +3286,13 @@ public class WifiSettingsFragment extends Fragment {
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
 
-                if(cursor.getCount()>0) {
+                int rowCount = cursor.getCount();
+                if(rowCount>0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                }
+                cursor.close();
+                if(rowCount>0) {
 
 
                     JSONObject jsonResponse = new JSONObject(strResponse);
@@ -3540,6 +3584,7 @@ public class WifiSettingsFragment extends Fragment {
                 final Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = " + "'" + GET_DETAIL_API + "'", null);
                 // If cancelled here, the transaction ends without being marked successful.
                 if (cancelTask) {
+                    cursor.close();
                     dbConnect.getWritableDatabase().endTransaction();
                     return;
                 }
@@ -3550,8 +3595,10 @@ public class WifiSettingsFragment extends Fragment {
                     cursor.moveToNext();
                     cursor.getString(cursor.getColumnIndex("insert_time"));
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.close();
                     processWifiJson(strResponse,true);
                 } else {
+                    cursor.close();
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3673,7 +3720,9 @@ public class WifiSettingsFragment extends Fragment {
                                 // On success, the sent settings are cached on a separate thread
                                 // and the edit flag is cleared. The trimmed SSIDs are then stored
                                 // in preferences before the settings are reloaded.
-                                Executors.newSingleThreadExecutor().submit(new saveWifiSettingsOfflineDataTask(wifi_settings));
+                                ExecutorService service = Executors.newSingleThreadExecutor();
+                                service.submit(new saveWifiSettingsOfflineDataTask(wifi_settings));
+                                service.shutdown();
                                 valueChanged = false;
                                 ApplicationPreferences.setPrimarySsid(thisActivity, txtPriNetName.getText().toString().trim());
                                 ApplicationPreferences.setGuestSsid(thisActivity, txtGuestNetName.getText().toString().trim());
