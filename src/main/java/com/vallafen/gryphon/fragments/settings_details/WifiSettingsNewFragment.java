@@ -973,7 +973,12 @@ public class WifiSettingsNewFragment extends Fragment {
         try {
             String software_version = ApplicationPreferences.getSoftwareVersion(thisActivity);
             software_version = software_version.replace(".","");
-            int int_sw_verion = Integer.parseInt(software_version);
+            int int_sw_verion = 0;
+            try {
+                int_sw_verion = Integer.parseInt(software_version);
+            } catch (NumberFormatException nfe) {
+                Utilities.logErrors("WiFi settings new screen - software version not numeric : " + nfe.getLocalizedMessage());
+            }
             Utilities.logI("int_sw_verion wifi_band_steering : "+int_sw_verion);
 
             if (int_sw_verion >= 2005500) {
@@ -1329,9 +1334,12 @@ public class WifiSettingsNewFragment extends Fragment {
                             public void run() {
                                 ExecutorService service = Executors.newSingleThreadExecutor();
                                 service.submit(new saveWifiSettingsOfflineDataTask(wifi_settings));
+                                service.shutdown();
                                 valueChanged = false;
                                 ApplicationPreferences.setPrimarySsid(thisActivity, mPrimaryObj.ssid.toString().trim());
-                                ApplicationPreferences.setGuestSsid(thisActivity, mGuestObj.ssid);
+                                if (mGuestObj != null) {
+                                    ApplicationPreferences.setGuestSsid(thisActivity, mGuestObj.ssid);
+                                }
                                 try {
                                     ApplicationPreferences.setThingsSsid(thisActivity, mThingsObj_2Ghz.ssid);
                                     ApplicationPreferences.setThingsSsid5Ghz(thisActivity, mThingsObj_5Ghz.ssid);
@@ -1415,9 +1423,17 @@ public class WifiSettingsNewFragment extends Fragment {
                         + " where unique_id = '" + unique_id + "'", null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
-                if (cursor.getCount() > 0) {
-                    cursor.moveToNext();
-                    strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                int count;
+                try {
+                    count = cursor.getCount();
+                    if (count > 0) {
+                        cursor.moveToNext();
+                        strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (count > 0) {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     if (!jsonObject.has("status")) {
                         return;
@@ -1582,6 +1598,7 @@ public class WifiSettingsNewFragment extends Fragment {
                 // before anything is shown.
                 if (cancelTask) {
                     dbConnect.getWritableDatabase().endTransaction();
+                    cursor.close();
                     return;
                 } else {
                     dbConnect.getWritableDatabase().setTransactionSuccessful();
@@ -1592,9 +1609,11 @@ public class WifiSettingsNewFragment extends Fragment {
                     cursor.moveToNext();
                     String insertTime = cursor.getString(cursor.getColumnIndex("insert_time"));
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.close();
                     processWifiJson(strResponse, true);
 
                 } else {
+                    cursor.close();
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1817,6 +1836,7 @@ public class WifiSettingsNewFragment extends Fragment {
 
                 tasks.moveToNext();
                 String strResponse = tasks.getString(tasks.getColumnIndex("data"));
+                tasks.close();
                 try {
 
                     JSONObject jsonObject = new JSONObject(strResponse);
@@ -1850,6 +1870,7 @@ public class WifiSettingsNewFragment extends Fragment {
                 }
             }else {
                 Utilities.logI("checkFeaturesList WiFiSettingsNewFragment 2.4_channel_selection,wpa_new_options_wifi, 5g_low_channel_selection DB length " +tasks.getCount());
+                tasks.close();
             }
 
         } catch (Exception e) {

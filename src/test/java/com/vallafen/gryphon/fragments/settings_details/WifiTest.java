@@ -1,6 +1,7 @@
 package com.vallafen.gryphon.fragments.settings_details;
 
 import android.app.Fragment;
+import android.database.Cursor;
 import android.view.View;
 
 import com.vallafen.gryphon.R;
@@ -8,6 +9,7 @@ import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
 import com.vallafen.gryphon.stub.ApiServer;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.DatabaseConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,6 +82,67 @@ public class WifiTest {
         Settings.click(home, R.id.lblSave);
         Settings.answerYes(Settings.string(R.string.wpa3_message));
         assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
+    }
+
+    /** The app's cached Wi-Fi settings (what the overview shows offline); empty when none is cached. */
+    static JSONObject cachedWifi() {
+        DatabaseConnection db = Settings.database();
+        Cursor cursor = db.getWritableDatabase().rawQuery("select data from tbl_OfflineCache where unique_id = ?",
+                new String[]{Settings.string(R.string.wifi_settings_api)});
+        String data = cursor.moveToNext() ? cursor.getString(0) : null;
+        cursor.close();
+        db.close();
+        try {
+            return data == null ? new JSONObject() : new JSONObject(data).getJSONObject("data");
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** J150: a router without a guest network takes the overview's save. */
+    @Test
+    public void securityWithoutGuestNetwork() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).length() > 0, 8000));
+        // the router has no guest network, and the app has none cached
+        wifi(router).remove("guest-network");
+        DatabaseConnection db = Settings.database();
+        db.getWritableDatabase().delete("tbl_OfflineCache", "unique_id = ?", new String[]{Settings.string(R.string.wifi_settings_api)});
+        db.close();
+        Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
+        Fragment screen = Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
+        assertTrue(TestApp.until(() -> screen.getView().findViewById(R.id.lblLoading).getVisibility() == View.GONE, 8000));
+
+        Settings.click(home, R.id.radioButton_WPA_3);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.wpa3_message));
+        assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
+        assertTrue(TestApp.until(() -> "2".equals(cachedWifi().optString("wifi_security")), 5000));
+    }
+
+    /** J150: a save while the router's software version is not known keeps the networks in the app's cache. */
+    @Test
+    public void securityWithUnknownSoftwareVersion() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        // the home screen has read the router's features (the WPA3 option among them)
+        TestApp.settle();
+        Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
+        Fragment screen = Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
+        assertTrue(TestApp.until(() -> screen.getView().findViewById(R.id.lblLoading).getVisibility() == View.GONE, 8000));
+
+        // "--" is what the app holds while it has not read the router's version
+        ApplicationPreferences.setSoftwareVersion(home, "--");
+        Settings.click(home, R.id.radioButton_WPA_3);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.wpa3_message));
+        assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
+        assertTrue(TestApp.until(() -> "2".equals(cachedWifi().optString("wifi_security")), 5000));
+        assertEquals(wifi(router).getJSONObject("primary-network").getString("ssid"),
+                cachedWifi().getJSONObject("wifi_settings").getJSONObject("primary-network").getString("ssid"));
     }
 
     /** The Wi-Fi radio screen, from Settings, Network settings and the Wi-Fi overview. */
