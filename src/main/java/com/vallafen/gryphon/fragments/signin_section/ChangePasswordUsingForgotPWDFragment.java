@@ -344,6 +344,9 @@ public class ChangePasswordUsingForgotPWDFragment extends Fragment {
                         cursor.moveToNext();
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
