@@ -291,7 +291,7 @@ public class ConnectFragment extends Fragment {
         public void run() {
             try {
                 //clear all tables
-                Cursor c = dbConnect.executeQuery("SELECT name FROM sqlite_master order by name");
+                Cursor c = dbConnect.executeQuery("SELECT name FROM sqlite_master WHERE type='table' order by name");
                 // moveToNext puts the cursor on the first row, and the loop then visits getCount
                 // rows, advancing at the end of each pass. With no rows, nothing is cleared,
                 // preferences stay and no screen is shown.
@@ -325,8 +325,15 @@ public class ConnectFragment extends Fragment {
                         c.moveToNext();
                     }
                 }
+                if (c != null) c.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                thisActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utilities.showToast(thisActivity, res.getString(R.string.logout_failed));
+                    }
+                });
             }
         }
     }
