@@ -83,6 +83,7 @@ public class EmailValidationFragment extends Fragment {
     String strUserMobile = "";
     String strCountryCode = "";
     IntermediateProgressLoading progressLoading;
+    private boolean codeRequestedOnOpen = false;
 
     @Nullable
     @Override
@@ -181,7 +182,8 @@ public class EmailValidationFragment extends Fragment {
                     if (getArguments().containsKey("type")) {
                         // Only the "SignIn" type sends a code on open. Other flows wait for the
                         // user to tap resend.
-                        if (getArguments().getString("type").equals("SignIn")) {
+                        if (getArguments().getString("type").equals("SignIn") && !codeRequestedOnOpen) {
+                            codeRequestedOnOpen = true;
                             actionSendCode(thisActivity.getResources().getString(R.string.sending_code));
                         }
                     }

@@ -104,6 +104,31 @@ public class SignUpTest {
         assertTrue(account.emailConfirmed);
     }
 
+    /** J020 from sign-in: back from the text-message choice, no second code is sent and the first one still confirms. */
+    @Test
+    public void backToCodeScreenSendsNoSecondCode() {
+        ApiServer.Account account = TestApp.account();
+        account.emailConfirmed = false;
+        MainActivity main = start();
+        tap(shown(main, LandingPageFragment.class), R.id.lblLogIn);
+        SigninFragment signin = shown(main, SigninFragment.class);
+        type(signin, R.id.txtUserName, account.email);
+        type(signin, R.id.txtPassword, account.password);
+        tap(signin, R.id.lblSignIn);
+        ok("A new code has been sent to " + account.email);
+        String code = account.codes.get("email_verification");
+        int before = TestApp.server().calls.size();
+        tap(shown(main, EmailValidationFragment.class), R.id.lblMobileCode);
+        tap(shown(main, MobileRequestCodeFragment.class), R.id.frmBackArrow);
+        EmailValidationFragment validation = shown(main, EmailValidationFragment.class);
+        TestApp.settle();
+        String resend = "PUT " + s(main, R.string.resend_email_verification);
+        assertFalse(TestApp.server().calls.subList(before, TestApp.server().calls.size()).contains(resend));
+        type(validation, R.id.otp_view, code);
+        shown(main, QrCodeSetupFragment.class);
+        assertTrue(account.emailConfirmed);
+    }
+
     /** J021 + J022: the code is asked for by SMS to a number with a picked country, then entered. */
     @Test
     public void verifyByTextMessage() {
