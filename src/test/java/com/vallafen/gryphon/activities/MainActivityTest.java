@@ -135,4 +135,22 @@ public class MainActivityTest {
             return header != null && shown.equals(header.getText().toString());
         }, 5000));
     }
+
+    /** J004: on the landing page of a phone with no dialer, Call us shows the service's number instead. */
+    @Test
+    public void landingCallWithoutDialerShowsNumber() throws Exception {
+        TestApp.server();
+        MainActivity main = Shell.main();
+        assertTrue(TestApp.until(() -> Shell.shown(main) instanceof LandingPageFragment
+                && ApplicationPreferences.getSupportInfo(main).length() > 0, 10000));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        Shell.shown(main).getView().findViewById(R.id.ll_call_us).performClick();
+        String shown = "Call us: " + ShellApi.SUPPORT.getString("SUPPORT_PHONE_NUMBER");
+        assertTrue(TestApp.until(() -> {
+            Dialog alert = ShadowDialog.getLatestDialog();
+            TextView header = alert == null ? null : (TextView) alert.findViewById(R.id.lblHeader);
+            return header != null && shown.equals(header.getText().toString());
+        }, 5000));
+    }
 }

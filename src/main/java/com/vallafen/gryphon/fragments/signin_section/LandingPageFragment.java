@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -307,12 +308,12 @@ public class LandingPageFragment extends Fragment {
                         support_num=thisActivity.getResources().getString(R.string.support_number);
                     }
                     // ACTION_DIAL only opens the dialer with the number filled in. On
-                    // SecurityException the number is shown in an alert instead.
+                    // SecurityException or when no dialer exists, the number is shown in an alert instead.
                     Uri number = Uri.parse("tel:"+support_num);
                     Intent callIntent = new Intent(Intent.ACTION_DIAL,number);
                     try {
                         startActivity(callIntent);
-                    } catch (SecurityException e) {
+                    } catch (SecurityException | ActivityNotFoundException e) {
                         Utilities.showAlert(thisActivity,"Call us: "+support_num);
                     }
                     break;
