@@ -79,6 +79,8 @@ public class PairingFragment extends Fragment {
 
     IntermediateProgressLoading loading;
 
+    private volatile boolean pairing = false;
+
 
     @Nullable
     @Override
@@ -183,6 +185,10 @@ public class PairingFragment extends Fragment {
      * shutdown() lets the queued tasks finish, and each tap creates a new executor.
      */
     private void pairAction() {
+        if (pairing) {
+            return;
+        }
+        pairing = true;
         final ExecutorService executors = Executors.newSingleThreadExecutor();
         executors.submit(new Runnable() {
             @Override
@@ -204,6 +210,7 @@ public class PairingFragment extends Fragment {
                     loading.dismiss();
                     loading = null;
                 }
+                pairing = false;
             }
         });
         executors.shutdown();
