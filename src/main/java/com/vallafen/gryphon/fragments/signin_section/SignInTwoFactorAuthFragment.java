@@ -728,6 +728,7 @@ public class SignInTwoFactorAuthFragment extends Fragment {
      * unchanged.
      */
     void getSelectedDevice() {
+        Cursor cursor = null;
         try {
             String selectedDeviceID = "";
             String type = "";
@@ -736,7 +737,7 @@ public class SignInTwoFactorAuthFragment extends Fragment {
             // The transaction wraps only the query call. Rows are read through the cursor after
             // endTransaction.
             databaseConnection.getWritableDatabase().beginTransaction();
-            Cursor cursor = databaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = " + "'" + "device-details-for-user/get-device-list" + "'", null);
+            cursor = databaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = " + "'" + "device-details-for-user/get-device-list" + "'", null);
             databaseConnection.getWritableDatabase().setTransactionSuccessful();
             databaseConnection.getWritableDatabase().endTransaction();
             if (cursor.getCount() > 0) {
@@ -790,6 +791,10 @@ public class SignInTwoFactorAuthFragment extends Fragment {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
