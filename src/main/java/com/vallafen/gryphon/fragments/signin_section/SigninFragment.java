@@ -371,6 +371,7 @@ public class SigninFragment extends Fragment {
             // Query the offline cache for the device list
             String where = "select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'";
             Cursor dataCursor = connection.getWritableDatabase().rawQuery(where, null);
+            try {
 
             connection.getWritableDatabase().setTransactionSuccessful();
             connection.getWritableDatabase().endTransaction();
@@ -428,6 +429,9 @@ public class SigninFragment extends Fragment {
             }
 
 
+            } finally {
+                dataCursor.close();
+            }
         }catch (Exception e){
 
         }
