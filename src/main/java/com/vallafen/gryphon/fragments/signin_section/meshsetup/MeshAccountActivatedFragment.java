@@ -331,6 +331,7 @@ public class MeshAccountActivatedFragment extends Fragment {
                     Utilities.logErrors("checkFeaturesList MeshAccountActivatedFragment : " + ex.getLocalizedMessage());
                 }
             }
+            cur.close();
         } catch (Exception ex) {
             Utilities.logErrors("checkFeaturesList MeshAccountActivatedFragment 2 : " + ex.getLocalizedMessage());
         }
@@ -439,7 +440,7 @@ public class MeshAccountActivatedFragment extends Fragment {
                                 transaction.addToBackStack("MeshSetupSelectFragment");
                                 transaction.commit();
                             }
-                        } else if (lblOk.getText().equals("Cancel setup")) {
+                        } else if (lblOk.getText().toString().equals(thisActivity.getResources().getString(R.string.cancel_setup))) {
                             thisActivity.getFragmentManager().popBackStack();
                             thisActivity.getFragmentManager().popBackStack();
                         } else {
