@@ -139,6 +139,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
     int disconnected = 0;
 
     Timer getRssiTimer = new Timer();
+    ScheduledExecutorService rssiScheduler;
     boolean isgetRssiTimer = false;
     boolean isRepeaterSuccess = false;
     String strCountry = "";
@@ -179,6 +180,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
     static final int STATE_DISCONNECTED = 0;
     WifiManager wifiManager;
     Handler handlerConnectToSecure = new Handler();
+    Handler handlerRssiChecks = new Handler();
     Unbinder unbinder;
 
     @Nullable
@@ -372,6 +374,20 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                 disconnectSecureWiFi();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            handlerRssiChecks.removeCallbacksAndMessages(null);
+            isgetRssiTimer = false;
+            getRssiTimer.cancel();
+            if (rssiScheduler != null) {
+                rssiScheduler.shutdownNow();
+            }
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -920,7 +936,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                                     ((HomeActivity) thisActivity).displayOfflineFragment(thisActivity);
 
                                 } else if (respObj.getString("message").equals("request timeout")) {
-                                    RetyrAndShowOffline();
+                                    // retry is already started by processWifiJson
                                 } else {
                                     thisActivity.runOnUiThread(new Runnable() {
                                         @Override
@@ -1237,7 +1253,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new Handler().postDelayed(new Runnable() {
+                            handlerRssiChecks.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     thisActivity.runOnUiThread(new Runnable() {
@@ -1268,7 +1284,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new Handler().postDelayed(new Runnable() {
+                            handlerRssiChecks.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -1279,7 +1295,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                                     thisActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (lblJoiningTheNetwork.getText().equals("Checking link status and quality")) {
+                                            if (lblJoiningTheNetwork.getText().toString().equals(res.getString(R.string.checking_link_status_and_quality))) {
                                                 Utilities.logI("Sending rssireq GET after 2mins trails. : " + "isgetRssiTimer : " + isgetRssiTimer);
                                                 callMeshViewData(true);
                                             }
@@ -1293,7 +1309,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new Handler().postDelayed(new Runnable() {
+                            handlerRssiChecks.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     disconnectSecureWiFi();
@@ -1375,6 +1391,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                    cursor.close();
                     JSONArray jb = new JSONArray(strResponse);
                     if (jb.length() > 1) {
                         for (int i = 1; i < jb.length(); i++) {
@@ -1455,6 +1472,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                         }
                     }
                 } else {
+                    cursor.close();
                     if (finalTask) {
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -1516,7 +1534,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
             Bundle bundle = new Bundle();
             switch (v.getId()) {
                 case R.id.lblScanAgain:
-                    if (lblScanAgain.getText().toString().equals("Scan again")) {
+                    if (lblScanAgain.getText().toString().equals(res.getString(R.string.scan_again))) {
                         thisActivity.getFragmentManager().popBackStack();
                         thisActivity.getFragmentManager().popBackStack();
                         thisActivity.getFragmentManager().popBackStack();
@@ -1670,6 +1688,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
     void waitForRSSI2MinsInerval() {
         Utilities.logI("called waitForRSSI2MinsInerval for 2400000 secs");
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        rssiScheduler = scheduler;
         final ScheduledFuture beepHandler = scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -1888,6 +1907,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 strResponse = cursor.getString(cursor.getColumnIndex("data"));
+                cursor.close();
                 JSONObject respObj = new JSONObject(strResponse);
                 String status = respObj.getString("status");
                 if (status.equalsIgnoreCase("ok")) {
@@ -1904,6 +1924,8 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
                         }
                     }
                 }
+            } else {
+                cursor.close();
             }
         } catch (Exception e) {
         }
