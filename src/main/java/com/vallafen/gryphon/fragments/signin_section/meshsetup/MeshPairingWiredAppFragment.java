@@ -114,8 +114,8 @@ public class MeshPairingWiredAppFragment extends Fragment {
     boolean isFragmentBackPressed = false;
     Timer getRssiTimer = new Timer();
     /**
-     * isgetRssiTimer is true while the periodic RSSI timer is polling, and cleared whenever that
-     * timer is cancelled.
+     * isgetRssiTimer is true from the immediate first check and while the periodic RSSI timer is
+     * polling, and cleared whenever that timer is cancelled.
      */
     boolean isgetRssiTimer = false, isRepeaterSuccess = false;
     String final_signal_strength = "", final_mac = "", meshId = "";
@@ -526,6 +526,7 @@ public class MeshPairingWiredAppFragment extends Fragment {
         });
 
 
+        isgetRssiTimer = true;
         callMeshViewData(false);
         thisActivity.runOnUiThread(new Runnable() {
             @Override
@@ -592,10 +593,9 @@ public class MeshPairingWiredAppFragment extends Fragment {
 
                                 // Polling has stopped here. If the screen still shows the waiting
                                 // text, one last check runs as a final task, so a missing or weak
-                                // repeater ends in AUTOCONNECT_FAILURE. The comparison uses an
-                                // English literal and matches only when the resource resolves to
-                                // exactly that text.
-                                if (lblJoiningTheNetwork.getText().equals("Checking link status and quality")) {
+                                // repeater ends in AUTOCONNECT_FAILURE. The comparison uses the
+                                // same string resource the label was set from.
+                                if (lblJoiningTheNetwork.getText().toString().equals(res.getString(R.string.checking_link_status_and_quality))) {
                                     Utilities.logI("Sending rssireq GET after 2mins trails. : isgetRssiTimer : " + isgetRssiTimer);
                                     callMeshViewData(true);
                                 }
@@ -693,8 +693,9 @@ public class MeshPairingWiredAppFragment extends Fragment {
                             public void run() {
                                 // If either waiting text is still shown this late, no result
                                 // arrived, so the configuration-failed error is shown with Scan
-                                // again and Cancel setup. Both comparisons use English literals.
-                                if (lblJoiningTheNetwork.getText().equals("Checking link status and quality") || lblConnectingGryphonMeshNode.getText().equals("This may take up to 90 seconds.")) {
+                                // again and Cancel setup. Both comparisons use the string resources
+                                // the labels were set from.
+                                if (lblJoiningTheNetwork.getText().toString().equals(res.getString(R.string.checking_link_status_and_quality)) || lblConnectingGryphonMeshNode.getText().toString().equals(res.getString(R.string.this_may_take_up_to_90_seconds))) {
 
                                     lblConnectingStatus.setText("");
 
@@ -1291,11 +1292,12 @@ public class MeshPairingWiredAppFragment extends Fragment {
 
         public void run() {
 
+            Cursor pCur = null;
             try {
 
                 // The query runs inside a transaction; the cursor is read after it ends.
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor pCur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = 'mesh_view'", null);
+                pCur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = 'mesh_view'", null);
                 dbConnect.getWritableDatabase().setTransactionSuccessful();
                 dbConnect.getWritableDatabase().endTransaction();
 
@@ -1423,6 +1425,10 @@ public class MeshPairingWiredAppFragment extends Fragment {
                         }
                     });
 
+                }
+            } finally {
+                if (pCur != null) {
+                    pCur.close();
                 }
             }
         }
@@ -1596,7 +1602,7 @@ public class MeshPairingWiredAppFragment extends Fragment {
                         fragmentTransaction.addToBackStack("CustomerSupportFragment");
                         fragmentTransaction.commit();
                         return;
-                    } else if (lblScanAgain.getText().toString().equals("Scan again")) {
+                    } else if (lblScanAgain.getText().toString().equals(res.getString(R.string.scan_again))) {
 
                         thisActivity.getFragmentManager().popBackStack();
                         thisActivity.getFragmentManager().popBackStack();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,24 @@ public class MeshSetupTest {
         assertEquals("wired", meshNode(base, node).getString("link"));
         Setup.click(home, R.id.lblDone);
         Setup.shown(home, SetupGryphonMeshNodeFragment.class, 5000);
+    }
+
+    /** J046, J047: a wired node whose first reading is not in yet is waited for, not failed; its reading then shows. */
+    @Test
+    public void wiredNodeWaitsForItsFirstReading() throws Exception {
+        ApiServer.Account me = TestApp.account();
+        ApiServer.Router base = TestApp.router(me);
+        ApiServer.Router node = Setup.newRouter("gryphon");
+        node.area("radio").put("signal_strength", "-1");
+        HomeActivity home = nodeOnline(me, node, true);
+        Setup.click(home, R.id.lblNext);
+        Setup.shown(home, MeshPairingWiredAppFragment.class, 5000);
+
+        assertTrue(TestApp.until(() -> "-1".equals(meshNode(base, node).optString("signal_strength")), 10000));
+        TestApp.until(() -> false, 3000);
+        assertNotEquals(Setup.string(R.string.configuration_failed_please_restart_repeater_and_try_again), Setup.text(home, R.id.lblError));
+        meshNode(base, node).put("signal_strength", "40");
+        assertTrue(TestApp.until(() -> Setup.text(home, R.id.lblSignalStrengthMsg).equals(Setup.string(R.string.repeater_configured_successfully)), 20000));
     }
 
     /** J046, J049: a wireless Gryphon node: Bluetooth on, then its pairing screen asks the cloud to open the node's setup Wi-Fi. */
