@@ -268,6 +268,7 @@ public class MeshSetupSelectFragment extends Fragment {
 
             dbConnect.getWritableDatabase().beginTransaction();
             Cursor tempCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + wifi_settings_api + "'", null);
+            try {
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
 
@@ -295,6 +296,9 @@ public class MeshSetupSelectFragment extends Fragment {
                     }
                 } catch (Exception ignored) {
                 }
+            }
+            } finally {
+                tempCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
