@@ -182,6 +182,14 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 	}
 	
 	
+	@Override
+	public void onDestroy()
+	{
+		stopTimer();
+		super.onDestroy();
+	}
+	
+	
 	/**
 	 * Sets up click and back-key handling, sets texts from the "type" and "setup_type" arguments,
 	 * and picks the starting panel on first showing. Arguments must be set before this runs.
@@ -986,8 +994,9 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 						// The map always holds "country" and "board", so formJson gives a
 						// non-empty object here. Swapping its closing brace for a comma appends
 						// one more key: {"ssid":"Home"} becomes {"ssid":"Home","config":"DONE"}.
-						// String.replace changes every "}" in the text, not only the last one.
-						ssid_pass_json_value = formJson(map).replace("}", ",") + "\"config\":\"DONE\"}";
+						// Only the last "}" in the text is swapped; braces inside values stay.
+						String json = formJson(map);
+						ssid_pass_json_value = json.substring(0, json.lastIndexOf("}")) + ",\"config\":\"DONE\"}";
 						Utilities.print("ssid_pass_json_value: " + ssid_pass_json_value);
 					}
 					else
@@ -1027,6 +1036,7 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 							});
 						}
 					}
+					else
 					thisActivity.runOnUiThread(new Runnable()
 					{
 						@Override
@@ -1287,6 +1297,7 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 	 */
 	void checkAndGo(final boolean finalTask)
 	{
+		if (getView() == null) return;
 		long current_time = System.currentTimeMillis();
 		// Whole seconds since the wait began, truncated; 185400 ms elapsed gives 185.
 		long diff_in_sec = (current_time - get_base_data_timeout) / 1000;
@@ -1323,7 +1334,7 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 	
 	
 	//Timer functions
-	void startTimer(int msToStart)
+	synchronized void startTimer(int msToStart)
 	{
 		try
 		{
@@ -1355,7 +1366,7 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 	/**
 	 * Errors are ignored, and Timer.cancel may be called more than once.
 	 */
-	void stopTimer()
+	synchronized void stopTimer()
 	{
 		try
 		{

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +153,30 @@ public class MeshSetupTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(home).receiveResult(prompt, Activity.RESULT_OK, new Intent());
         Setup.shown(home, MeshWaitForGryphonToPowerupFragment.class, 5000);
+    }
+
+    /** J046: leaving the wait for a node that is not online yet stops asking the cloud about it. */
+    @Test
+    public void leavingTheWaitStopsPolling() {
+        ApiServer.Account me = TestApp.account();
+        ApiServer.Router node = Setup.newRouter("gryphon");
+        HomeActivity home = meshQrScreen(me);
+        scan(home, Setup.code(node));
+        Setup.shown(home, MeshSetupSelectFragment.class, 10000);
+        Setup.click(home, R.id.lblWiredSetup);
+        Setup.shown(home, PluginYourNextGryphonFragment.class, 5000);
+        node.online = false;
+        Setup.click(home, R.id.lblNext);
+        Setup.shown(home, MeshWaitForGryphonToPowerupFragment.class, 5000);
+        String status = "GET device-connection-status/" + Setup.code(node);
+        assertTrue(TestApp.until(() -> Setup.server().calls.contains(status), 10000));
+
+        Setup.click(home, R.id.frmBackArrow);
+        Setup.shown(home, PluginYourNextGryphonFragment.class, 5000);
+        TestApp.until(() -> false, 1000);
+        int before = Setup.server().calls.size();
+        TestApp.until(() -> false, 12000);
+        assertFalse(Setup.server().calls.subList(before, Setup.server().calls.size()).contains(status));
     }
 
     /** J046, J047: the node comes online; wired, the cloud adds it to the mesh with a good signal; Next names its place. */
