@@ -440,8 +440,8 @@ public class PluginYourNextGryphonFragment extends Fragment {
 
 
                     // After showAlert, Next acts as a dismiss button. The text is compared with
-                    // "OK", so this branch runs only when R.string.ok reads exactly that.
-                    if (lblNext.getText().equals("OK")) {
+                    // the R.string.ok text that showAlert sets.
+                    if (lblNext.getText().toString().equals(res.getString(R.string.ok))) {
                         thisActivity.getFragmentManager().popBackStack();
                     } else {
                         // Permissions are asked for in two stages: coarse location first, then
