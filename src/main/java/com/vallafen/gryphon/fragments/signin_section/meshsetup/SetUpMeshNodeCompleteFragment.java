@@ -222,15 +222,20 @@ public class SetUpMeshNodeCompleteFragment extends Fragment {
             }
         } else {
             // A single-thread executor runs its tasks in submission order, so the loading state is
-            // applied before the write request starts.
+            // posted to the UI thread before the write request starts.
             ExecutorService executorService1 = Executors.newSingleThreadExecutor();
             executorService1.submit(new Runnable() {
                 @Override
                 public void run() {
-                    lnrDone.setVisibility(View.GONE);
-                    lblDoneWithMySetup.setVisibility(View.GONE);
-                    lblSubtitle.setVisibility(View.GONE);
-                    frmLoading.setVisibility(View.VISIBLE);
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            lnrDone.setVisibility(View.GONE);
+                            lblDoneWithMySetup.setVisibility(View.GONE);
+                            lblSubtitle.setVisibility(View.GONE);
+                            frmLoading.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             });
             executorService1.submit(new WriteRepeaterLocationTask(router_device_id, location));
@@ -343,7 +348,7 @@ public class SetUpMeshNodeCompleteFragment extends Fragment {
      * Version check retry: two extra attempts, then the spinner is closed and
      * isRepeaterHigherVersion keeps whatever value it already had.
      */
-    void RetryForRepeaterHigherVersion(String router_device_id) {
+    synchronized void RetryForRepeaterHigherVersion(String router_device_id) {
         if (repeaterHigherVersionCheck < 2) {
             repeaterHigherVersionCheck++;
             ExecutorService executorService = Executors.newSingleThreadExecutor();
