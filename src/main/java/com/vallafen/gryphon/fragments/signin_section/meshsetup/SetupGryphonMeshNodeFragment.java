@@ -247,6 +247,7 @@ public class SetupGryphonMeshNodeFragment extends Fragment {
         // is detected by exact text.
         String[] locations = res.getStringArray(R.array.location_array);
         lstSelectLocationBean.clear();
+        llLocations.removeAllViews();
         for (int ilocation = 0; ilocation < locations.length; ilocation++) {
             SelectLocation locationBean = new SelectLocation();
             locationBean.location_id = locations[ilocation];
