@@ -140,6 +140,10 @@ public class AccountActivatedFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (gryphonSecondaryAdminActivatedReceiver != null) {
+            thisActivity.unregisterReceiver(gryphonSecondaryAdminActivatedReceiver);
+            gryphonSecondaryAdminActivatedReceiver = null;
+        }
     }
 
     String routerType = "";
@@ -201,12 +205,15 @@ public class AccountActivatedFragment extends Fragment {
             }
             if (from.equals("MainActivity_MyGryphon")) {
                 boolean isDeviceAlreadyScan = false;
-
+                Cursor cursor = null;
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                     if (cursor.getCount() > 0) {
                         cursor.moveToNext();
                         String strData = cursor.getString(cursor.getColumnIndex("data"));
@@ -229,6 +236,8 @@ public class AccountActivatedFragment extends Fragment {
                     }
                 } catch (Exception ex) {
 
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
                 if (isDeviceAlreadyScan) {
                     showAlert(thisActivity.getResources().getString(R.string.the_scanned_Gryphon_device_is_already_paired_with_your_account));
@@ -364,8 +373,9 @@ public class AccountActivatedFragment extends Fragment {
     class DeletePrefAndDb implements Runnable {
         @Override
         public void run() {
+            Cursor tableCursor = null;
             try {
-                Cursor tableCursor = dbConnect.executeQuery("SELECT name FROM sqlite_master order by name");
+                tableCursor = dbConnect.executeQuery("SELECT name FROM sqlite_master order by name");
                 if (tableCursor == null) return;
 
                 if (tableCursor.moveToNext()) {
@@ -396,6 +406,8 @@ public class AccountActivatedFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (tableCursor != null) tableCursor.close();
             }
         }
 
@@ -1059,14 +1071,18 @@ public class AccountActivatedFragment extends Fragment {
         Utilities.logI("SecondaryAdmin : checkForPrimaryAccountStatus ");
         String status = "";
         JSONObject data = new JSONObject();
+        Cursor cursor = null;
         try {
             String API_URL = thisActivity.getResources().getString(R.string.API_SERVER_URL);
             String apiEndPoint = thisActivity.getResources().getString(R.string.secondary_account_request_status_check);
             String url = API_URL + apiEndPoint;
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + "'", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + "'", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String strData = cursor.getString(cursor.getColumnIndex("data"));
@@ -1092,6 +1108,8 @@ public class AccountActivatedFragment extends Fragment {
             e.printStackTrace();
             Utilities.logErrors("while fetching the SecondaryAdmin data parsing : " + e.getLocalizedMessage());
             MessageProgress.endLoading(thisActivity);
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
     class OnClick implements View.OnClickListener {

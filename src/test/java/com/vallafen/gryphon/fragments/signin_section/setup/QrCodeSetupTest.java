@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +115,23 @@ public class QrCodeSetupTest {
 
         Setup.click(main, R.id.lblOk);
         Setup.shown(main, UnplugCurrentModemAndWifiFragment.class, 5000);
+    }
+
+    /** J029: back from the code check to the QR screen, nothing listens for the admin answer any more. */
+    @Test
+    public void codeCheckLeftStopsListening() {
+        Setup.signedInWithoutRouter();
+        ApiServer.Router router = Setup.newRouter("guardian");
+        MainActivity main = Setup.openMain();
+        Setup.click(main, R.id.lblScanCode);
+        Setup.scanned(main, Setup.code(router));
+        Setup.shown(main, AccountActivatedFragment.class, 5000);
+        TestApp.until(() -> "ok".equals(main.findViewById(R.id.lblPlanDetails).getTag()), 10000);
+
+        Setup.click(main, R.id.frmBackArrow);
+        Setup.shown(main, QrCodeSetupFragment.class, 5000);
+        Intent answer = new Intent("MainActivity.SecondaryAdminSuccess");
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size());
     }
 
     /** J029: a code no router has, and a router that already has its primary admin. */
