@@ -6,6 +6,8 @@ import android.app.FragmentTransaction;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -41,6 +43,15 @@ public class DecoderFragment extends Fragment implements ZXingScannerView.Result
     Activity thisActivity;
     Resources res;
     private ZXingScannerView mScannerView;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean forwardPending;
+    private final Runnable delayedForward = new Runnable() {
+        @Override
+        public void run() {
+            openAccountActivatedFragment();
+        }
+    };
 
     @BindView(R.id.frmBackArrow)
     FrameLayout frmBackArrow;
@@ -119,22 +130,14 @@ public class DecoderFragment extends Fragment implements ZXingScannerView.Result
         // Start camera on resume
 
         qrdecoderview.startCamera();
-        // onPause sets "oldInstance", so the timed forward only runs on the first resume. Coming
+        // onPause sets "oldInstance", so the timed forward only starts on the first resume, and
+        // again on a later resume only if a pause cut it short. Coming
         // back from AccountActivatedFragment leaves the scanner open. Arguments are read here
         // without a null check, so they must be set before the fragment is shown.
-        if (!getArguments().containsKey("oldInstance")) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        // After 3000 ms the next screen opens even if nothing was scanned.
-                        Thread.sleep(3000);
-                        openAccountActivatedFragment();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
+        if (!getArguments().containsKey("oldInstance") || forwardPending) {
+            forwardPending = true;
+            // After 3000 ms the next screen opens even if nothing was scanned.
+            handler.postDelayed(delayedForward, 3000);
         }
     }
 
@@ -142,6 +145,7 @@ public class DecoderFragment extends Fragment implements ZXingScannerView.Result
     public void onPause() {
         super.onPause();
         qrdecoderview.stopCamera();
+        handler.removeCallbacks(delayedForward);
         // Marks this instance as already shown once, for the check in onResume.
         if (getArguments() != null) {
             getArguments().putBoolean("oldInstance", true);
@@ -165,6 +169,8 @@ public class DecoderFragment extends Fragment implements ZXingScannerView.Result
      * Back returns to the scanner. The arguments bundle is empty.
      */
     void openAccountActivatedFragment() {
+        forwardPending = false;
+        handler.removeCallbacks(delayedForward);
         Bundle bundle = new Bundle();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         AccountActivatedFragment accountActivatedFragment = new AccountActivatedFragment();
