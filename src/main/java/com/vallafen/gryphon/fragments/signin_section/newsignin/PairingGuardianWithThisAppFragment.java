@@ -536,6 +536,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
             }
         });
         try {
+            getRssiTimer.cancel();
             mTimer.cancel();
             timerTask.cancel();
         } catch (Exception e) {
@@ -928,11 +929,18 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                             isErrorsDetected = false;
                         }
                     }catch (Exception e){
+                        Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.vlanid_validation));
+                        isErrorsDetected = false;
                     }
                 }
             }
             if (str_mtu.length() > 0) {
-                int mtu_int = Integer.parseInt(str_mtu);
+                int mtu_int = 0;
+                try {
+                    mtu_int = Integer.parseInt(str_mtu);
+                } catch (NumberFormatException e) {
+                    Utilities.logErrors("while parsing mtu : " + e.getLocalizedMessage());
+                }
                 Utilities.logI("mtu_int : "+mtu_int);
                 if (mtu_int == 0) {
                     Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.mtu_validation));
@@ -1263,7 +1271,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
 
     }
 
-    void processConnectJson(String str_temp) {
+    void processConnectJson(String str_temp, boolean isPoll) {
         String str_temp_message = "";
         String primarySSID = "";
         String guestSSID = "";
@@ -1368,7 +1376,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                         if (!internet) {
                             //show not connected to internet error to update credentials
 
-                            if(isGETPairTimer) {
+                            if(!isPoll) {
                                 MessageProgress.endLoading(thisActivity);
                                 showAlert(thisActivity.getResources().getString(R.string.your_guardian_is_not_connected_with_internet_yet));
                             }
@@ -1477,12 +1485,18 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
         WiFiConnectionManager wiFiConnectionManager = new WiFiConnectionManager(thisActivity);
         if (!wifiManager.isWifiEnabled()) {
             wiFiConnectionManager.enableWifi();
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-
-            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requestSecureWiFiConnection(wiFiConnectionManager);
+                }
+            }, 3000);
+            return;
         }
+        requestSecureWiFiConnection(wiFiConnectionManager);
+    }
+
+    private void requestSecureWiFiConnection(WiFiConnectionManager wiFiConnectionManager) {
         int wiFiStatus = wiFiConnectionManager.requestWIFIConnection(SSID, PASSWORD);
         if (wiFiStatus == WiFiConnectionManager.ALREADY_CONNECTED) {
             pairAPIcall();
@@ -1602,6 +1616,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                         }
                     }
                 };
+                getRssiTimer.cancel();
                 getRssiTimer = new Timer();
                 getRssiTimer.schedule(statusTask, 15000L, 10000L);
 
@@ -1906,7 +1921,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                 okHttpHelper.setMethod("get");
                 strResponse = okHttpHelper.execute();
 
-                processConnectJson(strResponse);
+                processConnectJson(strResponse, false);
             } catch (Exception e) {
                 Utilities.logErrors("GetPairingTask : "+e.getLocalizedMessage());
             }
@@ -1953,7 +1968,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                 strResponse = okHttpHelper.execute();
                 // Fails into the reconnect path below when the response is not JSON
                 new JSONObject(strResponse);
-                processConnectJson(strResponse);
+                processConnectJson(strResponse, connectToSecure);
             } catch (Exception e) {
                 Utilities.logErrors("checkPPPoEandStaticIpTask : "+e.getLocalizedMessage());
                 if (connectToSecure) {
@@ -2052,6 +2067,13 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                 processSetPPPoEandStaticIpJson(strResponse, type);
             } catch (Exception e) {
                 Utilities.logErrors("SetPPPoEandStaticIpTask : "+e.getLocalizedMessage());
+                thisActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        isGETPairTimer = true;
+                        MessageProgress.endLoading(thisActivity);
+                        Utilities.showAlert(thisActivity, type + ": " + res.getString(R.string.could_not_get_response_from_guardian));
+                    }
+                });
             }
 
         }
@@ -2342,7 +2364,12 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                                 });
                                 mTimer = new Timer();
                                 try {
-                                    mTimer.schedule(timerTask, 300000L, 300000L);
+                                    mTimer.schedule(new TimerTask() {
+                                        @Override
+                                        public void run() {
+                                            timerTask.run();
+                                        }
+                                    }, 300000L, 300000L);
                                 } catch (Exception e) {
                                     Utilities.logErrors("in scheduling the timer after Next button click");
                                 }
@@ -2381,7 +2408,12 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                             });
                             mTimer = new Timer();
                             try {
-                                mTimer.schedule(timerTask, 300000L, 300000L);
+                                mTimer.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        timerTask.run();
+                                    }
+                                }, 300000L, 300000L);
                             } catch (Exception e) {
                                 Utilities.logErrors("in scheduling the timer after Next button click");
                             }
@@ -2414,7 +2446,12 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                             });
                             mTimer = new Timer();
                             try {
-                                mTimer.schedule(timerTask, 300000L, 300000L);
+                                mTimer.schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        timerTask.run();
+                                    }
+                                }, 300000L, 300000L);
                             } catch (Exception e) {
                                 Utilities.logErrors("in scheduling the timer after Next button click");
                             }

@@ -170,6 +170,26 @@ public class PairingTest {
         assertEquals(me.email, router.owner);
     }
 
+    /** J035: an MTU too long to be a number gets the MTU message. */
+    @Test
+    public void pppoeOverlongMtu() throws Exception {
+        Setup.signedInWithoutRouter();
+        ApiServer.Router router = Setup.newRouter("guardian");
+        router.area("wan").put("isp", "pppoe").put("isp_user", "alice@isp");
+        MainActivity main = routerOnline(router);
+        Setup.onAir(Setup.secureSsid(router));
+        Setup.joinWifi(Setup.secureSsid(router), router);
+        Setup.click(main, R.id.lblPPPoEStaticIP);
+        Setup.shown(main, PairingGuardianWithThisAppFragment.class, 5000);
+        assertTrue(TestApp.until(() -> main.findViewById(R.id.ll_pppoe).isShown(), 10000));
+
+        ((EditText) main.findViewById(R.id.txtUserName)).setText("alice@isp");
+        ((EditText) main.findViewById(R.id.txtPassword)).setText("pw");
+        ((EditText) main.findViewById(R.id.txtMTU)).setText("14920000000");
+        Setup.click(main, R.id.lblNextPPPoEStaticIP);
+        assertTrue(Setup.alertShows(Setup.string(R.string.mtu_validation)));
+    }
+
     /** J035: a line with a fixed address: the static-IP form refuses addresses others use, then the WAN comes up. */
     @Test
     public void staticIpWan() throws Exception {
