@@ -550,6 +550,7 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
                 String sql = "SELECT name FROM sqlite_master order by name";
                 Cursor cursor = dbConnect.executeQuery(sql);
                 if (null != cursor) {
+                    try {
                     // The first moveToNext positions the cursor on row 0. The loop then runs
                     // getCount times and advances once at the end of each pass.
                     if (cursor.moveToNext()) {
@@ -584,6 +585,9 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
                             }
                             cursor.moveToNext();
                         }
+                    }
+                    } finally {
+                        cursor.close();
                     }
                 }
             } catch (Exception ex) {
