@@ -481,6 +481,9 @@ public class SetupWifiNetworkFragment extends Fragment {
 
                     // These are written on the worker thread before the UI runnable that reads
                     // them is posted.
+                    if (primaryObj == null || guestObj == null) {
+                        throw new JSONException("wifi_settings entry missing");
+                    }
                     finalPrimaryObj = primaryObj;
                     finalThingsObj = thingsObj;
                     finalThingsObj_2Ghz = thingsObj_2Ghz;
@@ -622,6 +625,18 @@ public class SetupWifiNetworkFragment extends Fragment {
                                     lblLoading.setText(res.getString(R.string.requestTimedOut));
                                 }
                                 Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
+                            }
+                        });
+                    } else {
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (thisActivity instanceof HomeActivity) {
+                                    ((HomeActivity) thisActivity).displayOfflineFragment(thisActivity);
+                                } else {
+                                    lblLoading.setText(res.getString(R.string.requestTimedOut));
+                                }
+                                Utilities.showAlert(thisActivity, res.getString(R.string.requestTimedOut));
                             }
                         });
                     }
@@ -905,9 +920,10 @@ public class SetupWifiNetworkFragment extends Fragment {
                                     Utilities.logI("isSsidPasswordChanged 2 : " + isSsidPasswordChanged);
                                 }
                             } else {
-                                if (txtPrimaryWifiName.getText().toString().trim().equals(finalPrimaryObj.ssid)
+                                if (txtPri2GHzNetName.getText().toString().trim().equals(finalPrimaryObj.ssid)
                                         && txtPri5GHzNetName.getText().toString().trim().equals(finalPrimary5GHzObj.ssid)
-                                        && txtPrimaryWifiPass.getText().toString().trim().equals(finalPrimaryObj.password)
+                                        && txtPrimaryWifiPass_2G.getText().toString().trim().equals(finalPrimaryObj.password)
+                                        && txtPrimaryWifiPass_5G.getText().toString().trim().equals(finalPrimary5GHzObj.password)
                                         && txtGuestWifiName.getText().toString().trim().equals(finalGuestObj.ssid)
                                         && txtGuestWifiPass.getText().toString().trim().equals(finalGuestObj.password)) {
                                     isSsidPasswordChanged = false;
@@ -1263,7 +1279,7 @@ public class SetupWifiNetworkFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Utilities.showAlert(thisActivity, res.getString(R.string.requestTimedOut) + "\n" + res.getString(R.string.reason) + ": " + e.getLocalizedMessage());
+                            showAlert(res.getString(R.string.requestTimedOut) + "\n" + res.getString(R.string.reason) + ": " + e.getLocalizedMessage());
                         }
                     });
                 }

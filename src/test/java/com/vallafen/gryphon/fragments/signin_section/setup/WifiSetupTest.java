@@ -92,6 +92,27 @@ public class WifiSetupTest {
         assertEquals("Home Guest", ApplicationPreferences.getGuestSsid(main));
     }
 
+    /** J037: with a name per band, a new 5 GHz password alone goes on as a change. */
+    @Test
+    public void newFiveGhzPasswordIsAChange() throws Exception {
+        ApiServer.Account me = Setup.signedInWithoutRouter();
+        MainActivity main = Setup.openMain();
+        ApiServer.Router router = paired(me, main);
+        router.area("wifi").put("wifi_settings", new JSONObject()
+                .put("primary-2.4", new JSONObject().put("ssid", "Home 24").put("password", "homepass1").put("broad_cast", true))
+                .put("primary-5.0", new JSONObject().put("ssid", "Home 5").put("password", "homepass5").put("broad_cast", true))
+                .put("guest-network", new JSONObject().put("ssid", "Home Guest").put("password", "guestpass1").put("broad_cast", true)));
+        main.getFragmentManager().beginTransaction().replace(R.id.frmRoot, new SetupWifiNetworkFragment(), "SetupWifiNetworkFragment").commit();
+        Setup.shown(main, SetupWifiNetworkFragment.class, 5000);
+        assertTrue(TestApp.until(() -> Setup.text(main, R.id.txtPri5GHzNetName).equals("Home 5"), 10000));
+
+        ((EditText) main.findViewById(R.id.txtPrimaryWifiPass_5G)).setText("homepass55");
+        Setup.click(main, R.id.lblNext);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("true", next.getStringExtra("isSsidPasswordChanged"));
+        assertTrue(next.getStringExtra("wifi_settings_input").contains("\"homepass55\""));
+    }
+
     /** J038: the router takes the new networks, gets its name, and the setup is done (or goes on to a mesh node). */
     @Test
     public void appliesAndFinishes() throws Exception {
