@@ -143,6 +143,9 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
         dbConnect = ((MainActivity) thisActivity).dbConnect;
         // The inflated view is kept on the instance, so returning from the back stack reuses the
         // same view. init then runs again on it and re-binds all listeners.
+        viewDestroyed = false;
+        if (v == null && getArguments() != null)
+            getArguments().remove("oldInstance");
         if (v == null)
             v = inflater.inflate(R.layout.fragment_wait_for_gryphon_to_powerup_new, container, false);
         unbinder = ButterKnife.bind(this, v);
@@ -163,6 +166,7 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewDestroyed = true;
         stopTimer();
     }
 
@@ -276,7 +280,7 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Read back in init, where it suppresses the restart of polling when the view is rebuilt.
+        // Read back in init, where it suppresses the restart of polling when the kept view is reused.
         if (getArguments()!=null)
             getArguments().putBoolean("oldInstance", true);
     }
@@ -454,11 +458,13 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
     }
 
     long get_base_data_timeout = 0;
+    volatile boolean viewDestroyed = false;
 
     /**
      * Runs on the polling thread after every poll that did not find the device online, including
      * failed or unparsable responses. Once 180 seconds have passed since get_base_data_timeout,
-     * polling stops and the "no blinking" panel is shown. Otherwise the timer is rebuilt, so the
+     * polling stops and the "no blinking" panel is shown. Otherwise, unless the view has been
+     * destroyed, the timer is rebuilt, so the
      * next poll comes 10 seconds after this one ends. Integer division means 179999 ms counts as
      * 179 s and polling goes on.
      */
@@ -482,7 +488,10 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
                 }
             });
         }else{
-            startTimer(10000);
+            synchronized (this) {
+                if (!viewDestroyed)
+                    startTimer(10000);
+            }
         }
     }
 
@@ -601,7 +610,7 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
      * The first poll runs after delayMs, then every 10 seconds until stopTimer is called or
      * checkAndGo rebuilds the timer.
      */
-    void startTimer(int delayMs) {
+    synchronized void startTimer(int delayMs) {
         try {
             stopTimer();
             timer = new Timer();
@@ -623,7 +632,7 @@ public class WaitForGryphonToPowerupFragment extends Fragment {
             Utilities.logI("Start timer error in MeshPairingWiredAppFragment : "+e.getLocalizedMessage());
         }
     }
-    void stopTimer() {
+    synchronized void stopTimer() {
         try {
             timer.cancel();
         }catch(Exception e){
