@@ -200,18 +200,22 @@ public class AllowedURLsFragment extends Fragment {
                 // without setTransactionSuccessful(). The cursor is read after endTransaction.
                 dbConnect.getWritableDatabase().beginTransaction();
                 Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-                if (cancelTask) {
+                try {
+                    if (cancelTask) {
+                        dbConnect.getWritableDatabase().endTransaction();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
-                }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
-                // Only the first matching row is used. With no row, nothing is shown and no alert
-                // appears.
-                if (c.getCount() > 0) {
-                    c.moveToNext();
-                    strResponse = c.getString(c.getColumnIndex("data"));
-                    processWhiteURLsListJson(strResponse, isOffline);
+                    // Only the first matching row is used. With no row, nothing is shown and no alert
+                    // appears.
+                    if (c.getCount() > 0) {
+                        c.moveToNext();
+                        strResponse = c.getString(c.getColumnIndex("data"));
+                        processWhiteURLsListJson(strResponse, isOffline);
+                    }
+                } finally {
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -233,7 +237,7 @@ public class AllowedURLsFragment extends Fragment {
                 if (status.equals("ok")) {
                     // lstHistoryList backs the duplicate check on add, so it is rebuilt from every
                     // reply, cached or live.
-                    lstHistoryList.clear();
+                    final ArrayList<String> tempList = new ArrayList<>();
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray urls = data.getJSONArray("urls");
                     ArrayList<HistoryBean> temp = new ArrayList<HistoryBean>();
@@ -241,7 +245,7 @@ public class AllowedURLsFragment extends Fragment {
                         HistoryBean historyBeenbj = new HistoryBean();
                         historyBeenbj.url = urls.getString(i);
                         temp.add(historyBeenbj);
-                        lstHistoryList.add(urls.getString(i));
+                        tempList.add(urls.getString(i));
                     }
                     // The list is built in temp and swapped in whole, so the UI-thread post never
                     // sees a half-filled list.
@@ -249,6 +253,7 @@ public class AllowedURLsFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            lstHistoryList = tempList;
                             showAllowedURlsList(lstHistoryBeen);
                         }
                     });
@@ -363,9 +368,8 @@ public class AllowedURLsFragment extends Fragment {
             Utilities.logD("Allowed URL clicked " + url + "  " + action);
             str_url = url;
             str_action = action;
-            // The "no" button runs bproc, which also clears txtURL, so declining a delete empties
-            // the typed URL.
-            new DialogHandler().Confirm(thisActivity, "", thisActivity.getResources().getString(R.string.alert_are_you_sure_you_want_to_delete_url) + " " + str_url + " ?", thisActivity.getResources().getString(R.string.yes), thisActivity.getResources().getString(R.string.no), aprocDeleteHistory(), bproc());
+            // The "no" button only ends loading and keeps the typed URL.
+            new DialogHandler().Confirm(thisActivity, "", thisActivity.getResources().getString(R.string.alert_are_you_sure_you_want_to_delete_url) + " " + str_url + " ?", thisActivity.getResources().getString(R.string.yes), thisActivity.getResources().getString(R.string.no), aprocDeleteHistory(), bprocCancelAddUrl());
         }
     };
 

@@ -172,6 +172,25 @@ public class UserDetailsTest {
         assertEquals("kids.example", alice.getJSONArray("whitelist").getString(1));
     }
 
+    /** J081: declining the removal of an allowed site keeps the site and the address being typed. */
+    @Test
+    public void allowedSiteKeptOnDecline() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject alice = alice(account, "T");
+        alice.put("whitelist", new JSONArray().put("learn.example"));
+        HomeActivity home = details(Users.usersTab(account));
+        home.findViewById(R.id.llCustomURL).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof AllowedURLsFragment
+                && Users.row(home, R.id.rvURLs, R.id.lblDeviceName, "learn.example") != null, 10000));
+
+        ((TextView) home.findViewById(R.id.txtURL)).setText("kids.example");
+        Users.row(home, R.id.rvURLs, R.id.lblDeviceName, "learn.example").findViewById(R.id.imgSignalStrength).performClick();
+        Users.tap(Users.string(R.string.alert_are_you_sure_you_want_to_delete_url) + " learn.example ?", R.id.lblCancel);
+        TestApp.until(() -> true, 500);
+        assertEquals("kids.example", Users.text(home, R.id.txtURL));
+        assertEquals("learn.example", alice.getJSONArray("whitelist").getString(0));
+    }
+
     /** J079: an hour of reward is added to today's allowance from the details, opened first. */
     @Test
     public void rewardAnHour() throws Exception {
