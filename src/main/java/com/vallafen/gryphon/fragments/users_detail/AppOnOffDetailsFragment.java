@@ -462,10 +462,12 @@ public class AppOnOffDetailsFragment extends Fragment {
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             if (!(cursor.getCount() > 0)) {
+                cursor.close();
                 return;
             }
             cursor.moveToNext();
             String data = cursor.getString(cursor.getColumnIndex("data"));
+            cursor.close();
             try {
                 JSONObject obj = new JSONObject(data);
                 String status = obj.getString("status");
@@ -540,6 +542,7 @@ public class AppOnOffDetailsFragment extends Fragment {
 
             }
         }
+        cursor.close();
         return message;
     }
 }
