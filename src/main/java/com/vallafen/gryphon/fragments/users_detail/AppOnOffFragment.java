@@ -436,8 +436,9 @@ public class AppOnOffFragment extends Fragment {
     }
 
     /**
-     * Runs on the fetch thread, so every view change is posted with runOnUiThread. It rebuilds
-     * lstAppOnOffBean and the shared defaultAppsList from the full-list response.
+     * Runs on the UI thread, posted there by the fetch task, so it does not race other list
+     * rebuilds. It rebuilds lstAppOnOffBean and the shared defaultAppsList from the full-list
+     * response.
      */
     void processAPICALLAppOnOffData(String Data) {
         lstAppOnOffBean.clear();
@@ -919,7 +920,12 @@ public class AppOnOffFragment extends Fragment {
                     {
 
                     }
-                    processAPICALLAppOnOffData(strResponse);
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            processAPICALLAppOnOffData(strResponse);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
