@@ -251,10 +251,10 @@ public class CustomURLFragment extends Fragment {
         if(state == 1) {
             lblURLStatus.setText(thisActivity.getResources().getString(R.string.is_always_allowed));
             lblAlwaysAllow.setVisibility(View.GONE);
-            lblNeverAllow.setBackground(thisActivity.getResources().getDrawable(R.drawable.border_gryphon_orange_fill_rounded_corner));
-            lblNeverAllow.setTextColor(thisActivity.getResources().getColor(R.color.white));
-            lblAllowDuringRegularTime.setBackground(thisActivity.getResources().getDrawable(R.drawable.border_edittext_orange));
-            lblAllowDuringRegularTime.setTextColor(thisActivity.getResources().getColor(R.color.gryphon_orange));
+            lblAllowDuringRegularTime.setBackground(thisActivity.getResources().getDrawable(R.drawable.border_gryphon_orange_fill_rounded_corner));
+            lblAllowDuringRegularTime.setTextColor(thisActivity.getResources().getColor(R.color.white));
+            lblNeverAllow.setBackground(thisActivity.getResources().getDrawable(R.drawable.border_edittext_orange));
+            lblNeverAllow.setTextColor(thisActivity.getResources().getColor(R.color.gryphon_orange));
             lblAllowDuringHomeworkTime.setBackground(thisActivity.getResources().getDrawable(R.drawable.border_edittext_orange));
             lblAllowDuringHomeworkTime.setTextColor(thisActivity.getResources().getColor(R.color.gryphon_orange));
         }
@@ -387,7 +387,7 @@ public class CustomURLFragment extends Fragment {
                             @Override
                             public void run() {
                                 setURLState(state);
-                                if(historyBean.app_name.length() > 0) {
+                                if(historyBean != null && historyBean.app_name.length() > 0) {
                                     // Only URLs tied to an app refresh the user details. The
                                     // browsing history below is always re-fetched so its blocked
                                     // states match the new state.
@@ -514,14 +514,14 @@ public class CustomURLFragment extends Fragment {
                                     // second time here.
                                     JSONObject jobj = new JSONObject(data);
                                     setURLState(jobj.getInt("state"));
-                                    // "url" is optional. If it is absent, final_URL keeps its old
-                                    // value. "state", "app_name" and "type" are required, and a
+                                    // "url" is optional. If it is absent, final_URL is cleared so
+                                    // the typed text is sent. "state", "app_name" and "type" are required, and a
                                     // missing one shows the parse alert. setURLState has already
                                     // run by then, so the buttons may change while the stored
                                     // state does not.
                                     try {
                                         final_URL = jobj.getString("url");
-                                    } catch (Exception e) { }
+                                    } catch (Exception e) { final_URL = ""; }
                                     final_url_state = jobj.getInt("state");
                                     str_final_app_name = jobj.getString("app_name");
                                     str_final_type = jobj.getString("type");
@@ -677,8 +677,8 @@ public class CustomURLFragment extends Fragment {
             // If either the history entry or the lookup marks the URL as an app's, the user is
             // warned that the app is affected too. Without an app name, the update goes ahead
             // without a prompt.
-            if((historyBean.type.equals("app"))||(str_final_type.equals("app"))) {
-                if((historyBean.app_name.length() > 0)||(str_final_app_name.length() > 0)) {
+            if((historyBean != null && historyBean.type.equals("app"))||(str_final_type.equals("app"))) {
+                if((historyBean != null && historyBean.app_name.length() > 0)||(str_final_app_name.length() > 0)) {
                     new DialogHandler().Confirm(thisActivity, "", thisActivity.getResources().getString(R.string.this_URL_changes_may_effect_the_app) + " '" + str_final_app_name + "' " + thisActivity.getResources().getString(R.string.as_well),
                             thisActivity.getResources().getString(R.string.ok), thisActivity.getResources().getString(R.string.cancel), aprocUpdate(URL_state), bproc());
                 }
@@ -815,6 +815,7 @@ public class CustomURLFragment extends Fragment {
                     Utilities.logErrors("checkFeaturesList CustomURLFragment : " + e.getLocalizedMessage());
                 }
             }
+            c.close();
         }
         catch (Exception e) {
             Utilities.logErrors("checkFeaturesList CustomURLFragment 2 : " + e.getLocalizedMessage());
