@@ -299,7 +299,7 @@ public class DeviceEditFragment extends Fragment {
                 // because onCreateView keeps the inflated view. On a restored instance whose users
                 // pane was open, that pane is reopened and data keeps the value read on the first
                 // pass.
-                if (getArguments().containsKey("oldInstance") && imgDeviceImage.getTag().toString().trim().equals("users")) {
+                if (getArguments().containsKey("oldInstance") && imgDeviceImage.getTag() != null && imgDeviceImage.getTag().toString().trim().equals("users")) {
                     lblDeviceEditHeader.setText(strEditType);
                     switchUserDeviceLayouts("users");
                 } else {
@@ -385,8 +385,8 @@ public class DeviceEditFragment extends Fragment {
         ((HomeActivity) thisActivity).frmBottomBar.setVisibility(View.GONE);
 
         try {
-            // A new receiver is created and registered on every resume; onDestroyView unregisters
-            // the one held in the field. Registration errors are ignored.
+            // A new receiver is created and registered on every resume; onPause unregisters the
+            // one held in the field. Registration errors are ignored.
             keyBoardCloseReceiver = new KeyBoardCloseReceiver();
             thisActivity.registerReceiver(keyBoardCloseReceiver, new IntentFilter("DeviceDetails.KeyboardCloseEvent"));
         } catch (Exception e) {
@@ -448,11 +448,11 @@ public class DeviceEditFragment extends Fragment {
 
 
                 // Selection marking, the trailing placeholder and adapter setup all happen in the
-                // last iteration. With an empty tbl_UserList the list is cleared and neither the
-                // grid nor lblNoUsers is updated.
-                for (int i = 0; i < cursor.getCount(); i++) {
+                // last iteration, which also runs once for an empty tbl_UserList so the add-user
+                // tile and notice are still shown.
+                for (int i = 0; i < Math.max(cursor.getCount(), 1); i++) {
 
-                    cursor.moveToNext();
+                    if (cursor.moveToNext()) {
 
                     UsersBean bean = new UsersBean();
 
@@ -472,7 +472,8 @@ public class DeviceEditFragment extends Fragment {
 
 
                     lstUsersBeen.add(bean);
-                    if (i == (cursor.getCount() - 1)) {
+                    }
+                    if (i == Math.max(cursor.getCount(), 1) - 1) {
                         if (!strUserId.equals("")) {
                             // Every entry whose id equals strUserId is marked "yes"; nothing is
                             // reset to "no" here.
@@ -490,7 +491,8 @@ public class DeviceEditFragment extends Fragment {
 
                         if (lstUsersBeen.size() > 0) {
                             rvUsers.setVisibility(View.VISIBLE);
-                            lblNoUsers.setVisibility(View.GONE);
+                            lblNoUsers.setVisibility(cursor.getCount() == 0 ? View.VISIBLE : View.GONE);
+                            lblNoUsers.setText(res.getString(R.string.lbl_no_users));
 
                             if (deviceSettingsUsersAdapter == null) {
                                 deviceSettingsUsersAdapter = new DeviceSettingsUsersAdapter(thisActivity, lstUsersBeen, mHandler);
@@ -513,6 +515,7 @@ public class DeviceEditFragment extends Fragment {
                     }
 
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             Utilities.logErrors("DeviceEdit mHandler showUsers : " + e.getLocalizedMessage());
@@ -1123,6 +1126,7 @@ public class DeviceEditFragment extends Fragment {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -1389,6 +1393,11 @@ public class DeviceEditFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (keyBoardCloseReceiver != null) {
+            thisActivity.unregisterReceiver(keyBoardCloseReceiver);
+            keyBoardCloseReceiver = null;
+        }
 
         // Marks the arguments so the next getArgs knows this view is being rebuilt and can restore
         // the users pane.
