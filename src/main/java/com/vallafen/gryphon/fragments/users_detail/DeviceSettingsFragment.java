@@ -299,8 +299,8 @@ public class DeviceSettingsFragment extends Fragment {
                 bean.devices = cursor.getString(cursor.getColumnIndex("devices"));
                 lstUsersBeen.add(bean);
                 // Selection marking and adapter setup run once, on the last row, after every row
-                // is in lstUsersBeen. With an empty tbl_UserList the loop body never runs, so
-                // neither rvUsers nor lblNoUsers changes visibility.
+                // is in lstUsersBeen. With an empty tbl_UserList the loop body never runs; that
+                // case is handled after the loop.
                 if (i == cursor.getCount() - 1) {
                     if (!strUserId.equals("")) {
                         for (UsersBean usersBean : lstUsersBeen) {
@@ -333,6 +333,12 @@ public class DeviceSettingsFragment extends Fragment {
                     }
                 }
             }
+            if (cursor.getCount() == 0) {
+                rvUsers.setVisibility(View.GONE);
+                lblNoUsers.setVisibility(View.VISIBLE);
+                lblNoUsers.setText(res.getString(R.string.lbl_no_users));
+            }
+            cursor.close();
         }
     }
 
@@ -549,8 +555,8 @@ public class DeviceSettingsFragment extends Fragment {
                 // A single-thread executor runs its tasks one at a time in submission order, so
                 // the loader shows first, EditDeviceTask then blocks this thread for the whole
                 // request, and the closing step below starts only after it returns. The closing
-                // step runs whatever the request's outcome, including after the error paths inside
-                // EditDeviceTask.
+                // step always ends the loader, but closes the screen only when the request
+                // returned status "ok".
                 executorService.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -563,7 +569,8 @@ public class DeviceSettingsFragment extends Fragment {
                     }
                 });
 
-                executorService.submit(new EditDeviceTask());
+                final EditDeviceTask editDeviceTask = new EditDeviceTask();
+                executorService.submit(editDeviceTask);
 
                 executorService.submit(new Runnable() {
                     @Override
@@ -572,6 +579,9 @@ public class DeviceSettingsFragment extends Fragment {
                             @Override
                             public void run() {
                                 MessageProgress.endLoading(thisActivity);
+                                if (!editDeviceTask.status.equals("ok")) {
+                                    return;
+                                }
                                 GryphonApplication.getInstance();
                                 GryphonApplication.isDeviceUpdated = true;
                                 // Pops two back-stack entries, not one, so the screen beneath this
@@ -703,25 +713,40 @@ public class DeviceSettingsFragment extends Fragment {
                     executorService.submit(new Runnable() {
                         @Override
                         public void run() {
-                            MessageProgress.startLoading(thisActivity, thisActivity.getResources().getString(R.string.deleting));
+                            thisActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MessageProgress.startLoading(thisActivity, thisActivity.getResources().getString(R.string.deleting));
+                                }
+                            });
                         }
                     });
                     executorService.submit(new DeleteDeviceTask());
                     executorService.submit(new Runnable() {
                         @Override
                         public void run() {
-                            MessageProgress.endLoading(thisActivity);
+                            thisActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MessageProgress.endLoading(thisActivity);
+                                }
+                            });
                         }
                     });
                     executorService.submit(new Runnable() {
                         @Override
                         public void run() {
-                            thisActivity.getFragmentManager().popBackStack();
-                            // The second pop happens only when from is exactly
-                            // "UserDetailsFragment.imgEditUser".
-                            if (from.equals("UserDetailsFragment.imgEditUser")) {
-                                thisActivity.getFragmentManager().popBackStack();
-                            }
+                            thisActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    thisActivity.getFragmentManager().popBackStack();
+                                    // The second pop happens only when from is exactly
+                                    // "UserDetailsFragment.imgEditUser".
+                                    if (from.equals("UserDetailsFragment.imgEditUser")) {
+                                        thisActivity.getFragmentManager().popBackStack();
+                                    }
+                                }
+                            });
                         }
                     });
                     executorService.shutdown();

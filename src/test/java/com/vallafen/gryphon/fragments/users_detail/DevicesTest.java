@@ -98,6 +98,24 @@ public class DevicesTest {
         assertEquals("active", tv.getString("internet_status"));
     }
 
+    /** J091: a name the server refuses in the device's settings keeps the settings open. */
+    @Test
+    public void refusedNameKeepsSettings() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject tv = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        HomeActivity home = tvDetails(account);
+        home.findViewById(R.id.imgEditDevice).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof DeviceSettingsFragment && Users.visible(home, R.id.lblSave), 5000));
+
+        ((EditText) home.findViewById(R.id.lblDeviceName)).setText("T");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(Users.shows("device name should be 2 to 32 characters", 10000));
+        TestApp.until(() -> !(Users.fragment(home) instanceof DeviceSettingsFragment), 2000);
+        assertTrue(Users.fragment(home) instanceof DeviceSettingsFragment);
+        assertEquals("T", Users.text(home, R.id.lblDeviceName));
+        assertEquals("Family TV", tv.getString("device_name"));
+    }
+
     /** J093: "Do not manage this device", once confirmed, takes the device from its user. */
     @Test
     public void unmanage() throws Exception {
