@@ -239,6 +239,7 @@ public class HomeboundDetailsFragment extends Fragment {
                     }
 
                 }
+                cu.close();
 
             }
         });
@@ -317,7 +318,9 @@ public class HomeboundDetailsFragment extends Fragment {
                     data.client_device_id = HomeboundDetailsFragment.this.data.device_id;
                     data.device_name = HomeboundDetailsFragment.this.data.device_name;
                     data.device_type = HomeboundDetailsFragment.this.data.device_type;
-                    data._id = lblRemoveHomebound.getTag().toString();
+                    // Without a cached approval row there is no tag, and _id stays "".
+                    if (lblRemoveHomebound.getTag() != null)
+                        data._id = lblRemoveHomebound.getTag().toString();
 
                     Bundle b = new Bundle();
                     b.putSerializable("data", data);
@@ -435,6 +438,7 @@ public class HomeboundDetailsFragment extends Fragment {
                             @Override
                             public void run() {
 
+                                switchHomeboundAccess(mode.equals("0"));
                                 Utilities.showToast(thisActivity, message);
                             }
                         });
@@ -445,6 +449,7 @@ public class HomeboundDetailsFragment extends Fragment {
                         @Override
                         public void run() {
 
+                            switchHomeboundAccess(mode.equals("0"));
                             Utilities.showToast(thisActivity, thisActivity.getResources().getString(R.string.request_failed));
                         }
                     });
@@ -458,6 +463,7 @@ public class HomeboundDetailsFragment extends Fragment {
                         @Override
                         public void run() {
 
+                            switchHomeboundAccess(mode.equals("0"));
                             Utilities.showToast(thisActivity, res.getString(R.string.requestTimedOut));
 
                         }

@@ -75,6 +75,25 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> !record.optBoolean("homebound_status_set_by_admin"), 10000));
     }
 
+    /** J095: when the server refuses the change (the request is gone), the switch shows the access again. */
+    @Test
+    public void homeboundRefusedKeepsSwitch() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        TestApp.server().paid = true;
+        Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        homebound(account);
+        HomeActivity home = DevicesTest.tvDetails(account);
+        TestApp.until(() -> Users.visible(home, R.id.rtyHomeboundOnOff), 5000);
+        home.findViewById(R.id.rtyHomeboundOnOff).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof HomeboundDetailsFragment
+                && "selected".equals(home.findViewById(R.id.ivHomeboundOnOff).getTag()), 5000));
+
+        TestApp.router(account).area("homebound").remove("hb1");
+        home.findViewById(R.id.ivHomeboundOnOff).performClick();
+        assertTrue(TestApp.until(() -> Users.called("PUT", R.string.homebound_client_status_change_by_admin), 10000));
+        assertTrue(TestApp.until(() -> "selected".equals(home.findViewById(R.id.ivHomeboundOnOff).getTag()), 10000));
+    }
+
     /** J096, J097: from the Homebound details, the connection history opens and the access is removed. */
     @Test
     public void homeboundDetailsAndRemoval() throws Exception {
