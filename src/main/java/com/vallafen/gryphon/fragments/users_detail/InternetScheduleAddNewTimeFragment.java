@@ -548,7 +548,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                     String start_day_one = selected_day;
                     List<String> a = new ArrayList<String>();
                     if (NextDayEvent) {
-                        a.add("" + (Integer.parseInt(start_day_one) + 1));
+                        a.add("" + ((Integer.parseInt(start_day_one) + 1) % 7));
                     } else {
                         a.add(start_day_one);
                     }
@@ -564,7 +564,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                         this.lstEnabledDays.clear();
                         lstEnabledDays.clear();
                         if (NextDayEvent) {
-                            start_day_one = "" + (Integer.parseInt(start_day_one) + 1);
+                            start_day_one = "" + ((Integer.parseInt(start_day_one) + 1) % 7);
                         }
                         this.lstEnabledDays.add(start_day_one);
                         lstEnabledDays.add(start_day_one);
@@ -822,7 +822,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                                     }
                                     try {
                                         JSONArray a_next = daysArray.getJSONObject(k1).getJSONArray("slots");
-                                        for (int l = 0; l < a_next.length(); l++) {
+                                        for (int l = a_next.length() - 1; l >= 0; l--) {
                                             JSONObject jsonObjectTimeObject = a_next.getJSONObject(l);
                                             int startTime = jsonObjectTimeObject.getInt("startTime");
                                             int startTime_duration = jsonObjectTimeObject.getInt("startTime") + jsonObjectTimeObject.getInt("duration");
@@ -1196,6 +1196,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                 }
                 Utilities.logI("New format loadOldDataWithNewData : " + jsonObjectiNew);
                 GryphonApplication.newStartEndTimes = jsonObjectiNew.toString();
+                return;
             } else {
 
                 for (int k = 0; k < daysArray.length(); k++) {
@@ -1383,6 +1384,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                 Utilities.logErrors(" while parsing the InternetSchedule " + "loadEventsfromDB : " + e.getLocalizedMessage());
             }
         }
+        outlet_cur.close();
         return s1;
     }
 
@@ -2186,6 +2188,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                 jsonArrayNew.put(Integer.parseInt(selected_day), jsonObjedtTime);
                 Utilities.logI("New format loadOldDataWithNewData : " + jsonArray);
                 GryphonApplication.newAllowanceTimes = jsonArrayNew + "";
+                return;
             } else {
 
                 for (int k = 0; k < jsonArray.length(); k++) {
@@ -2260,6 +2263,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
 
             service.shutdown();
         }
+        outlet_cur.close();
         return s1;
     }
 
@@ -2284,7 +2288,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                         // duration is in minutes: 150 shows as 2 hours and 30 minutes and sets the
                         // tag to 150.
                         setAllowanceText((jsonObjedtTime.getInt("duration")) / 60, (jsonObjedtTime.getInt("duration")) % 60);
-                        totalAlloweTime = ((jsonObjedtTime.getInt("duration")) / 60) + ((jsonObjedtTime.getInt("duration")) % 60);
+                        totalAlloweTime = jsonObjedtTime.getInt("duration");
                         try {
                             // Baseline for the unchanged-allowance test in the back and save
                             // handlers.
@@ -2297,7 +2301,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                 for (int k = 0; k < a.length(); k++) {
 
                     JSONObject jsonObjedtTime = a.getJSONObject(k);
-                    totalShowAlloweTime = ((jsonObjedtTime.getInt("duration")) / 60) + ((jsonObjedtTime.getInt("duration")) % 60);
+                    totalShowAlloweTime = jsonObjedtTime.getInt("duration");
                     if (totalAlloweTime == totalShowAlloweTime) {
                         if (k == 6) {
                             switchDays(lblSunday, lstEnabledDays);
@@ -2343,14 +2347,14 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                     if (k == Integer.parseInt(selected_day)) {
                         JSONObject jsonObjedtTime = a.getJSONObject(k);
                         setAllowanceText((jsonObjedtTime.getInt("duration")) / 60, (jsonObjedtTime.getInt("duration")) % 60);
-                        totalAlloweTime = ((jsonObjedtTime.getInt("duration")) / 60) + ((jsonObjedtTime.getInt("duration")) % 60);
+                        totalAlloweTime = jsonObjedtTime.getInt("duration");
                     }
                 }
 
                 for (int k = 0; k < a.length(); k++) {
 
                     JSONObject jsonObjedtTime = a.getJSONObject(k);
-                    totalShowAlloweTime = ((jsonObjedtTime.getInt("duration")) / 60) + ((jsonObjedtTime.getInt("duration")) % 60);
+                    totalShowAlloweTime = jsonObjedtTime.getInt("duration");
                     if (totalAlloweTime == totalShowAlloweTime) {
                         if (k == 6) {
                             switchDays(lblSunday, lstEnabledDays);
@@ -2425,6 +2429,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                 jsonArrayNew.put(Integer.parseInt(selected_day), jsonObjedtTime);
                 Utilities.logI("New format deleteExistingTimeSlotScreenTime : " + jsonArray);
                 GryphonApplication.newAllowanceTimes = jsonArrayNew + "";
+                return;
             } else {
 
                 for (int k = 0; k < jsonArray.length(); k++) {
@@ -2885,6 +2890,7 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                     dayIdFromDb = user_list_cur.getString(user_list_cur.getColumnIndex("dayId"));
                 }
             }
+            user_list_cur.close();
 
 
             if (dayId.equals(dayIdFromDb)) {

@@ -11,6 +11,7 @@ import com.vallafen.gryphon.stub.ApiServer;
 import com.vallafen.gryphon.utils.weekview.WeekView;
 import com.vallafen.gryphon.utils.weekview.WeekViewEvent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -124,6 +125,23 @@ public class WeeklyScheduleTest {
         assertEquals(2, slot.getInt("slotType"));
     }
 
+    /** J083: a schedule that has no days yet takes the new slot. */
+    @Test
+    public void addSlotToEmptySchedule() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject alice = alice(account);
+        alice.getJSONObject("internet_schedule").put("days", new JSONArray());
+        HomeActivity home = UserSettingsTest.aliceSettings(account);
+        home.findViewById(R.id.rytAllowInternetSchedule).performClick();
+        TestApp.until(() -> Users.fragment(home) instanceof InternetSchedulingFragment && Users.called("GET", R.string.internet_schedule), 10000);
+
+        tap(home, 3, 610);
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(Users.shows(Users.string(R.string.internet_schedule_updated), 10000));
+        JSONObject slot = Users.slots(alice, "internet_schedule", 3).getJSONObject(0);
+        assertEquals(600, slot.getInt("startTime"));
+    }
+
     /** J084: Delete, once confirmed, removes the slot from the week. */
     @Test
     public void deleteSlot() throws Exception {
@@ -169,5 +187,23 @@ public class WeeklyScheduleTest {
         assertTrue(Users.shows(Users.string(R.string.screentime_updated_successfully), 10000));
         assertEquals(120, alice.getJSONArray("screentime").getJSONObject(4).getInt("duration"));
         assertEquals(60, alice.getJSONArray("screentime").getJSONObject(3).getInt("duration"));
+    }
+
+    /** J086: a day whose allowance differs keeps it, even where its hours plus minutes match. */
+    @Test
+    public void weeklyAllowanceKeepsOtherDays() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject alice = alice(account);
+        alice.getJSONArray("screentime").getJSONObject(3).put("duration", 75);
+        alice.getJSONArray("screentime").getJSONObject(4).put("duration", 960);
+        HomeActivity home = week(account);
+
+        tap(home, 4, -1);
+        home.findViewById(R.id.lblAllowanceTime).performClick();
+        Users.pick(2, 0);
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(Users.shows(Users.string(R.string.screentime_updated_successfully), 10000));
+        assertEquals(120, alice.getJSONArray("screentime").getJSONObject(4).getInt("duration"));
+        assertEquals(75, alice.getJSONArray("screentime").getJSONObject(3).getInt("duration"));
     }
 }
