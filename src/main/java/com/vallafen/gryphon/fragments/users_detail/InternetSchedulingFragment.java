@@ -351,7 +351,7 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
             @Override
             public String interpretTime(int hour) {
                 // For example, 13 gives "1 PM" and 0 gives "12 AM".
-                return hour > 11 ? (hour - 12) + " PM" : (hour == 0 ? "12 AM" : hour + " AM");
+                return hour > 11 ? (hour == 12 ? "12 PM" : (hour - 12) + " PM") : (hour == 0 ? "12 AM" : hour + " AM");
             }
         });
     }
@@ -620,6 +620,7 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
                 Utilities.logErrors(" while parsing the InternetSchedule loadEventsfromDB : " + e.getLocalizedMessage());
             }
         }
+        cursor.close();
         return events;
     }
 
@@ -730,7 +731,7 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
                                     event1.setEventType("Homework");
                                 } else if (slotType1 == 3) {
                                     event1.setColor(getResources().getColor(R.color.Pause));
-                                    event1.setEventType("Pause");
+                                    event1.setEventType("Suspend");
                                 }
                                 events.add(event1);
                             }
@@ -848,6 +849,7 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
                 Utilities.logErrors(" while parsing the InternetSchedule loadEventsfromDB : " + e.getLocalizedMessage());
             }
         }
+        cursor.close();
         return output;
     }
 
@@ -860,16 +862,16 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
             // Minutes are shown on a 12-hour clock. For example, 1350 gives hour 22, shown as
             // "10:30 PM".
             int hour = events_data.getInt(0) / 60;
-            if (hour > 12)
-                start_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(0) % 60) + " PM";
+            if (hour >= 12)
+                start_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour == 12 ? 12 : hour - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(0) % 60) + " PM";
             else
-                start_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(0) % 60) + " AM";
+                start_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour == 0 ? 12 : hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(0) % 60) + " AM";
             String end_time = "";
             int hour2 = events_data.getInt(1) / 60;
-            if (hour2 > 12)
-                end_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour2 - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(1) % 60) + " PM";
+            if (hour2 >= 12)
+                end_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour2 == 12 ? 12 : hour2 - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(1) % 60) + " PM";
             else
-                end_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour2) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(1) % 60) + " AM";
+                end_time = InternetScheduleAddNewTimeFragment.format2LenStr(hour2 == 0 ? 12 : hour2) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(events_data.getInt(1) % 60) + " AM";
             title = thisActivity.getResources().getString(R.string.start_time) + " : " + InternetScheduleAddNewTimeFragment.getDayfromInt(dayId) + start_time;
             message = thisActivity.getResources().getString(R.string.end_time) + " : " + InternetScheduleAddNewTimeFragment.getDayfromInt(dayId) + end_time;
             try {
@@ -884,9 +886,9 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
                     int temp2 = (incompleteMinutes) / 60;
                     int temp22 = (incompleteMinutes) % 60;
                     String end_time2;
-                    if (temp2 > 12)
-                        end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(temp2 - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(temp22) + " PM";
-                    else end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(temp2) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(temp22) + " AM";
+                    if (temp2 >= 12)
+                        end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(temp2 == 12 ? 12 : temp2 - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(temp22) + " PM";
+                    else end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(temp2 == 0 ? 12 : temp2) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(temp22) + " AM";
                     // The end day is dayId plus the number of whole days crossed. Anything above 6
                     // wraps to 0, so dayId 6 plus one day gives 0.
                     int temp_day = ((((end_time_toCheck + diff_time_toCheck) / 1440) + dayId));
@@ -998,6 +1000,7 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
                 Utilities.logErrors(" while parsing the InternetSchedule loadEventsfromDB : " + e.getLocalizedMessage());
             }
         }
+        cursor.close();
         return output;
     }
 
