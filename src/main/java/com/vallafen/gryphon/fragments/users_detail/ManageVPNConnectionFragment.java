@@ -651,6 +651,7 @@ public class ManageVPNConnectionFragment extends Fragment {
         }
 
         public void run() {
+            Cursor rs = null;
             try {
                 String API_SERVER_URL = thisActivity.getResources().getString(R.string.API_SERVER_URL);
 
@@ -666,7 +667,7 @@ public class ManageVPNConnectionFragment extends Fragment {
                 dbConnect.getWritableDatabase().beginTransaction();
 
                 SQLiteDatabase db = dbConnect.getWritableDatabase();
-                Cursor rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
+                rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
                 // cancelTask is checked only after the query has run. The transaction is still
                 // ended before returning.
                 if (cancelTask) {
@@ -686,11 +687,14 @@ public class ManageVPNConnectionFragment extends Fragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Utilities.logErrors("BlockedVPNListFragment GetWhiteListURLOfflineListTask : " + ex.getLocalizedMessage());
+            } finally {
+                if (rs != null)
+                    rs.close();
             }
         }
     }
 
-    void processBlockedVPNListJson(String strResponse, final boolean isOffline) {
+    synchronized void processBlockedVPNListJson(String strResponse, final boolean isOffline) {
 
         try {
             JSONObject json = new JSONObject(strResponse);
@@ -774,6 +778,7 @@ public class ManageVPNConnectionFragment extends Fragment {
      * blocked list never renders.
      */
     void checkVPNDetectionStatus() {
+        Cursor rs = null;
         try {
             Utilities.logI("Loading checkAdBlockerStatus UserSettingsFragment");
             String API_SERVER_URL = thisActivity.getResources().getString(R.string.API_SERVER_URL);
@@ -781,7 +786,7 @@ public class ManageVPNConnectionFragment extends Fragment {
 
             dbConnect.getWritableDatabase().beginTransaction();
             SQLiteDatabase db = dbConnect.getWritableDatabase();
-            Cursor rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
+            rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             if (rs.getCount() > 0) {
@@ -856,6 +861,9 @@ public class ManageVPNConnectionFragment extends Fragment {
             }
         } catch (Exception e) {
             Utilities.logErrors("Loading checkAdBlockerStatus UserSettingsFragment : " + e.getLocalizedMessage());
+        } finally {
+            if (rs != null)
+                rs.close();
         }
     }
 
