@@ -54,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MultipartBody;
 
@@ -316,6 +317,14 @@ public class PortForwardingFragment extends Fragment
             e.submit(new GetDeviceDetailsOfflineTask1());
             e.submit(new GetDeviceDetailsOfflineTask1());
             e.shutdown();
+            try
+            {
+                e.awaitTermination(Long.MAX_VALUE , TimeUnit.MILLISECONDS);
+            }
+            catch (InterruptedException ie)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
         // Validates with the service call enabled; when an alert is shown nothing is sent.
         saveDevice(true);
@@ -563,8 +572,8 @@ public class PortForwardingFragment extends Fragment
                 portsList.add(port_external_value);
                 // Each row's external text is compared with every earlier row. At this point
                 // portsList holds only rows 0..i, so each pair is checked once, when the later row
-                // is reached. The earlier text is compared as stored, while the current one goes
-                // through Utilities.trimNoofZeroOnStarting. Example: two rows "8080" are both
+                // is reached. Both texts go through Utilities.trimNoofZeroOnStarting before they
+                // are compared. Example: two rows "8080" are both
                 // marked and raise the "cannot be same" alert.
                 if (i > 0)
                 {
@@ -575,7 +584,7 @@ public class PortForwardingFragment extends Fragment
                         {
                             if (portsList.get(j).length() > 0)
                             {
-                                if (portsList.get(j).equals(Utilities.trimNoofZeroOnStarting(port_external_value)))
+                                if (Utilities.trimNoofZeroOnStarting(portsList.get(j)).equals(Utilities.trimNoofZeroOnStarting(port_external_value)))
                                 {
                                     port_duplicate_list.add(j);
                                     port_duplicate_list.add(i);
@@ -994,7 +1003,7 @@ public class PortForwardingFragment extends Fragment
     }
 
     /**
-     * Loads a device-details response into a new DeviceBean and rebuilds the rule rows. Only
+     * Loads a device-details response into data (a new DeviceBean when none is set) and rebuilds the rule rows. Only
      * status "ok" (any case) with a data object is used. device_id, device_name, device_type,
      * last_seen and user_id are required. port_forwarding defaults to false, and category and the
      * IP fields are optional.
@@ -1031,7 +1040,8 @@ public class PortForwardingFragment extends Fragment
                             port_forwarding = dataObj.getBoolean("port_forwarding");
                         }
 
-                        data = new DeviceBean();
+                        if (data == null)
+                            data = new DeviceBean();
                         data.device_id = device_id;
                         data.device_name = device_name;
                         data.device_type = device_type;
@@ -1498,6 +1508,7 @@ public class PortForwardingFragment extends Fragment
 
             }
         }
+        c.close();
 
     }
 
@@ -2082,6 +2093,7 @@ public class PortForwardingFragment extends Fragment
                 strResponse = c.getString(c.getColumnIndex("data"));
                 processDeviceDetailsJson(strResponse , true);
             }
+            c.close();
         }
     }
 

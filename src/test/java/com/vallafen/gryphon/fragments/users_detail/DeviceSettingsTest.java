@@ -189,4 +189,47 @@ public class DeviceSettingsTest {
         assertEquals("8080", rule.getString("d_port_range"));
         assertEquals("80", rule.getString("r_port_range"));
     }
+
+    /** J099: two rules on the same outside port are refused, one of them written with a leading zero. */
+    @Test
+    public void portForwardingSamePortTwice() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject tv = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        HomeActivity home = DevicesTest.tvDetails(account);
+        home.findViewById(R.id.rllPortForwarding).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof PortForwardingFragment && Users.visible(home, R.id.imgEnablePortForwardSwitch), 5000));
+
+        home.findViewById(R.id.imgEnablePortForwardSwitch).performClick();
+        home.findViewById(R.id.lblAddRules).performClick();
+        home.findViewById(R.id.lblAddRules).performClick();
+        android.view.ViewGroup rules = home.findViewById(R.id.ll_portRules);
+        assertEquals(2, rules.getChildCount());
+        ((EditText) rules.getChildAt(0).findViewById(R.id.port_external)).setText("08080");
+        ((EditText) rules.getChildAt(0).findViewById(R.id.port_internal)).setText("80");
+        ((EditText) rules.getChildAt(1).findViewById(R.id.port_external)).setText("8080");
+        ((EditText) rules.getChildAt(1).findViewById(R.id.port_internal)).setText("81");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(Users.shows(Users.string(R.string.external_port_cannot_be_same), 3000));
+        assertEquals("", tv.optString("port_forwarding"));
+    }
+
+    /** J099: saving the rules keeps the device's intrusion monitoring as it was. */
+    @Test
+    public void portForwardingKeepsMonitoring() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject cam = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "Webcam", "user_1")
+                .put("intrusion_monitoring", "Actively Monitored");
+        HomeActivity home = DevicesTest.tvDetails(account);
+        home.findViewById(R.id.rllPortForwarding).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof PortForwardingFragment && Users.visible(home, R.id.imgEnablePortForwardSwitch), 5000));
+
+        home.findViewById(R.id.imgEnablePortForwardSwitch).performClick();
+        home.findViewById(R.id.lblAddRules).performClick();
+        android.view.ViewGroup rules = home.findViewById(R.id.ll_portRules);
+        ((EditText) rules.getChildAt(0).findViewById(R.id.port_external)).setText("8080");
+        ((EditText) rules.getChildAt(0).findViewById(R.id.port_internal)).setText("80");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(TestApp.until(() -> cam.optString("port_forwarding").equals("true"), 10000));
+        assertEquals("Actively Monitored", cam.getString("intrusion_monitoring"));
+    }
 }
