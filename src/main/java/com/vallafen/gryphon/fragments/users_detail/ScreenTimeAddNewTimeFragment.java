@@ -291,7 +291,7 @@ public class ScreenTimeAddNewTimeFragment extends Fragment
                 JSONObject jsonObjectTime = new JSONObject();
                 jsonObjectTime.put("duration", (Integer.parseInt(lblAllowanceTime.getTag().toString().trim())));
                 jsonObjectTime.put("extension", (Integer.parseInt(lblRewardTime.getTag().toString().trim())));
-                jsonArrayAllowanceTimes.getJSONObject(selected_day);
+                jsonArray = jsonArrayAllowanceTimes;
                 jsonArrayAllowanceTimes.put(selected_day, jsonObjectTime);
 
                 Utilities.logI("New format loadOldDataWithNewData : " + jsonArray);
@@ -308,7 +308,7 @@ public class ScreenTimeAddNewTimeFragment extends Fragment
                         jsonArray.put(selected_day, jsonObjectTime);
                     } else {
                         jsonObjectTime = jsonArray.getJSONObject(i);
-                        jsonObjectTime.put("extension", "");
+                        jsonObjectTime.put("extension", jsonObjectTime.optInt("extension"));
                     }
                 }
             }
@@ -362,6 +362,7 @@ public class ScreenTimeAddNewTimeFragment extends Fragment
             if(isFullData)
                 callAPI();
         }
+        cursor.close();
         return offlineData;
     }
 
@@ -652,6 +653,7 @@ public class ScreenTimeAddNewTimeFragment extends Fragment
 
                 }
             }
+            cursor.close();
         }
         catch (Exception e) {
             e.printStackTrace();
