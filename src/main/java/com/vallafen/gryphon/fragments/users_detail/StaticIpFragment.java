@@ -565,11 +565,9 @@ public class StaticIpFragment extends Fragment {
                 thisActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // processstrDeviceResponse sets isStaticIp, and switchOnStaticIp there
+                        // sets changedStaticIp to match the switch.
                         processstrDeviceResponse(strDeviceResponse);
-                        // Runs after processstrDeviceResponse, so it overrides the changedStaticIp
-                        // that switchOnStaticIp just set there. It also resets isStaticIp to
-                        // false.
-                        isStaticIp = false; changedStaticIp = false;
                     }
                 });
                 if (result.has("status")) {
@@ -745,6 +743,7 @@ public class StaticIpFragment extends Fragment {
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                MessageProgress.endLoading(thisActivity);
                                 Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.status_not_found));
                             }
                         });
@@ -780,6 +779,7 @@ public class StaticIpFragment extends Fragment {
         if (cursorDeviceDetails.getCount() > 0) {
             cursorDeviceDetails.moveToNext();
             String strResponse = cursorDeviceDetails.getString(cursorDeviceDetails.getColumnIndex("data"));
+            cursorDeviceDetails.close();
             JSONObject data;
             try {
                 JSONObject result = new JSONObject(strResponse);
@@ -823,6 +823,8 @@ public class StaticIpFragment extends Fragment {
                 }
             } catch (Exception e) {
             }
+        } else {
+            cursorDeviceDetails.close();
         }
     }
 

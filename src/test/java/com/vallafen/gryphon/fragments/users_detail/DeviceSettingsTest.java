@@ -158,6 +158,26 @@ public class DeviceSettingsTest {
         assertFalse(TestApp.router(account).area("devices").getJSONObject("aa:bb:cc:00:00:01").getString("static_ip").isEmpty());
     }
 
+    /** J100: after the screen refreshes, a new last part of a fixed address is saved. */
+    @Test
+    public void staticIpAfterRefresh() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject tv = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1")
+                .put("static_ip", "192.168.0.20").put("isStaticIP", "true");
+        HomeActivity home = DevicesTest.tvDetails(account);
+
+        home.findViewById(R.id.rllStaticIP).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof StaticIpFragment
+                && Users.text(home, R.id.ip_fourth).equals("20"), 10000));
+        tv.put("static_ip", "192.168.0.21");
+        home.sendBroadcast(new android.content.Intent("DeviceDetailsUpdated"));
+        assertTrue(TestApp.until(() -> Users.text(home, R.id.ip_fourth).equals("21"), 10000));
+
+        ((EditText) home.findViewById(R.id.ip_fourth)).setText("30");
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(TestApp.until(() -> tv.optString("static_ip").equals("192.168.0.30"), 10000));
+    }
+
     /** J099: a forwarding rule is added and saved; a port out of range is refused first. */
     @Test
     public void portForwarding() throws Exception {
