@@ -530,8 +530,10 @@ public class UserSettingsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Only unregister when onResume has created the receiver.
-        if (keyBoardCloseReceiver != null)
+        if (keyBoardCloseReceiver != null) {
             thisActivity.unregisterReceiver(keyBoardCloseReceiver);
+            keyBoardCloseReceiver = null;
+        }
     }
 
     @Override
@@ -558,8 +560,10 @@ public class UserSettingsFragment extends Fragment {
         // Registration failures are swallowed, leaving the screen without the keyboard-close
         // handling.
         try {
-            keyBoardCloseReceiver = new KeyBoardCloseReceiver();
-            thisActivity.registerReceiver(keyBoardCloseReceiver, new IntentFilter("DeviceDetails.KeyboardCloseEvent"));
+            if (keyBoardCloseReceiver == null) {
+                keyBoardCloseReceiver = new KeyBoardCloseReceiver();
+                thisActivity.registerReceiver(keyBoardCloseReceiver, new IntentFilter("DeviceDetails.KeyboardCloseEvent"));
+            }
         } catch (Exception e) {
         }
 
@@ -691,6 +695,7 @@ public class UserSettingsFragment extends Fragment {
                 // only the first cached row is used
                 c.moveToNext();
                 String webSiteData = c.getString(c.getColumnIndex("data"));
+                c.close();
                 JSONObject deviceObj = new JSONObject(webSiteData);
                 if(deviceObj.getString("status").equals("ok"))
                 {
@@ -714,6 +719,8 @@ public class UserSettingsFragment extends Fragment {
                         switchOnAdBlocker(false);
                     }
                 }
+            } else {
+                c.close();
             }
         }
         catch (Exception ex)
@@ -832,11 +839,12 @@ public class UserSettingsFragment extends Fragment {
         });
 
         switchHomeworkTimeInScreenTime(init_homework_for_screentime);
+        selected_homework_for_screentime = init_homework_for_screentime;
 
         if (!user_name.equals("")) {
             txtUserName.setText(user_name);
 
-            if (txtUserName.equals("Guest") || txtUserName.equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
+            if (txtUserName.getText().toString().equals("Guest") || txtUserName.getText().toString().equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
                 imgEdit.setVisibility(View.INVISIBLE);
                 txtUserName.setEnabled(false);
                 txtUserName.setTextColor(thisActivity.getResources().getColor(R.color.gryphon_grey));
@@ -845,8 +853,9 @@ public class UserSettingsFragment extends Fragment {
                 txtUserName.setTextColor(thisActivity.getResources().getColor(R.color.gryphon_orange));
             }
         }
-        // Profile "U" and the ids user_0 and user_1 never show the app on/off row or its images.
-        if (age_profile.equals("U") || txtUserName.equals("Guest") || txtUserName.equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
+        // Profile "U", the names Guest and Family and the ids user_0 and user_1 never show the app
+        // on/off row or its images.
+        if (age_profile.equals("U") || txtUserName.getText().toString().equals("Guest") || txtUserName.getText().toString().equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
             rytAppOnOff.setVisibility(View.GONE);
             llAppOnOffImages.setVisibility(View.GONE);
         } else {
@@ -2308,7 +2317,7 @@ public class UserSettingsFragment extends Fragment {
                         if (filePath != null) {
                             File file = new File(filePath);
                             try {
-                                cacheFile = new File(thisActivity.getExternalCacheDir() + file.getName());
+                                cacheFile = new File(thisActivity.getExternalCacheDir(), file.getName());
                                 FileUtils.copyFile(file, cacheFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -2342,6 +2351,7 @@ public class UserSettingsFragment extends Fragment {
             mediaFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(mediaFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
             return mediaFile.getAbsolutePath();
         } catch (Exception e) {
@@ -3924,9 +3934,9 @@ public class UserSettingsFragment extends Fragment {
                 startDate.set(Calendar.YEAR, 1999);
 
                 Calendar nextDate = (Calendar) startDate.clone();
-                nextDate.add(Calendar.HOUR, end_hour);
-                nextDate.add(Calendar.MINUTE, end_minute);
-                nextDate.set(Calendar.MONTH, 1998);
+                nextDate.set(Calendar.HOUR_OF_DAY, end_hour);
+                nextDate.set(Calendar.MINUTE, end_minute);
+                nextDate.set(Calendar.MONTH, Calendar.JULY);
 
 
                 WeekViewEvent event = new WeekViewEvent(dayId, InternetSchedulingFragment.getEventTitle(startDate, nextDate, ""), startDate, nextDate);
@@ -3959,20 +3969,20 @@ public class UserSettingsFragment extends Fragment {
                 String strEndHour = "";
 
                 // Converts to a 12-hour clock. Hours above 12 lose 12 and get PM, for example
-                // 13:30 becomes 01:30 PM. Every other hour, including 12, is labelled AM.
-                if (start_hour > 12) {
-                    int tempStartHour = start_hour - 12;
+                // 13:30 becomes 01:30 PM. Hour 12 is labelled PM and hour 0 is shown as 12 AM.
+                if (start_hour % 24 >= 12) {
+                    int tempStartHour = start_hour % 12 == 0 ? 12 : start_hour % 12;
                     strStartHour = InternetScheduleAddNewTimeFragment.format2LenStr(tempStartHour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_minute) + " PM";
                 } else {
-                    strStartHour = InternetScheduleAddNewTimeFragment.format2LenStr(start_hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_minute) + " AM";
+                    strStartHour = InternetScheduleAddNewTimeFragment.format2LenStr(start_hour % 12 == 0 ? 12 : start_hour % 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_minute) + " AM";
                 }
 
-                if (end_hour > 12) {
-                    int tempEndHour = end_hour - 12;
+                if (end_hour % 24 >= 12) {
+                    int tempEndHour = end_hour % 12 == 0 ? 12 : end_hour % 12;
                     strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(tempEndHour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minute) + " PM";
 
                 } else {
-                    strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(end_hour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minute) + " AM";
+                    strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(end_hour % 12 == 0 ? 12 : end_hour % 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minute) + " AM";
 
                 }
 
@@ -3992,12 +4002,12 @@ public class UserSettingsFragment extends Fragment {
                             int end_hourNxtDay = timeNxtDay / 60;
                             int end_minuteNxtDay = timeNxtDay % 60;
 
-                            if (end_hourNxtDay > 12) {
-                                int tempEndHour = end_hourNxtDay - 12;
+                            if (end_hourNxtDay % 24 >= 12) {
+                                int tempEndHour = end_hourNxtDay % 12 == 0 ? 12 : end_hourNxtDay % 12;
                                 strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(tempEndHour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minuteNxtDay) + " PM";
 
                             } else {
-                                strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(end_hourNxtDay) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minuteNxtDay) + " AM";
+                                strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(end_hourNxtDay % 12 == 0 ? 12 : end_hourNxtDay % 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minuteNxtDay) + " AM";
 
                             }
                         }
@@ -5420,10 +5430,11 @@ public class UserSettingsFragment extends Fragment {
 
                 }
 
-                // The "apps" field is sent only for age groups other than A and U and for ids
-                // other than user_0 and user_1. Those users get no "apps" field at all.
-                if (getSelectedAgeGroup().equals("A") || getSelectedAgeGroup().equals("U") || txtUserName.equals("Guest")
-                        || txtUserName.equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
+                // The "apps" field is sent only for age groups other than A and U, for names other
+                // than Guest and Family and for ids other than user_0 and user_1. Those users get
+                // no "apps" field at all.
+                if (getSelectedAgeGroup().equals("A") || getSelectedAgeGroup().equals("U") || txtUserName.getText().toString().equals("Guest")
+                        || txtUserName.getText().toString().equals("Family") || user_id.equals("user_0") || user_id.equals("user_1")) {
 
                 } else {
                     try {
@@ -5545,9 +5556,9 @@ public class UserSettingsFragment extends Fragment {
 
                         final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-                        // This task and the insert task below run one after the other on a single
-                        // background thread, in the order they are submitted. shutdown() lets both
-                        // finish and then releases the thread.
+                        // This task runs on a single background thread and starts the insert task
+                        // only when the lookup is done, so the insert sees its dayId. shutdown()
+                        // lets it finish and then releases the thread.
                         executor.submit(new Runnable() {
                             @Override
                             public void run() {
@@ -5575,11 +5586,13 @@ public class UserSettingsFragment extends Fragment {
                                     }
                                 } catch (Exception e) {
                                 }
+                                ExecutorService insertExecutor = Executors.newSingleThreadExecutor();
+                                insertExecutor.submit(new UserListDbInsertFromStringTask(thisActivity, dbConnect, strResponse, from, "", timeInMinutes, dayId));
+                                insertExecutor.shutdown();
                             }
                         });
 
 
-                        executor.submit(new UserListDbInsertFromStringTask(thisActivity, dbConnect, strResponse, from, "", timeInMinutes, dayId));
                         executor.shutdown();
 
                         // Dialogs and alerts must be shown on the UI thread, because run()

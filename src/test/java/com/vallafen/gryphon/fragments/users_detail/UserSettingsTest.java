@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Adding, editing and deleting a user profile, its photo, apps and VPN use (J071-J075, J089). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingsTest {
 
     @After
@@ -107,6 +109,21 @@ public class UserSettingsTest {
         assertTrue(Users.shows(Users.string(R.string.changes_saved), 10000));
         assertEquals("Alicia", alice.getString("user_name"));
         assertEquals("false", alice.getString("safe_search"));
+    }
+
+    /** J072: homework time counted in screen time stays on when another choice of the user is saved. */
+    @Test
+    public void editKeepsHomeworkInScreenTime() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject alice = Users.user(account, "user_2", "Alice", "M").put("enable_homework_for_screentime", "true");
+        HomeActivity home = aliceSettings(account);
+        assertEquals("selected", home.findViewById(R.id.imgHomeworkTimeInScreenTime).getTag());
+
+        home.findViewById(R.id.imgSafeSearchSwitch).performClick();
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(Users.shows(Users.string(R.string.changes_saved), 10000));
+        assertEquals("true", alice.getString("safe_search"));
+        assertEquals("true", alice.getString("enable_homework_for_screentime"));
     }
 
     /** J074: Delete, once confirmed, removes the user; its devices lose their owner. */
