@@ -75,14 +75,15 @@ public class DevicesDetailsDbInsertFromStringTask implements Runnable {
                     initialValues.put("data", strResponse);
                     initialValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
 
+                    dbConnect.getWritableDatabase().beginTransaction();
                     try {
-                        dbConnect.getWritableDatabase().beginTransaction();
                         dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
                         dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
                     }
                 }
             }
