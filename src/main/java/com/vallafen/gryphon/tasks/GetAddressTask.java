@@ -54,8 +54,9 @@ public class GetAddressTask implements Callable<String> {
             Log.v("", "strLatitude-->> " + strLatitude);
             Log.v("", "strLongitude-->> " + strLongitude);
             // preparing URL for the request, sensor is always set to true in the request.
-            String strURL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + strLatitude + "," + strLongitude + "&sensor=true";
+            String strURL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + strLatitude + "," + strLongitude + "&sensor=true";
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(strURL).openConnection();
+            try {
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             // On any code other than 200, strJSON stays "" and new JSONObject("") throws, so the
@@ -66,11 +67,18 @@ public class GetAddressTask implements Callable<String> {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int n = -1;
-                while ((n = in.read(buffer)) != -1) {
-                    bos.write(buffer, 0, n);
+                try {
+                    while ((n = in.read(buffer)) != -1) {
+                        bos.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
                 }
                 // The bytes are decoded with the platform default charset.
                 strJSON = new String(bos.toByteArray());
+            }
+            } finally {
+                urlConnection.disconnect();
             }
 
             final JSONObject jsonResult = new JSONObject(strJSON);
