@@ -95,13 +95,16 @@ public class GetBlockedVPNListTask implements Runnable {
                     // CONFLICT_REPLACE replaces a clashing row instead of failing.
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict(
-                                "tbl_OfflineCache",
-                                null,
-                                content,
-                                SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict(
+                                    "tbl_OfflineCache",
+                                    null,
+                                    content,
+                                    SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
