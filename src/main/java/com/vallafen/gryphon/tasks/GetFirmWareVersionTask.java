@@ -102,10 +102,14 @@ public class GetFirmWareVersionTask implements Runnable {
                     newValues.put("data", strResponse);
                     newValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
-                        dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, newValues, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        SQLiteDatabase db = dbConnect.getWritableDatabase();
+                        db.beginTransaction();
+                        try {
+                            db.insertWithOnConflict("tbl_OfflineCache", null, newValues, SQLiteDatabase.CONFLICT_REPLACE);
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
