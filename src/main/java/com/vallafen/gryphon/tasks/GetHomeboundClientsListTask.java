@@ -83,13 +83,14 @@ public class GetHomeboundClientsListTask implements Runnable {
                         newValues.put("unique_id", api_url);
                         newValues.put("data", strResponse);
                         newValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
+                        dbConnect.getWritableDatabase().beginTransaction();
                         try {
-                            dbConnect.getWritableDatabase().beginTransaction();
                             dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, newValues, SQLiteDatabase.CONFLICT_REPLACE);
                             dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
                         }
                     }
 
