@@ -118,6 +118,26 @@ public class TasksTest {
         assertEquals("ok", new JSONObject(cached(support)).getString("status"));
     }
 
+    /** J210: a schedule refresh answered before the first start has made the tables leaves the database free for that start. */
+    @Test
+    public void earlyScheduleRefreshLeavesTheDatabaseFree() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        TestApp.signIn(account);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        run(new GetInternetScheduleTask(activity, DatabaseConnection.getConnection(), "user_1"));
+
+        // the start then makes the tables through the shared connection
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        Future<?> created = pool.submit(() -> DatabaseConnection.getWritableDb().execSQL("CREATE TABLE IF NOT EXISTS tbl_OfflineCache "
+                + "(unique_id TEXT NOT NULL PRIMARY KEY, data TEXT, insert_time TEXT)"));
+        pool.shutdown();
+        created.get(10, TimeUnit.SECONDS);
+        // and the same refresh, run again, now keeps its answer in the cache
+        run(new GetInternetScheduleTask(activity, DatabaseConnection.getConnection(), "user_1"));
+        String schedule = screenUrl(activity, R.string.internet_schedule) + ApplicationPreferences.getDeviceID(activity) + "/user_1";
+        assertEquals("ok", new JSONObject(cached(schedule)).getString("status"));
+    }
+
     static String screenUrl(Activity activity, int path) {
         return activity.getString(R.string.API_SERVER_URL) + activity.getString(path);
     }
