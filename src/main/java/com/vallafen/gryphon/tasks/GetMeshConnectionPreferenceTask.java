@@ -75,13 +75,14 @@ public class GetMeshConnectionPreferenceTask implements Runnable {
                 values.put("unique_id", unique_id);
                 values.put("data", strResponse);
                 values.put("insert_time", String.valueOf(System.currentTimeMillis()));
+                dbConnect.getWritableDatabase().beginTransaction();
                 try {
-                    dbConnect.getWritableDatabase().beginTransaction();
                     dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
                 }
             }
         } catch (Exception e) {
