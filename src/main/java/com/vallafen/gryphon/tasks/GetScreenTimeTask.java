@@ -83,13 +83,14 @@ public class GetScreenTimeTask implements Runnable {
                     cValues.put("unique_id", url_api_command + "/" + user_id);
                     cValues.put("data", strResponse);
                     cValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
+                    dbConnect.getWritableDatabase().beginTransaction();
                     try {
-                        dbConnect.getWritableDatabase().beginTransaction();
                         dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
                         dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
                     }
                 }
             }
