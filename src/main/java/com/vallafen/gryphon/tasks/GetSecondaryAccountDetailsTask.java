@@ -55,7 +55,7 @@ public class GetSecondaryAccountDetailsTask implements Runnable {
             // used, e.g. "ABC;xyz" sends "ABC". A code without ';' is used whole.
             if (this.device_id.contains(";")) {
                 device_id = this.device_id.split(";")[0]; //first part of the scanned code is the device id
-                String scanExtra = this.device_id.split(";")[1];
+                String scanExtra = this.device_id.split(";", -1)[1];
             }
             // There is no separator between the command and the device ID; the status task inserts
             // "/" here.
