@@ -53,8 +53,8 @@ public class GetSecondaryAccountStatusTask implements Runnable {
             // A scanned code may be "deviceId;extra", and only the part before the first ';' is
             // used, e.g. "ABC;xyz" sends "ABC". A code without ';' is used whole.
             if (this.device_id.contains(";")) {
-                device_id = this.device_id.split(";")[0]; //first part of the scanned code is the device id
-                String scanExtra = this.device_id.split(";")[1];
+                device_id = this.device_id.split(";", -1)[0]; //first part of the scanned code is the device id
+                String scanExtra = this.device_id.split(";", -1)[1];
             }
             // "/" separates the command from the device ID here, e.g. device "ABC" gives a URL
             // ending in "<command>/ABC".
