@@ -75,13 +75,14 @@ public class GetSubscriptionsListByGroupTask implements Runnable {
                 cValues.put("data", strResponse);
                 // Epoch milliseconds kept as text, a 13-digit string.
                 cValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
+                dbConnect.getWritableDatabase().beginTransaction();
                 try {
-                    dbConnect.getWritableDatabase().beginTransaction();
                     dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
                     dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
                 }
 
 
