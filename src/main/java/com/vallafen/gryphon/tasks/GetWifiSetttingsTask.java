@@ -57,22 +57,27 @@ public class GetWifiSetttingsTask implements Runnable {
             helper.setMethod("get");
             strResponse = helper.execute();
 
-            // The response is cached before any status check or parsing, so an error body is
-            // written with CONFLICT_REPLACE just like a successful one.
+            // The response is cached only when its status is ok, so an error body does not
+            // replace the previously cached settings.
             ContentValues insertedValues = new ContentValues();
             // The key is the command string without the device ID, so responses for different
             // devices share one key.
             insertedValues.put("unique_id", api_command);
             insertedValues.put("data", strResponse);
             insertedValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
-            try {
-                //cache the response in the offline table in one transaction
-                dbConnect.getWritableDatabase().beginTransaction();
-                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertedValues, SQLiteDatabase.CONFLICT_REPLACE);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            if (new JSONObject(strResponse).optString("status").equalsIgnoreCase("ok")) {
+                try {
+                    //cache the response in the offline table in one transaction
+                    dbConnect.getWritableDatabase().beginTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertedValues, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
+                } catch (Exception ee) {
+                    ee.printStackTrace();
+                }
             }
 
         } catch (Exception ee) {

@@ -16,6 +16,7 @@ import com.vallafen.gryphon.tasks.GetAddressTask;
 import com.vallafen.gryphon.tasks.GetInternetScheduleTask;
 import com.vallafen.gryphon.tasks.GetSupportDetailsTask;
 import com.vallafen.gryphon.tasks.GetTimeZoneTask;
+import com.vallafen.gryphon.tasks.GetWifiSetttingsTask;
 import com.vallafen.gryphon.tasks.UserListDbInsertTask;
 
 import org.json.JSONObject;
@@ -136,6 +137,26 @@ public class TasksTest {
         run(new GetInternetScheduleTask(activity, DatabaseConnection.getConnection(), "user_1"));
         String schedule = screenUrl(activity, R.string.internet_schedule) + ApplicationPreferences.getDeviceID(activity) + "/user_1";
         assertEquals("ok", new JSONObject(cached(schedule)).getString("status"));
+    }
+
+    /** J210: a refused Wi-Fi settings answer leaves the settings stored before. */
+    @Test
+    public void refusedWifiSettingsKeepTheStoredSettings() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        TestApp.signIn(account);
+        Activity screen = AppStart.launch();
+        DatabaseConnection db = ParentActivity.getDatabaseConn();
+        run(new GetWifiSetttingsTask(screen, db));
+        String stored = cached(screen.getString(R.string.wifi_settings_api));
+        assertEquals("ok", new JSONObject(stored).getString("status"));
+
+        synchronized (TestApp.server()) {
+            TestApp.router(account).online = false;
+        }
+        int calls = TestApp.server().calls.size();
+        run(new GetWifiSetttingsTask(screen, db));
+        assertEquals(calls + 1, TestApp.server().calls.size());
+        assertEquals(stored, cached(screen.getString(R.string.wifi_settings_api)));
     }
 
     static String screenUrl(Activity activity, int path) {
