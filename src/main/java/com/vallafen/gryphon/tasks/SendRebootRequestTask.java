@@ -81,7 +81,7 @@ public class SendRebootRequestTask implements Runnable {
                             Utilities.showAlert(thisActivity, message);
                         }
                     });
-                } else if (object.getString("message").equals("request timeout")) {
+                } else if (message.equals("request timeout")) {
                     thisActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.requestTimedOut));
