@@ -53,12 +53,17 @@ public class UpdateNetworkSecurityWarningStateTask implements Runnable{
 			// written.
 			if (cursor.getCount()<=0) {
 				Utilities.logE("UpdateNetworkSecurityWarningStateTask database cursor count not greater then zero");
+				cursor.close();
 				return;
 			}
 			
 			// Only the first matching row is read, since unique_id serves as the cache key.
-			cursor.moveToNext();	
-			strResponse = cursor.getString(cursor.getColumnIndex("data"));
+			try {
+				cursor.moveToNext();
+				strResponse = cursor.getString(cursor.getColumnIndex("data"));
+			} finally {
+				cursor.close();
+			}
 			try {
 				JSONObject mainObject = new JSONObject(strResponse);
 				if (!mainObject.has("status")) {
