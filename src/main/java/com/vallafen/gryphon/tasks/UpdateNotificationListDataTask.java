@@ -50,6 +50,7 @@ public class UpdateNotificationListDataTask implements Runnable{
 			// Ending without setTransactionSuccessful rolls the transaction back, so a cancelled
 			// task stops before any edit or write.
 			if (cancelTask) {
+				cursor.close();
 				dbConnect.getWritableDatabase().endTransaction();
 				return;
 			}
@@ -58,12 +59,14 @@ public class UpdateNotificationListDataTask implements Runnable{
 			
 			if (cursor.getCount()<=0) {
 				Utilities.logE("UpdateNotificationListDataTask cursor is not greater than zero ");
+				cursor.close();
 				return;
 			}
 
 			cursor.moveToNext();
 			cursor.getString(cursor.getColumnIndex("insert_time"));
 			strResponse = cursor.getString(cursor.getColumnIndex("data"));
+			cursor.close();
 			
 			JSONObject mainObject;
 
@@ -116,6 +119,7 @@ public class UpdateNotificationListDataTask implements Runnable{
 								Utilities.logE("Notification removed/deleted "+this.requestId);
 								//remove it, and update DB.
 								valueArray.remove(j);
+								j--;
 								
 								// The whole response is stored back under the same key with a
 								// fresh insert_time. Each matching entry triggers its own write.
