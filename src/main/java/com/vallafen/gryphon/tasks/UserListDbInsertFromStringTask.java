@@ -171,11 +171,13 @@ public class UserListDbInsertFromStringTask implements Runnable{
 					}
 				}
 			}
-			if (!cancelTask) {
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
-			} else {
-				dbConnect.getWritableDatabase().endTransaction();
+			if (dbConnect.getWritableDatabase().inTransaction()) {
+				if (!cancelTask) {
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+					dbConnect.getWritableDatabase().endTransaction();
+				} else {
+					dbConnect.getWritableDatabase().endTransaction();
+				}
 			}
 		} catch (Exception e) {
 		
