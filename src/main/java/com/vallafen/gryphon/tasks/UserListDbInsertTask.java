@@ -105,8 +105,6 @@ public class UserListDbInsertTask implements Runnable {
                                 contentValues.put("active_hours", "");
                             if (rowObject.has("last_seen"))
                                 contentValues.put("active_hours", rowObject.getString("last_seen"));
-                            else
-                                contentValues.put("active_hours", "");
                             if (rowObject.has("age_profile"))
                                 contentValues.put("age_profile", rowObject.getString("age_profile"));
                             if (rowObject.has("filter_mode"))
