@@ -149,7 +149,7 @@ public class ColorCircleView extends View {
         mTitleTextPaint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         mTitleTextPaint.setTextAlign(Paint.Align.CENTER);
         mTitleTextPaint.setLinearText(true);
-        mTitleTextPaint.setColor(getContext().getResources().getColor(R.color.colorAccent));
+        mTitleTextPaint.setColor(mTitleColor);
         mTitleTextPaint.setTextSize(mTitleSize);
 
         mSubTextPaint = new TextPaint();
@@ -352,6 +352,7 @@ public class ColorCircleView extends View {
      */
     public void setBackgroundColor(float w) {
         mStrokeWidth = w;
+        mStrokePaint.setStrokeWidth(mStrokeWidth);
         invalidate();
     }
 
