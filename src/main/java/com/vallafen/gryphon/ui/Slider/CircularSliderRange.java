@@ -550,6 +550,9 @@ public class CircularSliderRange extends View {
                 mIsThumbSelected = false;
                 mIsThumbEndSelected = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelTouch();
+                break;
         }
 
         invalidate();
@@ -621,6 +624,10 @@ public class CircularSliderRange extends View {
     public void value(int value, int totalAngle, final Thumb start2) {
         // A negative value is not reported. The last non-negative value (prevValue, initially 0)
         // is sent instead, together with the current totalAngle.
+        if (mListener == null) {
+            prevValue = value < 0 ? prevValue : value;
+            return;
+        }
         if (value < 0) {
             if (start2.equals(Thumb.START)) {
                 mListener.onStartSliderMoved(prevValue, totalAngle);
@@ -676,8 +683,8 @@ public class CircularSliderRange extends View {
     public final void setCurrentValue(int value) {
         this.currentValue = value;
         double defaultAngle = calculateClosestAngle(currentValue);
-        mStartAngle = defaultAngle;
-        previousAngle = (int) mStartAngle;
+        mStartAngle = fromDrawingAngle(defaultAngle);
+        previousAngle = (int) defaultAngle;
     }
 
     private final int calculateClosestAngle(int currentValue) {
@@ -763,6 +770,10 @@ public class CircularSliderRange extends View {
      * from the start thumb's.
      */
     public void valueEnd(int valueEnd, int totalAngleEnd, final Thumb start2) {
+        if (mListener == null) {
+            prevValueEnd = valueEnd < 0 ? prevValueEnd : valueEnd;
+            return;
+        }
         if (valueEnd < 0) {
             if (start2.equals(Thumb.START)) {
                 mListener.onStartSliderMoved(prevValueEnd, totalAngleEnd);
@@ -816,8 +827,8 @@ public class CircularSliderRange extends View {
     public final void setCurrentValueEnd(int currentValueEnd) {
         this.currentValueEnd = currentValueEnd;
         double defaultAngleEnd = calculateClosestAngleEnd(this.currentValueEnd);
-        mStartAngle = defaultAngleEnd;
-        previousAngleEnd = (int) mStartAngle;
+        mEndAngle = fromDrawingAngle(defaultAngleEnd);
+        previousAngleEnd = (int) defaultAngleEnd;
     }
 
     private final int calculateClosestAngleEnd(int currentValueEnd) {
