@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Window;
@@ -25,7 +27,7 @@ public class MessageProgress {
      * Shows the loading dialog with msg, closing any loader already on screen first.
      */
     public static void startLoading(final Activity thisActivity, final String msg) {
-        thisActivity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 dismissDialog();
@@ -42,7 +44,7 @@ public class MessageProgress {
      * Closes the loading dialog if one is shown; nothing happens otherwise.
      */
     public static void endLoading(Activity thisActivity) {
-        thisActivity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 dismissDialog();
