@@ -100,7 +100,7 @@ public class VerticalTextView extends TextViewCustom {
 
         Path path = new Path();
         // The path runs from bottom to top, so the text reads upward.
-        path.moveTo(posX, height - paddingB - paddingT);
+        path.moveTo(posX, height - paddingB);
         path.lineTo(posX, paddingT);
 
         canvas.drawTextOnPath(this.getText().toString(), path, 0, 0, textPaint);
