@@ -348,7 +348,7 @@ public class ClockWidget {
                     if (start_time.contains("PM") || start_time.contains("AM")) {
                         start_time = start_time.split(" ")[0];
                     }
-                    if (start_time.contains("PM")) {
+                    if (lblStartTime.getText().toString().contains("PM")) {
                         csrTime.setStartCount(360);
                         csrTime.setinitStartCount(360);
                     } else {
@@ -373,7 +373,7 @@ public class ClockWidget {
                     if (end_time.contains("PM") || end_time.contains("AM")) {
                         end_time = end_time.split(" ")[0];
                     }
-                    if (end_time.contains("PM")) {
+                    if (lblEndTime.getText().toString().contains("PM")) {
                         csrTime.setEndCount(360);
                         csrTime.setinitEndCount(360);
                     } else {
