@@ -683,6 +683,11 @@ public class DeviceDetailsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (mTimerProgress != null) {
+            mTimerProgress.cancel();
+            mTimerProgress = null;
+        }
+
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The single catch means a failure skips the rest of the receivers.
@@ -723,21 +728,32 @@ public class DeviceDetailsFragment extends Fragment {
 
         // register Delayed Pause Receiver
         try {
-            // Registered here and released in onDestroyView. Each resume creates a new instance
-            // and replaces the stored reference.
+            // Registered here and released in onDestroyView or on the next resume, before a new
+            // instance replaces the stored reference.
+            unregisterIfSet(delayedPauseReceiver);
             delayedPauseReceiver = new DelayedPauseReceiver();
             thisActivity.registerReceiver(delayedPauseReceiver, new IntentFilter("DeviceDetails.DelayedPause"));
         } catch (Exception e) {}
 
         try {
+            unregisterIfSet(keyBoardCloseReceiver);
             keyBoardCloseReceiver = new KeyBoardCloseReceiver();
             thisActivity.registerReceiver(keyBoardCloseReceiver, new IntentFilter("DeviceDetails.KeyboardCloseEvent"));
         } catch (Exception e) {}
 
         // register Device Details Updated Receiver
         try {
+            unregisterIfSet(gryphonDeviceDetailsUpdated);
             gryphonDeviceDetailsUpdated = new GryphonDeviceDetailsUpdated();
             thisActivity.registerReceiver(gryphonDeviceDetailsUpdated, new IntentFilter("DeviceDetailsUpdated"));
+        } catch (Exception e) {}
+    }
+
+    private void unregisterIfSet(BroadcastReceiver receiver) {
+        try {
+            if (receiver != null) {
+                thisActivity.unregisterReceiver(receiver);
+            }
         } catch (Exception e) {}
     }
 
@@ -1383,7 +1399,7 @@ public class DeviceDetailsFragment extends Fragment {
 
                                 try {
                                 if(manufacturer.endsWith("\n")) {
-                                    manufacturer = manufacturer.substring(0,manufacturer.length()-2);
+                                    manufacturer = manufacturer.substring(0,manufacturer.length()-1);
                                 }
                                 }catch (Exception e)
                                 {
@@ -1954,6 +1970,7 @@ public class DeviceDetailsFragment extends Fragment {
                         deviceString = internet_status;
                 }
             }
+            cursor2.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2432,6 +2449,7 @@ public class DeviceDetailsFragment extends Fragment {
                     }
                 }
             }
+            cursor2.close();
 
         } catch (Exception e) {
 
@@ -2887,12 +2905,17 @@ public class DeviceDetailsFragment extends Fragment {
 
             try
             {
-                // Only one timer is ever created per fragment, so later opens of the alert share
-                // the same one-second tick, which starts after one second.
+                // Only one timer runs at a time, so later opens of the alert share the same
+                // one-second tick, which starts after one second.
                 if(mTimerProgress == null)
                 {
                     mTimerProgress = new Timer();
-                    mTimerProgress.schedule(timerTaskProgressAlertDevice, 1000, 1000);
+                    mTimerProgress.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            timerTaskProgressAlertDevice.run();
+                        }
+                    }, 1000, 1000);
                 }
             }
             catch(Exception e){
@@ -3123,6 +3146,7 @@ public class DeviceDetailsFragment extends Fragment {
                         Utilities.logErrors("Loading checkForHomeboundStatusFromServer data : " + e.getLocalizedMessage());
                     }
                 }
+                curOfflineCacheEntry.close();
             }
         });
 
@@ -3237,6 +3261,7 @@ public class DeviceDetailsFragment extends Fragment {
                     Utilities.logErrors("checkFeaturesList DeviceDetailsFragment : " + e.getLocalizedMessage());
                 }
             }
+            curOfflineCacheEntry.close();
         } catch (Exception e) {
             Utilities.logErrors("checkFeaturesList DeviceDetailsFragment 2 : " + e.getLocalizedMessage());
         }
@@ -4081,10 +4106,12 @@ public class DeviceDetailsFragment extends Fragment {
                 cursor.moveToNext();
                 strResponse = cursor.getString(cursor.getColumnIndex("data"));
                 strDeviceResponse = strResponse;
+                cursor.close();
                 // This path passes false to processDeviceDetailsJson. The refresh path through
                 // GetDeviceDetailsOfflineTask passes true.
                 processDeviceDetailsJson(strResponse, false);
             } else {
+                cursor.close();
                 // Set before the online fetch starts, while the loading view replaces the main
                 // layout.
                 isDeviceDetailsEmpty = true;
@@ -4147,10 +4174,12 @@ public class DeviceDetailsFragment extends Fragment {
                 cursor.moveToNext();
                 strResponse = cursor.getString(cursor.getColumnIndex("data"));
                 strDeviceResponse = strResponse;
+                cursor.close();
                 // Reached after the online refresh, so this reads the response the online task
                 // just cached.
                 processDeviceDetailsJson(strResponse, true);
             } else {
+                cursor.close();
                 isDeviceDetailsEmpty = true;
             }
         }

@@ -50,6 +50,16 @@ public class DevicesTest {
         assertTrue(Users.called("GET", R.string.get_device_details_api));
     }
 
+    /** J090: a maker name that the server ends with a line break shows whole. */
+    @Test
+    public void makerWithLineBreak() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1").put("manufacturer", "Acme\n");
+        HomeActivity home = tvDetails(account);
+
+        assertEquals("Acme", Users.text(home, R.id.lblVendor));
+    }
+
     /** J091: a new name is saved when leaving; a name of one letter is refused first. */
     @Test
     public void rename() throws Exception {
