@@ -292,6 +292,9 @@ public class UserDetailsFragment extends Fragment {
                         minutes = 0;
                         seconds = 0;
                     }
+                } else {
+                    minutes = 0;
+                    seconds = 0;
                 }
                 try {
                     thisActivity.runOnUiThread(new Runnable() {
@@ -321,6 +324,8 @@ public class UserDetailsFragment extends Fragment {
                     // where pause_time is in epoch seconds. A pref that is not a JSON array lands
                     // in the empty catch and leaves the last minutes/seconds in place.
                     JSONArray jsonArrayUsers = new JSONArray(ApplicationPreferences.getDelayedPauseUserLevel(thisActivity));
+                    minutes = 0;
+                    seconds = 0;
                     for (int i = 0; i < jsonArrayUsers.length(); i++) {
                         JSONObject jsonObjectU = jsonArrayUsers.getJSONObject(i);
                         if (jsonObjectU.getString("user_id").equals(usersBean.user_id)) {
@@ -406,6 +411,17 @@ public class UserDetailsFragment extends Fragment {
         super.onDestroyView();
         // Stops the countdown so it cannot write to lblTimeRemaining after the view is gone.
         mHandlerScreenTime.removeCallbacks(mHandlerScreenTimeTask);
+        try {
+            thisActivity.unregisterReceiver(delayedPauseReceiver);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimerProgress != null)
+            mTimerProgress.cancel();
     }
 
     /**
@@ -591,9 +607,10 @@ public class UserDetailsFragment extends Fragment {
      * of the header is left unchanged.
      */
     void showUserDetailsfromDB() {
+        Cursor cursor_profiles = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor_profiles = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
+            cursor_profiles = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
             dbConnect.getWritableDatabase().setTransactionSuccessful();
             dbConnect.getWritableDatabase().endTransaction();
             if (cursor_profiles.getCount() > 0) {
@@ -704,6 +721,9 @@ public class UserDetailsFragment extends Fragment {
             }
         } catch (Exception ex) {
             Utilities.logErrors("UserDetails showUserDetailsfromDB : " + ex.getLocalizedMessage());
+        } finally {
+            if (cursor_profiles != null)
+                cursor_profiles.close();
         }
     }
 
@@ -1088,6 +1108,7 @@ public class UserDetailsFragment extends Fragment {
                             });
                         }
                     });
+                    getUserDetailExecutor.shutdown();
 
                     break;
                 case R.id.lblHistoryFilter: {
@@ -1778,6 +1799,7 @@ public class UserDetailsFragment extends Fragment {
                         });
                     }
                 }
+                cursor.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Utilities.logErrors("UserDetails GetUserHistoryOfflineDataTask : " + ex.getLocalizedMessage());
@@ -1808,20 +1830,23 @@ public class UserDetailsFragment extends Fragment {
 
                 processBrowsingHistoryJson(strResponse, true);
             }
+            cursor.close();
         } catch (Exception ex) {
             Utilities.logErrors("UserDetails showBrowsingHistoryFilter User selected  " + from_source + " to show History : " + ex.getLocalizedMessage());
         }
     }
 
     /**
-     * Runs on worker threads and on the main thread. It always clears the browsing-history
-     * in-flight flag first, so a finished or failed parse re-enables pull-to-refresh and the
-     * scroll-triggered fetch. Filtering uses the field hitsory_filter_type: 1 keeps every entry, 2
-     * keeps blocked_state 4 only, 3 keeps everything else.
+     * Runs on worker threads and on the main thread. For a network response it clears the
+     * browsing-history in-flight flag first, so a finished or failed parse re-enables
+     * pull-to-refresh and the scroll-triggered fetch. A cached read leaves the flag alone.
+     * Filtering uses the field hitsory_filter_type: 1 keeps every entry, 2 keeps blocked_state 4
+     * only, 3 keeps everything else.
      */
     void processBrowsingHistoryJson(String strResponse, boolean fromOfflineCache) {
 
-        ApplicationPreferences.setBrowsingHistoryRequestApi(thisActivity, false);
+        if (!fromOfflineCache)
+            ApplicationPreferences.setBrowsingHistoryRequestApi(thisActivity, false);
         String status = "";
         ArrayList<HistoryBean> arrayList_data = new ArrayList<>();
         try {
@@ -2571,6 +2596,7 @@ public class UserDetailsFragment extends Fragment {
                     Utilities.logErrors(" while parsing the UserDetails screen to show the remaining time : " + ex.getLocalizedMessage());
                 }
             }
+            cursor.close();
         }
     }
 
