@@ -848,9 +848,8 @@ public class GryphonDDNSFragment extends Fragment {
                     return;
                 }
                 strResponse = okHttpHelper.execute();
-                // Cleared as soon as any reply arrives, before the status is known. Every branch
-                // below also leaves it false.
-                valueChanged = false;
+                // valueChanged is cleared only once the reply's status is "ok"; a failed save can
+                // be saved again.
                 JSONObject jsonObject = new JSONObject(strResponse);
 
                 if (jsonObject.has("status")) {
@@ -860,6 +859,7 @@ public class GryphonDDNSFragment extends Fragment {
                     }
 
                     if (status.equals("ok")) {
+                        valueChanged = false;
 
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -914,7 +914,7 @@ public class GryphonDDNSFragment extends Fragment {
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    valueChanged = false;
+                                    valueChanged = true;
                                     rytDDNSDetails.setVisibility(View.VISIBLE);
                                     layoutDDNSSaving.setVisibility(View.GONE);
                                     lblSave.setVisibility(View.VISIBLE);
@@ -929,7 +929,7 @@ public class GryphonDDNSFragment extends Fragment {
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                valueChanged = false;
+                                valueChanged = true;
                                 rytDDNSDetails.setVisibility(View.VISIBLE);
                                 layoutDDNSSaving.setVisibility(View.GONE);
                                 lblSave.setVisibility(View.VISIBLE);
@@ -945,7 +945,7 @@ public class GryphonDDNSFragment extends Fragment {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            valueChanged = false;
+                            valueChanged = true;
                             rytDDNSDetails.setVisibility(View.VISIBLE);
                             layoutDDNSSaving.setVisibility(View.GONE);
                             lblSave.setVisibility(View.VISIBLE);
