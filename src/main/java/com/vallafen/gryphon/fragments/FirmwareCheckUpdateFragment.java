@@ -3,6 +3,7 @@ package com.vallafen.gryphon.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -533,15 +534,15 @@ public class FirmwareCheckUpdateFragment extends Fragment
                     if (phonenumber.length() == 0)
                         phonenumber = thisActivity.getResources().getString(R.string.support_number);
 
-                    // ACTION_DIAL opens the dialer with the number filled in; on SecurityException
-                    // the number is shown in an alert instead.
+                    // ACTION_DIAL opens the dialer with the number filled in; on SecurityException,
+                    // or when no dialer exists, the number is shown in an alert instead.
                     Uri number = Uri.parse("tel:" + phonenumber);
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                     try
                     {
                         startActivity(callIntent);
                     }
-                    catch (SecurityException ex)
+                    catch (SecurityException | ActivityNotFoundException ex)
                     {
                         Utilities.showAlert(thisActivity, "Call us: " + phonenumber);
                     }
