@@ -902,8 +902,6 @@ public class MyJobService extends JobService {
                                 }
                                 if (objects.has("last_seen")) {
                                     insertTableValues.put("active_hours", objects.getString("last_seen"));
-                                } else {
-                                    insertTableValues.put("active_hours", "");
                                 }
                                 if (objects.has("age_profile")) {
                                     insertTableValues.put("age_profile", objects.getString("age_profile"));

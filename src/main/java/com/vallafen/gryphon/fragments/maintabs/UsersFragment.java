@@ -1833,12 +1833,10 @@ public class UsersFragment extends Fragment {
                             values.put("active_hours", "");
                         }
                         if (json.has("last_seen")) {
-                            // The stored column ends up holding last_seen or an empty string. The
-                            // bean keeps active_hours when last_seen is absent.
+                            // last_seen, when given, replaces active_hours in the column and the
+                            // bean alike.
                             values.put("active_hours", json.getString("last_seen"));
                             usersBean.active_hours = json.getString("last_seen");
-                        } else {
-                            values.put("active_hours", "");
                         }
                         if (json.has("age_profile")) {
                             values.put("age_profile", json.getString("age_profile"));
