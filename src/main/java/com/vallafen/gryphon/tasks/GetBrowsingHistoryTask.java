@@ -94,13 +94,16 @@ public class GetBrowsingHistoryTask implements Runnable {
                     // Cache write errors are only printed.
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict(
-                                "tbl_OfflineCache",
-                                null,
-                                content,
-                                SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict(
+                                    "tbl_OfflineCache",
+                                    null,
+                                    content,
+                                    SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();

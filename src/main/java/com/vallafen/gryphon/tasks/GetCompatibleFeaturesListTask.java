@@ -93,13 +93,16 @@ public class GetCompatibleFeaturesListTask implements Runnable {
                 content.put("insert_time", System.currentTimeMillis() + "");
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().insertWithOnConflict(
-                            "tbl_OfflineCache",
-                            null,
-                            content,
-                            SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict(
+                                "tbl_OfflineCache",
+                                null,
+                                content,
+                                SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

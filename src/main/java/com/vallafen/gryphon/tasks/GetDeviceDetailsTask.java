@@ -84,13 +84,16 @@ public class GetDeviceDetailsTask implements Runnable {
                     // Cache write errors are printed and not reported further.
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict(
-                                "tbl_OfflineCache",
-                                null,
-                                content,
-                                SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict(
+                                    "tbl_OfflineCache",
+                                    null,
+                                    content,
+                                    SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
