@@ -658,10 +658,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 try {
                     objDbCon.getWritableDatabase().beginTransaction();
-                    // The cached device-list response is stored under this fixed unique_id.
-                    Cursor cr = objDbCon.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
-                    objDbCon.getWritableDatabase().setTransactionSuccessful();
-                    objDbCon.getWritableDatabase().endTransaction();
+                    Cursor cr;
+                    try {
+                        // The cached device-list response is stored under this fixed unique_id.
+                        cr = objDbCon.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
+                        objDbCon.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        objDbCon.getWritableDatabase().endTransaction();
+                    }
 
                     if (cr.getCount() > 0) {
                         cr.moveToNext();
@@ -984,9 +988,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             objDbCon.openDataBase();
 
             objDbCon.getWritableDatabase().beginTransaction();
-            Cursor cr = objDbCon.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
-            objDbCon.getWritableDatabase().setTransactionSuccessful();
-            objDbCon.getWritableDatabase().endTransaction();
+            Cursor cr;
+            try {
+                cr = objDbCon.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                objDbCon.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                objDbCon.getWritableDatabase().endTransaction();
+            }
 
             if (cr.getCount() > 0) {
                 int i = 0;
@@ -1001,11 +1009,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     cv.put("data", "");
                     cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     objDbCon.getWritableDatabase().beginTransaction();
-                    // CONFLICT_REPLACE resets an existing row for the same unique_id to empty data
-                    // with a fresh insert_time.
-                    objDbCon.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                    objDbCon.getWritableDatabase().setTransactionSuccessful();
-                    objDbCon.getWritableDatabase().endTransaction();
+                    try {
+                        // CONFLICT_REPLACE resets an existing row for the same unique_id to empty data
+                        // with a fresh insert_time.
+                        objDbCon.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                        objDbCon.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        objDbCon.getWritableDatabase().endTransaction();
+                    }
                     i++;
                 }
             }
@@ -1044,29 +1055,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             objDbCon.openDataBase();
 
             objDbCon.getWritableDatabase().beginTransaction();
-            Cursor cr = objDbCon.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+            try {
+                Cursor cr = objDbCon.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
 
-            if (cr.getCount() > 0) {
-                for (int i = 0; i < cr.getCount(); i++) {
-                    cr.moveToNext();
-                    String userId = cr.getString(cr.getColumnIndex("user_id"));
+                if (cr.getCount() > 0) {
+                    for (int i = 0; i < cr.getCount(); i++) {
+                        cr.moveToNext();
+                        String userId = cr.getString(cr.getColumnIndex("user_id"));
 
-                    // The key is the API URL, get_user_info_api, "/", the device ID, and the user
-                    // id with no separator, which is a different layout from the screen-time keys.
-                    String unqUrl = getApplicationContext().getResources().getString(R.string.API_SERVER_URL) + getApplicationContext().getResources().getString(R.string.get_user_info_api) + "/" + ApplicationPreferences.getDeviceID(getApplicationContext());
+                        // The key is the API URL, get_user_info_api, "/", the device ID, and the user
+                        // id with no separator, which is a different layout from the screen-time keys.
+                        String unqUrl = getApplicationContext().getResources().getString(R.string.API_SERVER_URL) + getApplicationContext().getResources().getString(R.string.get_user_info_api) + "/" + ApplicationPreferences.getDeviceID(getApplicationContext());
 
 
-                    ContentValues cv = new ContentValues();
-                    cv.put("unique_id", unqUrl + userId);
-                    cv.put("data", "");
-                    cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
-                    objDbCon.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                        ContentValues cv = new ContentValues();
+                        cv.put("unique_id", unqUrl + userId);
+                        cv.put("data", "");
+                        cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
+                        objDbCon.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                    }
                 }
-            }
-            cr.close();
+                cr.close();
 
-            objDbCon.getWritableDatabase().setTransactionSuccessful();
-            objDbCon.getWritableDatabase().endTransaction();
+                objDbCon.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                objDbCon.getWritableDatabase().endTransaction();
+            }
         } catch (Exception e) {
         }
     }

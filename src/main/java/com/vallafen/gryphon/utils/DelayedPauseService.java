@@ -774,9 +774,13 @@ public class DelayedPauseService extends Service {
 
                     try {
                         mDatabaseConnection.getWritableDatabase().beginTransaction();
-                        Cursor cursor = mDatabaseConnection.getWritableDatabase().rawQuery("select * from tbl_UserList order by " + " index_id " + " DESC", null);
-                        mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
-                        mDatabaseConnection.getWritableDatabase().endTransaction();
+                        Cursor cursor;
+                        try {
+                            cursor = mDatabaseConnection.getWritableDatabase().rawQuery("select * from tbl_UserList order by " + " index_id " + " DESC", null);
+                            mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            mDatabaseConnection.getWritableDatabase().endTransaction();
+                        }
 
                         if (cursor.getCount() > 0) {
                             for (int i = 0; i < cursor.getCount(); i++) {
@@ -992,10 +996,14 @@ public class DelayedPauseService extends Service {
                 thisContext.getResources().getString(R.string.API_SERVER_URL) +
                         thisContext.getResources().getString(R.string.get_device_details_api) + "/" + ApplicationPreferences.getDeviceID(thisContext) + "/" + device_id;
         mDatabaseConnection.getWritableDatabase().beginTransaction();
-        Cursor cursor =
-                mDatabaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-        mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
-        mDatabaseConnection.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor =
+                    mDatabaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+            mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            mDatabaseConnection.getWritableDatabase().endTransaction();
+        }
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             String data = cursor.getString(cursor.getColumnIndex("data"));
@@ -1030,9 +1038,12 @@ public class DelayedPauseService extends Service {
 
                             try {
                                 mDatabaseConnection.getWritableDatabase().beginTransaction();
-                                mDatabaseConnection.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
-                                mDatabaseConnection.getWritableDatabase().endTransaction();
+                                try {
+                                    mDatabaseConnection.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                    mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    mDatabaseConnection.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Utilities.logErrors("PortForwarding SaveDeviceDetailsWithPortForwardOfflineTask 1 : " + e.getLocalizedMessage());
@@ -1143,9 +1154,12 @@ public class DelayedPauseService extends Service {
 
                     try {
                         mDatabaseConnection.getWritableDatabase().beginTransaction();
-                        mDatabaseConnection.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                        mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
-                        mDatabaseConnection.getWritableDatabase().endTransaction();
+                        try {
+                            mDatabaseConnection.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                            mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            mDatabaseConnection.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -1241,113 +1255,116 @@ public class DelayedPauseService extends Service {
                             // The delete and all the inserts share one transaction, so the table
                             // is replaced as a whole or not at all.
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList");
-                            for (int i = 0; i < jUsers.length(); i++) {
+                            try {
+                                dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList");
+                                for (int i = 0; i < jUsers.length(); i++) {
 
-                                ContentValues cv = new ContentValues();
+                                    ContentValues cv = new ContentValues();
 
-                                JSONObject jUserInfo = jUsers.getJSONObject(i);
-
-
-                                if (jUserInfo.has("user_id")) {
-                                    cv.put("user_id", jUserInfo.getString("user_id"));
-                                }
-                                if (jUserInfo.has("user_name")) {
-                                    cv.put("user_name", jUserInfo.getString("user_name"));
-                                }
-                                if (jUserInfo.has("number_of_devices")) {
-                                    cv.put("number_of_devices", jUserInfo.getString("number_of_devices"));
-                                }
-                                if (jUserInfo.has("active_hours")) {
-                                    cv.put("active_hours", jUserInfo.getString("active_hours"));
-                                } else {
-                                    cv.put("active_hours", "");
-                                }
-                                if (jUserInfo.has("last_seen")) {
-                                    cv.put("active_hours", jUserInfo.getString("last_seen"));
-                                } else {
-                                    cv.put("active_hours", "");
-                                }
-                                if (jUserInfo.has("age_profile")) {
-                                    cv.put("age_profile", jUserInfo.getString("age_profile"));
-                                }
-                                if (jUserInfo.has("filter_mode")) {
-                                    cv.put("filter_mode", jUserInfo.getString("filter_mode"));
-                                }
-                                if (jUserInfo.has("profile_picture")) {
-                                    cv.put("profile_picture", jUserInfo.getString("profile_picture"));
-                                }
-                                if (jUserInfo.has("internet_status")) {
-                                    cv.put("internet_status", jUserInfo.getString("internet_status"));
-                                }
-                                if (jUserInfo.has("safe_search")) {
-                                    cv.put("safe_search", jUserInfo.getString("safe_search"));
-                                }
-                                if (jUserInfo.has("youtube_safe_search")) {
-                                    cv.put("youtube_safe_search", jUserInfo.getString("youtube_safe_search"));
-                                }
-
-                                if (jUserInfo.has("bed_time")) {
-                                    cv.put("bed_time", jUserInfo.getJSONObject("bed_time").toString());
-                                }
-                                if (jUserInfo.has("work_time")) {
-                                    cv.put("work_time", jUserInfo.getJSONObject("work_time").toString());
-                                }
-
-                                // The devices array comes from the top-level data object and is
-                                // copied into every user row.
-                                if (jData.has("devices")) {
-                                    cv.put("devices", jData.getJSONArray("devices").toString());
-                                }
-                                if (jUserInfo.has("today_schedule")) {
-                                    cv.put("today_schedule", jUserInfo.getJSONArray("today_schedule").toString());
-                                } else {
-                                    cv.put("today_schedule", "");
-                                }
-                                if (jUserInfo.has("screentime")) {
-                                    cv.put("screentime", jUserInfo.getJSONObject("screentime").toString());
-                                } else {
-                                    cv.put("screentime", "");
-                                }
-                                // timeInMinutes and dayId also come from the top-level data
-                                // object, so every row gets the same values, or empty ones when
-                                // absent.
-                                if (jData.has("timeInMinutes")) {
-                                    cv.put("timeInMinutes", jData.getString("timeInMinutes").toString());
-                                } else {
-                                    cv.put("timeInMinutes", "");
-                                }
-
-                                if (jData.has("dayId")) {
-                                    cv.put("dayId", jData.getString("dayId").toString());
-                                } else {
-                                    cv.put("dayId", "");
-                                }
+                                    JSONObject jUserInfo = jUsers.getJSONObject(i);
 
 
-                                try {
                                     if (jUserInfo.has("user_id")) {
-                                        // The index_id is the user_id without its "user_" prefix,
-                                        // so "user_12" becomes "12". PauseUnPauseUserTask orders
-                                        // its read of the table by this column.
-                                        cv.put("index_id", jUserInfo.getString("user_id").replace("user_", ""));
+                                        cv.put("user_id", jUserInfo.getString("user_id"));
                                     }
-                                } catch (Exception e) {
+                                    if (jUserInfo.has("user_name")) {
+                                        cv.put("user_name", jUserInfo.getString("user_name"));
+                                    }
+                                    if (jUserInfo.has("number_of_devices")) {
+                                        cv.put("number_of_devices", jUserInfo.getString("number_of_devices"));
+                                    }
+                                    if (jUserInfo.has("active_hours")) {
+                                        cv.put("active_hours", jUserInfo.getString("active_hours"));
+                                    } else {
+                                        cv.put("active_hours", "");
+                                    }
+                                    if (jUserInfo.has("last_seen")) {
+                                        cv.put("active_hours", jUserInfo.getString("last_seen"));
+                                    } else {
+                                        cv.put("active_hours", "");
+                                    }
+                                    if (jUserInfo.has("age_profile")) {
+                                        cv.put("age_profile", jUserInfo.getString("age_profile"));
+                                    }
+                                    if (jUserInfo.has("filter_mode")) {
+                                        cv.put("filter_mode", jUserInfo.getString("filter_mode"));
+                                    }
+                                    if (jUserInfo.has("profile_picture")) {
+                                        cv.put("profile_picture", jUserInfo.getString("profile_picture"));
+                                    }
+                                    if (jUserInfo.has("internet_status")) {
+                                        cv.put("internet_status", jUserInfo.getString("internet_status"));
+                                    }
+                                    if (jUserInfo.has("safe_search")) {
+                                        cv.put("safe_search", jUserInfo.getString("safe_search"));
+                                    }
+                                    if (jUserInfo.has("youtube_safe_search")) {
+                                        cv.put("youtube_safe_search", jUserInfo.getString("youtube_safe_search"));
+                                    }
+
+                                    if (jUserInfo.has("bed_time")) {
+                                        cv.put("bed_time", jUserInfo.getJSONObject("bed_time").toString());
+                                    }
+                                    if (jUserInfo.has("work_time")) {
+                                        cv.put("work_time", jUserInfo.getJSONObject("work_time").toString());
+                                    }
+
+                                    // The devices array comes from the top-level data object and is
+                                    // copied into every user row.
+                                    if (jData.has("devices")) {
+                                        cv.put("devices", jData.getJSONArray("devices").toString());
+                                    }
+                                    if (jUserInfo.has("today_schedule")) {
+                                        cv.put("today_schedule", jUserInfo.getJSONArray("today_schedule").toString());
+                                    } else {
+                                        cv.put("today_schedule", "");
+                                    }
+                                    if (jUserInfo.has("screentime")) {
+                                        cv.put("screentime", jUserInfo.getJSONObject("screentime").toString());
+                                    } else {
+                                        cv.put("screentime", "");
+                                    }
+                                    // timeInMinutes and dayId also come from the top-level data
+                                    // object, so every row gets the same values, or empty ones when
+                                    // absent.
+                                    if (jData.has("timeInMinutes")) {
+                                        cv.put("timeInMinutes", jData.getString("timeInMinutes").toString());
+                                    } else {
+                                        cv.put("timeInMinutes", "");
+                                    }
+
+                                    if (jData.has("dayId")) {
+                                        cv.put("dayId", jData.getString("dayId").toString());
+                                    } else {
+                                        cv.put("dayId", "");
+                                    }
+
+
+                                    try {
+                                        if (jUserInfo.has("user_id")) {
+                                            // The index_id is the user_id without its "user_" prefix,
+                                            // so "user_12" becomes "12". PauseUnPauseUserTask orders
+                                            // its read of the table by this column.
+                                            cv.put("index_id", jUserInfo.getString("user_id").replace("user_", ""));
+                                        }
+                                    } catch (Exception e) {
+
+                                    }
+
+
+                                    // The first user in server order is marked selected. No other row
+                                    // gets a value for that column.
+                                    if (i == 0) {
+                                        cv.put("selected", "yes");
+                                    }
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+
 
                                 }
-
-
-                                // The first user in server order is marked selected. No other row
-                                // gets a value for that column.
-                                if (i == 0) {
-                                    cv.put("selected", "yes");
-                                }
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-
-
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
                             }
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
 
 
                         }

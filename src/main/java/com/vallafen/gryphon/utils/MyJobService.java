@@ -881,96 +881,99 @@ public class MyJobService extends JobService {
                             JSONArray jsonArray = mainData.getJSONArray("users");
 
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList");
+                            try {
+                                dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList");
 
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                ContentValues insertTableValues = new ContentValues();
-                                JSONObject objects = jsonArray.getJSONObject(i);
-                                if (objects.has("user_id")) {
-                                    insertTableValues.put("user_id", objects.getString("user_id"));
-                                }
-                                if (objects.has("user_name")) {
-                                    insertTableValues.put("user_name", objects.getString("user_name"));
-                                }
-                                if (objects.has("number_of_devices")) {
-                                    insertTableValues.put("number_of_devices", objects.getString("number_of_devices"));
-                                }
-                                if (objects.has("active_hours")) {
-                                    insertTableValues.put("active_hours", objects.getString("active_hours"));
-                                } else {
-                                    insertTableValues.put("active_hours", "");
-                                }
-                                if (objects.has("last_seen")) {
-                                    insertTableValues.put("active_hours", objects.getString("last_seen"));
-                                }
-                                if (objects.has("age_profile")) {
-                                    insertTableValues.put("age_profile", objects.getString("age_profile"));
-                                }
-                                if (objects.has("filter_mode")) {
-                                    insertTableValues.put("filter_mode", objects.getString("filter_mode"));
-                                }
-                                if (objects.has("profile_picture")) {
-                                    insertTableValues.put("profile_picture", objects.getString("profile_picture"));
-                                }
-                                if (objects.has("internet_status")) {
-                                    insertTableValues.put("internet_status", objects.getString("internet_status"));
-                                }
-                                if (objects.has("safe_search")) {
-                                    insertTableValues.put("safe_search", objects.getString("safe_search"));
-                                }
-                                if (objects.has("youtube_safe_search")) {
-                                    insertTableValues.put("youtube_safe_search", objects.getString("youtube_safe_search"));
-                                }
-                                if (objects.has("bed_time")) {
-                                    insertTableValues.put("bed_time", objects.getJSONObject("bed_time").toString());
-                                }
-                                if (objects.has("work_time")) {
-                                    insertTableValues.put("work_time", objects.getJSONObject("work_time").toString());
-                                }
-                                if (mainData.has("devices")) {
-                                    insertTableValues.put("devices", mainData.getJSONArray("devices").toString());
-                                }
-                                if (objects.has("today_schedule")) {
-                                    insertTableValues.put("today_schedule", objects.getJSONArray("today_schedule").toString());
-                                } else {
-                                    insertTableValues.put("today_schedule", "");
-                                }
-
-                                if (objects.has("screentime")) {
-                                    insertTableValues.put("screentime", objects.getJSONObject("screentime").toString());
-                                } else {
-                                    insertTableValues.put("screentime", "");
-                                }
-
-                                if (mainData.has("timeInMinutes")) {
-                                    insertTableValues.put("timeInMinutes", mainData.getString("timeInMinutes").toString());
-                                } else {
-                                    insertTableValues.put("timeInMinutes", "");
-                                }
-
-                                if (mainData.has("dayId")) {
-                                    insertTableValues.put("dayId", mainData.getString("dayId").toString());
-                                } else {
-                                    insertTableValues.put("dayId", "");
-                                }
-
-                                try {
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    ContentValues insertTableValues = new ContentValues();
+                                    JSONObject objects = jsonArray.getJSONObject(i);
                                     if (objects.has("user_id")) {
-                                        // For example, "user_12" gives index_id "12".
-                                        insertTableValues.put("index_id", objects.getString("user_id").replace("user_", ""));
+                                        insertTableValues.put("user_id", objects.getString("user_id"));
                                     }
-                                } catch (Exception ex) {
-                                    //
-                                }
+                                    if (objects.has("user_name")) {
+                                        insertTableValues.put("user_name", objects.getString("user_name"));
+                                    }
+                                    if (objects.has("number_of_devices")) {
+                                        insertTableValues.put("number_of_devices", objects.getString("number_of_devices"));
+                                    }
+                                    if (objects.has("active_hours")) {
+                                        insertTableValues.put("active_hours", objects.getString("active_hours"));
+                                    } else {
+                                        insertTableValues.put("active_hours", "");
+                                    }
+                                    if (objects.has("last_seen")) {
+                                        insertTableValues.put("active_hours", objects.getString("last_seen"));
+                                    }
+                                    if (objects.has("age_profile")) {
+                                        insertTableValues.put("age_profile", objects.getString("age_profile"));
+                                    }
+                                    if (objects.has("filter_mode")) {
+                                        insertTableValues.put("filter_mode", objects.getString("filter_mode"));
+                                    }
+                                    if (objects.has("profile_picture")) {
+                                        insertTableValues.put("profile_picture", objects.getString("profile_picture"));
+                                    }
+                                    if (objects.has("internet_status")) {
+                                        insertTableValues.put("internet_status", objects.getString("internet_status"));
+                                    }
+                                    if (objects.has("safe_search")) {
+                                        insertTableValues.put("safe_search", objects.getString("safe_search"));
+                                    }
+                                    if (objects.has("youtube_safe_search")) {
+                                        insertTableValues.put("youtube_safe_search", objects.getString("youtube_safe_search"));
+                                    }
+                                    if (objects.has("bed_time")) {
+                                        insertTableValues.put("bed_time", objects.getJSONObject("bed_time").toString());
+                                    }
+                                    if (objects.has("work_time")) {
+                                        insertTableValues.put("work_time", objects.getJSONObject("work_time").toString());
+                                    }
+                                    if (mainData.has("devices")) {
+                                        insertTableValues.put("devices", mainData.getJSONArray("devices").toString());
+                                    }
+                                    if (objects.has("today_schedule")) {
+                                        insertTableValues.put("today_schedule", objects.getJSONArray("today_schedule").toString());
+                                    } else {
+                                        insertTableValues.put("today_schedule", "");
+                                    }
 
-                                // Only the first user in the response is marked selected.
-                                if (i == 0) {
-                                    insertTableValues.put("selected", "yes");
+                                    if (objects.has("screentime")) {
+                                        insertTableValues.put("screentime", objects.getJSONObject("screentime").toString());
+                                    } else {
+                                        insertTableValues.put("screentime", "");
+                                    }
+
+                                    if (mainData.has("timeInMinutes")) {
+                                        insertTableValues.put("timeInMinutes", mainData.getString("timeInMinutes").toString());
+                                    } else {
+                                        insertTableValues.put("timeInMinutes", "");
+                                    }
+
+                                    if (mainData.has("dayId")) {
+                                        insertTableValues.put("dayId", mainData.getString("dayId").toString());
+                                    } else {
+                                        insertTableValues.put("dayId", "");
+                                    }
+
+                                    try {
+                                        if (objects.has("user_id")) {
+                                            // For example, "user_12" gives index_id "12".
+                                            insertTableValues.put("index_id", objects.getString("user_id").replace("user_", ""));
+                                        }
+                                    } catch (Exception ex) {
+                                        //
+                                    }
+
+                                    // Only the first user in the response is marked selected.
+                                    if (i == 0) {
+                                        insertTableValues.put("selected", "yes");
+                                    }
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, insertTableValues, SQLiteDatabase.CONFLICT_REPLACE);
                                 }
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, insertTableValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
                             }
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
                         }
                     }
                 }
@@ -1148,9 +1151,13 @@ public class MyJobService extends JobService {
         // The lookup is wrapped in its own transaction. The cursor is read after the transaction
         // ends.
         dbConnection.getWritableDatabase().beginTransaction();
-        Cursor cursor7 = dbConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-        dbConnection.getWritableDatabase().setTransactionSuccessful();
-        dbConnection.getWritableDatabase().endTransaction();
+        Cursor cursor7;
+        try {
+            cursor7 = dbConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+            dbConnection.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnection.getWritableDatabase().endTransaction();
+        }
         if (cursor7.getCount() > 0) {
             cursor7.moveToNext();
             String offlineData = cursor7.getString(cursor7.getColumnIndex("data"));
@@ -1184,11 +1191,14 @@ public class MyJobService extends JobService {
 
                             try {
                                 dbConnection.getWritableDatabase().beginTransaction();
-                                // CONFLICT_REPLACE overwrites a row that conflicts with the new
-                                // one instead of failing the insert.
-                                dbConnection.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertTableValues, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnection.getWritableDatabase().setTransactionSuccessful();
-                                dbConnection.getWritableDatabase().endTransaction();
+                                try {
+                                    // CONFLICT_REPLACE overwrites a row that conflicts with the new
+                                    // one instead of failing the insert.
+                                    dbConnection.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertTableValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnection.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnection.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 Utilities.logErrors("PortForwarding SaveDeviceDetailsWithPortForwardOfflineTask 1 : " + ex.getLocalizedMessage());
@@ -1290,9 +1300,12 @@ public class MyJobService extends JobService {
 
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertTableValues, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertTableValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
