@@ -280,9 +280,13 @@ public class AlertDialogCustomErrorCodeActivity extends Activity {
                     ex.printStackTrace();
                 }
                 objc.getWritableDatabase().beginTransaction();
-                Cursor cursor = objc.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + offLineUrl + "'", null);
-                objc.getWritableDatabase().setTransactionSuccessful();
-                objc.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = objc.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + offLineUrl + "'", null);
+                    objc.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    objc.getWritableDatabase().endTransaction();
+                }
                 // With no cached row, jsonResponse stays null and the has() call below throws. The
                 // outer catch then ends the task with devicesListSize still 0.
                 if (cursor.getCount() > 0) {

@@ -965,9 +965,12 @@ public class HomeActivity extends ParentActivity {
                     cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -981,9 +984,12 @@ public class HomeActivity extends ParentActivity {
                     cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1152,9 +1158,12 @@ public class HomeActivity extends ParentActivity {
                         cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1199,10 +1208,14 @@ public class HomeActivity extends ParentActivity {
             getFeaturesListFail = 0;
             try {
                 dbConnect.getWritableDatabase().beginTransaction();
-                String sql = "select * from tbl_OfflineCache where unique_id = ?";
-                Cursor c = dbConnect.getWritableDatabase().rawQuery(sql, new String[]{url});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor c;
+                try {
+                    String sql = "select * from tbl_OfflineCache where unique_id = ?";
+                    c = dbConnect.getWritableDatabase().rawQuery(sql, new String[]{url});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (c.getCount() > 0) {
                     checkFWStatus();
                 } else {

@@ -727,11 +727,14 @@ public class MainActivity extends ParentActivity {
 
                 Cursor cursor = null;
                 databaseConnection.getWritableDatabase().beginTransaction();
-                // Reads the cached response stored under the device-list endpoint path; only the
-                // first matching row is used.
-                cursor = databaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
-                databaseConnection.getWritableDatabase().setTransactionSuccessful();
-                databaseConnection.getWritableDatabase().endTransaction();
+                try {
+                    // Reads the cached response stored under the device-list endpoint path; only the
+                    // first matching row is used.
+                    cursor = databaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
+                    databaseConnection.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    databaseConnection.getWritableDatabase().endTransaction();
+                }
 
                 // With no cached row nothing is selected, and str_selected_device_id keeps its
                 // initial bean.

@@ -367,9 +367,12 @@ public class SplashActivity extends ParentActivity {
 						try
 						{
 							dbConnect.getWritableDatabase().beginTransaction();
-							dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache",null,values,SQLiteDatabase.CONFLICT_REPLACE);
-							dbConnect.getWritableDatabase().setTransactionSuccessful();
-							dbConnect.getWritableDatabase().endTransaction();
+							try {
+								dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache",null,values,SQLiteDatabase.CONFLICT_REPLACE);
+								dbConnect.getWritableDatabase().setTransactionSuccessful();
+							} finally {
+								dbConnect.getWritableDatabase().endTransaction();
+							}
 						}
 						catch (Exception e)
 						{
@@ -417,10 +420,14 @@ public class SplashActivity extends ParentActivity {
 			try
 			{
 				dbConnect.getWritableDatabase().beginTransaction();
-				Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache " +
-						                                                         "where unique_id = ?", new String[]{uniqueId});
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
+				Cursor cursor;
+				try {
+					cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache " +
+							                                                         "where unique_id = ?", new String[]{uniqueId});
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+				} finally {
+					dbConnect.getWritableDatabase().endTransaction();
+				}
 				int count = cursor.getCount();
 				cursor.close();
 

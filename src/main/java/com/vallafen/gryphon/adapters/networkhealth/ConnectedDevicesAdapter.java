@@ -344,9 +344,13 @@ public class ConnectedDevicesAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     strUniqueID = thisActivity.getResources().getString(R.string.fw_update_force) + ApplicationPreferences.getDeviceID(thisActivity);
                                     String steMessage = "";
                                     dbConntection.getWritableDatabase().beginTransaction();
-                                    Cursor cursor = dbConntection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUniqueID});
-                                    dbConntection.getWritableDatabase().setTransactionSuccessful();
-                                    dbConntection.getWritableDatabase().endTransaction();
+                                    Cursor cursor;
+                                    try {
+                                        cursor = dbConntection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUniqueID});
+                                        dbConntection.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConntection.getWritableDatabase().endTransaction();
+                                    }
 
                                     if (cursor.getCount() > 0) {
                                         // Only the first matching row is read.

@@ -2328,10 +2328,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // endTransaction. String.valueOf turns a null user_id into the text "null", which
             // matches only a row whose user_id holds that literal text.
             dbConnect.getWritableDatabase().beginTransaction();
-            // user_id is bound as a query argument rather than concatenated into the SQL
-            cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                // user_id is bound as a query argument rather than concatenated into the SQL
+                cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             // Only the first matching row is used, even if several rows share the user_id.
             if (cur.getCount() > 0) {
                 cur.moveToNext();

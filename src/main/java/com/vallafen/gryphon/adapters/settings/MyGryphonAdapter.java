@@ -615,12 +615,16 @@ public class MyGryphonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						+ ApplicationPreferences.getDeviceID(thisActivity);
 
 				dbConnect.getWritableDatabase().beginTransaction();
+				Cursor cur;
+				try {
 
-				Cursor cur = dbConnect.getWritableDatabase().
-					      rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api});
+					cur = dbConnect.getWritableDatabase().
+						      rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api});
 
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+				} finally {
+					dbConnect.getWritableDatabase().endTransaction();
+				}
 
 				try
 				{

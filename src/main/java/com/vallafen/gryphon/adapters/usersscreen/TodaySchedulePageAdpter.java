@@ -292,9 +292,13 @@ public class TodaySchedulePageAdpter extends PagerAdapter {
                 + thisActivity.getResources().getString(R.string.internet_schedule) + ApplicationPreferences.getDeviceID(thisActivity);
         api_command_user_id = api_command_user_id + "/" + user_id;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_command_user_id});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_command_user_id});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         if (cursor.getCount() > 0) {
             // Only the first matching row is read.

@@ -509,9 +509,13 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The cache row is keyed by the user info API URL followed by the device id
                     // and the user id. block_unblock is true only when no such row exists.
                     dbConnect.getWritableDatabase().beginTransaction();
-                    Cursor cursor_devices = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",new String[]{unique_id_users});
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    Cursor cursor_devices;
+                    try {
+                        cursor_devices = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",new String[]{unique_id_users});
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
 
                     boolean block_unblock = ((cursor_devices.getCount()>0) ?false: true);
                     cursor_devices.close();

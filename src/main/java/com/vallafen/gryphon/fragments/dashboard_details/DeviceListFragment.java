@@ -349,10 +349,13 @@ public class DeviceListFragment extends Fragment {
         try {
             lstDevicesBeen.clear();
             dbConnect.getWritableDatabase().beginTransaction();
-            String sql = "select * from tbl_DevicesList";
-            deviceCursor = dbConnect.getWritableDatabase().rawQuery(sql, null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                String sql = "select * from tbl_DevicesList";
+                deviceCursor = dbConnect.getWritableDatabase().rawQuery(sql, null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (deviceCursor.getCount() > 0) {
                 // The cursor starts before the first row, so each moveToNext lands on row i.
                 for (int i = 0; i < deviceCursor.getCount(); i++) {

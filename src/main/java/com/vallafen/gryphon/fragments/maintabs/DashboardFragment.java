@@ -290,11 +290,15 @@ public class DashboardFragment extends Fragment {
             executorService.shutdown();
             try {
                 dbConnect.getWritableDatabase().beginTransaction();
-                // An empty tbl_UserList starts a full user-list fetch. If the count query throws,
-                // no fetch is started.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select count() from tbl_UserList", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    // An empty tbl_UserList starts a full user-list fetch. If the count query throws,
+                    // no fetch is started.
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select count() from tbl_UserList", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 cursor.moveToNext();
                 int total_count = cursor.getInt(cursor.getColumnIndex("count()"));
                 cursor.close();
@@ -935,9 +939,12 @@ public class DashboardFragment extends Fragment {
                     contentValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2310,9 +2317,12 @@ public class DashboardFragment extends Fragment {
                         long timeInMilliSec = System.currentTimeMillis();
                         contentValues.put("insert_time", String.valueOf(timeInMilliSec));
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                     }
                     processAPICALLAppOnOffData(strResponse);
@@ -2451,9 +2461,13 @@ public class DashboardFragment extends Fragment {
     void checkForIntrusions() {
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             boolean isAlert = false;
             if (cursor.getCount() > 0) {
                 for (int i = 0; i < cursor.getCount(); i++) {
@@ -2536,9 +2550,12 @@ public class DashboardFragment extends Fragment {
                     contentValues.put("insert_time", String.valueOf(timeInMilliSec));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2711,9 +2728,13 @@ public class DashboardFragment extends Fragment {
             String api_name = thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + api_name + "'", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + api_name + "'", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             Utilities.logI("checkFeaturesList DashboardFragment DB length " + cursor.getCount());
             String strResponse = "";
             // The feature list key is the server URL, then feature_list, then the device id, with
@@ -2761,9 +2782,13 @@ public class DashboardFragment extends Fragment {
     void updateUsersDevicesInternetStatus() {
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor users_cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor users_cursor;
+            try {
+                users_cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             hsUserNames.clear();
             if (users_cursor.getCount() > 0) {
@@ -2786,9 +2811,12 @@ public class DashboardFragment extends Fragment {
                         }
                         if (newArray.length() > 0) {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().execSQL("UPDATE tbl_UserList SET devices=? WHERE user_id = ?", new Object[]{newArray.toString(), user_id});
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().execSQL("UPDATE tbl_UserList SET devices=? WHERE user_id = ?", new Object[]{newArray.toString(), user_id});
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2980,9 +3008,13 @@ public class DashboardFragment extends Fragment {
                 String url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
                 String api_command = thisActivity.getResources().getString(R.string.device_details_for_user) + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + api_command + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + api_command + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     String strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -3044,11 +3076,15 @@ public class DashboardFragment extends Fragment {
             String url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
             String api_command = "device-details-for-user/get-device-list";
             dbConnect.getWritableDatabase().beginTransaction();
-            // The lookup key is the bare path, with no server URL and no device id. A row stored
-            // under any other form of the key is not found, and the header keeps its layout text.
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + api_command + "'", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                // The lookup key is the bare path, with no server URL and no device id. A row stored
+                // under any other form of the key is not found, and the header keeps its layout text.
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + api_command + "'", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             String strResponse = "";
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();

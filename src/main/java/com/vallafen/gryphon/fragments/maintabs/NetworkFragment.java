@@ -650,9 +650,12 @@ public class NetworkFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1141,9 +1144,13 @@ public class NetworkFragment extends Fragment {
             String uniqueId = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.network_data_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             // Nothing is stored unless a cached network response with status "ok" and a "data"
             // object already exists. The merge edits that cached copy and never creates one.
             if (cursor.getCount() > 0) {
@@ -1176,9 +1183,12 @@ public class NetworkFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1872,9 +1882,13 @@ public class NetworkFragment extends Fragment {
                 String uniqueId = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.sqm_settings) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -1894,9 +1908,12 @@ public class NetworkFragment extends Fragment {
                                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                     try {
                                         dbConnect.getWritableDatabase().beginTransaction();
-                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                        dbConnect.getWritableDatabase().endTransaction();
+                                        try {
+                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                        } finally {
+                                            dbConnect.getWritableDatabase().endTransaction();
+                                        }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -1931,9 +1948,13 @@ public class NetworkFragment extends Fragment {
             String url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -2094,9 +2115,12 @@ public class NetworkFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -2286,9 +2310,12 @@ public class NetworkFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

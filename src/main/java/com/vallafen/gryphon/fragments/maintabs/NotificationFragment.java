@@ -213,10 +213,14 @@ public class NotificationFragment extends Fragment {
         // The row count decides below whether the user list has to be fetched before notifications
         // are parsed. moveToNext positions the cursor on the single result row before it is read.
         dbConnect.getWritableDatabase().beginTransaction();
+        Cursor cursor;
+        try {
 
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select count() from tbl_UserList", null);
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+            cursor = dbConnect.getWritableDatabase().rawQuery("select count() from tbl_UserList", null);
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         cursor.moveToNext();
 
         // A single-thread executor runs the submitted tasks one at a time, in submission order.
@@ -656,10 +660,14 @@ public class NotificationFragment extends Fragment {
                                         // item.
                                         try {
                                             dbConnect.getReadableDatabase().beginTransaction();
-                                            Cursor cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
+                                            Cursor cursor;
+                                            try {
+                                                cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
 
-                                            dbConnect.getReadableDatabase().setTransactionSuccessful();
-                                            dbConnect.getReadableDatabase().endTransaction();
+                                                dbConnect.getReadableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getReadableDatabase().endTransaction();
+                                            }
 
                                             if (cursor.getCount()>0){
                                                 cursor.moveToNext();
@@ -817,10 +825,14 @@ public class NotificationFragment extends Fragment {
 
                                         try {
                                             dbConnect.getReadableDatabase().beginTransaction();
-                                            Cursor cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
+                                            Cursor cursor;
+                                            try {
+                                                cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
 
-                                            dbConnect.getReadableDatabase().setTransactionSuccessful();
-                                            dbConnect.getReadableDatabase().endTransaction();
+                                                dbConnect.getReadableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getReadableDatabase().endTransaction();
+                                            }
 
                                             if (cursor.getCount()>0){
                                                 cursor.moveToNext();
@@ -906,10 +918,14 @@ public class NotificationFragment extends Fragment {
 
                                         try {
                                             dbConnect.getReadableDatabase().beginTransaction();
-                                            Cursor cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
+                                            Cursor cursor;
+                                            try {
+                                                cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
 
-                                            dbConnect.getReadableDatabase().setTransactionSuccessful();
-                                            dbConnect.getReadableDatabase().endTransaction();
+                                                dbConnect.getReadableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getReadableDatabase().endTransaction();
+                                            }
 
                                             if (cursor.getCount()>0){
                                                 cursor.moveToNext();
@@ -973,10 +989,14 @@ public class NotificationFragment extends Fragment {
 
                                         try {
                                             dbConnect.getReadableDatabase().beginTransaction();
-                                            Cursor cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
+                                            Cursor cursor;
+                                            try {
+                                                cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
 
-                                            dbConnect.getReadableDatabase().setTransactionSuccessful();
-                                            dbConnect.getReadableDatabase().endTransaction();
+                                                dbConnect.getReadableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getReadableDatabase().endTransaction();
+                                            }
 
                                             if (cursor.getCount()>0){
                                                 cursor.moveToNext();
@@ -1045,10 +1065,14 @@ public class NotificationFragment extends Fragment {
 
                                         try {
                                             dbConnect.getReadableDatabase().beginTransaction();
-                                            Cursor cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
+                                            Cursor cursor;
+                                            try {
+                                                cursor=dbConnect.getReadableDatabase().rawQuery("select user_name from tbl_UserList where user_id=?",new String[]{String.valueOf(list.user_id)});
 
-                                            dbConnect.getReadableDatabase().setTransactionSuccessful();
-                                            dbConnect.getReadableDatabase().endTransaction();
+                                                dbConnect.getReadableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getReadableDatabase().endTransaction();
+                                            }
 
                                             if (cursor.getCount()>0){
                                                 cursor.moveToNext();
@@ -2093,14 +2117,17 @@ public class NotificationFragment extends Fragment {
                         try {
 
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE replaces a row that collides on a unique constraint
-                            // instead of failing the insert. Only responses whose status is ok
-                            // reach this write, so an error reply never overwrites the cached
-                            // list.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            try {
+                                // CONFLICT_REPLACE replaces a row that collides on a unique constraint
+                                // instead of failing the insert. Only responses whose status is ok
+                                // reach this write, so an error reply never overwrites the cached
+                                // list.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2337,9 +2364,13 @@ public class NotificationFragment extends Fragment {
 
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
 
@@ -2393,9 +2424,13 @@ public class NotificationFragment extends Fragment {
 
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
 

@@ -404,9 +404,13 @@ public class SettingsFragment extends Fragment {
             Utilities.logI("Loading GetSubscriptionDetailsOffline SettingsFragment");
             String unique_id_url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.device_details_for_user) + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id_url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id_url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -1485,9 +1489,13 @@ public class SettingsFragment extends Fragment {
 
             DatabaseConnection connection = DatabaseConnection.getConnection();
             connection.getWritableDatabase().beginTransaction();
-            Cursor cursor = connection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
-            connection.getWritableDatabase().setTransactionSuccessful();
-            connection.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = connection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'", null);
+                connection.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                connection.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -2053,9 +2061,13 @@ public class SettingsFragment extends Fragment {
         try {
             String unique_id_url = thisActivity.getResources().getString(R.string.get_promotion_discounts);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_url + "'", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_url + "'", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -2080,9 +2092,13 @@ public class SettingsFragment extends Fragment {
                                 try {
                                     String unique_id_url = thisActivity.getResources().getString(R.string.get_promotion_discounts);
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_url + "'", null);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    Cursor cursor;
+                                    try {
+                                        cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_url + "'", null);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
 
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToNext();
@@ -2175,9 +2191,13 @@ public class SettingsFragment extends Fragment {
         try {
             String unique_id_url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id_url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id_url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();

@@ -1359,10 +1359,13 @@ public class UsersFragment extends Fragment {
 
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
+                        try {
 
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cachevalues, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cachevalues, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1531,9 +1534,13 @@ public class UsersFragment extends Fragment {
 
 
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor c;
+        try {
+            c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         if (c.getCount() > 0) {
             c.moveToNext();
@@ -1600,9 +1607,13 @@ public class UsersFragment extends Fragment {
 
         {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor c;
+            try {
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (c.getCount() > 0) {
                 c.moveToNext();
@@ -1693,9 +1704,13 @@ public class UsersFragment extends Fragment {
 
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor query = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor query;
+            try {
+                query = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (query.getCount() > 0) {
 
                 query.moveToNext();
@@ -2438,10 +2453,13 @@ public class UsersFragment extends Fragment {
                                     cachevalues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                     try {
                                         dbConnect.getWritableDatabase().beginTransaction();
+                                        try {
 
-                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cachevalues, SQLiteDatabase.CONFLICT_REPLACE);
-                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                        dbConnect.getWritableDatabase().endTransaction();
+                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cachevalues, SQLiteDatabase.CONFLICT_REPLACE);
+                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                        } finally {
+                                            dbConnect.getWritableDatabase().endTransaction();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -636,11 +636,14 @@ public class AnomalyDetectionListFragment extends Fragment {
                         initialValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE makes a conflicting row for the same key be
-                            // replaced instead of failing the insert.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("" + "tbl_OfflineCache", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // CONFLICT_REPLACE makes a conflicting row for the same key be
+                                // replaced instead of failing the insert.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("" + "tbl_OfflineCache", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -683,10 +686,14 @@ public class AnomalyDetectionListFragment extends Fragment {
                 String api_url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.anomaly_detection_list)
                         + "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor databaseCursor = dbConnect.getWritableDatabase().rawQuery(
-                        "select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor databaseCursor;
+                try {
+                    databaseCursor = dbConnect.getWritableDatabase().rawQuery(
+                            "select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 if (databaseCursor.getCount() > 0) {
                     databaseCursor.moveToNext();
@@ -724,9 +731,12 @@ public class AnomalyDetectionListFragment extends Fragment {
                                         initialValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                         try {
                                             dbConnect.getWritableDatabase().beginTransaction();
-                                            dbConnect.getWritableDatabase().insertWithOnConflict("" + "tbl_OfflineCache", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
-                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                            dbConnect.getWritableDatabase().endTransaction();
+                                            try {
+                                                dbConnect.getWritableDatabase().insertWithOnConflict("" + "tbl_OfflineCache", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getWritableDatabase().endTransaction();
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -768,10 +778,14 @@ public class AnomalyDetectionListFragment extends Fragment {
                 String api_url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.network_security_state)
                         + "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor databaseCursor = dbConnect.getWritableDatabase().rawQuery(
-                        "select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor databaseCursor;
+                try {
+                    databaseCursor = dbConnect.getWritableDatabase().rawQuery(
+                            "select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 if (databaseCursor.getCount() > 0) {
                     databaseCursor.moveToNext();
@@ -795,9 +809,12 @@ public class AnomalyDetectionListFragment extends Fragment {
                                     initialValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                     try {
                                         dbConnect.getWritableDatabase().beginTransaction();
-                                        dbConnect.getWritableDatabase().insertWithOnConflict("" + "tbl_OfflineCache", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
-                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                        dbConnect.getWritableDatabase().endTransaction();
+                                        try {
+                                            dbConnect.getWritableDatabase().insertWithOnConflict("" + "tbl_OfflineCache", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                        } finally {
+                                            dbConnect.getWritableDatabase().endTransaction();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -355,9 +355,13 @@ public class ChannelSelectionFragment extends Fragment {
                 api_command = thisActivity.getResources().getString(R.string.wifi_channel) + ApplicationPreferences.getDeviceID(thisActivity);
                 String unique_id = api_server_url + api_command;
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursorDevice = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursorDevice;
+                try {
+                    cursorDevice = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // Only the first matching row is read.
                 boolean hasCachedRow = cursorDevice.getCount() > 0;
                 try {
@@ -664,9 +668,13 @@ public class ChannelSelectionFragment extends Fragment {
             String api_dashboard = thisActivity.getResources().getString(R.string.wifi_channel) + ApplicationPreferences.getDeviceID(thisActivity);
             String unique_id = api_dashboard_full + api_dashboard;
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursorDevice = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursorDevice;
+            try {
+                cursorDevice = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             boolean hasCachedRow = cursorDevice.getCount() > 0;
             String strResponse = "";
             try {
@@ -705,11 +713,14 @@ public class ChannelSelectionFragment extends Fragment {
                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        // CONFLICT_REPLACE overwrites the existing row for this unique_id and
-                        // refreshes insert_time.
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            // CONFLICT_REPLACE overwrites the existing row for this unique_id and
+                            // refreshes insert_time.
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

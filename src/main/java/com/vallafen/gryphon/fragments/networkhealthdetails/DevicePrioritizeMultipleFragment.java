@@ -379,11 +379,15 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
         try {
             String uniqueID = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.service_quality_settings_api_v2) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            // This key must match the one GetServiceQualitySettingsTask writes: server URL +
-            // service quality path + "/" + device id.
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueID});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                // This key must match the one GetServiceQualitySettingsTask writes: server URL +
+                // service quality path + "/" + device id.
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueID});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             boolean hasRow = cursor.moveToFirst();
             String response = hasRow ? cursor.getString(cursor.getColumnIndex("data")) : null;
             cursor.close();
@@ -611,9 +615,12 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception innerEx) {
                         innerEx.printStackTrace();
                     }
@@ -816,9 +823,12 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                 processGetServiceQualitySettingsTaskJson(strResponse);
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Utilities.logErrors("DevicePrioritizeMultipleFragment GetServiceQualitySettingsTask catch " + ex.getLocalizedMessage());

@@ -286,11 +286,15 @@ public class IotPortSafetyFragment extends Fragment {
     String getDeviceName(String device_id) {
         String device_name = "";
         dbConnect.getWritableDatabase().beginTransaction();
+        Cursor mhCursor;
+        try {
 
-        Cursor mhCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList where device_id = ? ", new String[]{device_id});
+            mhCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList where device_id = ? ", new String[]{device_id});
 
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         if (mhCursor.getCount() > 0) {
             for (int crs = 0; crs < mhCursor.getCount(); crs++) {
                 mhCursor.moveToNext();
@@ -362,14 +366,17 @@ public class IotPortSafetyFragment extends Fragment {
 
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
+                    try {
 
-                    // CONFLICT_REPLACE keeps at most one row per URL for unique_id, and the newest
-                    // response replaces the older one.
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv,
-                            SQLiteDatabase.CONFLICT_REPLACE);
+                        // CONFLICT_REPLACE keeps at most one row per URL for unique_id, and the newest
+                        // response replaces the older one.
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv,
+                                SQLiteDatabase.CONFLICT_REPLACE);
 
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

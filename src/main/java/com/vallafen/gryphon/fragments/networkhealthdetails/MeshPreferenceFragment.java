@@ -719,9 +719,13 @@ public class MeshPreferenceFragment extends Fragment {
                     String temp_url = server_url + api_command + ApplicationPreferences.getDeviceID(thisActivity);
 
                     dbConnect.getWritableDatabase().beginTransaction();
-                    Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{temp_url});
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    Cursor c;
+                    try {
+                        c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{temp_url});
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                     if (c.getCount() > 0) {
                         c.moveToNext();
                         strResponse = c.getString(c.getColumnIndex("data"));
@@ -738,11 +742,14 @@ public class MeshPreferenceFragment extends Fragment {
                             cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                // CONFLICT_REPLACE overwrites the existing row for this unique_id.
-                                // insert_time is reset to the current time in milliseconds.
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    // CONFLICT_REPLACE overwrites the existing row for this unique_id.
+                                    // insert_time is reset to the current time in milliseconds.
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -361,9 +361,13 @@ public class NhDeviceListFragment extends Fragment {
         ArrayList<String> strReturn = new ArrayList<>();
         String strCacheKey = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.get_device_details_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity) + "/" + deviceID;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strCacheKey});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strCacheKey});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         if (cursor.getCount() > 0) {
             // Only the first matching row is read.
             cursor.moveToNext();

@@ -392,10 +392,13 @@ public class OpenPortsFragment extends Fragment {
                     // older data and insert_time. Failures here are only logged, since the list is
                     // already shown.
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
-                            cv, SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
+                                cv, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -537,9 +540,13 @@ public class OpenPortsFragment extends Fragment {
         String device_name = "", ip_address = "",device_type = "";
         String networkTopologyUrl = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.get_device_details_api) +"/" + ApplicationPreferences.getDeviceID(thisActivity)+"/"+device_id;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{networkTopologyUrl});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{networkTopologyUrl});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         // Use cached device details when present, otherwise fetch them from the server
         if(cursor.getCount() > 0){
@@ -689,10 +696,13 @@ public class OpenPortsFragment extends Fragment {
                         cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
-                                    cv, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
+                                        cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         }catch (Exception e){
                             e.printStackTrace();
                         }

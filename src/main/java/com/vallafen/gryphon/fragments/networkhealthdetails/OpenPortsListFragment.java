@@ -459,11 +459,14 @@ public class OpenPortsListFragment extends Fragment {
 
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE overwrites an existing row with the same key, so
-                            // the newest response and insert_time take its place.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // CONFLICT_REPLACE overwrites an existing row with the same key, so
+                                // the newest response and insert_time take its place.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -716,9 +719,13 @@ public class OpenPortsListFragment extends Fragment {
                 // The lookup happens inside its own short transaction, and the write below opens a
                 // new one.
                 dbConnect.getWritableDatabase().beginTransaction();  // begin sqlite transaction
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{apiUrl});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{apiUrl});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
@@ -754,9 +761,12 @@ public class OpenPortsListFragment extends Fragment {
 
                                         try {
                                             dbConnect.getWritableDatabase().beginTransaction();
-                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                            dbConnect.getWritableDatabase().endTransaction();
+                                            try {
+                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getWritableDatabase().endTransaction();
+                                            }
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -807,9 +817,13 @@ public class OpenPortsListFragment extends Fragment {
                 apiUrl += thisActivity.getResources().getString(R.string.network_security_state) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();  // begin sqlite transaction
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{apiUrl});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{apiUrl});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
@@ -843,9 +857,12 @@ public class OpenPortsListFragment extends Fragment {
 
                                 try {
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -453,11 +453,14 @@ public class PortScanDetectionListFragment extends Fragment
 
 						try {
 							dbConnect.getWritableDatabase().beginTransaction();
-							// CONFLICT_REPLACE makes a save under an existing key replace that row
-							// rather than fail.
-							dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-							dbConnect.getWritableDatabase().setTransactionSuccessful();
-							dbConnect.getWritableDatabase().endTransaction();
+							try {
+								// CONFLICT_REPLACE makes a save under an existing key replace that row
+								// rather than fail.
+								dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+								dbConnect.getWritableDatabase().setTransactionSuccessful();
+							} finally {
+								dbConnect.getWritableDatabase().endTransaction();
+							}
 
 						}catch (Exception ex){
 							ex.printStackTrace();
@@ -615,9 +618,13 @@ public class PortScanDetectionListFragment extends Fragment
 				String send_server_url = API_SERVER_URL + api_command + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
 				dbConnect.getWritableDatabase().beginTransaction();
-				Cursor c_osOffline = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{send_server_url});
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
+				Cursor c_osOffline;
+				try {
+					c_osOffline = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{send_server_url});
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+				} finally {
+					dbConnect.getWritableDatabase().endTransaction();
+				}
 
 				// No cached row means there is nothing to clear, so only a log entry is written.
 				if(c_osOffline.getCount() > 0)
@@ -652,9 +659,12 @@ public class PortScanDetectionListFragment extends Fragment
 
 										try {
 											dbConnect.getWritableDatabase().beginTransaction();
-											dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-											dbConnect.getWritableDatabase().setTransactionSuccessful();
-											dbConnect.getWritableDatabase().endTransaction();
+											try {
+												dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+												dbConnect.getWritableDatabase().setTransactionSuccessful();
+											} finally {
+												dbConnect.getWritableDatabase().endTransaction();
+											}
 
 										} catch (Exception ex) {
 											ex.printStackTrace();
@@ -696,9 +706,13 @@ public class PortScanDetectionListFragment extends Fragment
 				String send_server_url = API_SERVER_URL + api_command + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
 				dbConnect.getWritableDatabase().beginTransaction();
-				Cursor c_osOffline = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{send_server_url});
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
+				Cursor c_osOffline;
+				try {
+					c_osOffline = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{send_server_url});
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+				} finally {
+					dbConnect.getWritableDatabase().endTransaction();
+				}
 
 				if(c_osOffline.getCount() > 0)
 				{
@@ -721,9 +735,12 @@ public class PortScanDetectionListFragment extends Fragment
 									values.put("insert_time", String.valueOf(System.currentTimeMillis()));
 									try {
 										dbConnect.getWritableDatabase().beginTransaction();
-										dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-										dbConnect.getWritableDatabase().setTransactionSuccessful();
-										dbConnect.getWritableDatabase().endTransaction();
+										try {
+											dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+											dbConnect.getWritableDatabase().setTransactionSuccessful();
+										} finally {
+											dbConnect.getWritableDatabase().endTransaction();
+										}
 
 									} catch (Exception ex) {
 										ex.printStackTrace();

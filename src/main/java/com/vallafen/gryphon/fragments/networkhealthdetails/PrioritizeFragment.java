@@ -427,11 +427,14 @@ public class PrioritizeFragment extends Fragment {
                 processGetServiceQualitySettingsTaskJson(strResponse);
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    // CONFLICT_REPLACE deletes a row that would violate a constraint and inserts
-                    // this one in its place.
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        // CONFLICT_REPLACE deletes a row that would violate a constraint and inserts
+                        // this one in its place.
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -580,9 +583,12 @@ public class PrioritizeFragment extends Fragment {
                         cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -488,11 +488,15 @@ public class RepeaterLocationEditFragment extends Fragment {
         try {
             String url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.network_data_api)+"/" + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            // Cache rows are keyed by the full request URL, so the lookup finds only a row whose
-            // unique_id is exactly this string.
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                // Cache rows are keyed by the full request URL, so the lookup finds only a row whose
+                // unique_id is exactly this string.
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             boolean found = cursor.moveToFirst();
             String data = found ? cursor.getString(cursor.getColumnIndex("data")) : "";
             cursor.close();
@@ -524,12 +528,15 @@ public class RepeaterLocationEditFragment extends Fragment {
                                 contentValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                 try {
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    // CONFLICT_REPLACE overwrites the existing row when one with
-                                    // the same unique_id exists. insert_time is stored as a
-                                    // millisecond string.
-                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        // CONFLICT_REPLACE overwrites the existing row when one with
+                                        // the same unique_id exists. insert_time is stored as a
+                                        // millisecond string.
+                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -978,9 +985,13 @@ public class RepeaterLocationEditFragment extends Fragment {
             // separator. It must match the stored unique_id character for character.
             String url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             boolean found = cursor.moveToFirst();
             String data = found ? cursor.getString(cursor.getColumnIndex("data")) : "";
             cursor.close();
@@ -1036,9 +1047,13 @@ public class RepeaterLocationEditFragment extends Fragment {
                 url = url + api_command + ApplicationPreferences.getDeviceID(thisActivity);
                 url = url + mac_id;
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 boolean found = cursor.moveToFirst();
                 if (found) {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -1122,9 +1137,13 @@ public class RepeaterLocationEditFragment extends Fragment {
                 api_command = thisActivity.getResources().getString(R.string.wifi_channel);
                 url = url + api_command + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 boolean found = cursor.moveToFirst();
                 if (found) {
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));

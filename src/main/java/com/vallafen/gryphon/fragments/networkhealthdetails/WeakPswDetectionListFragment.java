@@ -382,12 +382,16 @@ public class WeakPswDetectionListFragment extends Fragment
 
 
                 dbConnect.getWritableDatabase().beginTransaction();
+                Cursor c;
+                try {
 
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
-                        new String[]{url});
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
+                            new String[]{url});
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
 
                 // With no cached row there is nothing to rewrite. The miss is only logged.
@@ -430,9 +434,12 @@ public class WeakPswDetectionListFragment extends Fragment
                                         try
                                         {
                                             dbConnect.getWritableDatabase().beginTransaction();
-                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values3, SQLiteDatabase.CONFLICT_REPLACE);
-                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                            dbConnect.getWritableDatabase().endTransaction();
+                                            try {
+                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values3, SQLiteDatabase.CONFLICT_REPLACE);
+                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getWritableDatabase().endTransaction();
+                                            }
 
                                         }catch (Exception e)
                                         {
@@ -486,12 +493,16 @@ public class WeakPswDetectionListFragment extends Fragment
                 String url = api_url+security_command+"/"+ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
+                Cursor c;
+                try {
 
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
-                        new String[]{url});
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
+                            new String[]{url});
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
 
                 if (c.getCount() > 0)
@@ -521,9 +532,12 @@ public class WeakPswDetectionListFragment extends Fragment
                                         try
                                         {
                                             dbConnect.getWritableDatabase().beginTransaction();
-                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values3, SQLiteDatabase.CONFLICT_REPLACE);
-                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                            dbConnect.getWritableDatabase().endTransaction();
+                                            try {
+                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values3, SQLiteDatabase.CONFLICT_REPLACE);
+                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getWritableDatabase().endTransaction();
+                                            }
 
                                         }
                                         catch (Exception e)
@@ -642,9 +656,12 @@ public class WeakPswDetectionListFragment extends Fragment
                         try
                         {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values3, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values3, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
 
                         }catch (Exception e)
                         {

@@ -578,12 +578,15 @@ public class AnomalyNotificationFragment extends Fragment {
                 String threadEventId = url;
 
                 dbConnect.getWritableDatabase().beginTransaction();
+                try {
 
-                String rawQuery = "select * from tbl_OfflineCache where unique_id = ?";
-                cur = dbConnect.getWritableDatabase().rawQuery(rawQuery, new String[]{url});
+                    String rawQuery = "select * from tbl_OfflineCache where unique_id = ?";
+                    cur = dbConnect.getWritableDatabase().rawQuery(rawQuery, new String[]{url});
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 if (cur.getCount() > 0) {
                     cur.moveToNext();
@@ -630,11 +633,14 @@ public class AnomalyNotificationFragment extends Fragment {
                                 try {
 
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    // The same unique_id is written back, so CONFLICT_REPLACE
-                                    // overwrites the cached row when the key collides.
-                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        // The same unique_id is written back, so CONFLICT_REPLACE
+                                        // overwrites the cached row when the key collides.
+                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -504,9 +504,13 @@ public class BedtimeExtensionFragment extends Fragment
             // The read runs inside its own transaction, which is committed before the cursor is
             // used.
             dbConnection.getWritableDatabase().beginTransaction();
-            Cursor cursor=dbConnection.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?",new String[]{String.valueOf(user_id)});
-            dbConnection.getWritableDatabase().setTransactionSuccessful();
-            dbConnection.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor=dbConnection.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?",new String[]{String.valueOf(user_id)});
+                dbConnection.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnection.getWritableDatabase().endTransaction();
+            }
 
             if(cursor.getCount()>0)
             {
@@ -709,9 +713,13 @@ public class BedtimeExtensionFragment extends Fragment
                 String uniqueId=thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor=dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'",null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor=dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'",null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 // No cached response means there is nothing to prune.
                 if(cursor.getCount()<=0)
@@ -773,9 +781,12 @@ public class BedtimeExtensionFragment extends Fragment
                                                     try
                                                     {
                                                         dbConnect.getWritableDatabase().beginTransaction();
-                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache",null,values,android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
-                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                        try {
+                                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache",null,values,android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                        } finally {
+                                                            dbConnect.getWritableDatabase().endTransaction();
+                                                        }
                                                     }
                                                     catch (Exception e)
                                                     {

@@ -348,11 +348,15 @@ public class DHCPStaticIPConflictFragment extends Fragment {
             try {
                 String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                // The cache row is keyed by the pending-notifications API string, and only the
-                // first matching row is read.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where " + "unique_id" + " = ?", new String[]{unique_id});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    // The cache row is keyed by the pending-notifications API string, and only the
+                    // first matching row is read.
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where " + "unique_id" + " = ?", new String[]{unique_id});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // If nothing is cached, there is nothing to remove.
                 try {
                     if (cursor.getCount() <= 0) {
@@ -392,12 +396,15 @@ public class DHCPStaticIPConflictFragment extends Fragment {
                                         newVal.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                         try {
                                             DHCPStaticIPConflictFragment.this.dbConnect.getWritableDatabase().beginTransaction();
-                                            // CONFLICT_REPLACE replaces any row that conflicts on
-                                            // insert, so the insert never fails on an existing
-                                            // entry.
-                                            DHCPStaticIPConflictFragment.this.dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, newVal, SQLiteDatabase.CONFLICT_REPLACE);
-                                            DHCPStaticIPConflictFragment.this.dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                            DHCPStaticIPConflictFragment.this.dbConnect.getWritableDatabase().endTransaction();
+                                            try {
+                                                // CONFLICT_REPLACE replaces any row that conflicts on
+                                                // insert, so the insert never fails on an existing
+                                                // entry.
+                                                DHCPStaticIPConflictFragment.this.dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, newVal, SQLiteDatabase.CONFLICT_REPLACE);
+                                                DHCPStaticIPConflictFragment.this.dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                DHCPStaticIPConflictFragment.this.dbConnect.getWritableDatabase().endTransaction();
+                                            }
                                         }catch (Exception e1){
                                             e1.printStackTrace();
                                         }

@@ -269,10 +269,14 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
         try {
             String query = "";
             dbConnect.getWritableDatabase().beginTransaction();
-            query = "select * from tbl_UserList where user_id = ?";
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(user_id)});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                query = "select * from tbl_UserList where user_id = ?";
+                cursor = dbConnect.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(user_id)});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             // Only the first matching user row is used; the loop breaks after one pass.
             if(cursor.getCount()>0){
                 while (cursor.moveToNext()) {
@@ -501,10 +505,14 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                 String apiName = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 String query = "";
                 dbConnect.getWritableDatabase().beginTransaction();
-                query = "select * from tbl_OfflineCache where unique_id = '" + apiName + "'";
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery(query, null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    query = "select * from tbl_OfflineCache where unique_id = '" + apiName + "'";
+                    cursor = dbConnect.getWritableDatabase().rawQuery(query, null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // With no cached row there is nothing to clean up. Only the first row is read.
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
@@ -550,9 +558,12 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
                                     contentValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                     try {
                                         dbConnect.getWritableDatabase().beginTransaction();
-                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                        dbConnect.getWritableDatabase().endTransaction();
+                                        try {
+                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                        } finally {
+                                            dbConnect.getWritableDatabase().endTransaction();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -363,9 +363,13 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
             // The transaction is committed before the cursor is read; the rows are walked
             // afterwards.
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor mCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor mCursor;
+            try {
+                mCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (mCursor.getCount() > 0) {
                 String case_device_id = "";
@@ -507,9 +511,13 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
                 String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor mCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor mCursor;
+                try {
+                    mCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 if (mCursor.getCount() > 0) {
 
@@ -575,13 +583,16 @@ public class HomeboundClientConnectionEventFragment extends Fragment {
 
                                                 try {
                                                     dbConnect.getWritableDatabase().beginTransaction();
-                                                    // With CONFLICT_REPLACE, an existing row that
-                                                    // clashes on a unique column is replaced instead of
-                                                    // the insert failing. A write error is only logged
-                                                    // and the loop moves on.
-                                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                    dbConnect.getWritableDatabase().endTransaction();
+                                                    try {
+                                                        // With CONFLICT_REPLACE, an existing row that
+                                                        // clashes on a unique column is replaced instead of
+                                                        // the insert failing. A write error is only logged
+                                                        // and the loop moves on.
+                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                    } finally {
+                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                    }
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();

@@ -243,10 +243,14 @@ public class HomeboundClientRequestFragment extends Fragment {
         String val = "";
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            String selectQuery = "select * from tbl_DevicesList";
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery(selectQuery, null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                String selectQuery = "select * from tbl_DevicesList";
+                cursor = dbConnect.getWritableDatabase().rawQuery(selectQuery, null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToNext();
@@ -490,12 +494,16 @@ public class HomeboundClientRequestFragment extends Fragment {
                 String API = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                // The cache row is keyed by the pending-notifications API string itself. If there
-                // is no row, there is nothing to prune and the task returns.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + API + "'", null);
+                Cursor cursor;
+                try {
+                    // The cache row is keyed by the pending-notifications API string itself. If there
+                    // is no row, there is nothing to prune and the task returns.
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + API + "'", null);
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() <= 0) {
                     cursor.close();
                     return;
@@ -539,9 +547,12 @@ public class HomeboundClientRequestFragment extends Fragment {
                                                         cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                                         try {
                                                             dbConnect.getWritableDatabase().beginTransaction();
-                                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                            dbConnect.getWritableDatabase().endTransaction();
+                                                            try {
+                                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                            } finally {
+                                                                dbConnect.getWritableDatabase().endTransaction();
+                                                            }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }

@@ -253,9 +253,12 @@ public class HomeworkDoneFragment extends Fragment{
         Cursor c = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(userId)});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(userId)});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (c.getCount() > 0) {
                 c.moveToNext();
                 String image = c.getString(c.getColumnIndex("profile_picture"));
@@ -515,11 +518,14 @@ public class HomeworkDoneFragment extends Fragment{
                 String uniqueId = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                // The cache row is keyed by the pending-notifications API string. If there is no
-                // row, nothing changes.
-                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    // The cache row is keyed by the pending-notifications API string. If there is no
+                    // row, nothing changes.
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if(c.getCount() > 0) {
 
                     c.moveToNext();
@@ -553,11 +559,14 @@ public class HomeworkDoneFragment extends Fragment{
                                                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                                         try {
                                                             dbConnect.getWritableDatabase().beginTransaction();
-                                                            // On a constraint conflict, the existing row is
-                                                            // replaced instead of the insert failing.
-                                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                            dbConnect.getWritableDatabase().endTransaction();
+                                                            try {
+                                                                // On a constraint conflict, the existing row is
+                                                                // replaced instead of the insert failing.
+                                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                            } finally {
+                                                                dbConnect.getWritableDatabase().endTransaction();
+                                                            }
                                                         }
                                                         catch(Exception exx) {
                                                             exx.printStackTrace();

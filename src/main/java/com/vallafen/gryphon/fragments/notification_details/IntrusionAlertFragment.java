@@ -397,10 +397,14 @@ public class IntrusionAlertFragment extends Fragment {
 
                 //query executed
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where "
-                        + "unique_id = '"+unique_request_id+"'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where "
+                            + "unique_id = '"+unique_request_id+"'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 //validate data
                 if(cursor.getCount() <= 0 ) {
@@ -453,9 +457,12 @@ public class IntrusionAlertFragment extends Fragment {
                                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                     try {
                                         dbConnect.getWritableDatabase().beginTransaction();
-                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                        dbConnect.getWritableDatabase().endTransaction();
+                                        try {
+                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                        } finally {
+                                            dbConnect.getWritableDatabase().endTransaction();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -302,9 +302,13 @@ public class LocalDNSFallBackFragment extends Fragment {
             try {
                 String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = " + "'" + unique_id + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = " + "'" + unique_id + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 try {
                     // With no cached row there is nothing to update.
                     if (cursor.getCount() <= 0) return;
@@ -346,11 +350,14 @@ public class LocalDNSFallBackFragment extends Fragment {
                             // A failed cache write is only logged. It does not stop the loop.
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                // CONFLICT_REPLACE overwrites a conflicting row instead of failing
-                                // the insert.
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    // CONFLICT_REPLACE overwrites a conflicting row instead of failing
+                                    // the insert.
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

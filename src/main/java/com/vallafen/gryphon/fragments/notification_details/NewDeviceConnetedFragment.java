@@ -345,10 +345,14 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 		rytUsers.setVisibility(View.VISIBLE);
 		
 		dbConnect.getWritableDatabase().beginTransaction();
-		// Users come newest first by index_id.
-		Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
-		dbConnect.getWritableDatabase().setTransactionSuccessful();
-		dbConnect.getWritableDatabase().endTransaction();
+		Cursor cursor;
+		try {
+			// Users come newest first by index_id.
+			cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+			dbConnect.getWritableDatabase().setTransactionSuccessful();
+		} finally {
+			dbConnect.getWritableDatabase().endTransaction();
+		}
 		
 		lstUsersBeen.clear();
 		for(int i = 0; i < cursor.getCount(); i++) {
@@ -653,9 +657,12 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 			try {
 				String uniqueId = thisActivity.getResources().getString(R.string.pending_notifications_api);
 				dbConnect.getWritableDatabase().beginTransaction();
-				cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
+				try {
+					cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueId + "'", null);
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+				} finally {
+					dbConnect.getWritableDatabase().endTransaction();
+				}
 				
 				// Nothing to do when no cache row exists for the pending notifications API.
 				if(cursor.getCount() > 0) {
@@ -689,9 +696,12 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 													cValue.put("insert_time", String.valueOf(System.currentTimeMillis()));
 													try {
 														dbConnect.getWritableDatabase().beginTransaction();
-														dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cValue, SQLiteDatabase.CONFLICT_REPLACE);
-														dbConnect.getWritableDatabase().setTransactionSuccessful();
-														dbConnect.getWritableDatabase().endTransaction();
+														try {
+															dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cValue, SQLiteDatabase.CONFLICT_REPLACE);
+															dbConnect.getWritableDatabase().setTransactionSuccessful();
+														} finally {
+															dbConnect.getWritableDatabase().endTransaction();
+														}
 													} catch(Exception e) { e.printStackTrace(); }
 												}
 											}//end of loop value.length

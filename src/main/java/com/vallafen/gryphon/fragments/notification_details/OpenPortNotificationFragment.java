@@ -709,10 +709,14 @@ public class OpenPortNotificationFragment extends Fragment {
                 // key under which the open-port list response was cached, or no row is found.
                 String unique_id = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.open_port_list) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                // Only the first matching row is read.
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor c;
+                try {
+                    // Only the first matching row is read.
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (c.getCount() > 0) {
                     try {
                         c.moveToNext();
@@ -756,13 +760,16 @@ public class OpenPortNotificationFragment extends Fragment {
 
                                                 try {
                                                     dbConnect.getWritableDatabase().beginTransaction();
-                                                    // With CONFLICT_REPLACE, a row that clashes on a
-                                                    // unique column is replaced instead of failing the
-                                                    // insert.
-                                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                                    try {
+                                                        // With CONFLICT_REPLACE, a row that clashes on a
+                                                        // unique column is replaced instead of failing the
+                                                        // insert.
+                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cValues, SQLiteDatabase.CONFLICT_REPLACE);
 
-                                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                    dbConnect.getWritableDatabase().endTransaction();
+                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                    } finally {
+                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                    }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }

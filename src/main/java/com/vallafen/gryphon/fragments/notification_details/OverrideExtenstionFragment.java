@@ -489,10 +489,13 @@ public class OverrideExtenstionFragment extends Fragment {
                 // The transaction ends before the cursor is read; the rows are read from the
                 // returned cursor afterwards.
                 dbConnect.getWritableDatabase().beginTransaction();
-                String query = "select * from tbl_OfflineCache where unique_id = '" + unique_id + "'";
-                cursor = dbConnect.getWritableDatabase().rawQuery(query, null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    String query = "select * from tbl_OfflineCache where unique_id = '" + unique_id + "'";
+                    cursor = dbConnect.getWritableDatabase().rawQuery(query, null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 // No cached pending-notifications row means there is nothing to prune.
                 if (cursor.getCount() <= 0) {
@@ -542,13 +545,16 @@ public class OverrideExtenstionFragment extends Fragment {
                                                 addData.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                                 try {
                                                     dbConnect.getWritableDatabase().beginTransaction();
-                                                    // CONFLICT_REPLACE swaps out any existing row that
-                                                    // collides on a unique constraint of
-                                                    // tbl_OfflineCache instead of failing. The write
-                                                    // happens once for every matching request_id.
-                                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, addData, SQLiteDatabase.CONFLICT_REPLACE);
-                                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                    dbConnect.getWritableDatabase().endTransaction();
+                                                    try {
+                                                        // CONFLICT_REPLACE swaps out any existing row that
+                                                        // collides on a unique constraint of
+                                                        // tbl_OfflineCache instead of failing. The write
+                                                        // happens once for every matching request_id.
+                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, addData, SQLiteDatabase.CONFLICT_REPLACE);
+                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                    } finally {
+                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                    }
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -584,10 +590,13 @@ public class OverrideExtenstionFragment extends Fragment {
         Cursor cursor = null;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            String query = "select * from tbl_UserList where user_id = ?";
-            cursor = dbConnect.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(user_id)});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                String query = "select * from tbl_UserList where user_id = ?";
+                cursor = dbConnect.getWritableDatabase().rawQuery(query, new String[]{String.valueOf(user_id)});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String profile_url = cursor.getString(cursor.getColumnIndex("profile_picture"));

@@ -990,10 +990,14 @@ public class PortScanningDetectionFragment extends Fragment {
                 // + port_scan_detection_list + "/" + device id. If that key changes, no row is
                 // found and the method returns without touching the cache.
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from " +
-                        "tbl_OfflineCache where unique_id = ?", new String[]{url});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " +
+                            "tbl_OfflineCache where unique_id = ?", new String[]{url});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // An empty result means there is no cached list, so there is nothing to update.
                 try {
                     if (cursor.getCount() <= 0)
@@ -1044,12 +1048,15 @@ public class PortScanningDetectionFragment extends Fragment {
                             cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                // A failed write is only printed, and the loop goes on to the
-                                // remaining entries.
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache"
-                                        , null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    // A failed write is only printed, and the loop goes on to the
+                                    // remaining entries.
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache"
+                                            , null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1084,10 +1091,14 @@ public class PortScanningDetectionFragment extends Fragment {
                         thisActivity.getResources().getString(R.string.port_scan_detection_list) + "/" +
                         ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where " +
-                        "unique_id = ?", new String[]{url});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where " +
+                            "unique_id = ?", new String[]{url});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // Without a cached list there is nothing to remove.
                 try {
                     if (cursor.getCount() <= 0)
@@ -1129,12 +1140,15 @@ public class PortScanningDetectionFragment extends Fragment {
                             cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                // Each removal rewrites the full cached object under the same URL
-                                // key.
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache"
-                                        , null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    // Each removal rewrites the full cached object under the same URL
+                                    // key.
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache"
+                                            , null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

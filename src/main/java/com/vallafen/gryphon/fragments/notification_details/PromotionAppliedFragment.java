@@ -359,9 +359,13 @@ public class PromotionAppliedFragment extends Fragment {
             try {
                 String apiUrl = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursorQuery = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{apiUrl});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursorQuery;
+                try {
+                    cursorQuery = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{apiUrl});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 int cachedRows = 0;
                 try {
                     cachedRows = cursorQuery.getCount();
@@ -407,11 +411,14 @@ public class PromotionAppliedFragment extends Fragment {
                                                     //Insert into database local
                                                     try {
                                                         dbConnect.getWritableDatabase().beginTransaction();
-                                                        // CONFLICT_REPLACE replaces a row that clashes on a
-                                                        // unique constraint instead of failing the insert.
-                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                        try {
+                                                            // CONFLICT_REPLACE replaces a row that clashes on a
+                                                            // unique constraint instead of failing the insert.
+                                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                        } finally {
+                                                            dbConnect.getWritableDatabase().endTransaction();
+                                                        }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

@@ -325,12 +325,15 @@ public class RebootRequiredFragment extends Fragment {
 
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                // Looks up the cached pending-notifications response, keyed by the
-                // pending_notifications_api resource string.
-                cursorMessageList = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
+                try {
+                    // Looks up the cached pending-notifications response, keyed by the
+                    // pending_notifications_api resource string.
+                    cursorMessageList = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id + "'", null);
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 // With no cached row there is nothing to remove.
                 if (cursorMessageList.getCount() <= 0) {
@@ -377,12 +380,15 @@ public class RebootRequiredFragment extends Fragment {
 
                                                 try {
                                                     dbConnect.getWritableDatabase().beginTransaction();
-                                                    // With CONFLICT_REPLACE, a row that clashes on a
-                                                    // unique constraint is replaced instead of the
-                                                    // insert failing.
-                                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                    dbConnect.getWritableDatabase().endTransaction();
+                                                    try {
+                                                        // With CONFLICT_REPLACE, a row that clashes on a
+                                                        // unique constraint is replaced instead of the
+                                                        // insert failing.
+                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                    } finally {
+                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                    }
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();

@@ -282,10 +282,13 @@ public class SecondaryAdminRequestFragment extends Fragment {
 
         String unique_id = thisActivity.getResources().getString(R.string.pending_notifications_api);
         dbConnect.getWritableDatabase().beginTransaction();
-        cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" +
-            unique_id + "'", null);
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" +
+                unique_id + "'", null);
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         // If there is no cached row, there is nothing to remove.
         if (cursor.getCount() <= 0) {
           return;
@@ -327,9 +330,12 @@ public class SecondaryAdminRequestFragment extends Fragment {
 
                     try {
                       dbConnect.getWritableDatabase().beginTransaction();
-                      dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                      dbConnect.getWritableDatabase().setTransactionSuccessful();
-                      dbConnect.getWritableDatabase().endTransaction();
+                      try {
+                          dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                          dbConnect.getWritableDatabase().setTransactionSuccessful();
+                      } finally {
+                          dbConnect.getWritableDatabase().endTransaction();
+                      }
                     } catch (Exception e) {
                       e.printStackTrace();
                     }

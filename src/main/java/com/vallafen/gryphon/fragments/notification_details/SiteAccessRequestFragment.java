@@ -492,11 +492,14 @@ public class SiteAccessRequestFragment extends Fragment {
             try {
                 String pendingNotificationApi = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                // The cache row is keyed by the pending-notifications API string. Only the first
-                // matching row is read.
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + String.format("tbl_OfflineCache") + " where " + String.format("unique_id") + " = '" + pendingNotificationApi + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    // The cache row is keyed by the pending-notifications API string. Only the first
+                    // matching row is read.
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + String.format("tbl_OfflineCache") + " where " + String.format("unique_id") + " = '" + pendingNotificationApi + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = (cursor.getString(cursor.getColumnIndex("data")));
@@ -524,12 +527,15 @@ public class SiteAccessRequestFragment extends Fragment {
                                         cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                         try {
                                             dbConnect.getWritableDatabase().beginTransaction();
-                                            // The whole edited JSON document is written back under
-                                            // the same unique_id. CONFLICT_REPLACE swaps out any
-                                            // row that clashes with it on a unique key.
-                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                            dbConnect.getWritableDatabase().endTransaction();
+                                            try {
+                                                // The whole edited JSON document is written back under
+                                                // the same unique_id. CONFLICT_REPLACE swaps out any
+                                                // row that clashes with it on a unique key.
+                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getWritableDatabase().endTransaction();
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -554,10 +560,13 @@ public class SiteAccessRequestFragment extends Fragment {
         DatabaseConnection dbConnect= ((HomeActivity) thisActivity).dbConnect;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            // The user_id is bound as a query argument rather than concatenated into the SQL.
-            cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + String.format("tbl_UserList") + " where " + String.format("user_id") + " = ?", new String[]{user_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                // The user_id is bound as a query argument rather than concatenated into the SQL.
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + String.format("tbl_UserList") + " where " + String.format("user_id") + " = ?", new String[]{user_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if(cursor.getCount()>0){
                 cursor.moveToNext();
                 String profile_picture = cursor.getString(cursor.getColumnIndex("profile_picture"));

@@ -375,10 +375,13 @@ public class SoftwareUpdatedFragment extends Fragment {
                 String notification_list_api = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                // The cache row is keyed by the pending_notifications_api string itself.
-                notificationsCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+notification_list_api+"'",null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    // The cache row is keyed by the pending_notifications_api string itself.
+                    notificationsCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+notification_list_api+"'",null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 // Only the first matching row is read; with no row nothing changes.
                 if(notificationsCursor.getCount() > 0) {
@@ -447,11 +450,14 @@ public class SoftwareUpdatedFragment extends Fragment {
 
                                                     try {
                                                         dbConnect.getWritableDatabase().beginTransaction();
-                                                        // CONFLICT_REPLACE replaces any row that conflicts
-                                                        // on a unique column, otherwise inserts.
-                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                        try {
+                                                            // CONFLICT_REPLACE replaces any row that conflicts
+                                                            // on a unique column, otherwise inserts.
+                                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                        } finally {
+                                                            dbConnect.getWritableDatabase().endTransaction();
+                                                        }
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                     }

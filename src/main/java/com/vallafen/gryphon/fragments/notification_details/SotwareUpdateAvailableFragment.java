@@ -463,11 +463,15 @@ public class SotwareUpdateAvailableFragment extends Fragment {
                 String key = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 // The read runs inside a transaction that is ended before the cursor is read.
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c1 = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache" +
-                        " where unique_id = '" + key + "'", null);
+                Cursor c1;
                 try {
+                    c1 = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache" +
+                            " where unique_id = '" + key + "'", null);
                     dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
+                }
+                try {
                     // With no cached entry there is nothing to update.
                     if (c1.getCount() <= 0) {
                         return;
@@ -526,12 +530,15 @@ public class SotwareUpdateAvailableFragment extends Fragment {
                                                 contentValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                                 try {
                                                     dbConnect.getWritableDatabase().beginTransaction();
-                                                    // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that
-                                                    // conflicts is replaced instead of making the insert
-                                                    // fail.
-                                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, 5);
-                                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                    dbConnect.getWritableDatabase().endTransaction();
+                                                    try {
+                                                        // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that
+                                                        // conflicts is replaced instead of making the insert
+                                                        // fail.
+                                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, 5);
+                                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                    } finally {
+                                                        dbConnect.getWritableDatabase().endTransaction();
+                                                    }
                                                 } catch (Exception e) {
                                                     // A failed write leaves the old cache row as it was.
                                                     e.printStackTrace();

@@ -324,12 +324,17 @@ public class StripeEventsFragment extends Fragment {
                 String api_command = res.getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                // The cache row is keyed by the API command string itself. Only the first matching
-                // row is read.
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + api_command + "'", null);
-                int cnt = c.getCount();
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor c;
+                int cnt;
+                try {
+                    // The cache row is keyed by the API command string itself. Only the first matching
+                    // row is read.
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + api_command + "'", null);
+                    cnt = c.getCount();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // With no cached row there is nothing to prune.
                 if (cnt > 0) {
                     c.moveToNext();
@@ -379,9 +384,12 @@ public class StripeEventsFragment extends Fragment {
 
                                             try {
                                                 dbConnect.getWritableDatabase().beginTransaction();
-                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertCmd1, SQLiteDatabase.CONFLICT_REPLACE);
-                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                dbConnect.getWritableDatabase().endTransaction();
+                                                try {
+                                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertCmd1, SQLiteDatabase.CONFLICT_REPLACE);
+                                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                } finally {
+                                                    dbConnect.getWritableDatabase().endTransaction();
+                                                }
                                             } catch (Exception e) {
                                                 // A failed write is only logged, and the scan
                                                 // continues.

@@ -233,9 +233,13 @@ public class UnPauseFragment extends Fragment {
         DatabaseConnection dbConnect = ((HomeActivity) thisActivity).dbConnect;
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor userCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor userCursor;
+            try {
+                userCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{String.valueOf(user_id)});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             // With no matching user row, or an empty picture value, the placeholder set earlier
             // stays in place.
@@ -432,9 +436,13 @@ public class UnPauseFragment extends Fragment {
                 String notificationListUrl = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor notificationOfflineCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+notificationListUrl+"'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor notificationOfflineCursor;
+                try {
+                    notificationOfflineCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '"+notificationListUrl+"'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 // With no cached row for this endpoint, there is nothing to prune.
                 if(notificationOfflineCursor.getCount() <= 0) {
@@ -489,9 +497,12 @@ public class UnPauseFragment extends Fragment {
 
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -180,9 +180,12 @@ public class VPNNotificationFragment extends Fragment {
 
             Cursor cursor;
             dbConnect.getWritableDatabase().beginTransaction();
-            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_DevicesList", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 for (int cu = 0; cu < cursor.getCount(); cu++) {
                     cursor.moveToNext();
@@ -420,9 +423,12 @@ public class VPNNotificationFragment extends Fragment {
                 String url = thisActivity.getResources().getString(R.string.pending_notifications_api);
                 Cursor cursor;
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // Only the first cache row for this url is read. With no cached row nothing
                 // changes.
                 if (cursor.getCount() > 0) {
@@ -458,9 +464,12 @@ public class VPNNotificationFragment extends Fragment {
                                                         noticache.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                                         try {
                                                             dbConnect.getWritableDatabase().beginTransaction();
-                                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, noticache, SQLiteDatabase.CONFLICT_REPLACE);
-                                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                            dbConnect.getWritableDatabase().endTransaction();
+                                                            try {
+                                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, noticache, SQLiteDatabase.CONFLICT_REPLACE);
+                                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                            } finally {
+                                                                dbConnect.getWritableDatabase().endTransaction();
+                                                            }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }

@@ -1052,9 +1052,12 @@ public class WeakPasswordDetectionFragment extends Fragment {
                 // has ended.
                 dbConnect.getWritableDatabase().beginTransaction();
                 Cursor cursorCache = null;
-                cursorCache = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    cursorCache = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // If there is no cached row, there is nothing to update offline and the task ends
                 // quietly.
                 if (cursorCache.getCount() > 0) {
@@ -1093,9 +1096,12 @@ public class WeakPasswordDetectionFragment extends Fragment {
                                             cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                             try {
                                                 dbConnect.getWritableDatabase().beginTransaction();
-                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                                dbConnect.getWritableDatabase().endTransaction();
+                                                try {
+                                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                                } finally {
+                                                    dbConnect.getWritableDatabase().endTransaction();
+                                                }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }

@@ -350,11 +350,14 @@ public class DevicesCleanupFragment extends Fragment {
 
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // Insert-or-replace keyed on the URL, so the cache keeps only the
-                            // latest response for this device.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertCachedVal, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // Insert-or-replace keyed on the URL, so the cache keeps only the
+                                // latest response for this device.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertCachedVal, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -576,11 +579,14 @@ public class DevicesCleanupFragment extends Fragment {
                 String url_cleanUpSchedule = "" + thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.cleanup_schedule) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
+                try {
 
-                deviceListCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url_cleanUpSchedule});
+                    deviceListCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url_cleanUpSchedule});
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 // With no cached row nothing is written; only a successful GET creates the row.
                 if (deviceListCursor.getCount() > 0) {
@@ -677,9 +683,12 @@ public class DevicesCleanupFragment extends Fragment {
 
                                     try {
                                         dbConnect.getWritableDatabase().beginTransaction();
-                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertCachedVal, SQLiteDatabase.CONFLICT_REPLACE);
-                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                        dbConnect.getWritableDatabase().endTransaction();
+                                        try {
+                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, insertCachedVal, SQLiteDatabase.CONFLICT_REPLACE);
+                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                        } finally {
+                                            dbConnect.getWritableDatabase().endTransaction();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -211,9 +211,13 @@ public class GiftADiscountFragment extends Fragment {
 
             String unique_id_text = thisActivity.getResources().getString(R.string.get_promotion_discounts);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_text + "'", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_text + "'", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             // Only the first matching row is used.
             if (cursor.getCount() > 0) {
@@ -244,9 +248,13 @@ public class GiftADiscountFragment extends Fragment {
 
                                     String unique_id_text1 = thisActivity.getResources().getString(R.string.get_promotion_discounts);
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_text1 + "'", null);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    Cursor cursor;
+                                    try {
+                                        cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + unique_id_text1 + "'", null);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
 
                                     // If the fetch stored nothing, the screen stays as init left
                                     // it.

@@ -298,10 +298,14 @@ public class GryphonDDNSFragment extends Fragment {
                     ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase()
-                    .rawQuery("select * from tbl_OfflineCache where unique_id = '" + complete_url + "'", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase()
+                        .rawQuery("select * from tbl_OfflineCache where unique_id = '" + complete_url + "'", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             // Only the first matching row is read. A cache miss and a query failure both leave
             // strResponse empty and take the loader branch.
             if (cursor.getCount() > 0) {
@@ -412,11 +416,14 @@ public class GryphonDDNSFragment extends Fragment {
 
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // A row that conflicts with an existing one on a unique constraint is
-                            // replaced, not rejected.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // A row that conflicts with an existing one on a unique constraint is
+                                // replaced, not rejected.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -870,10 +877,13 @@ public class GryphonDDNSFragment extends Fragment {
                                 // reply.
                                 try {
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    dbConnect.getWritableDatabase()
-                                            .execSQL("delete from tbl_OfflineCache where unique_id='" + complete_url + "'");
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        dbConnect.getWritableDatabase()
+                                                .execSQL("delete from tbl_OfflineCache where unique_id='" + complete_url + "'");
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -886,9 +896,12 @@ public class GryphonDDNSFragment extends Fragment {
                                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
 
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -416,11 +416,15 @@ public class GryphonDNSFragment extends Fragment {
                     ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
+            Cursor cursor;
+            try {
 
-            // The cursor is read after endTransaction. Only the first matching row is used.
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+                // The cursor is read after endTransaction. Only the first matching row is used.
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
                 // Moves from before-first to the first row; getCount above guarantees that row
@@ -559,11 +563,14 @@ public class GryphonDNSFragment extends Fragment {
                             cv.put("data", data.toString());
                             cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE replaces any row that clashes on a unique
-                            // constraint instead of failing.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // CONFLICT_REPLACE replaces any row that clashes on a unique
+                                // constraint instead of failing.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -821,9 +828,12 @@ public class GryphonDNSFragment extends Fragment {
                             cv.put("data", strResponse);
                             cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -308,13 +308,17 @@ public class SubscriptionPlansFragment extends Fragment
 
 
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    // The payment URL is taken from the cache row for the payment
-                                    // URL endpoint, not from the task's return value. The browser
-                                    // opens only for status "ok" with a data object that holds a
-                                    // url.
-                                    Cursor cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    Cursor cursor;
+                                    try {
+                                        // The payment URL is taken from the cache row for the payment
+                                        // URL endpoint, not from the task's return value. The browser
+                                        // opens only for status "ok" with a data object that holds a
+                                        // url.
+                                        cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
                                     String strResponse = "";
                                     if (cursor.getCount() > 0)
                                     {
@@ -900,9 +904,13 @@ public class SubscriptionPlansFragment extends Fragment
                 thisActivity.getResources().getString( R.string.subscription_addon_history );
 
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         if (cursor.getCount() > 0)
         {

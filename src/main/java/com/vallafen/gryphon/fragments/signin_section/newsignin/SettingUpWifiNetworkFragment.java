@@ -258,10 +258,14 @@ public class SettingUpWifiNetworkFragment extends Fragment {
     String getCachedRouterName() {
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
-                    new String[]{"device-details-for-user/get-device-list"});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
+                        new String[]{"device-details-for-user/get-device-list"});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 JSONObject jsonObject = new JSONObject(cursor.getString(cursor.getColumnIndex("data")));
