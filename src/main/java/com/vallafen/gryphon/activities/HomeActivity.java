@@ -800,15 +800,20 @@ public class HomeActivity extends ParentActivity {
                 String unique_id = "get-device-version/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
                 String sql_getdata = "select * from tbl_OfflineCache where unique_id = ?";
-                Cursor c_getdata = dbConnect.getWritableDatabase().rawQuery(sql_getdata, new String[]{unique_id});
-                // The transaction is always ended on both branches, so the database is not left
-                // inside an open transaction.
+                Cursor c_getdata;
+                try {
+                    c_getdata = dbConnect.getWritableDatabase().rawQuery(sql_getdata, new String[]{unique_id});
+                    if (!cancelTask) {
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    }
+                } finally {
+                    // The transaction is always ended, so the database is not left inside an open
+                    // transaction; a cancelled task ends it without marking it successful.
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cancelTask) {
                     c_getdata.close();
-                    dbConnect.getWritableDatabase().endTransaction();
                 } else {
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
                     if (c_getdata.getCount() > 0) {
                         c_getdata.moveToNext();
                         strResponse = c_getdata.getString(c_getdata.getColumnIndex("data"));

@@ -272,17 +272,23 @@ public class FirmwareCheckUpdateFragment extends Fragment
             {
                 String uniqueApiId = "get-device-version/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cacheCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueApiId});
-
-                // On cancel the transaction is ended without being marked successful.
-                if (cancelTask)
+                Cursor cacheCursor;
+                try
                 {
-                    cacheCursor.close();
-                    dbConnect.getWritableDatabase().endTransaction();
-                    return;
+                    cacheCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueApiId});
+
+                    // On cancel the transaction is ended without being marked successful.
+                    if (cancelTask)
+                    {
+                        cacheCursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                finally
+                {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // With no cached row nothing is shown; with several rows only the first is used.
                 if (cacheCursor.getCount() > 0)
                 {

@@ -330,16 +330,18 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
                 // The query runs inside a transaction, but the cursor rows are read after the
                 // transaction has ended.
                 dbConnect.getWritableDatabase().beginTransaction();
-                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
-                // A cancel at this point ends the transaction without marking it successful and
-                // leaves hsUserNames untouched. A cancel inside the loop leaves the set partly
-                // filled.
-                if(cancelTask){
+                try {
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
+                    // A cancel at this point ends the transaction without marking it successful and
+                    // leaves hsUserNames untouched. A cancel inside the loop leaves the set partly
+                    // filled.
+                    if(cancelTask){
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // Cleared before refilling so names from an earlier tap do not linger. Duplicate
                 // names collapse into one entry.
                 hsUserNames.clear();

@@ -1000,16 +1000,19 @@ public class DashboardFragment extends Fragment {
                 String url = thisActivity.getResources().getString(R.string.dashboard_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + "'", null);
-                // When cancelled, endTransaction runs without setTransactionSuccessful, which
-                // rolls the transaction back.
-                if (cancelTask == true) {
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + "'", null);
+                    // When cancelled, endTransaction runs without setTransactionSuccessful, which
+                    // rolls the transaction back.
+                    if (cancelTask == true) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // With no cached row, the loading label is shown and the scroll view hidden until
                 // DashboardTask returns.
                 if (cursor.getCount() > 0) {
@@ -2644,16 +2647,19 @@ public class DashboardFragment extends Fragment {
                 String url = thisActivity.getResources().getString(R.string.API_SERVER_URL);
                 String api_name = thisActivity.getResources().getString(R.string.get_dashboard_infopanel_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                // The key is the server URL plus api_name, the same string
-                // DashboardInfoPanelFetchTask uses when it inserts the row.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + api_name + "'", null);
-                if (cancelTask == true) {
+                Cursor cursor;
+                try {
+                    // The key is the server URL plus api_name, the same string
+                    // DashboardInfoPanelFetchTask uses when it inserts the row.
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + url + api_name + "'", null);
+                    if (cancelTask == true) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // With no cached row the panel is left as it is.
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();

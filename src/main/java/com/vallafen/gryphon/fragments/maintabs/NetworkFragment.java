@@ -542,13 +542,16 @@ public class NetworkFragment extends Fragment {
                 String uniqueId = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.network_data_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
-                if (cancelTask) {
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                    if (cancelTask) {
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     String insertedTime = cursor.getString(cursor.getColumnIndex("insert_time"));
@@ -2038,13 +2041,16 @@ public class NetworkFragment extends Fragment {
                 String uniqueId = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.network_security_state) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
-                if (cancelTask) {
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                    if (cancelTask) {
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -2359,13 +2365,16 @@ public class NetworkFragment extends Fragment {
                 Utilities.logI("Network screen : Loading SQM data offline");
                 String uniqueId = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.sqm_settings) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
-                if (cancelTask) {
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                    if (cancelTask) {
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));

@@ -2170,16 +2170,19 @@ public class NotificationFragment extends Fragment {
                 String uniqueID = thisActivity.getResources().getString(R.string.pending_notifications_api);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueID + "'", null);
-                // A task cancelled after its query ends the transaction without marking it
-                // successful and returns before any parsing or UI work.
-                if (cancelTask) {
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + uniqueID + "'", null);
+                    // A task cancelled after its query ends the transaction without marking it
+                    // successful and returns before any parsing or UI work.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 // With no cached row, the loading label stays visible and the details frame
                 // hidden. The live fetch, if one is queued, fills them in later.

@@ -1820,194 +1820,195 @@ public class UsersFragment extends Fragment {
                     // is committed only when the task was not cancelled; otherwise ending it
                     // without setTransactionSuccessful rolls back, and the previous rows stay.
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList");
-                    ArrayList<UsersBean> lstUsersBeen_ = new ArrayList<>();
-                    hsUserNames.clear();
-                    for (int i = 0; i < jsonArrayForUsersList.length(); i++) {
-                        ContentValues values = new ContentValues();
-                        UsersBean usersBean = new UsersBean();
-                        JSONObject json = jsonArrayForUsersList.getJSONObject(i);
+                    try {
+                        dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList");
+                        ArrayList<UsersBean> lstUsersBeen_ = new ArrayList<>();
+                        hsUserNames.clear();
+                        for (int i = 0; i < jsonArrayForUsersList.length(); i++) {
+                            ContentValues values = new ContentValues();
+                            UsersBean usersBean = new UsersBean();
+                            JSONObject json = jsonArrayForUsersList.getJSONObject(i);
 
-                        if (json.has("user_id")) {
-                            values.put("user_id", json.getString("user_id"));
-                            usersBean.user_id = json.getString("user_id");
-                        }
-                        if (json.has("user_name")) {
-                            values.put("user_name", json.getString("user_name"));
-                            usersBean.user_name = json.getString("user_name");
-                            hsUserNames.add(usersBean.user_name);
-                        }
-                        if (json.has("number_of_devices")) {
-                            values.put("number_of_devices", json.getString("number_of_devices"));
-                            usersBean.number_of_devices = json.getString("number_of_devices");
-                        }
-                        if (json.has("active_hours")) {
-                            values.put("active_hours", json.getString("active_hours"));
-                            usersBean.active_hours = json.getString("active_hours");
-                        } else {
-                            values.put("active_hours", "");
-                        }
-                        if (json.has("last_seen")) {
-                            // last_seen, when given, replaces active_hours in the column and the
-                            // bean alike.
-                            values.put("active_hours", json.getString("last_seen"));
-                            usersBean.active_hours = json.getString("last_seen");
-                        }
-                        if (json.has("age_profile")) {
-                            values.put("age_profile", json.getString("age_profile"));
-                            usersBean.age_profile = json.getString("age_profile");
-                        }
-                        if (json.has("filter_mode")) {
-                            values.put("filter_mode", json.getString("filter_mode"));
-                            usersBean.filter_mode = json.getString("filter_mode");
-                        } else {
-                            values.put("filter_mode", "");
-                        }
-                        if (json.has("profile_picture")) {
-                            values.put("profile_picture", json.getString("profile_picture"));
-                            usersBean.profile_picture = json.getString("profile_picture");
-                        }
-                        if (json.has("internet_status")) {
-                            values.put("internet_status", json.getString("internet_status"));
-                            usersBean.internet_status = json.getString("internet_status");
-                        }
-                        if (json.has("safe_search")) {
-                            values.put("safe_search", json.getString("safe_search"));
-                            usersBean.safe_search = json.getString("safe_search");
-                        } else {
-                            values.put("safe_search", "");
-                        }
-
-                        if (json.has("youtube_safe_search")) {
-                            values.put("youtube_safe_search", json.getString("youtube_safe_search"));
-                            usersBean.youtube_safe_search = json.getString("youtube_safe_search");
-                        } else {
-                            values.put("youtube_safe_search", "");
-                        }
-
-                        if (json.has("is_vpn_allowed")) {
-                            values.put("is_vpn_allowed", json.getString("is_vpn_allowed"));
-                            usersBean.is_vpn_allowed = json.getString("is_vpn_allowed");
-                        } else {
-                            values.put("is_vpn_allowed", "");
-                        }
-
-                        if (json.has("enable_browsing_history")) {
-                            values.put("enable_browsing_history", json.getString("enable_browsing_history"));
-                            usersBean.enable_browsing_history = json.getString("enable_browsing_history");
-                        } else {
-                            values.put("enable_browsing_history", "");
-                        }
-
-                        if (json.has("bed_time")) {
-                            values.put("bed_time", json.getJSONObject("bed_time").toString());
-                            usersBean.bed_time = json.getString("bed_time");
-                        } else {
-                            values.put("bed_time", "");
-                        }
-                        if (json.has("work_time")) {
-                            values.put("work_time", json.getJSONObject("work_time").toString());
-                            usersBean.work_time = json.getString("work_time");
-                        } else {
-                            values.put("work_time", "");
-                        }
-
-                        // devices comes from the top level of the response and holds every user's
-                        // devices. Each user row stores the whole array, and getDeviceList filters
-                        // it by user_id later.
-                        if (objData.has("devices")) {
-                            values.put("devices", objData.getJSONArray("devices").toString());
-                            usersBean.devices = objData.getJSONArray("devices").toString();
-                        }
-                        try {
                             if (json.has("user_id")) {
-                                // index_id is the user ID without "user_", so "user_3" gives "3".
-                                // The offline load sorts on this value, descending.
-                                values.put("index_id", json.getString("user_id").replace("user_", ""));
+                                values.put("user_id", json.getString("user_id"));
+                                usersBean.user_id = json.getString("user_id");
                             }
-                        } catch (Exception e) {
-                        }
-
-                        try {
-                            if (json.has("apps")) {
-                                values.put("apps", json.getJSONArray("apps").toString());
-                                usersBean.apps = json.getString("apps");
+                            if (json.has("user_name")) {
+                                values.put("user_name", json.getString("user_name"));
+                                usersBean.user_name = json.getString("user_name");
+                                hsUserNames.add(usersBean.user_name);
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            if (json.has("today_schedule")) {
-                                values.put("today_schedule", json.getString("today_schedule"));
-                                usersBean.today_schedule = json.getString("today_schedule");
+                            if (json.has("number_of_devices")) {
+                                values.put("number_of_devices", json.getString("number_of_devices"));
+                                usersBean.number_of_devices = json.getString("number_of_devices");
+                            }
+                            if (json.has("active_hours")) {
+                                values.put("active_hours", json.getString("active_hours"));
+                                usersBean.active_hours = json.getString("active_hours");
                             } else {
-                                values.put("today_schedule", "");
-                                usersBean.today_schedule = "";
+                                values.put("active_hours", "");
                             }
-                        } catch (Exception e) {
-                            Utilities.logErrors(" values.put(\"today_schedule\" : " + e.getLocalizedMessage());
-                        }
-
-                        try {
-                            if (json.has("screentime")) {
-                                values.put("screentime", json.getString("screentime"));
-                                usersBean.screentime = json.getString("screentime");
+                            if (json.has("last_seen")) {
+                                // last_seen, when given, replaces active_hours in the column and the
+                                // bean alike.
+                                values.put("active_hours", json.getString("last_seen"));
+                                usersBean.active_hours = json.getString("last_seen");
+                            }
+                            if (json.has("age_profile")) {
+                                values.put("age_profile", json.getString("age_profile"));
+                                usersBean.age_profile = json.getString("age_profile");
+                            }
+                            if (json.has("filter_mode")) {
+                                values.put("filter_mode", json.getString("filter_mode"));
+                                usersBean.filter_mode = json.getString("filter_mode");
                             } else {
-                                values.put("screentime", "");
-                                usersBean.screentime = "";
+                                values.put("filter_mode", "");
                             }
-                        } catch (Exception e) {
-                            Utilities.logErrors(" values.put(\"screentime\" : " + e.getLocalizedMessage());
-                        }
-
-                        // timeInMinutes and dayId are response-level values copied into every
-                        // user. The fragment fields keep the last value read, and an empty value
-                        // falls back to "0".
-                        if (objData.has("timeInMinutes")) {
-                            values.put("timeInMinutes", objData.getString("timeInMinutes").toString());
-                            usersBean.timeInMinutes = objData.getString("timeInMinutes");
-                            timeInMinutes = objData.getString("timeInMinutes");
-                            if (timeInMinutes.equals(null) || timeInMinutes.equals("")) {
-                                timeInMinutes = "0";
+                            if (json.has("profile_picture")) {
+                                values.put("profile_picture", json.getString("profile_picture"));
+                                usersBean.profile_picture = json.getString("profile_picture");
                             }
-                        } else {
-                            values.put("timeInMinutes", "0");
-                            usersBean.timeInMinutes = "0";
-                        }
-                        if (objData.has("dayId")) {
-                            values.put("dayId", objData.getString("dayId").toString());
-                            usersBean.dayId = objData.getString("dayId").toString();
-                            dayId = objData.getString("dayId").toString();
-
-                            if (dayId.equals(null) || dayId.equals("")) {
-                                dayId = "0";
+                            if (json.has("internet_status")) {
+                                values.put("internet_status", json.getString("internet_status"));
+                                usersBean.internet_status = json.getString("internet_status");
                             }
-                        } else {
-                            values.put("dayId", "0");
-                            usersBean.dayId = "0";
-                        }
+                            if (json.has("safe_search")) {
+                                values.put("safe_search", json.getString("safe_search"));
+                                usersBean.safe_search = json.getString("safe_search");
+                            } else {
+                                values.put("safe_search", "");
+                            }
 
-                        usersBean.selected = "no";
-                        // The first user from the server is stored as selected.
-                        // setPositionOfUseridInList may then move the selection to the saved user
-                        // ID.
-                        if (i == 0) {
-                            usersBean.selected = "yes";
-                            values.put("selected", "yes");
-                            lstDeviceBeen = getDeviceList(objData.getString("devices"), usersBean.user_id);
-                        }
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                        lstUsersBeen_.add(usersBean);
-                        setPositionOfUseridInList(selected_user_id);
+                            if (json.has("youtube_safe_search")) {
+                                values.put("youtube_safe_search", json.getString("youtube_safe_search"));
+                                usersBean.youtube_safe_search = json.getString("youtube_safe_search");
+                            } else {
+                                values.put("youtube_safe_search", "");
+                            }
 
-                    }
-                    // The shared list is replaced only after every user has parsed, so an
-                    // exception inside the loop leaves the previous list in place.
-                    lstUsersBeen = lstUsersBeen_;
-                    if (!cancelTask) {
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
-                    } else {
+                            if (json.has("is_vpn_allowed")) {
+                                values.put("is_vpn_allowed", json.getString("is_vpn_allowed"));
+                                usersBean.is_vpn_allowed = json.getString("is_vpn_allowed");
+                            } else {
+                                values.put("is_vpn_allowed", "");
+                            }
+
+                            if (json.has("enable_browsing_history")) {
+                                values.put("enable_browsing_history", json.getString("enable_browsing_history"));
+                                usersBean.enable_browsing_history = json.getString("enable_browsing_history");
+                            } else {
+                                values.put("enable_browsing_history", "");
+                            }
+
+                            if (json.has("bed_time")) {
+                                values.put("bed_time", json.getJSONObject("bed_time").toString());
+                                usersBean.bed_time = json.getString("bed_time");
+                            } else {
+                                values.put("bed_time", "");
+                            }
+                            if (json.has("work_time")) {
+                                values.put("work_time", json.getJSONObject("work_time").toString());
+                                usersBean.work_time = json.getString("work_time");
+                            } else {
+                                values.put("work_time", "");
+                            }
+
+                            // devices comes from the top level of the response and holds every user's
+                            // devices. Each user row stores the whole array, and getDeviceList filters
+                            // it by user_id later.
+                            if (objData.has("devices")) {
+                                values.put("devices", objData.getJSONArray("devices").toString());
+                                usersBean.devices = objData.getJSONArray("devices").toString();
+                            }
+                            try {
+                                if (json.has("user_id")) {
+                                    // index_id is the user ID without "user_", so "user_3" gives "3".
+                                    // The offline load sorts on this value, descending.
+                                    values.put("index_id", json.getString("user_id").replace("user_", ""));
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            try {
+                                if (json.has("apps")) {
+                                    values.put("apps", json.getJSONArray("apps").toString());
+                                    usersBean.apps = json.getString("apps");
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                if (json.has("today_schedule")) {
+                                    values.put("today_schedule", json.getString("today_schedule"));
+                                    usersBean.today_schedule = json.getString("today_schedule");
+                                } else {
+                                    values.put("today_schedule", "");
+                                    usersBean.today_schedule = "";
+                                }
+                            } catch (Exception e) {
+                                Utilities.logErrors(" values.put(\"today_schedule\" : " + e.getLocalizedMessage());
+                            }
+
+                            try {
+                                if (json.has("screentime")) {
+                                    values.put("screentime", json.getString("screentime"));
+                                    usersBean.screentime = json.getString("screentime");
+                                } else {
+                                    values.put("screentime", "");
+                                    usersBean.screentime = "";
+                                }
+                            } catch (Exception e) {
+                                Utilities.logErrors(" values.put(\"screentime\" : " + e.getLocalizedMessage());
+                            }
+
+                            // timeInMinutes and dayId are response-level values copied into every
+                            // user. The fragment fields keep the last value read, and an empty value
+                            // falls back to "0".
+                            if (objData.has("timeInMinutes")) {
+                                values.put("timeInMinutes", objData.getString("timeInMinutes").toString());
+                                usersBean.timeInMinutes = objData.getString("timeInMinutes");
+                                timeInMinutes = objData.getString("timeInMinutes");
+                                if (timeInMinutes.equals(null) || timeInMinutes.equals("")) {
+                                    timeInMinutes = "0";
+                                }
+                            } else {
+                                values.put("timeInMinutes", "0");
+                                usersBean.timeInMinutes = "0";
+                            }
+                            if (objData.has("dayId")) {
+                                values.put("dayId", objData.getString("dayId").toString());
+                                usersBean.dayId = objData.getString("dayId").toString();
+                                dayId = objData.getString("dayId").toString();
+
+                                if (dayId.equals(null) || dayId.equals("")) {
+                                    dayId = "0";
+                                }
+                            } else {
+                                values.put("dayId", "0");
+                                usersBean.dayId = "0";
+                            }
+
+                            usersBean.selected = "no";
+                            // The first user from the server is stored as selected.
+                            // setPositionOfUseridInList may then move the selection to the saved user
+                            // ID.
+                            if (i == 0) {
+                                usersBean.selected = "yes";
+                                values.put("selected", "yes");
+                                lstDeviceBeen = getDeviceList(objData.getString("devices"), usersBean.user_id);
+                            }
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            lstUsersBeen_.add(usersBean);
+                            setPositionOfUseridInList(selected_user_id);
+
+                        }
+                        // The shared list is replaced only after every user has parsed, so an
+                        // exception inside the loop leaves the previous list in place.
+                        lstUsersBeen = lstUsersBeen_;
+                        if (!cancelTask) {
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        }
+                    } finally {
                         dbConnect.getWritableDatabase().endTransaction();
                     }
                 } else {
@@ -2065,17 +2066,20 @@ public class UsersFragment extends Fragment {
                 // sees a partial or empty list.
                 lstUsersBeen.clear();
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                Cursor c;
+                try {
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
 
-                // When cancelled before reading, the transaction ends without a commit; nothing
-                // has been written.
-                if (cancelTask) {
+                    // When cancelled before reading, the transaction ends without a commit; nothing
+                    // has been written.
+                    if (cancelTask) {
+                        return;
+                    }
+
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 hsUserNames.clear();
                 if (c.getCount() > 0) {

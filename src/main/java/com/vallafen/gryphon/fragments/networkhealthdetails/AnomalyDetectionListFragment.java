@@ -531,17 +531,20 @@ public class AnomalyDetectionListFragment extends Fragment {
                         + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor databaseCursor = dbConnect.getWritableDatabase().rawQuery(
-                        "select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
-                // The check comes after the query, so a task cancelled by onPause ends the
-                // transaction and returns without touching the UI.
-                if (cancelTask) {
+                Cursor databaseCursor;
+                try {
+                    databaseCursor = dbConnect.getWritableDatabase().rawQuery(
+                            "select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
+                    // The check comes after the query, so a task cancelled by onPause ends the
+                    // transaction and returns without touching the UI.
+                    if (cancelTask) {
+                        databaseCursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    databaseCursor.close();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 // With no cached row, nothing is shown, and the screen waits for the server task
                 // if one was queued.

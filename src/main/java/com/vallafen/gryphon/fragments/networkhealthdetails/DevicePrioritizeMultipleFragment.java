@@ -554,15 +554,18 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                 String uniqueID = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources()
                         .getString(R.string.network_data_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueID});
-                // When cancelled, the transaction ends without being marked successful.
-                if (cancelTask) {
-                    cursor.close();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueID});
+                    // When cancelled, the transaction ends without being marked successful.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // With no cached network data there is nothing to rewrite.
                 if (cursor.getCount() <= 0) {
                     cursor.close();

@@ -524,19 +524,22 @@ public class IotPortSafetyFragment extends Fragment {
 
                 // look up the cached response for this api url
                 dbConnect.getWritableDatabase().beginTransaction();
+                Cursor cr;
+                try {
 
-                Cursor cr = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
+                    cr = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
 
-                // When cancelled, the transaction ends without being marked successful and no UI
-                // is touched.
-                if (cancelTask) {
+                    // When cancelled, the transaction ends without being marked successful and no UI
+                    // is touched.
+                    if (cancelTask) {
+                        cr.close();
+                        return;
+                    }
+
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cr.close();
-                    return;
                 }
-
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 if (cr.getCount() > 0) {
 

@@ -319,16 +319,19 @@ public class MeshPreferenceFragment extends Fragment {
                 // The cursor is read after the transaction has ended. Only the lookup itself is
                 // wrapped.
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{temp_url});
-                // When cancelled, the transaction is ended without being marked successful, and
-                // nothing is parsed.
-                if (cancelTask) {
-                    c.close();
+                Cursor c;
+                try {
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{temp_url});
+                    // When cancelled, the transaction is ended without being marked successful, and
+                    // nothing is parsed.
+                    if (cancelTask) {
+                        c.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // A cache miss leaves the list empty, and no request is made from here.
                 if (c.getCount() > 0) {
                     c.moveToNext();

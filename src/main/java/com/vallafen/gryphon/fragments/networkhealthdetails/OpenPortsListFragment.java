@@ -531,19 +531,22 @@ public class OpenPortsListFragment extends Fragment {
 
                 // The read happens inside a transaction that is committed right after the query.
                 dbConnect.getWritableDatabase().beginTransaction();  // begin sqlite transaction
+                Cursor cursor;
+                try {
 
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
 
-                // This ends the transaction without marking it successful, so nothing is
-                // committed. It only wrapped a read.
-                if (cancelTask) {
+                    // Returning here ends the transaction (in the finally) without marking it
+                    // successful, so nothing is committed. It only wrapped a read.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
                 }
-
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 // Only the first matching row is read.
                 if (cursor.getCount() > 0) {

@@ -787,16 +787,19 @@ public class PortScanDetectionListFragment extends Fragment
 				String send_url = API_SERVER_URL + api_command + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
 				dbConnect.getWritableDatabase().beginTransaction();
-				Cursor c_osOffline = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{send_url});
-				// On cancel the transaction ends without being marked successful, and nothing is
-				// drawn.
-				if(cancelTask) {
+				Cursor c_osOffline;
+				try {
+					c_osOffline = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{send_url});
+					// On cancel the transaction ends without being marked successful, and nothing is
+					// drawn.
+					if(cancelTask) {
+						c_osOffline.close();
+						return;
+					}
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+				} finally {
 					dbConnect.getWritableDatabase().endTransaction();
-					c_osOffline.close();
-					return;
 				}
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
 
 				if(c_osOffline.getCount() > 0)
 				{

@@ -473,14 +473,16 @@ public class PrioritizeFragment extends Fragment {
 
                 Cursor cursor = null;
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
-                if (cancelTask) {
-                    dbConnect.getWritableDatabase().endTransaction();
-                    return;
-                }
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                    if (cancelTask) {
+                        return;
+                    }
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 // Only the first matching row is used. With nothing cached, the loading label
                 // stays visible.
@@ -540,14 +542,16 @@ public class PrioritizeFragment extends Fragment {
 
                 Cursor cursor = null;
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-                if (cancelTask) {
-                    cursor.close();
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();

@@ -724,20 +724,23 @@ public class WeakPswDetectionListFragment extends Fragment
 
 
                 dbConnect.getWritableDatabase().beginTransaction();
+                Cursor c;
+                try {
 
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
-                        new String[]{url});
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
+                            new String[]{url});
 
-                if(cancelTask){
-                    // The transaction ends without being marked successful. Only a read happened
-                    // inside it.
+                    if(cancelTask){
+                        // The transaction ends without being marked successful. Only a read happened
+                        // inside it.
+                        c.close();
+                        return;
+                    }
+
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    c.close();
-                    return;
                 }
-
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
 
                 // With no cached row for this URL, nothing is rendered, and the screen keeps its

@@ -682,13 +682,16 @@ public class BackupAndRestoreFragment extends Fragment {
                 Utilities.logI("BackupAndRestoreFragment : GET GetBackupOfflineTask : Loading data offline");
                 String URL_NAME = thisActivity.getResources().getString(R.string.API_SERVER_URL) + "device-data-backup/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{URL_NAME});
-                if (cancelTask) {
+                Cursor c;
+                try {
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{URL_NAME});
+                    if (cancelTask) {
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (c.getCount() > 0) {
                     c.moveToNext();
                     strResponse = c.getString(c.getColumnIndex("data"));

@@ -270,17 +270,20 @@ public class BlockedVPNListFragment extends Fragment {
                         ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
+                Cursor cur;
+                try {
 
-                Cursor cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UNIQUE_ID});
+                    cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UNIQUE_ID});
 
-                if (cancelTask) {
-                    cur.close();
+                    if (cancelTask) {
+                        cur.close();
+                        return;
+                    }
+
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 // Only the first matching row is read. No row means no UI change.
                 if (cur.getCount() > 0) {

@@ -259,17 +259,20 @@ public class DevicesCleanupFragment extends Fragment {
                 String url_cleanUpSchedule = "" + thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.cleanup_schedule) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                // Only the first matching row is read.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url_cleanUpSchedule});
+                Cursor cursor;
+                try {
+                    // Only the first matching row is read.
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{url_cleanUpSchedule});
 
-                // On cancel the transaction is ended without being marked successful.
-                if (cancelTask) {
+                    // On cancel the transaction is ended without being marked successful.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));

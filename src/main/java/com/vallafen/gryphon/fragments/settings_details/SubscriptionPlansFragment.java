@@ -640,18 +640,24 @@ public class SubscriptionPlansFragment extends Fragment
                         thisActivity.getResources().getString( R.string.subscriptions_get_full_list_by_group );
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                // tbl_OfflineCache rows are keyed by the full request URL (server base plus
-                // endpoint), and the "data" column holds that response's JSON.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
+                Cursor cursor;
+                try
+                {
+                    // tbl_OfflineCache rows are keyed by the full request URL (server base plus
+                    // endpoint), and the "data" column holds that response's JSON.
+                    cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
 
-                if (cancelTask)
+                    if (cancelTask)
+                    {
+                        return;
+                    }
+
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                }
+                finally
                 {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 if (cursor.getCount() > 0)
                 {
@@ -829,18 +835,24 @@ public class SubscriptionPlansFragment extends Fragment
                         thisActivity.getResources().getString( R.string.subscription_history );
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
+                Cursor cursor;
+                try
+                {
+                    cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '" + strAPI + "'", null);
 
-                // The cancel flag is checked only after the query, and the transaction is then
-                // ended without being marked successful.
-                if (cancelTask)
+                    // The cancel flag is checked only after the query, and the transaction is then
+                    // ended without being marked successful.
+                    if (cancelTask)
+                    {
+                        return;
+                    }
+
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                }
+                finally
                 {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // Add-on history is read from the cache before the main history is parsed.
                 // processSubscriptionHistoryTaskJson appends lstSubscriptionAddOnsHistoryBean to
                 // the history list, so the add-ons must already be loaded at that point.
