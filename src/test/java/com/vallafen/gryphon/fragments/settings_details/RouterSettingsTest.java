@@ -42,14 +42,40 @@ public class RouterSettingsTest {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
+    /** Opens the LED screen and waits for its night switch to show off. */
+    private static HomeActivity openLed(ApiServer.Account account) {
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonLED, "GryphonLEDFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonLEDSwitch).getTag()), 8000));
+        return home;
+    }
+
+    /** Opens the LAN screen and waits for UPnP to show off and the lease time to load. */
+    private static HomeActivity openLan(ApiServer.Account account) {
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
+                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+        return home;
+    }
+
+    /** Joins the router's own Wi-Fi, opens the WAN screen and waits for it to read the router's WAN settings. */
+    private static HomeActivity openWanOnRouterWifi(ApiServer.Account account, ApiServer.Router router) {
+        RouterPages.lanRouter = router.id;
+        HomeActivity home = Settings.open(account);
+        assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).length() > 0, 8000));
+        joinWifi(ApplicationPreferences.getPrimarySsid(home));
+        Settings.tap(home, R.id.rytGryphonWAN, "WANConfigurationFragment");
+        assertTrue(TestApp.until(() -> TestApp.server().calls.contains("GET cgi-bin/luci/get-wan-settings"), 8000));
+        return home;
+    }
+
     /** J152: the LED goes dark at night; the router keeps the schedule. */
     @Test
     public void ledNightMode() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonLED, "GryphonLEDFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonLEDSwitch).getTag()), 8000));
+        HomeActivity home = openLed(account);
 
         Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
         Settings.click(home, R.id.lblSave);
@@ -63,9 +89,7 @@ public class RouterSettingsTest {
     @Test
     public void ledUnchanged() throws Exception {
         ApiServer.Account account = TestApp.account();
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonLED, "GryphonLEDFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonLEDSwitch).getTag()), 8000));
+        HomeActivity home = openLed(account);
 
         Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
         Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
@@ -78,9 +102,7 @@ public class RouterSettingsTest {
     public void ledSaveRetried() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonLED, "GryphonLEDFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonLEDSwitch).getTag()), 8000));
+        HomeActivity home = openLed(account);
 
         router.online = false;
         Settings.click(home, R.id.imgEnableGryphonLEDSwitch);
@@ -157,10 +179,7 @@ public class RouterSettingsTest {
     public void lanUpnp() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
-                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+        HomeActivity home = openLan(account);
 
         Settings.click(home, R.id.imgEnableDisableUPnP);
         Settings.click(home, R.id.lblSave);
@@ -174,10 +193,7 @@ public class RouterSettingsTest {
     public void lanSubnetMask248() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
-                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+        HomeActivity home = openLan(account);
 
         Settings.type(home, R.id.ip_subnetMask, "255.255.255.248");
         Settings.click(home, R.id.imgEnableDisableUPnP);
@@ -195,10 +211,7 @@ public class RouterSettingsTest {
                 .put("dns_rebind", new JSONObject().put("enable", true)).put("upnp", new JSONObject().put("enable", false))
                 .put("lan_subnet_settings", new JSONObject().put("subnet_ip", "192.168.0.1").put("subnet_mask", "255.255.255.0"))
                 .put("dhcp_settings", new JSONObject().put("dhcp_start_ip", "192.168.0.100").put("max_users", "150").put("lease_time", "1440"));
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
-                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+        HomeActivity home = openLan(account);
 
         Settings.click(home, R.id.imgEnableDisableUPnP);
         Settings.click(home, R.id.lblSave);
@@ -211,10 +224,7 @@ public class RouterSettingsTest {
     public void lanSaveRetried() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonSubnetIPAddress, "GryphonLANSettingsFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableDisableUPnP).getTag())
-                && Settings.text(home, R.id.txtClientLeaseTime).equals("1440"), 8000));
+        HomeActivity home = openLan(account);
 
         router.online = false;
         Settings.click(home, R.id.imgEnableDisableUPnP);
@@ -307,12 +317,7 @@ public class RouterSettingsTest {
     public void wanToPppoe() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        RouterPages.lanRouter = router.id;
-        HomeActivity home = Settings.open(account);
-        assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).length() > 0, 8000));
-        joinWifi(ApplicationPreferences.getPrimarySsid(home));
-        Settings.tap(home, R.id.rytGryphonWAN, "WANConfigurationFragment");
-        assertTrue(TestApp.until(() -> TestApp.server().calls.contains("GET cgi-bin/luci/get-wan-settings"), 8000));
+        HomeActivity home = openWanOnRouterWifi(account, router);
 
         Settings.click(home, R.id.ll_select_pppoe);
         Settings.type(home, R.id.txtUserName, "isp-user");
@@ -328,12 +333,7 @@ public class RouterSettingsTest {
     public void wanMtuTooLongRefused() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        RouterPages.lanRouter = router.id;
-        HomeActivity home = Settings.open(account);
-        assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).length() > 0, 8000));
-        joinWifi(ApplicationPreferences.getPrimarySsid(home));
-        Settings.tap(home, R.id.rytGryphonWAN, "WANConfigurationFragment");
-        assertTrue(TestApp.until(() -> TestApp.server().calls.contains("GET cgi-bin/luci/get-wan-settings"), 8000));
+        HomeActivity home = openWanOnRouterWifi(account, router);
 
         Settings.click(home, R.id.ll_select_pppoe);
         Settings.type(home, R.id.txtUserName, "isp-user");

@@ -66,22 +66,32 @@ public class WifiTest {
         assertEquals(0, TestApp.server().calls.stream().filter(c -> c.startsWith("PUT wifi-settings/" + account.routers.get(0))).count());
     }
 
+    /** From Settings, Network settings and the Wi-Fi overview, until the overview shows the router's settings. */
+    private static void openWifiOverview(HomeActivity home) {
+        Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
+        Fragment screen = Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
+        // The WPA3 radio shows before the settings arrive; a pick made earlier is undone when the
+        // router's security is selected from them, and Save answers only once they are shown.
+        assertTrue(TestApp.until(() -> screen.getView().findViewById(R.id.lblLoading).getVisibility() == View.GONE, 8000));
+    }
+
+    /** Picks WPA3 on the overview, saves, accepts its warning and waits for the router to have it. */
+    private static void saveWpa3(HomeActivity home, ApiServer.Router router) {
+        Settings.click(home, R.id.radioButton_WPA_3);
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.wpa3_message));
+        assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
+    }
+
     /** J150: the overview switches the security to WPA3 after its warning. */
     @Test
     public void securityToWpa3() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
         HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
-        Fragment screen = Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
-        // The WPA3 radio shows before the settings arrive; a pick made earlier is undone when the
-        // router's security is selected from them, and Save answers only once they are shown.
-        assertTrue(TestApp.until(() -> screen.getView().findViewById(R.id.lblLoading).getVisibility() == View.GONE, 8000));
+        openWifiOverview(home);
 
-        Settings.click(home, R.id.radioButton_WPA_3);
-        Settings.click(home, R.id.lblSave);
-        Settings.answerYes(Settings.string(R.string.wpa3_message));
-        assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
+        saveWpa3(home, router);
     }
 
     /** The app's cached Wi-Fi settings (what the overview shows offline); empty when none is cached. */
@@ -111,14 +121,9 @@ public class WifiTest {
         DatabaseConnection db = Settings.database();
         db.getWritableDatabase().delete("tbl_OfflineCache", "unique_id = ?", new String[]{Settings.string(R.string.wifi_settings_api)});
         db.close();
-        Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
-        Fragment screen = Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
-        assertTrue(TestApp.until(() -> screen.getView().findViewById(R.id.lblLoading).getVisibility() == View.GONE, 8000));
+        openWifiOverview(home);
 
-        Settings.click(home, R.id.radioButton_WPA_3);
-        Settings.click(home, R.id.lblSave);
-        Settings.answerYes(Settings.string(R.string.wpa3_message));
-        assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
+        saveWpa3(home, router);
         assertTrue(TestApp.until(() -> "2".equals(cachedWifi().optString("wifi_security")), 5000));
     }
 
@@ -130,16 +135,11 @@ public class WifiTest {
         HomeActivity home = Settings.open(account);
         // the home screen has read the router's features (the WPA3 option among them)
         TestApp.settle();
-        Settings.tap(home, R.id.rytNetworkSettings, "NetworkSettingsFragment");
-        Fragment screen = Settings.tap(home, R.id.rytWifiSettings, "WifiSettingsNewFragment");
-        assertTrue(TestApp.until(() -> screen.getView().findViewById(R.id.lblLoading).getVisibility() == View.GONE, 8000));
+        openWifiOverview(home);
 
         // "--" is what the app holds while it has not read the router's version
         ApplicationPreferences.setSoftwareVersion(home, "--");
-        Settings.click(home, R.id.radioButton_WPA_3);
-        Settings.click(home, R.id.lblSave);
-        Settings.answerYes(Settings.string(R.string.wpa3_message));
-        assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
+        saveWpa3(home, router);
         assertTrue(TestApp.until(() -> "2".equals(cachedWifi().optString("wifi_security")), 5000));
         assertEquals(wifi(router).getJSONObject("primary-network").getString("ssid"),
                 cachedWifi().getJSONObject("wifi_settings").getJSONObject("primary-network").getString("ssid"));

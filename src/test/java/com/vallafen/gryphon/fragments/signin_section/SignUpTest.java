@@ -86,10 +86,8 @@ public class SignUpTest {
         assertEquals("", ApplicationPreferences.getToken(main));
     }
 
-    /** J020 from sign-in: an unconfirmed account is sent a fresh code on opening the screen. */
-    @Test
-    public void unconfirmedSignInIsSentACode() {
-        ApiServer.Account account = TestApp.account();
+    /** Signs in from the landing page with an account whose email is not confirmed yet. */
+    private static MainActivity signInUnconfirmed(ApiServer.Account account) {
         account.emailConfirmed = false;
         MainActivity main = start();
         tap(shown(main, LandingPageFragment.class), R.id.lblLogIn);
@@ -97,6 +95,14 @@ public class SignUpTest {
         type(signin, R.id.txtUserName, account.email);
         type(signin, R.id.txtPassword, account.password);
         tap(signin, R.id.lblSignIn);
+        return main;
+    }
+
+    /** J020 from sign-in: an unconfirmed account is sent a fresh code on opening the screen. */
+    @Test
+    public void unconfirmedSignInIsSentACode() {
+        ApiServer.Account account = TestApp.account();
+        MainActivity main = signInUnconfirmed(account);
         EmailValidationFragment validation = shown(main, EmailValidationFragment.class);
         alert("A new code has been sent to " + account.email);
         type(validation, R.id.otp_view, account.codes.get("email_verification"));
@@ -108,13 +114,7 @@ public class SignUpTest {
     @Test
     public void backToCodeScreenSendsNoSecondCode() {
         ApiServer.Account account = TestApp.account();
-        account.emailConfirmed = false;
-        MainActivity main = start();
-        tap(shown(main, LandingPageFragment.class), R.id.lblLogIn);
-        SigninFragment signin = shown(main, SigninFragment.class);
-        type(signin, R.id.txtUserName, account.email);
-        type(signin, R.id.txtPassword, account.password);
-        tap(signin, R.id.lblSignIn);
+        MainActivity main = signInUnconfirmed(account);
         ok("A new code has been sent to " + account.email);
         String code = account.codes.get("email_verification");
         int before = TestApp.server().calls.size();

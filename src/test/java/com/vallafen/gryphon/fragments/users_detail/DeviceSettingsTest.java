@@ -79,12 +79,7 @@ public class DeviceSettingsTest {
     @Test
     public void homeboundRefusedKeepsSwitch() throws Exception {
         ApiServer.Account account = TestApp.account();
-        TestApp.server().paid = true;
-        Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
-        homebound(account);
-        HomeActivity home = DevicesTest.tvDetails(account);
-        TestApp.until(() -> Users.visible(home, R.id.rtyHomeboundOnOff), 5000);
-        home.findViewById(R.id.rtyHomeboundOnOff).performClick();
+        HomeActivity home = openHomeboundDetails(account);
         assertTrue(TestApp.until(() -> Users.fragment(home) instanceof HomeboundDetailsFragment
                 && "selected".equals(home.findViewById(R.id.ivHomeboundOnOff).getTag()), 5000));
 
@@ -94,16 +89,22 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> "selected".equals(home.findViewById(R.id.ivHomeboundOnOff).getTag()), 10000));
     }
 
-    /** J096, J097: from the Homebound details, the connection history opens and the access is removed. */
-    @Test
-    public void homeboundDetailsAndRemoval() throws Exception {
-        ApiServer.Account account = TestApp.account();
+    /** Opens the Homebound details of a TV that has a Homebound access, on a paid plan. */
+    private static HomeActivity openHomeboundDetails(ApiServer.Account account) throws Exception {
         TestApp.server().paid = true;
         Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
         homebound(account);
         HomeActivity home = DevicesTest.tvDetails(account);
         TestApp.until(() -> Users.visible(home, R.id.rtyHomeboundOnOff), 5000);
         home.findViewById(R.id.rtyHomeboundOnOff).performClick();
+        return home;
+    }
+
+    /** J096, J097: from the Homebound details, the connection history opens and the access is removed. */
+    @Test
+    public void homeboundDetailsAndRemoval() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = openHomeboundDetails(account);
         assertTrue(TestApp.until(() -> Users.fragment(home) instanceof HomeboundDetailsFragment && Users.visible(home, R.id.lblRemoveHomebound), 5000));
 
         home.findViewById(R.id.rytHomeboundConnectionHistory).performClick();
@@ -183,12 +184,7 @@ public class DeviceSettingsTest {
     public void portForwarding() throws Exception {
         ApiServer.Account account = TestApp.account();
         JSONObject tv = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
-        HomeActivity home = DevicesTest.tvDetails(account);
-        home.findViewById(R.id.rllPortForwarding).performClick();
-        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof PortForwardingFragment && Users.visible(home, R.id.imgEnablePortForwardSwitch), 5000));
-
-        home.findViewById(R.id.imgEnablePortForwardSwitch).performClick();
-        home.findViewById(R.id.lblAddRules).performClick();
+        HomeActivity home = openPortForwardingWithOneRule(account);
         android.view.ViewGroup rules = home.findViewById(R.id.ll_portRules);
         assertEquals(1, rules.getChildCount());
         android.view.View failure = rules.getChildAt(0).findViewById(R.id.lblFailure);
@@ -210,17 +206,22 @@ public class DeviceSettingsTest {
         assertEquals("80", rule.getString("r_port_range"));
     }
 
+    /** Opens the TV's port forwarding, switches it on and adds one empty rule. */
+    private static HomeActivity openPortForwardingWithOneRule(ApiServer.Account account) {
+        HomeActivity home = DevicesTest.tvDetails(account);
+        home.findViewById(R.id.rllPortForwarding).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof PortForwardingFragment && Users.visible(home, R.id.imgEnablePortForwardSwitch), 5000));
+        home.findViewById(R.id.imgEnablePortForwardSwitch).performClick();
+        home.findViewById(R.id.lblAddRules).performClick();
+        return home;
+    }
+
     /** J099: two rules on the same outside port are refused, one of them written with a leading zero. */
     @Test
     public void portForwardingSamePortTwice() throws Exception {
         ApiServer.Account account = TestApp.account();
         JSONObject tv = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
-        HomeActivity home = DevicesTest.tvDetails(account);
-        home.findViewById(R.id.rllPortForwarding).performClick();
-        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof PortForwardingFragment && Users.visible(home, R.id.imgEnablePortForwardSwitch), 5000));
-
-        home.findViewById(R.id.imgEnablePortForwardSwitch).performClick();
-        home.findViewById(R.id.lblAddRules).performClick();
+        HomeActivity home = openPortForwardingWithOneRule(account);
         home.findViewById(R.id.lblAddRules).performClick();
         android.view.ViewGroup rules = home.findViewById(R.id.ll_portRules);
         assertEquals(2, rules.getChildCount());
@@ -239,12 +240,7 @@ public class DeviceSettingsTest {
         ApiServer.Account account = TestApp.account();
         JSONObject cam = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "Webcam", "user_1")
                 .put("intrusion_monitoring", "Actively Monitored");
-        HomeActivity home = DevicesTest.tvDetails(account);
-        home.findViewById(R.id.rllPortForwarding).performClick();
-        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof PortForwardingFragment && Users.visible(home, R.id.imgEnablePortForwardSwitch), 5000));
-
-        home.findViewById(R.id.imgEnablePortForwardSwitch).performClick();
-        home.findViewById(R.id.lblAddRules).performClick();
+        HomeActivity home = openPortForwardingWithOneRule(account);
         android.view.ViewGroup rules = home.findViewById(R.id.ll_portRules);
         ((EditText) rules.getChildAt(0).findViewById(R.id.port_external)).setText("8080");
         ((EditText) rules.getChildAt(0).findViewById(R.id.port_internal)).setText("80");

@@ -64,13 +64,19 @@ public class MeshSetupTest {
         assertTrue(TestApp.until(() -> !(Setup.top(home) instanceof MeshQrCodeSetupFragment), 5000));
     }
 
-    /** From the node's code through the setup choice and the plug-in step to the node being online. */
-    static HomeActivity nodeOnline(ApiServer.Account me, ApiServer.Router node, boolean wired) {
+    /** From the node's code through the setup choice, wired or wireless, to the plug-in step. */
+    private static HomeActivity plugInStep(ApiServer.Account me, ApiServer.Router node, boolean wired) {
         HomeActivity home = meshQrScreen(me);
         scan(home, Setup.code(node));
         Setup.shown(home, MeshSetupSelectFragment.class, 10000);
         Setup.click(home, wired ? R.id.lblWiredSetup : R.id.lblWirelessSetup);
         Setup.shown(home, PluginYourNextGryphonFragment.class, 5000);
+        return home;
+    }
+
+    /** From the node's code through the setup choice and the plug-in step to the node being online. */
+    static HomeActivity nodeOnline(ApiServer.Account me, ApiServer.Router node, boolean wired) {
+        HomeActivity home = plugInStep(me, node, wired);
         Setup.click(home, R.id.lblNext);
         Setup.shown(home, MeshWaitForGryphonToPowerupFragment.class, 5000);
         assertTrue(TestApp.until(() -> home.findViewById(R.id.rlBlinkingLight).isShown(), 10000));
@@ -126,11 +132,7 @@ public class MeshSetupTest {
     public void wiredChoiceAndPlugIn() {
         ApiServer.Account me = TestApp.account();
         ApiServer.Router node = Setup.newRouter("gryphon");
-        HomeActivity home = meshQrScreen(me);
-        scan(home, Setup.code(node));
-        Setup.shown(home, MeshSetupSelectFragment.class, 10000);
-        Setup.click(home, R.id.lblWiredSetup);
-        Setup.shown(home, PluginYourNextGryphonFragment.class, 5000);
+        HomeActivity home = plugInStep(me, node, true);
         assertEquals(Setup.string(R.string.place_your_Gryphon_repeater_next_to_the_Gryphon_base_and_attach_the_Ethernet), Setup.text(home, R.id.lblPuligInNextText));
         Setup.click(home, R.id.lblNext);
         Setup.shown(home, MeshWaitForGryphonToPowerupFragment.class, 5000);
@@ -141,11 +143,7 @@ public class MeshSetupTest {
     public void plugInNeedsBluetooth() {
         ApiServer.Account me = TestApp.account();
         ApiServer.Router node = Setup.newRouter("gryphon");
-        HomeActivity home = meshQrScreen(me);
-        scan(home, Setup.code(node));
-        Setup.shown(home, MeshSetupSelectFragment.class, 10000);
-        Setup.click(home, R.id.lblWirelessSetup);
-        Setup.shown(home, PluginYourNextGryphonFragment.class, 5000);
+        HomeActivity home = plugInStep(me, node, false);
         BluetoothAdapter.getDefaultAdapter().disable();
         Setup.click(home, R.id.lblNext);
         Intent prompt = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -160,11 +158,7 @@ public class MeshSetupTest {
     public void leavingTheWaitStopsPolling() {
         ApiServer.Account me = TestApp.account();
         ApiServer.Router node = Setup.newRouter("gryphon");
-        HomeActivity home = meshQrScreen(me);
-        scan(home, Setup.code(node));
-        Setup.shown(home, MeshSetupSelectFragment.class, 10000);
-        Setup.click(home, R.id.lblWiredSetup);
-        Setup.shown(home, PluginYourNextGryphonFragment.class, 5000);
+        HomeActivity home = plugInStep(me, node, true);
         node.online = false;
         Setup.click(home, R.id.lblNext);
         Setup.shown(home, MeshWaitForGryphonToPowerupFragment.class, 5000);

@@ -137,11 +137,8 @@ public class PairingTest {
         Setup.shown(main, SetupWifiNetworkFragment.class, 5000);
     }
 
-    /** J035: a line that needs PPPoE: the WAN form, wrong then right credentials, then the pairing. */
-    @Test
-    public void pppoeThenPair() throws Exception {
-        ApiServer.Account me = Setup.signedInWithoutRouter();
-        ApiServer.Router router = Setup.newRouter("guardian");
+    /** A router whose line needs PPPoE, online and joined: the pairing screen shows the PPPoE form. */
+    private static MainActivity pppoeForm(ApiServer.Router router) throws Exception {
         router.area("wan").put("isp", "pppoe").put("isp_user", "alice@isp");
         MainActivity main = routerOnline(router);
         Setup.onAir(Setup.secureSsid(router));
@@ -149,6 +146,15 @@ public class PairingTest {
         Setup.click(main, R.id.lblPPPoEStaticIP);
         Setup.shown(main, PairingGuardianWithThisAppFragment.class, 5000);
         assertTrue(TestApp.until(() -> main.findViewById(R.id.ll_pppoe).isShown(), 10000));
+        return main;
+    }
+
+    /** J035: a line that needs PPPoE: the WAN form, wrong then right credentials, then the pairing. */
+    @Test
+    public void pppoeThenPair() throws Exception {
+        ApiServer.Account me = Setup.signedInWithoutRouter();
+        ApiServer.Router router = Setup.newRouter("guardian");
+        MainActivity main = pppoeForm(router);
 
         Setup.click(main, R.id.lblNextPPPoEStaticIP);
         assertTrue(Setup.alertShows(Setup.string(R.string.please_enter_name)));
@@ -175,13 +181,7 @@ public class PairingTest {
     public void pppoeOverlongMtu() throws Exception {
         Setup.signedInWithoutRouter();
         ApiServer.Router router = Setup.newRouter("guardian");
-        router.area("wan").put("isp", "pppoe").put("isp_user", "alice@isp");
-        MainActivity main = routerOnline(router);
-        Setup.onAir(Setup.secureSsid(router));
-        Setup.joinWifi(Setup.secureSsid(router), router);
-        Setup.click(main, R.id.lblPPPoEStaticIP);
-        Setup.shown(main, PairingGuardianWithThisAppFragment.class, 5000);
-        assertTrue(TestApp.until(() -> main.findViewById(R.id.ll_pppoe).isShown(), 10000));
+        MainActivity main = pppoeForm(router);
 
         ((EditText) main.findViewById(R.id.txtUserName)).setText("alice@isp");
         ((EditText) main.findViewById(R.id.txtPassword)).setText("pw");

@@ -99,15 +99,21 @@ public class QrCodeSetupTest {
         assertTrue(Setup.server().tokens.containsKey(me.token));
     }
 
-    /** J029: a new router's code: the plan is shown under its type's title; OK leads to the install steps. */
-    @Test
-    public void codeCheckShowsPlan() {
+    /** Signed in without a router, scans a new guardian's code: the code check opens. */
+    private static MainActivity scanNewGuardian() {
         Setup.signedInWithoutRouter();
         ApiServer.Router router = Setup.newRouter("guardian");
         MainActivity main = Setup.openMain();
         Setup.click(main, R.id.lblScanCode);
         Setup.scanned(main, Setup.code(router));
         Setup.shown(main, AccountActivatedFragment.class, 5000);
+        return main;
+    }
+
+    /** J029: a new router's code: the plan is shown under its type's title; OK leads to the install steps. */
+    @Test
+    public void codeCheckShowsPlan() {
+        MainActivity main = scanNewGuardian();
 
         assertTrue(TestApp.until(() -> Setup.text(main, R.id.lblPlanDetails).contains("Guardian"), 10000));
         assertEquals(Setup.string(R.string.setup_guardian), Setup.text(main, R.id.lblTitle));
@@ -120,12 +126,7 @@ public class QrCodeSetupTest {
     /** J029: back from the code check to the QR screen, nothing listens for the admin answer any more. */
     @Test
     public void codeCheckLeftStopsListening() {
-        Setup.signedInWithoutRouter();
-        ApiServer.Router router = Setup.newRouter("guardian");
-        MainActivity main = Setup.openMain();
-        Setup.click(main, R.id.lblScanCode);
-        Setup.scanned(main, Setup.code(router));
-        Setup.shown(main, AccountActivatedFragment.class, 5000);
+        MainActivity main = scanNewGuardian();
         TestApp.until(() -> "ok".equals(main.findViewById(R.id.lblPlanDetails).getTag()), 10000);
 
         Setup.click(main, R.id.frmBackArrow);
