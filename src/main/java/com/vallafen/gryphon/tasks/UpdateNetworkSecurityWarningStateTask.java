@@ -44,10 +44,14 @@ public class UpdateNetworkSecurityWarningStateTask implements Runnable{
 			String uniqueId = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.network_security_state) + "/" + ApplicationPreferences.getDeviceID(thisActivity);;
 			
 			dbConnect.getWritableDatabase().beginTransaction();
-			Cursor cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+			Cursor cursor;
+			try {
+				cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
 			
-			dbConnect.getWritableDatabase().setTransactionSuccessful();
-			dbConnect.getWritableDatabase().endTransaction();
+				dbConnect.getWritableDatabase().setTransactionSuccessful();
+			} finally {
+				dbConnect.getWritableDatabase().endTransaction();
+			}
 			
 			// With no cached response for this device there is nothing to adjust, so nothing is
 			// written.
@@ -148,11 +152,14 @@ public class UpdateNetworkSecurityWarningStateTask implements Runnable{
 						
 						try {
 							dbConnect.getWritableDatabase().beginTransaction();
-							// CONFLICT_REPLACE lets this write replace any existing row that
-							// clashes on a unique column, instead of failing.
-							dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-							dbConnect.getWritableDatabase().setTransactionSuccessful();
-							dbConnect.getWritableDatabase().endTransaction();
+							try {
+								// CONFLICT_REPLACE lets this write replace any existing row that
+								// clashes on a unique column, instead of failing.
+								dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+								dbConnect.getWritableDatabase().setTransactionSuccessful();
+							} finally {
+								dbConnect.getWritableDatabase().endTransaction();
+							}
 							
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -45,17 +45,20 @@ public class UpdateNotificationListDataTask implements Runnable{
 			String uniqueId = thisActivity.getResources().getString(R.string.pending_notifications_api);
 			
 			dbConnect.getWritableDatabase().beginTransaction();
-			Cursor cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '"+uniqueId+"'", null);
-			
-			// Ending without setTransactionSuccessful rolls the transaction back, so a cancelled
-			// task stops before any edit or write.
-			if (cancelTask) {
-				cursor.close();
+			Cursor cursor;
+			try {
+				cursor = dbConnect.getWritableDatabase().rawQuery( "select * from tbl_OfflineCache where unique_id = '"+uniqueId+"'", null);
+				
+				// Ending without setTransactionSuccessful rolls the transaction back, so a cancelled
+				// task stops before any edit or write.
+				if (cancelTask) {
+					cursor.close();
+					return;
+				}
+				dbConnect.getWritableDatabase().setTransactionSuccessful();
+			} finally {
 				dbConnect.getWritableDatabase().endTransaction();
-				return;
 			}
-			dbConnect.getWritableDatabase().setTransactionSuccessful();
-			dbConnect.getWritableDatabase().endTransaction();
 			
 			if (cursor.getCount()<=0) {
 				Utilities.logE("UpdateNotificationListDataTask cursor is not greater than zero ");
@@ -130,9 +133,12 @@ public class UpdateNotificationListDataTask implements Runnable{
 								
 								try {
 									dbConnect.getWritableDatabase().beginTransaction();
-									dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-									dbConnect.getWritableDatabase().setTransactionSuccessful();
-									dbConnect.getWritableDatabase().endTransaction();
+									try {
+										dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+										dbConnect.getWritableDatabase().setTransactionSuccessful();
+									} finally {
+										dbConnect.getWritableDatabase().endTransaction();
+									}
 									
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -42,13 +42,14 @@ public class UserListDbInsertFromStringTask implements Runnable{
 		// A "delete" removes the user's row by user_id and never parses strResponse.
 		if (type.equals("delete")) {
 			dbConnect.getWritableDatabase().beginTransaction();
-			dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList where user_id = ?", new Object[]{user_id});
-			// On cancel the transaction ends without being marked successful, so the delete is
-			// rolled back.
-			if (!cancelTask) {
-				dbConnect.getWritableDatabase().setTransactionSuccessful();
-				dbConnect.getWritableDatabase().endTransaction();
-			} else {
+			try {
+				dbConnect.getWritableDatabase().execSQL("delete from tbl_UserList where user_id = ?", new Object[]{user_id});
+				// On cancel the transaction ends without being marked successful, so the delete is
+				// rolled back.
+				if (!cancelTask) {
+					dbConnect.getWritableDatabase().setTransactionSuccessful();
+				}
+			} finally {
 				dbConnect.getWritableDatabase().endTransaction();
 			}
 			return;
@@ -152,18 +153,19 @@ public class UserListDbInsertFromStringTask implements Runnable{
 								// Each user is written in its own transaction. A cancel rolls back
 								// only the current user, and users already committed stay.
 								dbConnect.getWritableDatabase().beginTransaction();
-								if (type.equals("UsersFragment.imgAddUser")) {
-									dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-								}else {
-									
-									// An update never creates a row, so an edited user with no
-									// existing row is not stored.
-									dbConnect.getWritableDatabase().updateWithOnConflict("tbl_UserList", cv, "user_id= ?", new String[]{user_id}, SQLiteDatabase.CONFLICT_IGNORE);
-								}
-								if (!cancelTask) {
-									dbConnect.getWritableDatabase().setTransactionSuccessful();
-									dbConnect.getWritableDatabase().endTransaction();
-								} else {
+								try {
+									if (type.equals("UsersFragment.imgAddUser")) {
+										dbConnect.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+									}else {
+										
+										// An update never creates a row, so an edited user with no
+										// existing row is not stored.
+										dbConnect.getWritableDatabase().updateWithOnConflict("tbl_UserList", cv, "user_id= ?", new String[]{user_id}, SQLiteDatabase.CONFLICT_IGNORE);
+									}
+									if (!cancelTask) {
+										dbConnect.getWritableDatabase().setTransactionSuccessful();
+									}
+								} finally {
 									dbConnect.getWritableDatabase().endTransaction();
 								}
 							}

@@ -291,9 +291,12 @@ public class GryphonDevicesChannelsFragment extends Fragment {
             String api_command = thisActivity.getResources().getString(R.string.dashboard_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
             String uniqueId = api_command;
             dbConnect.getWritableDatabase().beginTransaction();
-            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -351,9 +354,12 @@ public class GryphonDevicesChannelsFragment extends Fragment {
                 // ID.
                 String uniqueId = api_server_url + api_command;
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueId});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
 

@@ -1215,12 +1215,15 @@ public class GryphonLANSettingsFragment extends Fragment {
 
                                 try {
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    // The old row is deleted before the insert. CONFLICT_REPLACE
-                                    // only takes effect on a constraint conflict, so the delete
-                                    // keeps a single cached row per URL either way.
-                                    dbConnect.getWritableDatabase().execSQL("delete from tbl_OfflineCache where unique_id=?", new Object[]{complete_url});
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        // The old row is deleted before the insert. CONFLICT_REPLACE
+                                        // only takes effect on a constraint conflict, so the delete
+                                        // keeps a single cached row per URL either way.
+                                        dbConnect.getWritableDatabase().execSQL("delete from tbl_OfflineCache where unique_id=?", new Object[]{complete_url});
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -1233,9 +1236,12 @@ public class GryphonLANSettingsFragment extends Fragment {
                                     values.put("data", strResponse);
                                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
                                 }
                                 catch (Exception ex){
                                     ex.printStackTrace();
@@ -1921,9 +1927,12 @@ public class GryphonLANSettingsFragment extends Fragment {
 
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
@@ -2189,9 +2198,13 @@ public class GryphonLANSettingsFragment extends Fragment {
                     +ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{complete_url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{complete_url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             Utilities.logI("checkFeaturesList GryphonLANSettingsFragment " +feature_id+" strResponse DB length : "+cursor.getCount());
             if (cursor.getCount() > 0) {
 

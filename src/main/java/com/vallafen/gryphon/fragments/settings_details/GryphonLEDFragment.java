@@ -496,10 +496,14 @@ public class GryphonLEDFragment extends Fragment {
             String url = thisActivity.getResources().getString(R.string.API_SERVER_URL) +
                     thisActivity.getResources().getString(R.string.led_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery(
-                    "select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery(
+                        "select * from tbl_OfflineCache where unique_id = ?", new String[]{url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             // Only the first matching row is read.
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -578,10 +582,13 @@ public class GryphonLEDFragment extends Fragment {
                         contentValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
-                                    contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
+                                        contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -714,10 +721,14 @@ public class GryphonLEDFragment extends Fragment {
                 thisActivity.getResources().getString(R.string.led_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
         String offlineDBData = null;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery(
-                "select * from tbl_OfflineCache where unique_id = ?", new String[]{offlineStrUrl});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery(
+                    "select * from tbl_OfflineCache where unique_id = ?", new String[]{offlineStrUrl});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             offlineDBData = cursor.getString(cursor.getColumnIndex("data"));
@@ -761,10 +772,13 @@ public class GryphonLEDFragment extends Fragment {
                 contentValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
-                            contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null,
+                                contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -886,10 +900,14 @@ public class GryphonLEDFragment extends Fragment {
             String offlineStrUrl = strUrl;
             String offlineDBData = null;
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery(
-                    "select * from tbl_OfflineCache where unique_id = ?", new String[]{offlineStrUrl});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery(
+                        "select * from tbl_OfflineCache where unique_id = ?", new String[]{offlineStrUrl});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             Utilities.logI("checkFeaturesList GryphonLEDFragment restart_network,security_warnings DB length "+cursor.getCount());
             if(cursor.getCount()>0){
                 cursor.moveToNext();

@@ -347,9 +347,13 @@ public class GryphonWiFiRadioFragment extends Fragment {
             String api_url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.wifi_radio_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -490,9 +494,13 @@ public class GryphonWiFiRadioFragment extends Fragment {
         String api_url = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.wifi_radio_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity);
 
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_url});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
@@ -534,9 +542,12 @@ public class GryphonWiFiRadioFragment extends Fragment {
                         cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         }
                         catch (Exception e){
                             e.printStackTrace();
@@ -612,9 +623,12 @@ public class GryphonWiFiRadioFragment extends Fragment {
                             cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -391,9 +391,13 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
             //TODO => store new time selected to cache database
             String UN_ID = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.homebound_client_disconnection_notification_schedule) + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UN_ID});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UN_ID});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             String jsonStrLocal = cursor.moveToNext() ? cursor.getString(cursor.getColumnIndex("data")) : null;
             cursor.close();
             if (jsonStrLocal != null) {
@@ -413,12 +417,15 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        // CONFLICT_REPLACE drops any row that violates a constraint with this one
-                        // before inserting, so repeated saves do not add rows when unique_id is
-                        // constrained.
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            // CONFLICT_REPLACE drops any row that violates a constraint with this one
+                            // before inserting, so repeated saves do not add rows when unique_id is
+                            // constrained.
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -548,14 +555,17 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
                 dbConnect.getWritableDatabase().beginTransaction();
                 // The cache lookup uses the same key as the GET request URL, so it finds the
                 // response that GetHomeboundNotificationTimeTask stored.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_name_GET});
-                if (cancelTask) {
-                    cursor.close();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{api_name_GET});
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // If no cached row exists, nothing is shown and the screen keeps its defaults
                 // until the server replies.
                 if (cursor.getCount() > 0) {
@@ -624,9 +634,12 @@ public class HomeboundNotificationSettingsFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -397,9 +397,12 @@ public class NetworkSettingsFragment extends Fragment {
                             thisActivity.getResources().getString(R.string.igmp_snooping) +
                             "/" + ApplicationPreferences.getDeviceID(thisActivity);
                     dbConnect.getWritableDatabase().beginTransaction();
-                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                     if (cursor.getCount() > 0) {
                         cursor.moveToNext();
                         strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -467,9 +470,12 @@ public class NetworkSettingsFragment extends Fragment {
                             thisActivity.getResources().getString(R.string.sip_alg_request) +
                             "/" + ApplicationPreferences.getDeviceID(thisActivity);
                     dbConnect.getWritableDatabase().beginTransaction();
-                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                     if (cursor.getCount() > 0) {
                         cursor.moveToNext();
                         strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -616,9 +622,13 @@ public class NetworkSettingsFragment extends Fragment {
                     thisActivity.getResources().getString(R.string.feature_list) +
                     ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             Utilities.logI("checkFeaturesList NetworkSettingsFragment igmp_snooping DB length " + cursor.getCount());
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -986,16 +996,18 @@ public class NetworkSettingsFragment extends Fragment {
                         thisActivity.getResources().getString(R.string.igmp_snooping) +
                         "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
-                // When cancelled after the query, the transaction ends without being marked
-                // successful, and the cached data is not applied.
-                if (cancelTask) {
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
+                    // When cancelled after the query, the transaction ends without being marked
+                    // successful, and the cached data is not applied.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -1073,9 +1085,12 @@ public class NetworkSettingsFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1128,9 +1143,12 @@ public class NetworkSettingsFragment extends Fragment {
                         thisActivity.getResources().getString(R.string.igmp_snooping) +
                         "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -1158,9 +1176,12 @@ public class NetworkSettingsFragment extends Fragment {
                             values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1305,16 +1326,18 @@ public class NetworkSettingsFragment extends Fragment {
                         thisActivity.getResources().getString(R.string.sip_alg_request) +
                         "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
-                // Same cancel rule as GetIgmpSnoopingSettingsOfflineTask: the transaction ends
-                // unmarked and the cached data is not applied.
-                if (cancelTask) {
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
+                    // Same cancel rule as GetIgmpSnoopingSettingsOfflineTask: the transaction ends
+                    // unmarked and the cached data is not applied.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -1384,9 +1407,12 @@ public class NetworkSettingsFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1439,9 +1465,12 @@ public class NetworkSettingsFragment extends Fragment {
                         thisActivity.getResources().getString(R.string.sip_alg_request) +
                         "/" + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from " + "tbl_OfflineCache" + " where unique_id = ?", new String[]{apiUrl});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -1468,9 +1497,12 @@ public class NetworkSettingsFragment extends Fragment {
                             values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                             try {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try {
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                } finally {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -539,16 +539,19 @@ public class SoftwareUpdateFragment extends Fragment {
                 dbConnect.getWritableDatabase().beginTransaction();
                 // The offline cache is keyed by endpoint path, for example "get-device-version/"
                 // followed by the device ID. Only the first matching row's "data" column is used.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",new String[]{endPoint});
-                // If the task has been cancelled, the transaction ends without being marked
-                // successful and nothing is processed.
-                if (cancelTask) {
-                    cursor.close();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",new String[]{endPoint});
+                    // If the task has been cancelled, the transaction ends without being marked
+                    // successful and nothing is processed.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // With no cached row, nothing is processed, and the panels hidden by init stay
                 // hidden.
                 if (cursor.getCount()>0) {

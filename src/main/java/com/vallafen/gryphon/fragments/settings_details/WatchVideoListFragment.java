@@ -377,9 +377,12 @@ public class WatchVideoListFragment extends Fragment {
                     try {
 
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -410,13 +413,15 @@ public class WatchVideoListFragment extends Fragment {
                 String apiurl = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.get_video_fill_list);
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + apiurl + "'", null);
+                try {
+                    cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + apiurl + "'", null);
 
-                if(cancelTask){
-                    dbConnect.getWritableDatabase().endTransaction();
-                    return;
-                }else{
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    if(cancelTask){
+                        return;
+                    }else{
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    }
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
                 }
 

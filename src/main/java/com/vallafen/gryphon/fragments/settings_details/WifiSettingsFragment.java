@@ -1154,9 +1154,13 @@ public class WifiSettingsFragment extends Fragment {
                     if(Utilities.checkFor5MinforUpdateNow(thisActivity)){
                         String strUniqueIdStatus = thisActivity.getResources().getString(R.string.fw_update_force) + ApplicationPreferences.getDeviceID(thisActivity);
                         dbConnect.getWritableDatabase().beginTransaction();
-                        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUniqueIdStatus});
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        Cursor cursor;
+                        try {
+                            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUniqueIdStatus});
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                         String steMessage = "";
                         if (cursor.getCount() > 0) {
                             if (cursor.moveToNext()) {
@@ -3281,10 +3285,14 @@ public class WifiSettingsFragment extends Fragment {
             try {
                 String wifi_settings_api = thisActivity.getResources().getString(R.string.wifi_settings_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
-                        + " where unique_id = '" + wifi_settings_api + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
+                            + " where unique_id = '" + wifi_settings_api + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 int rowCount = cursor.getCount();
                 if(rowCount>0) {
@@ -3436,11 +3444,14 @@ public class WifiSettingsFragment extends Fragment {
                         args.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE overwrites a conflicting row instead of failing the
-                            // insert.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, args, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // CONFLICT_REPLACE overwrites a conflicting row instead of failing the
+                                // insert.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, args, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3532,11 +3543,14 @@ public class WifiSettingsFragment extends Fragment {
                         values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE overwrites a row that conflicts on insert instead
-                            // of failing.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // CONFLICT_REPLACE overwrites a row that conflicts on insert instead
+                                // of failing.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3581,15 +3595,18 @@ public class WifiSettingsFragment extends Fragment {
                 String GET_DETAIL_API = thisActivity.getResources().getString(R.string.wifi_settings_api);
                 dbConnect.getWritableDatabase().beginTransaction();
                 // Looks up the row under the same key the fetch task writes.
-                final Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = " + "'" + GET_DETAIL_API + "'", null);
-                // If cancelled here, the transaction ends without being marked successful.
-                if (cancelTask) {
-                    cursor.close();
+                final Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = " + "'" + GET_DETAIL_API + "'", null);
+                    // If cancelled here, the transaction ends without being marked successful.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 // Only the first matching row is used.
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();

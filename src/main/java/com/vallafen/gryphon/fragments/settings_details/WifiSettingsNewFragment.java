@@ -1232,9 +1232,12 @@ public class WifiSettingsNewFragment extends Fragment {
 
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1419,10 +1422,14 @@ public class WifiSettingsNewFragment extends Fragment {
             try {
                 String unique_id = thisActivity.getResources().getString(R.string.wifi_settings_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
-                        + " where unique_id = '" + unique_id + "'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
+                            + " where unique_id = '" + unique_id + "'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 int count;
                 try {
                     count = cursor.getCount();
@@ -1492,11 +1499,14 @@ public class WifiSettingsNewFragment extends Fragment {
 
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE keyed on unique_id keeps a single cache row for
-                            // this screen.
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // CONFLICT_REPLACE keyed on unique_id keeps a single cache row for
+                                // this screen.
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1592,16 +1602,19 @@ public class WifiSettingsNewFragment extends Fragment {
             try {
                 String unique_id = thisActivity.getResources().getString(R.string.wifi_settings_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
-                        + " where unique_id = '" + unique_id + "'", null);
-                // A cancelled read ends the transaction without marking it successful and returns
-                // before anything is shown.
-                if (cancelTask) {
-                    dbConnect.getWritableDatabase().endTransaction();
-                    cursor.close();
-                    return;
-                } else {
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
+                            + " where unique_id = '" + unique_id + "'", null);
+                    // A cancelled read ends the transaction without marking it successful and returns
+                    // before anything is shown.
+                    if (cancelTask) {
+                        cursor.close();
+                        return;
+                    } else {
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    }
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
                 }
 
@@ -1827,10 +1840,14 @@ public class WifiSettingsNewFragment extends Fragment {
             String url = thisActivity.getResources().getString(R.string.API_SERVER_URL) +
                     thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor tasks = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
-                    + " where unique_id = ?", new String[]{url});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor tasks;
+            try {
+                tasks = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache"
+                        + " where unique_id = ?", new String[]{url});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (tasks.getCount() > 0) {
 

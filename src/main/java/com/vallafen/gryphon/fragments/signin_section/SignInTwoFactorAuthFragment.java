@@ -737,9 +737,12 @@ public class SignInTwoFactorAuthFragment extends Fragment {
             // The transaction wraps only the query call. Rows are read through the cursor after
             // endTransaction.
             databaseConnection.getWritableDatabase().beginTransaction();
-            cursor = databaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = " + "'" + "device-details-for-user/get-device-list" + "'", null);
-            databaseConnection.getWritableDatabase().setTransactionSuccessful();
-            databaseConnection.getWritableDatabase().endTransaction();
+            try {
+                cursor = databaseConnection.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = " + "'" + "device-details-for-user/get-device-list" + "'", null);
+                databaseConnection.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                databaseConnection.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 String strResponse = cursor.getString(cursor.getColumnIndex("data"));

@@ -370,11 +370,15 @@ public class SigninFragment extends Fragment {
             connection.getWritableDatabase().beginTransaction();
             // Query the offline cache for the device list
             String where = "select * from tbl_OfflineCache where unique_id = '" + "device-details-for-user/get-device-list" + "'";
-            Cursor dataCursor = connection.getWritableDatabase().rawQuery(where, null);
+            Cursor dataCursor;
+            try {
+                dataCursor = connection.getWritableDatabase().rawQuery(where, null);
+                connection.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                connection.getWritableDatabase().endTransaction();
+            }
             try {
 
-            connection.getWritableDatabase().setTransactionSuccessful();
-            connection.getWritableDatabase().endTransaction();
 
             // Process when there is data
             if (dataCursor.getCount() > 0) {

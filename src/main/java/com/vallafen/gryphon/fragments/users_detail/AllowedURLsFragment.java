@@ -199,14 +199,18 @@ public class AllowedURLsFragment extends Fragment {
                 // The query runs inside a transaction. If cancelTask is set, the transaction ends
                 // without setTransactionSuccessful(). The cursor is read after endTransaction.
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+                Cursor c;
                 try {
+                    c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
                     if (cancelTask) {
-                        dbConnect.getWritableDatabase().endTransaction();
+                        c.close();
                         return;
                     }
                     dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
+                }
+                try {
                     // Only the first matching row is used. With no row, nothing is shown and no alert
                     // appears.
                     if (c.getCount() > 0) {

@@ -458,9 +458,13 @@ public class AppOnOffDetailsFragment extends Fragment {
             String unique_id = thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
             String finalURL = urlServer + unique_id;
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{finalURL});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{finalURL});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (!(cursor.getCount() > 0)) {
                 cursor.close();
                 return;
@@ -509,9 +513,13 @@ public class AppOnOffDetailsFragment extends Fragment {
         String unique_id = thisActivity.getResources().getString(R.string.app_list_get_full_list);
         String requestUrl = (urlServer + unique_id);
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{requestUrl});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{requestUrl});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             String cachedData = cursor.getString(cursor.getColumnIndex("data"));

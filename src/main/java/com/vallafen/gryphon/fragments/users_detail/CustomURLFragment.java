@@ -782,9 +782,13 @@ public class CustomURLFragment extends Fragment {
             String API_command = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
             // The transaction wraps only the query. The cursor is read after it ends.
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_command});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor c;
+            try {
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_command});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (c.getCount() > 0) {
                 c.moveToNext();
                 String strResponse = c.getString(c.getColumnIndex("data"));

@@ -1953,10 +1953,14 @@ public class DeviceDetailsFragment extends Fragment {
         String deviceString = "";
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor2 = dbConnect.getWritableDatabase()
-                    .rawQuery("select * from tbl_UserList", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor2;
+            try {
+                cursor2 = dbConnect.getWritableDatabase()
+                        .rawQuery("select * from tbl_UserList", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor2.getCount() > 0) {
 
                 for (int i = 0; i < cursor2.getCount(); i++) {
@@ -2126,10 +2130,14 @@ public class DeviceDetailsFragment extends Fragment {
             if (Utilities.checkFor5MinforUpdateNow(thisActivity)) {
                 String unique_id_fw_update_force = thisActivity.getResources().getString(R.string.fw_update_force) + ApplicationPreferences.getDeviceID(thisActivity);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor2 = dbConnect.getWritableDatabase()
-                        .rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id_fw_update_force});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor2;
+                try {
+                    cursor2 = dbConnect.getWritableDatabase()
+                            .rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id_fw_update_force});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 String steMessage = "";
                 if (cursor2.getCount() > 0) {
                     cursor2.moveToNext();
@@ -2391,11 +2399,15 @@ public class DeviceDetailsFragment extends Fragment {
             lblSaveNew.setVisibility(View.VISIBLE);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            // Users are listed newest first by index_id.
-            Cursor cursor2 = dbConnect.getWritableDatabase()
-                    .rawQuery("select * from tbl_UserList order by index_id DESC", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor2;
+            try {
+                // Users are listed newest first by index_id.
+                cursor2 = dbConnect.getWritableDatabase()
+                        .rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             lstUsersBeen.clear();
             // With zero rows this loop body never runs. No placeholder is added, and the list and
@@ -3100,9 +3112,13 @@ public class DeviceDetailsFragment extends Fragment {
                 //code to fetch the data offline
 
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor curOfflineCacheEntry = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUrl});
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor curOfflineCacheEntry;
+                try {
+                    curOfflineCacheEntry = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUrl});
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 // Only the first cached row is read. With no row, or no "status" key (status stays
                 // ""), the homebound views are left as they are.
                 if (curOfflineCacheEntry.getCount() > 0) {
@@ -3229,9 +3245,13 @@ public class DeviceDetailsFragment extends Fragment {
         try {
             String strUrl = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor curOfflineCacheEntry = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUrl});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor curOfflineCacheEntry;
+            try {
+                curOfflineCacheEntry = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{strUrl});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (curOfflineCacheEntry.getCount() > 0) {
                 curOfflineCacheEntry.moveToNext();
                 String strResponse = curOfflineCacheEntry.getString(curOfflineCacheEntry.getColumnIndex("data"));
@@ -4013,15 +4033,18 @@ public class DeviceDetailsFragment extends Fragment {
                         try {
 
                             dbConnect.getWritableDatabase().beginTransaction();
-                            // CONFLICT_REPLACE replaces a row that clashes on a unique constraint
-                            // instead of failing the insert, so a refresh can overwrite the
-                            // earlier cached response.
-                            dbConnect.getWritableDatabase().insertWithOnConflict(
-                                    "tbl_OfflineCache", null, contentValues,
-                                    SQLiteDatabase.CONFLICT_REPLACE
-                            );
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                // CONFLICT_REPLACE replaces a row that clashes on a unique constraint
+                                // instead of failing the insert, so a refresh can overwrite the
+                                // earlier cached response.
+                                dbConnect.getWritableDatabase().insertWithOnConflict(
+                                        "tbl_OfflineCache", null, contentValues,
+                                        SQLiteDatabase.CONFLICT_REPLACE
+                                );
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4094,12 +4117,15 @@ public class DeviceDetailsFragment extends Fragment {
             Cursor cursor;
 
             dbConnect.getWritableDatabase().beginTransaction();
-            cursor = dbConnect.getWritableDatabase().rawQuery(
-                    "select * from tbl_OfflineCache where unique_id = ?", new String[]{apiURL}
-            );
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery(
+                        "select * from tbl_OfflineCache where unique_id = ?", new String[]{apiURL}
+                );
 
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             // Only the first matching row is read.
             if (cursor.getCount() > 0) {
@@ -4163,12 +4189,15 @@ public class DeviceDetailsFragment extends Fragment {
             Cursor cursor;
 
             dbConnect.getWritableDatabase().beginTransaction();
-            cursor = dbConnect.getWritableDatabase().rawQuery(
-                    "select * from tbl_OfflineCache where unique_id = ?", new String[]{apiURL}
-            );
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery(
+                        "select * from tbl_OfflineCache where unique_id = ?", new String[]{apiURL}
+                );
 
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();

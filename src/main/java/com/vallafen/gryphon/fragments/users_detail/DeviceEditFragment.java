@@ -437,12 +437,16 @@ public class DeviceEditFragment extends Fragment {
                 lblDeviceEditHeader.setText(thisActivity.getResources().getString(R.string.select_User));
 
                 dbConnect.getWritableDatabase().beginTransaction();
+                Cursor cursor;
+                try {
 
-                // Newest users first, by descending index_id.
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                    // Newest users first, by descending index_id.
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
 
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 lstUsersBeen.clear();
 
@@ -1109,11 +1113,15 @@ public class DeviceEditFragment extends Fragment {
 
         try {
             dbConnect.getWritableDatabase().beginTransaction();
+            Cursor cursor;
+            try {
 
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList", null);
 
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 for (int i = 0; i < cursor.getCount(); i++) {
 

@@ -276,10 +276,14 @@ public class DeviceSettingsFragment extends Fragment {
             // The transaction covers only the query call; rows are read from the cursor after it
             // ends.
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from " +
-                    "tbl_UserList", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from " +
+                        "tbl_UserList", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             lstUsersBeen.clear();
             for (int i = 0; i < cursor.getCount(); i++) {

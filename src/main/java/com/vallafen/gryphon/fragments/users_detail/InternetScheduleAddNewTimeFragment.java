@@ -1366,9 +1366,13 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
         String unique_id = api_url + api_command;
         unique_id = unique_id + "/" + user_id;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor outlet_cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor outlet_cur;
+        try {
+            outlet_cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         // Only the first matching row is read.
         if (outlet_cur.getCount() > 0) {
             outlet_cur.moveToNext();
@@ -2229,9 +2233,13 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
         String unique_id = api_url + api_command;
         unique_id = unique_id + "/" + user_id;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor outlet_cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor outlet_cur;
+        try {
+            outlet_cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{unique_id});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         if (outlet_cur.getCount() > 0) {
             outlet_cur.moveToNext();
             String cached = outlet_cur.getString(outlet_cur.getColumnIndex("data"));
@@ -2880,9 +2888,13 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(getInternetScheduleOfflineData());
             dayId = jsonObject.getString("dayId");
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor user_list_cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{user_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor user_list_cur;
+            try {
+                user_list_cur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?", new String[]{user_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (user_list_cur.getCount() > 0) {
                 for (int i = 0; i < user_list_cur.getCount(); i++) {
                     user_list_cur.moveToNext();
@@ -3027,9 +3039,12 @@ public class InternetScheduleAddNewTimeFragment extends Fragment {
                                         cv.put("insert_time", String.valueOf(System.currentTimeMillis()));
                                         try {
                                             dbConnect.getWritableDatabase().beginTransaction();
-                                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                            dbConnect.getWritableDatabase().endTransaction();
+                                            try {
+                                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                            } finally {
+                                                dbConnect.getWritableDatabase().endTransaction();
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

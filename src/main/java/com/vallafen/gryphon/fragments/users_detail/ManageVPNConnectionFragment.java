@@ -666,16 +666,18 @@ public class ManageVPNConnectionFragment extends Fragment {
 
                 dbConnect.getWritableDatabase().beginTransaction();
 
-                SQLiteDatabase db = dbConnect.getWritableDatabase();
-                rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
-                // cancelTask is checked only after the query has run. The transaction is still
-                // ended before returning.
-                if (cancelTask) {
+                try {
+                    SQLiteDatabase db = dbConnect.getWritableDatabase();
+                    rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
+                    // cancelTask is checked only after the query has run. The transaction is still
+                    // ended before returning.
+                    if (cancelTask) {
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
 
                 // Only the first matching cache row is used.
                 if (rs.getCount() > 0) {
@@ -785,10 +787,13 @@ public class ManageVPNConnectionFragment extends Fragment {
             String apiUrl = thisActivity.getResources().getString(R.string.device_details_for_user) + ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            SQLiteDatabase db = dbConnect.getWritableDatabase();
-            rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                SQLiteDatabase db = dbConnect.getWritableDatabase();
+                rs = db.rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_SERVER_URL + apiUrl});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (rs.getCount() > 0) {
                 rs.moveToNext();
                 String strData = rs.getString(rs.getColumnIndex("data"));

@@ -1436,9 +1436,16 @@ public class PortForwardingFragment extends Fragment
     {
         String getDeviceDetailsAPI = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.get_device_details_api) + "/" + ApplicationPreferences.getDeviceID(thisActivity) + "/" + data.device_id;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?" , new String[]{getDeviceDetailsAPI});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor c;
+        try
+        {
+            c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?" , new String[]{getDeviceDetailsAPI});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        }
+        finally
+        {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         if (c.getCount() > 0)
         {
             c.moveToNext();
@@ -1480,11 +1487,17 @@ public class PortForwardingFragment extends Fragment
                             try
                             {
                                 dbConnect.getWritableDatabase().beginTransaction();
-                                // CONFLICT_REPLACE replaces a row that collides on a unique
-                                // constraint instead of failing the insert.
-                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache" , null , cv , SQLiteDatabase.CONFLICT_REPLACE);
-                                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                dbConnect.getWritableDatabase().endTransaction();
+                                try
+                                {
+                                    // CONFLICT_REPLACE replaces a row that collides on a unique
+                                    // constraint instead of failing the insert.
+                                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache" , null , cv , SQLiteDatabase.CONFLICT_REPLACE);
+                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                }
+                                finally
+                                {
+                                    dbConnect.getWritableDatabase().endTransaction();
+                                }
                             }
                             catch (Exception e)
                             {
@@ -2084,9 +2097,16 @@ public class PortForwardingFragment extends Fragment
 
             String getDeviceDetailsAPI = server_URL + api_command + "/" + ApplicationPreferences.getDeviceID(thisActivity) + "/" + data.device_id;
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?" , new String[]{getDeviceDetailsAPI});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor c;
+            try
+            {
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?" , new String[]{getDeviceDetailsAPI});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            }
+            finally
+            {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (c.getCount() > 0)
             {
                 c.moveToNext();

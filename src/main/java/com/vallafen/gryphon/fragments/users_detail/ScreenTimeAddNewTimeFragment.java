@@ -334,10 +334,13 @@ public class ScreenTimeAddNewTimeFragment extends Fragment
         String cache_id = api_command+"/"+user_id;
         Cursor cursor = null;
         dbConnect.getWritableDatabase().beginTransaction();
-        cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
-                new String[]{cache_id});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?",
+                    new String[]{cache_id});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             String data = cursor.getString(cursor.getColumnIndex("data"));
@@ -634,10 +637,13 @@ public class ScreenTimeAddNewTimeFragment extends Fragment
             Utilities.logI("Loading ScreenTimeAddNewTimeFragment offline get-user_and_device-list when the selected_day value is ZERO ");
             Cursor cursor = null;
             dbConnect.getWritableDatabase().beginTransaction();
-            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?",
-                    new String[]{String.valueOf(user_id)});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList where user_id = ?",
+                        new String[]{String.valueOf(user_id)});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (cursor.getCount() > 0)
             {

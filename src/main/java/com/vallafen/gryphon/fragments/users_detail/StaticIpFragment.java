@@ -586,9 +586,12 @@ public class StaticIpFragment extends Fragment {
                         updateQryValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         try {
                             dbConnect.getWritableDatabase().beginTransaction();
-                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, updateQryValues, SQLiteDatabase.CONFLICT_REPLACE);
-                            dbConnect.getWritableDatabase().setTransactionSuccessful();
-                            dbConnect.getWritableDatabase().endTransaction();
+                            try {
+                                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, updateQryValues, SQLiteDatabase.CONFLICT_REPLACE);
+                                dbConnect.getWritableDatabase().setTransactionSuccessful();
+                            } finally {
+                                dbConnect.getWritableDatabase().endTransaction();
+                            }
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -711,11 +714,14 @@ public class StaticIpFragment extends Fragment {
                             public void run() {
                                 try {
                                     dbConnect.getWritableDatabase().beginTransaction();
-                                    // Removes the cached row keyed by the static-IP PUT URL. The
-                                    // device-details cache row is rewritten separately below.
-                                    dbConnect.getWritableDatabase().execSQL("delete from tbl_OfflineCache where unique_id=?", new Object[]{completeUrl});
-                                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                    dbConnect.getWritableDatabase().endTransaction();
+                                    try {
+                                        // Removes the cached row keyed by the static-IP PUT URL. The
+                                        // device-details cache row is rewritten separately below.
+                                        dbConnect.getWritableDatabase().execSQL("delete from tbl_OfflineCache where unique_id=?", new Object[]{completeUrl});
+                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        dbConnect.getWritableDatabase().endTransaction();
+                                    }
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -772,9 +778,13 @@ public class StaticIpFragment extends Fragment {
                  +"/"+ApplicationPreferences.getDeviceID(thisActivity)+"/"+data.device_id;
 
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursorDeviceDetails = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{completeUrl});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursorDeviceDetails;
+        try {
+            cursorDeviceDetails = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{completeUrl});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         if (cursorDeviceDetails.getCount() > 0) {
             cursorDeviceDetails.moveToNext();
@@ -815,9 +825,12 @@ public class StaticIpFragment extends Fragment {
                 updateQryValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, updateQryValues, SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, updateQryValues, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                 }

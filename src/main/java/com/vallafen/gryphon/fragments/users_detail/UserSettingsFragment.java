@@ -686,9 +686,13 @@ public class UserSettingsFragment extends Fragment {
             String uniqueDataId = thisActivity.getResources().getString(R.string.API_SERVER_URL) + thisActivity.getResources().getString(R.string.device_details_for_user) + ApplicationPreferences.getDeviceID(thisActivity);
             String selectQuery = "select * from tbl_OfflineCache where unique_id = ?";
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor c = dbConnect.getWritableDatabase().rawQuery(selectQuery, new String[]{uniqueDataId});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor c;
+            try {
+                c = dbConnect.getWritableDatabase().rawQuery(selectQuery, new String[]{uniqueDataId});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             // With several matching rows, only the first is read.
             if (c.getCount() > 0) {
@@ -2431,11 +2435,15 @@ public class UserSettingsFragment extends Fragment {
         try {
             user_name = txtUserName.getText().toString().trim();
             dbConnect.getWritableDatabase().beginTransaction();
-            // COLLATE NOCASE matches the lower-casing of hsUserNames, so names differing only in
-            // case are treated as equal.
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select user_id from tbl_UserList where user_name = ? COLLATE NOCASE", new String[]{user_name});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor c;
+            try {
+                // COLLATE NOCASE matches the lower-casing of hsUserNames, so names differing only in
+                // case are treated as equal.
+                c = dbConnect.getWritableDatabase().rawQuery("select user_id from tbl_UserList where user_name = ? COLLATE NOCASE", new String[]{user_name});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             boolean blnUserNameExists = false;
             // With the short-circuit &&, the cursor row is read only when the name is already in
@@ -3148,9 +3156,13 @@ public class UserSettingsFragment extends Fragment {
         String uniqueIDWithUserID = WEBSERVICE + user_id;
         String data = "";
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueIDWithUserID});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor cursor;
+        try {
+            cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueIDWithUserID});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
         // With no cached row, data stays "". new JSONObject("") then throws JSONException, caught
         // below, so nothing is written.
         if (cursor.getCount() > 0) {
@@ -3246,11 +3258,14 @@ public class UserSettingsFragment extends Fragment {
 
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        // CONFLICT_REPLACE replaces a conflicting row, so saving again for the
-                        // same key overwrites instead of failing.
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            // CONFLICT_REPLACE replaces a conflicting row, so saving again for the
+                            // same key overwrites instead of failing.
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception E) {
                         E.printStackTrace();
                     }
@@ -3274,9 +3289,13 @@ public class UserSettingsFragment extends Fragment {
             String uniqueIDWithUserID = WEBSERVICE + user_id1;
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueIDWithUserID});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{uniqueIDWithUserID});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 data = cursor.getString(cursor.getColumnIndex("data"));
@@ -3530,11 +3549,15 @@ public class UserSettingsFragment extends Fragment {
     void GetUserList() {
         try {
             dbConnect.getWritableDatabase().beginTransaction();
-            // The transaction wraps only the query call; the cursor is read after it ends. Rows
-            // come highest index_id first.
-            Cursor query = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor query;
+            try {
+                // The transaction wraps only the query call; the cursor is read after it ends. Rows
+                // come highest index_id first.
+                query = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             // Cleared only after the query succeeded, so a failure keeps the previous names.
             hsUserNames.clear();
             if (query.getCount() > 0) {
@@ -3806,12 +3829,16 @@ public class UserSettingsFragment extends Fragment {
         String id = CurrentWebServiceAPI + "/" + user_id;
 
         dbConnect.getWritableDatabase().beginTransaction();
-        // Here data is the cursor, shadowing the UsersBean field. Only the first matching row is
-        // read.
-        Cursor data = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{id});
+        Cursor data;
+        try {
+            // Here data is the cursor, shadowing the UsersBean field. Only the first matching row is
+            // read.
+            data = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{id});
 
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         if (data.getCount() > 0) {
             data.moveToNext();
@@ -4493,9 +4520,13 @@ public class UserSettingsFragment extends Fragment {
         // the key the response was stored under.
         String UNIQUE_ID = hwToken + "/" + user_id;
         dbConnect.getWritableDatabase().beginTransaction();
-        Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UNIQUE_ID});
-        dbConnect.getWritableDatabase().setTransactionSuccessful();
-        dbConnect.getWritableDatabase().endTransaction();
+        Cursor c;
+        try {
+            c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{UNIQUE_ID});
+            dbConnect.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbConnect.getWritableDatabase().endTransaction();
+        }
 
         // On a cache miss or a parse failure this returns false and leaves the screen-time views
         // untouched.
@@ -4543,11 +4574,15 @@ public class UserSettingsFragment extends Fragment {
                     thisActivity.getResources().getString(R.string.feature_list) + ApplicationPreferences.getDeviceID(thisActivity);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            // This key is the feature-list URL plus device ID with no user_id, so one cached row
-            // serves every user of the device.
-            Cursor c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{URL_FEATURE});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor c;
+            try {
+                // This key is the feature-list URL plus device ID with no user_id, so one cached row
+                // serves every user of the device.
+                c = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{URL_FEATURE});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
 
             if (c.getCount() > 0) {
                 c.moveToNext();
@@ -4812,11 +4847,14 @@ public class UserSettingsFragment extends Fragment {
                     values.put("insert_time", String.valueOf(System.currentTimeMillis()));
                     try {
                         dbConnect.getWritableDatabase().beginTransaction();
-                        // CONFLICT_REPLACE overwrites any row that conflicts with this one, so a
-                        // refetch replaces the older cached response.
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            // CONFLICT_REPLACE overwrites any row that conflicts with this one, so a
+                            // refetch replaces the older cached response.
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception e) {
                         // A failed cache write is only printed. The details already shown stay in
                         // place.
@@ -4950,9 +4988,12 @@ public class UserSettingsFragment extends Fragment {
                         contentValues.put("data", strResponse);
                         contentValues.put("insert_time", String.valueOf(System.currentTimeMillis()));
                         dbConnect.getWritableDatabase().beginTransaction();
-                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                        dbConnect.getWritableDatabase().endTransaction();
+                        try {
+                            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbConnect.getWritableDatabase().endTransaction();
+                        }
                     } catch (Exception ex) {
                     }
                     processAPICALLAppOnOffData(strResponse);
@@ -5571,9 +5612,13 @@ public class UserSettingsFragment extends Fragment {
                                     // failure is swallowed and dayId keeps its value.
                                     if (dayId.equals("0")) {
                                         dbConnect.getWritableDatabase().beginTransaction();
-                                        Cursor CR = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
-                                        dbConnect.getWritableDatabase().setTransactionSuccessful();
-                                        dbConnect.getWritableDatabase().endTransaction();
+                                        Cursor CR;
+                                        try {
+                                            CR = dbConnect.getWritableDatabase().rawQuery("select * from tbl_UserList order by index_id DESC", null);
+                                            dbConnect.getWritableDatabase().setTransactionSuccessful();
+                                        } finally {
+                                            dbConnect.getWritableDatabase().endTransaction();
+                                        }
 
                                         hsUserNames.clear();
 

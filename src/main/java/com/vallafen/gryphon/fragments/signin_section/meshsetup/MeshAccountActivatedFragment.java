@@ -303,11 +303,15 @@ public class MeshAccountActivatedFragment extends Fragment {
                     ApplicationPreferences.getDeviceID(thisActivity);
             // The transaction wraps only the query. The cursor is read after it ends.
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cur = dbConnect.getWritableDatabase().
-                    rawQuery("select * from tbl_OfflineCache where unique_id = ?",
-                            new String[]{unique_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cur;
+            try {
+                cur = dbConnect.getWritableDatabase().
+                        rawQuery("select * from tbl_OfflineCache where unique_id = ?",
+                                new String[]{unique_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cur.getCount() > 0) {
                 cur.moveToNext();
                 String strResponse = cur.getString(cur.getColumnIndex("data"));
@@ -654,11 +658,15 @@ public class MeshAccountActivatedFragment extends Fragment {
             String unique_id = thisActivity.getResources().getString(R.string.wifi_settings_api);
             String strResponse = "";
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cur = dbConnect.getWritableDatabase().
-                    rawQuery("select * from tbl_OfflineCache where unique_id = ?",
-                            new String[]{unique_id});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cur;
+            try {
+                cur = dbConnect.getWritableDatabase().
+                        rawQuery("select * from tbl_OfflineCache where unique_id = ?",
+                                new String[]{unique_id});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cur.getCount() <= 0)
                 return;
 

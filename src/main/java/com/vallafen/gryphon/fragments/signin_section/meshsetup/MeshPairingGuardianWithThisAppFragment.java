@@ -329,9 +329,12 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
             contentValues.put("data", "");
             contentValues.put("insert_time", "" + System.currentTimeMillis());
             dbConnect.getWritableDatabase().beginTransaction();
-            dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            try {
+                dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
         } catch (Exception e) {
         }
 
@@ -953,9 +956,12 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
 
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1041,13 +1047,16 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
             try {
                 String API_url = thisActivity.getResources().getString(R.string.wifi_settings_api);
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_url});
-                if (cancelTask) {
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{API_url});
+                    if (cancelTask) {
+                        return;
+                    }
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
                     dbConnect.getWritableDatabase().endTransaction();
-                    return;
                 }
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     String millis = cursor.getString(cursor.getColumnIndex("insert_time"));
@@ -1385,9 +1394,13 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
         public void run() {
             try {
                 dbConnect.getWritableDatabase().beginTransaction();
-                Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = 'mesh_view'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                Cursor cursor;
+                try {
+                    cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = 'mesh_view'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     strResponse = cursor.getString(cursor.getColumnIndex("data"));
@@ -1901,9 +1914,13 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
             cookie = cookie + API_url + ApplicationPreferences.getDeviceID(thisActivity);
             String strResponse = "";
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{cookie});
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+            Cursor cursor;
+            try {
+                cursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = ?", new String[]{cookie});
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 strResponse = cursor.getString(cursor.getColumnIndex("data"));

@@ -1297,9 +1297,12 @@ public class MeshPairingWiredAppFragment extends Fragment {
 
                 // The query runs inside a transaction; the cursor is read after it ends.
                 dbConnect.getWritableDatabase().beginTransaction();
-                pCur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = 'mesh_view'", null);
-                dbConnect.getWritableDatabase().setTransactionSuccessful();
-                dbConnect.getWritableDatabase().endTransaction();
+                try {
+                    pCur = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = 'mesh_view'", null);
+                    dbConnect.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    dbConnect.getWritableDatabase().endTransaction();
+                }
 
                 if (pCur.getCount() > 0) {
                     pCur.moveToNext();

@@ -267,10 +267,14 @@ public class MeshSetupSelectFragment extends Fragment {
             String wifi_settings_api = thisActivity.getResources().getString(R.string.wifi_settings_api);
 
             dbConnect.getWritableDatabase().beginTransaction();
-            Cursor tempCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + wifi_settings_api + "'", null);
+            Cursor tempCursor;
             try {
-            dbConnect.getWritableDatabase().setTransactionSuccessful();
-            dbConnect.getWritableDatabase().endTransaction();
+                tempCursor = dbConnect.getWritableDatabase().rawQuery("select * from tbl_OfflineCache where unique_id = '" + wifi_settings_api + "'", null);
+                dbConnect.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                dbConnect.getWritableDatabase().endTransaction();
+            }
+            try {
 
             // With no cached row, the message stays as it is.
             if (tempCursor.getCount() > 0) {

@@ -734,11 +734,17 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 				{
 					
 					dbConnect.getWritableDatabase().beginTransaction();
-					// With CONFLICT_REPLACE, a row that clashes on a unique column replaces the
-					// old row instead of failing. unique_id holds the API path string.
-					dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-					dbConnect.getWritableDatabase().setTransactionSuccessful();
-					dbConnect.getWritableDatabase().endTransaction();
+					try
+					{
+						// With CONFLICT_REPLACE, a row that clashes on a unique column replaces the
+						// old row instead of failing. unique_id holds the API path string.
+						dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+						dbConnect.getWritableDatabase().setTransactionSuccessful();
+					}
+					finally
+					{
+						dbConnect.getWritableDatabase().endTransaction();
+					}
 				}
 				catch (Exception e)
 				{

@@ -1265,9 +1265,12 @@ public class SetupWifiNetworkFragment extends Fragment {
 
                 try {
                     dbConnect.getWritableDatabase().beginTransaction();
-                    dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv_newRecord, SQLiteDatabase.CONFLICT_REPLACE);
-                    dbConnect.getWritableDatabase().setTransactionSuccessful();
-                    dbConnect.getWritableDatabase().endTransaction();
+                    try {
+                        dbConnect.getWritableDatabase().insertWithOnConflict("tbl_OfflineCache", null, cv_newRecord, SQLiteDatabase.CONFLICT_REPLACE);
+                        dbConnect.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        dbConnect.getWritableDatabase().endTransaction();
+                    }
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
                 }
