@@ -1338,30 +1338,25 @@ public class MyGryphonFragment extends Fragment {
                             executorService.submit(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            ApplicationPreferences.setLog(thisActivity, true);
-                                            ApplicationPreferences.setUserEmail(thisActivity, username);
-                                            ApplicationPreferences.setUserPassword(thisActivity, password);
-                                            ApplicationPreferences.setToken(thisActivity, auth_token);
-                                            ApplicationPreferences.setDeviceID(thisActivity, str_selected_device_id.device_id);
-                                            ApplicationPreferences.setIsPrimaryAdmin(thisActivity, str_selected_device_id.is_primary_admin);
-                                            ApplicationPreferences.setTwoFactorAuthentication(thisActivity, two_factor_authentication);
-                                            ApplicationPreferences.setCountryCode(thisActivity, country_code);
-                                            ApplicationPreferences.setMobileNumber(thisActivity, mobile_number);
-                                            ApplicationPreferences.setDefaultAppListRequestApi(thisActivity, "");
-                                            String hardware_type = str_selected_device_id.hardware_type;
-                                            // Both spellings of the guardian type are stored as
-                                            // ";guardian"; any other type is stored as received.
-                                            if (hardware_type.equals("guardian") || hardware_type.equals(";guardian")) {
-                                                ApplicationPreferences.setQrCode(thisActivity, ";guardian");
-                                            } else
-                                                ApplicationPreferences.setQrCode(thisActivity, hardware_type);
+                                    ApplicationPreferences.setLog(thisActivity, true);
+                                    ApplicationPreferences.setUserEmail(thisActivity, username);
+                                    ApplicationPreferences.setUserPassword(thisActivity, password);
+                                    ApplicationPreferences.setToken(thisActivity, auth_token);
+                                    ApplicationPreferences.setDeviceID(thisActivity, str_selected_device_id.device_id);
+                                    ApplicationPreferences.setIsPrimaryAdmin(thisActivity, str_selected_device_id.is_primary_admin);
+                                    ApplicationPreferences.setTwoFactorAuthentication(thisActivity, two_factor_authentication);
+                                    ApplicationPreferences.setCountryCode(thisActivity, country_code);
+                                    ApplicationPreferences.setMobileNumber(thisActivity, mobile_number);
+                                    ApplicationPreferences.setDefaultAppListRequestApi(thisActivity, "");
+                                    String hardware_type = str_selected_device_id.hardware_type;
+                                    // Both spellings of the guardian type are stored as
+                                    // ";guardian"; any other type is stored as received.
+                                    if (hardware_type.equals("guardian") || hardware_type.equals(";guardian")) {
+                                        ApplicationPreferences.setQrCode(thisActivity, ";guardian");
+                                    } else
+                                        ApplicationPreferences.setQrCode(thisActivity, hardware_type);
 
-                                            ApplicationPreferences.setSoftwareVersion(thisActivity, str_selected_device_id.fw_version);
-                                        }
-                                    }.run();
+                                    ApplicationPreferences.setSoftwareVersion(thisActivity, str_selected_device_id.fw_version);
                                 }
                             });
                             executorService.submit(new GetDeviceListForAccountTask(thisActivity, dbConnect));
