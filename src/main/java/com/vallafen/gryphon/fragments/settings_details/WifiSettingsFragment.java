@@ -1858,24 +1858,25 @@ public class WifiSettingsFragment extends Fragment {
                             isvWifiSettings.setVisibility(View.VISIBLE);
                             lblSave.setVisibility(View.VISIBLE);
 
+                            // Watchers are removed first, online and offline, so that the
+                            // setText calls below do not fire them. Online, each one is added
+                            // back only on the path that refills its field. In the single-band
+                            // case, the 2.4 and 5 GHz name and password watchers stay removed.
+                            txtPriNetName.removeTextChangedListener(lblTextWatcherPrimaryName);
+                            txtPriNetPass.removeTextChangedListener(lblTextWatcherPrimaryPass);
+                            txtPriNetPass_2G.removeTextChangedListener(lblTextWatcherPrimaryPass_2G);
+                            txtPriNetPass_5G.removeTextChangedListener(lblTextWatcherPrimaryPass_5G);
+                            txtGuestNetName.removeTextChangedListener(lblTextWatcherGuestName);
+                            txtGuestNetPass.removeTextChangedListener(lblTextWatcherGuestPass);
+                            txtPri5GHzNetName.removeTextChangedListener(lblTextWatcher5GHzName);
+                            txtPri2GHzNetName.removeTextChangedListener(lblTextWatcher2GHzName);
+                            txtIotNet2GhzName.removeTextChangedListener(lblTextWatcherIotName_2Ghz);
+                            txtIotNet2GhzPass.removeTextChangedListener(lblTextWatcherIotPass_2Ghz);
+                            txtIotNet5GhzName.removeTextChangedListener(lblTextWatcherIotName_5Ghz);
+                            txtIotNet5GhzPass.removeTextChangedListener(lblTextWatcherIotPass_5Ghz);
+
                             if (!offline) {
 
-                                // Watchers are removed first so that the setText calls below do
-                                // not fire them. Each one is added back only on the path that
-                                // refills its field. In the single-band case, the 2.4 and 5 GHz
-                                // name and password watchers stay removed.
-                                txtPriNetName.removeTextChangedListener(lblTextWatcherPrimaryName);
-                                txtPriNetPass.removeTextChangedListener(lblTextWatcherPrimaryPass);
-                                txtPriNetPass_2G.removeTextChangedListener(lblTextWatcherPrimaryPass_2G);
-                                txtPriNetPass_5G.removeTextChangedListener(lblTextWatcherPrimaryPass_5G);
-                                txtGuestNetName.removeTextChangedListener(lblTextWatcherGuestName);
-                                txtGuestNetPass.removeTextChangedListener(lblTextWatcherGuestPass);
-                                txtPri5GHzNetName.removeTextChangedListener(lblTextWatcher5GHzName);
-                                txtPri2GHzNetName.removeTextChangedListener(lblTextWatcher2GHzName);
-                                txtIotNet2GhzName.removeTextChangedListener(lblTextWatcherIotName_2Ghz);
-                                txtIotNet2GhzPass.removeTextChangedListener(lblTextWatcherIotPass_2Ghz);
-                                txtIotNet5GhzName.removeTextChangedListener(lblTextWatcherIotName_5Ghz);
-                                txtIotNet5GhzPass.removeTextChangedListener(lblTextWatcherIotPass_5Ghz);
 
                                 // Drops the "2.4GHz" suffix and the one character before it. For
                                 // example, "Home-2.4GHz" (11 chars) becomes substring(0, 4), which
@@ -2103,20 +2104,7 @@ public class WifiSettingsFragment extends Fragment {
                             } else {
 
                                 // Offline path: fields are set straight from the response with no
-                                // merge against user edits. Watchers from an earlier run are
-                                // removed first so the setText calls below do not fire them.
-                                txtPriNetName.removeTextChangedListener(lblTextWatcherPrimaryName);
-                                txtPriNetPass.removeTextChangedListener(lblTextWatcherPrimaryPass);
-                                txtPriNetPass_2G.removeTextChangedListener(lblTextWatcherPrimaryPass_2G);
-                                txtPriNetPass_5G.removeTextChangedListener(lblTextWatcherPrimaryPass_5G);
-                                txtGuestNetName.removeTextChangedListener(lblTextWatcherGuestName);
-                                txtGuestNetPass.removeTextChangedListener(lblTextWatcherGuestPass);
-                                txtPri5GHzNetName.removeTextChangedListener(lblTextWatcher5GHzName);
-                                txtPri2GHzNetName.removeTextChangedListener(lblTextWatcher2GHzName);
-                                txtIotNet2GhzName.removeTextChangedListener(lblTextWatcherIotName_2Ghz);
-                                txtIotNet2GhzPass.removeTextChangedListener(lblTextWatcherIotPass_2Ghz);
-                                txtIotNet5GhzName.removeTextChangedListener(lblTextWatcherIotName_5Ghz);
-                                txtIotNet5GhzPass.removeTextChangedListener(lblTextWatcherIotPass_5Ghz);
+                                // merge against user edits.
                                 String tempName = finalWifiObjects_primary2GHz.ssid;
                                 try {
                                     if (tempName.endsWith("2.4GHz")) {
@@ -2868,17 +2856,19 @@ public class WifiSettingsFragment extends Fragment {
 
         JSONObject jsonObject = new JSONObject();
 
+        // The software version decides, in both branches, whether band steering is sent.
+        int int_sw_version = 0;
+        try {
+            int_sw_version = Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", ""));
+        } catch (NumberFormatException nfe) {
+            Utilities.logErrors("WiFi settings screen - software version not numeric : " + nfe.getLocalizedMessage());
+        }
+        Utilities.logI("int_sw_verion wifi_band_steering : " + int_sw_version);
+
         // Apart from the primary network keys, both branches write the same keys.
         if (lytPri5GHzNetName.getVisibility() == View.GONE) {
             try {
 
-                int int_sw_version = 0;
-                try {
-                    int_sw_version = Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", ""));
-                } catch (NumberFormatException nfe) {
-                    Utilities.logErrors("WiFi settings screen - software version not numeric : " + nfe.getLocalizedMessage());
-                }
-                Utilities.logI("int_sw_verion wifi_band_steering : " + int_sw_version);
                 // Band steering is only sent from this software version on
                 if (int_sw_version >= 2005500) {
                     JSONObject jsonObject_wifi_band_steering = new JSONObject();
@@ -2955,13 +2945,6 @@ public class WifiSettingsFragment extends Fragment {
         } else {
             try {
 
-                int int_sw_version = 0;
-                try {
-                    int_sw_version = Integer.parseInt(ApplicationPreferences.getSoftwareVersion(thisActivity).replace(".", ""));
-                } catch (NumberFormatException nfe) {
-                    Utilities.logErrors("WiFi settings screen - software version not numeric : " + nfe.getLocalizedMessage());
-                }
-                Utilities.logI("int_sw_verion wifi_band_steering : " + int_sw_version);
                 // Band steering is only sent from this software version on
                 if (int_sw_version >= 2005500) {
                     JSONObject jsonObject_wifi_band_steering = new JSONObject();
