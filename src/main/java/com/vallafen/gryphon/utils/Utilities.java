@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimerTask;
 import java.util.concurrent.Executors;
 
 import okhttp3.MultipartBody;
@@ -613,5 +614,18 @@ public final class Utilities {
         logI("Scheduling job from " + caller);
         JobScheduler scheduler = (JobScheduler) thisActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.schedule(builder.build());
+    }
+
+    /**
+     * A TimerTask can be scheduled only once; this gives a new task that runs the same code, so a
+     * kept task can be scheduled again on a new Timer.
+     */
+    public static TimerTask wrapTimerTask(final TimerTask task) {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        };
     }
 }

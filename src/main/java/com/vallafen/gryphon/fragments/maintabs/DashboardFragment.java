@@ -365,7 +365,7 @@ public class DashboardFragment extends Fragment {
             // showDelayedPause cancels this timer once the deadline has passed. Scheduling
             // failures are ignored.
             mTimer = new Timer();
-            mTimer.schedule(wrapTimerTask(timerTask), 1000, 1000);
+            mTimer.schedule(Utilities.wrapTimerTask(timerTask), 1000, 1000);
         } catch (Exception e) {
         }
 
@@ -1353,7 +1353,7 @@ public class DashboardFragment extends Fragment {
                                             // three lines give 3 × 2000 = 6000 ms. The
                                             // minutes:seconds text refreshes each time the flipper
                                             // comes round.
-                                            mTimerInfoPanel.schedule(wrapTimerTask(timerTaskInfoPanel), lstDashboardInfoBeen.size() * 1000, lstDashboardInfoBeen.size() * 1000);
+                                            mTimerInfoPanel.schedule(Utilities.wrapTimerTask(timerTaskInfoPanel), lstDashboardInfoBeen.size() * 1000, lstDashboardInfoBeen.size() * 1000);
                                         } catch (Exception e) {
 
                                         }
@@ -1379,7 +1379,7 @@ public class DashboardFragment extends Fragment {
                                         }
                                         try {
                                             mTimerInfoPanel = new Timer();
-                                            mTimerInfoPanel.schedule(wrapTimerTask(timerTaskInfoPanel), lstDashboardInfoBeen.size() * 2000, lstDashboardInfoBeen.size() * 2000);
+                                            mTimerInfoPanel.schedule(Utilities.wrapTimerTask(timerTaskInfoPanel), lstDashboardInfoBeen.size() * 2000, lstDashboardInfoBeen.size() * 2000);
                                         } catch (Exception e) {
 
                                         }
@@ -1442,15 +1442,6 @@ public class DashboardFragment extends Fragment {
             }
         }
     };
-
-    private TimerTask wrapTimerTask(final TimerTask task) {
-        return new TimerTask() {
-            @Override
-            public void run() {
-                task.run();
-            }
-        };
-    }
 
     private Timer mTimer;
     TimerTask timerTask = new TimerTask() {
@@ -1616,7 +1607,7 @@ public class DashboardFragment extends Fragment {
                                 // dismissed.
                                 if (mTimerProgress == null) {
                                     mTimerProgress = new Timer();
-                                    mTimerProgress.schedule(wrapTimerTask(timerTaskProgressAlert), 1000, 1000);
+                                    mTimerProgress.schedule(Utilities.wrapTimerTask(timerTaskProgressAlert), 1000, 1000);
                                 }
                                 dialog_delayed_pause.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -2925,7 +2916,7 @@ public class DashboardFragment extends Fragment {
             try {
                 if (mTimer != null) mTimer.cancel();
                 mTimer = new Timer();
-                mTimer.schedule(wrapTimerTask(timerTask), 1000, 1000);
+                mTimer.schedule(Utilities.wrapTimerTask(timerTask), 1000, 1000);
             } catch (Exception e) {
                 Utilities.logErrors("scheduling the TimerTask in delayedPause method");
             }

@@ -2922,12 +2922,7 @@ public class DeviceDetailsFragment extends Fragment {
                 if(mTimerProgress == null)
                 {
                     mTimerProgress = new Timer();
-                    mTimerProgress.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            timerTaskProgressAlertDevice.run();
-                        }
-                    }, 1000, 1000);
+                    mTimerProgress.schedule(Utilities.wrapTimerTask(timerTaskProgressAlertDevice), 1000, 1000);
                 }
             }
             catch(Exception e){

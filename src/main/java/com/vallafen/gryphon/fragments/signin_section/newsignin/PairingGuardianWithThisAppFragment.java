@@ -2364,12 +2364,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                                 });
                                 mTimer = new Timer();
                                 try {
-                                    mTimer.schedule(new TimerTask() {
-                                        @Override
-                                        public void run() {
-                                            timerTask.run();
-                                        }
-                                    }, 300000L, 300000L);
+                                    mTimer.schedule(Utilities.wrapTimerTask(timerTask), 300000L, 300000L);
                                 } catch (Exception e) {
                                     Utilities.logErrors("in scheduling the timer after Next button click");
                                 }
@@ -2408,12 +2403,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                             });
                             mTimer = new Timer();
                             try {
-                                mTimer.schedule(new TimerTask() {
-                                    @Override
-                                    public void run() {
-                                        timerTask.run();
-                                    }
-                                }, 300000L, 300000L);
+                                mTimer.schedule(Utilities.wrapTimerTask(timerTask), 300000L, 300000L);
                             } catch (Exception e) {
                                 Utilities.logErrors("in scheduling the timer after Next button click");
                             }
@@ -2446,12 +2436,7 @@ public class PairingGuardianWithThisAppFragment extends Fragment {
                             });
                             mTimer = new Timer();
                             try {
-                                mTimer.schedule(new TimerTask() {
-                                    @Override
-                                    public void run() {
-                                        timerTask.run();
-                                    }
-                                }, 300000L, 300000L);
+                                mTimer.schedule(Utilities.wrapTimerTask(timerTask), 300000L, 300000L);
                             } catch (Exception e) {
                                 Utilities.logErrors("in scheduling the timer after Next button click");
                             }
