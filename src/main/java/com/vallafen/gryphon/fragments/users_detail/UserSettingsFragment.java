@@ -76,6 +76,7 @@ import com.vallafen.gryphon.utils.ApplicationPreferences;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.GryphonApplication;
+import com.vallafen.gryphon.ui.widgets.ClockWidget;
 import com.vallafen.gryphon.utils.Utilities;
 import com.vallafen.gryphon.utils.apihelp.FormDataModel;
 import com.vallafen.gryphon.utils.apihelp.OkHttpHelper;
@@ -3995,23 +3996,11 @@ public class UserSettingsFragment extends Fragment {
                 String strStartHour = "";
                 String strEndHour = "";
 
-                // Converts to a 12-hour clock. Hours above 12 lose 12 and get PM, for example
-                // 13:30 becomes 01:30 PM. Hour 12 is labelled PM and hour 0 is shown as 12 AM.
-                if (start_hour % 24 >= 12) {
-                    int tempStartHour = start_hour % 12 == 0 ? 12 : start_hour % 12;
-                    strStartHour = InternetScheduleAddNewTimeFragment.format2LenStr(tempStartHour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_minute) + " PM";
-                } else {
-                    strStartHour = InternetScheduleAddNewTimeFragment.format2LenStr(start_hour % 12 == 0 ? 12 : start_hour % 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_minute) + " AM";
-                }
+                // Converts to a 12-hour clock: 13:30 becomes 01:30 PM, hour 12 is labelled PM and
+                // hour 0 (or 24) is shown as 12 AM.
+                strStartHour = ClockWidget.to12hoursFormat(start_hour + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(start_minute));
 
-                if (end_hour % 24 >= 12) {
-                    int tempEndHour = end_hour % 12 == 0 ? 12 : end_hour % 12;
-                    strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(tempEndHour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minute) + " PM";
-
-                } else {
-                    strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(end_hour % 12 == 0 ? 12 : end_hour % 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minute) + " AM";
-
-                }
+                strEndHour = ClockWidget.to12hoursFormat(end_hour + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minute));
 
                 int slot_type2 = slotObject.getInt("slotType");
 
@@ -4029,14 +4018,7 @@ public class UserSettingsFragment extends Fragment {
                             int end_hourNxtDay = timeNxtDay / 60;
                             int end_minuteNxtDay = timeNxtDay % 60;
 
-                            if (end_hourNxtDay % 24 >= 12) {
-                                int tempEndHour = end_hourNxtDay % 12 == 0 ? 12 : end_hourNxtDay % 12;
-                                strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(tempEndHour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minuteNxtDay) + " PM";
-
-                            } else {
-                                strEndHour = InternetScheduleAddNewTimeFragment.format2LenStr(end_hourNxtDay % 12 == 0 ? 12 : end_hourNxtDay % 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minuteNxtDay) + " AM";
-
-                            }
+                            strEndHour = ClockWidget.to12hoursFormat(end_hourNxtDay + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(end_minuteNxtDay));
                         }
 
                         TodayScheduleBean bean = new TodayScheduleBean();

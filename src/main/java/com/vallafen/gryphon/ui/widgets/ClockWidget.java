@@ -429,7 +429,7 @@ public class ClockWidget {
     /**
      * "13:30" becomes "01:30 PM". Unparseable input is returned unchanged apart from removed dots.
      */
-    static String to12hoursFormat(String oldtime) {
+    public static String to12hoursFormat(String oldtime) {
         try {
             final SimpleDateFormat sdf = new SimpleDateFormat("H:mm", Locale.US);
             final Date dateObj = sdf.parse(oldtime);
