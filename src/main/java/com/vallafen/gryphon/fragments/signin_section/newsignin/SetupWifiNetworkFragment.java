@@ -609,37 +609,22 @@ public class SetupWifiNetworkFragment extends Fragment {
                     });
 
                 } else {
-                    // Status not ok
-                    if (jobj_Response.has("message")) {
-
-                        String message = jobj_Response.getString("message");
-                        thisActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // On a HomeActivity host the offline screen is shown. On other
-                                // hosts the loading label changes to the timeout text. The alert
-                                // follows in both cases.
-                                if (thisActivity instanceof HomeActivity) {
-                                    ((HomeActivity) thisActivity).displayOfflineFragment(thisActivity);
-                                } else {
-                                    lblLoading.setText(res.getString(R.string.requestTimedOut));
-                                }
-                                Utilities.showAlert(thisActivity, Utilities.checkForTokenInvalidMsg(message));
+                    // Status not ok. A reply without a message is shown as a timeout.
+                    String message = jobj_Response.has("message") ? jobj_Response.getString("message") : null;
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // On a HomeActivity host the offline screen is shown. On other
+                            // hosts the loading label changes to the timeout text. The alert
+                            // follows in both cases.
+                            if (thisActivity instanceof HomeActivity) {
+                                ((HomeActivity) thisActivity).displayOfflineFragment(thisActivity);
+                            } else {
+                                lblLoading.setText(res.getString(R.string.requestTimedOut));
                             }
-                        });
-                    } else {
-                        thisActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (thisActivity instanceof HomeActivity) {
-                                    ((HomeActivity) thisActivity).displayOfflineFragment(thisActivity);
-                                } else {
-                                    lblLoading.setText(res.getString(R.string.requestTimedOut));
-                                }
-                                Utilities.showAlert(thisActivity, res.getString(R.string.requestTimedOut));
-                            }
-                        });
-                    }
+                            Utilities.showAlert(thisActivity, message != null ? Utilities.checkForTokenInvalidMsg(message) : res.getString(R.string.requestTimedOut));
+                        }
+                    });
                 }
             } else {
                 // unable to get status
