@@ -13,11 +13,11 @@ import org.json.JSONArray;
 public class ApplicationPreferences {
 
     /**
-     * SET_AGE holds the same key string as TOTAL_PAUSE below. setAge/getAge and
-     * setTotalPause/getTotalPause therefore read and write one shared entry, and a value stored
-     * through either pair is returned by the other.
+     * SET_AGE has its own key string, separate from TOTAL_PAUSE below. setAge/getAge and
+     * setTotalPause/getTotalPause therefore read and write separate entries, and a value stored
+     * through either pair is not returned by the other.
      */
-    private static final String SET_AGE = "TOTAL_PAUSE";
+    private static final String SET_AGE = "SET_AGE";
     private static final String FIRST_TIME_LOGIN = "firsttimelogin";
     private static final String USER_ID = "user_id";
     private static final String USER_EMAIL = "user_email";
@@ -33,10 +33,10 @@ public class ApplicationPreferences {
     private static final String TOKEN = "apitoken";
     private static final String MOBILE_DEVICE_TOKEN = "MOBILE_DEVICE_TOKEN";
     /**
-     * DEVICE_GCM_ID and DEVICE_ID both map to "deviceid". setDeviceRegID and setDeviceID overwrite
-     * each other, and getDeviceRegID and getDeviceID return the same stored string.
+     * DEVICE_GCM_ID and DEVICE_ID map to different keys. setDeviceRegID and setDeviceID do not
+     * overwrite each other, and getDeviceRegID and getDeviceID return separate stored strings.
      */
-    private static final String DEVICE_GCM_ID = "deviceid";
+    private static final String DEVICE_GCM_ID = "devicegcmid";
     private static final String ANDROID_UNIQUE_DEVICE_ID = "androiduniquedeviceid";
     private static final String FACEBOOK_SOCIAL_SYNC = "facebooksocialsync";
     private static final String CURRENT_LOCATION = "currentlocation";
@@ -52,7 +52,7 @@ public class ApplicationPreferences {
     private static final String SUPPORT_INFO = "support_info";
     private static final String REFRRER_ID = "REFRRER_ID";
     /**
-     * Same key string as DEVICE_GCM_ID above; see setDeviceRegID.
+     * Key string separate from DEVICE_GCM_ID above; see setDeviceRegID.
      */
     private static final String DEVICE_ID = "deviceid";
     private static final String DBPath = "DBPath";
@@ -65,7 +65,7 @@ public class ApplicationPreferences {
     private static final String LAST_UNPAIR_TIME = "LAST_UNPAIR_TIME";
     private static final String GATEWAY_IP = "gateway_ip";
     /**
-     * Same key string as SET_AGE; see setAge.
+     * Key string separate from SET_AGE; see setAge.
      */
     private static final String TOTAL_PAUSE = "TOTAL_PAUSE";
     private static final String CURRENT_ACTIVITY = "CURRENT_ACTIVITY";
@@ -441,7 +441,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Writes the shared "deviceid" key, so this also changes what getDeviceRegID returns.
+     * Writes its own key, so this does not change what getDeviceRegID returns.
      */
     public static boolean setDeviceID(Context context, String value) {
         if (value != null && !value.equals("") && !value.equals("null")) {
@@ -454,7 +454,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Reads the shared "deviceid" entry written by either setDeviceID or setDeviceRegID.
+     * Reads the entry written by setDeviceID.
      */
     public static String getDeviceID(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
@@ -537,7 +537,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Writes the "deviceid" key shared with setDeviceID.
+     * Writes the "devicegcmid" key, separate from the one setDeviceID uses.
      */
     public static boolean setDeviceRegID(Context context, String value) {
         if (value != null && !value.equals("") && !value.equals("null")) {
@@ -550,7 +550,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Returns whatever either device-id setter stored last, or "" if neither has stored a value.
+     * Returns whatever setDeviceRegID stored last, or "" if it has stored no value.
      */
     public static String getDeviceRegID(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
@@ -829,7 +829,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Writes the "TOTAL_PAUSE" key, so this replaces whatever setTotalPause stored.
+     * Writes its own key, so this leaves whatever setTotalPause stored untouched.
      */
     public static boolean setAge(Context context, String value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
@@ -839,7 +839,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Reads the same entry as getTotalPause.
+     * Reads an entry separate from getTotalPause.
      */
     public static String getAge(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
@@ -847,7 +847,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Shares its entry with setAge; a later call to either setter wins.
+     * Does not share its entry with setAge.
      */
     public static boolean setTotalPause(Context context, String value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
@@ -857,7 +857,7 @@ public class ApplicationPreferences {
     }
 
     /**
-     * Returns "" when neither setTotalPause nor setAge has stored a value.
+     * Returns "" when setTotalPause has not stored a value.
      */
     public static String getTotalPause(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
