@@ -155,19 +155,34 @@ public class DatabaseConnection<T>  extends SQLiteOpenHelper
     { 
     	String outFileName = DB_PATH + DB_NAME;
     	OutputStream myOutput = new FileOutputStream(outFileName);
- 
+    	InputStream myInput = null;
+    	try
+    	{
     	// Open local db as the input stream
     	byte[] buffer = new byte[1024];
     	int length;    	
     	String inFileName = "databases" + File.separator + DB_NAME; 
-    	InputStream myInput = myContext.getAssets().open(inFileName);
+    	myInput = myContext.getAssets().open(inFileName);
     	// The loop ends when read returns -1 at end of stream, copying 1024 bytes at a time.
     	while ((length = myInput.read(buffer))>0){
     		myOutput.write(buffer, 0, length);
     	}
-    	myInput.close();
      	myOutput.flush();
-        myOutput.close(); 
+    	}
+    	finally
+    	{
+    		try
+    		{
+    			if (myInput != null)
+    			{
+    				myInput.close();
+    			}
+    		}
+    		finally
+    		{
+    			myOutput.close();
+    		}
+    	}
     }
 
     void createNewDataBase ()
@@ -175,7 +190,7 @@ public class DatabaseConnection<T>  extends SQLiteOpenHelper
         try 
         {
         	final String dbName = DB_NAME;
-        	myContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        	myContext.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null).close();
         	openDataBase(); 
         	// executeUpdate also runs VACUUM after this statement.
         	executeUpdate("CREATE TABLE user(id INT(11), name varchar(50))");
