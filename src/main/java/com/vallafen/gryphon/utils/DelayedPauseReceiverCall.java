@@ -24,7 +24,7 @@ public class DelayedPauseReceiverCall extends WakefulBroadcastReceiver {
                 startWakefulService(context, intentService);
             }
         }catch (Exception e){
-
+            Utilities.logI("DelayedPauseReceiver failed to start DelayedPauseService : " + e);
         }
     }
 
