@@ -12,8 +12,8 @@ public class DialogHandler {
     public Dialog dialogView;
     
     /**
-     * Overwritten on each Confirm call; the click listeners read these fields when tapped, not the
-     * arguments.
+     * Overwritten on each Confirm call; each dialog's click listeners run the callbacks passed to
+     * the call that created that dialog.
      */
     public Runnable ans_true = null;
     public Runnable ans_false = null;
@@ -29,6 +29,10 @@ public class DialogHandler {
         this.ans_false = ans_false;
 
         dialogView = Utilities.getDialog(thisActivity);
+
+        final Dialog dialog = dialogView;
+        final Runnable okAction = ans_true;
+        final Runnable cancelAction = ans_false;
 
         ((TextView) dialogView.findViewById(R.id.lblHeader)).setText(title);
 
@@ -53,8 +57,8 @@ public class DialogHandler {
             dialogView.findViewById(R.id.lblOK).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogView.dismiss();
-                    DialogHandler.this.ans_true.run();
+                    dialog.dismiss();
+                    okAction.run();
                 }
             });
         }
@@ -75,8 +79,8 @@ public class DialogHandler {
             dialogView.findViewById(R.id.lblCancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogView.dismiss();
-                    DialogHandler.this.ans_false.run();
+                    dialog.dismiss();
+                    cancelAction.run();
                 }
             });
         }
