@@ -188,10 +188,11 @@ public class MyJobService extends JobService {
     /**
      * Checks the three stores of delayed pauses: the whole dashboard, each user and each device.
      * Stored times are epoch seconds, compared with currentTimeMillis() / 1000. A pause fires when
-     * it lies within 30 seconds of now on either side. For example, pause_time 1000 and now 1020
-     * give a duration of 20, so it fires. Now 1040 gives 40, so it stays pending. Returns true if
-     * any stored pause had a positive time, which is what keeps the job chain alive. Each section
-     * has its own try, so a failure in one section does not skip the others.
+     * it lies within 30 seconds of now on either side, or is already past. For example, pause_time
+     * 1000 and now 1020 give a duration of 20, so it fires. Pause_time 1040 with now 1000 gives 40,
+     * so it stays pending. Returns true if any stored pause had a positive time, which is what
+     * keeps the job chain alive. Each section has its own try, so a failure in one section does
+     * not skip the others.
      */
     private boolean checkForDelayedPauses() {
 
@@ -221,8 +222,8 @@ public class MyJobService extends JobService {
                 try {
                     boolean isBothTimeSame = false;
 
-                    // A 30 second window on either side of the stored time.
-                    if (duration <= 30) {
+                    // A 30 second window on either side of the stored time, or a time already past.
+                    if (duration <= 30 || currentTime > dashboardPauseMins) {
                         isBothTimeSame = true;
                         Utilities.logI("dashBoardLevelDelayedPause " + "Running both times are same " + dashboardPauseMins + "   currentTime   " + currentTime + "  duration " + duration);
                     }
@@ -317,7 +318,7 @@ public class MyJobService extends JobService {
                         try {
                             boolean isBothTimeSame = false;
 
-                            if (duration <= 30) {
+                            if (duration <= 30 || currentTime > userLevelPauseMins) {
                                 isBothTimeSame = true;
                                 Utilities.logI("userLevelDelayedPause " + "Running both times are same " + userLevelPauseMins + "   currentTime   " + currentTime + "  duration " + duration);
                             }
@@ -406,7 +407,7 @@ public class MyJobService extends JobService {
                         try {
                             boolean isBothTimeSame = false;
 
-                            if (duration <= 30) {
+                            if (duration <= 30 || currentTime > deviceLevelPauseMins) {
                                 isBothTimeSame = true;
                                 Utilities.logI("deviceLevelDelayedPause " + "Running both times are same " + deviceLevelPauseMins + "   currentTime   " + currentTime + "  duration " + duration);
                             }
@@ -463,7 +464,7 @@ public class MyJobService extends JobService {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    void deleteUserDelayedPause(String user_id) {
+    synchronized void deleteUserDelayedPause(String user_id) {
         try {
             JSONArray jsonArrayUsers = new JSONArray(ApplicationPreferences.getDelayedPauseUserLevel(GryphonApplication.getContext()));
             Utilities.logI("jsonArrayUsers : 1 " + jsonArrayUsers);
@@ -491,7 +492,7 @@ public class MyJobService extends JobService {
      * stored list is left unchanged.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    void deleteDeviceDelayedPause(String device_id) {
+    synchronized void deleteDeviceDelayedPause(String device_id) {
         try {
             JSONArray jsonArrayDevices = new JSONArray(ApplicationPreferences.getDelayedPauseDeviceLevel(GryphonApplication.getContext()));
             Utilities.logI("jsonArrayDevices : 1 " + jsonArrayDevices);
@@ -1161,6 +1162,7 @@ public class MyJobService extends JobService {
         if (cursor7.getCount() > 0) {
             cursor7.moveToNext();
             String offlineData = cursor7.getString(cursor7.getColumnIndex("data"));
+            cursor7.close();
 
             try {
                 JSONObject jsonObjectMain = new JSONObject(offlineData);
@@ -1220,6 +1222,8 @@ public class MyJobService extends JobService {
             } catch (Exception ex) {
                 //
             }
+        } else {
+            cursor7.close();
         }
     }
 

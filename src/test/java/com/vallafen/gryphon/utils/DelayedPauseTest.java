@@ -6,6 +6,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Network;
@@ -85,6 +86,19 @@ public class DelayedPauseTest {
         assertTrue(next.size() > 0);
         Robolectric.setupService(MyJobService.class).onStartJob(params(next.get(next.size() - 1)));
         assertEquals(0, scheduler.getAllPendingJobs().size());
+    }
+
+    /** J198: a job that runs two minutes late, as after the phone slept, still sends the overdue pause. */
+    @Test
+    public void lateJobSendsTheOverduePause() {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity screen = openHome(account);
+        ApplicationPreferences.setDelayedPauseDashBoard(screen, System.currentTimeMillis() / 1000 - 120);
+        JobInfo job = new JobInfo.Builder(1, new ComponentName(screen, MyJobService.class)).setOverrideDeadline(0).build();
+
+        Robolectric.setupService(MyJobService.class).onStartJob(params(job));
+        assertTrue(TestApp.until(() -> TestApp.router(account).area("pause").optBoolean("all"), 10000));
+        assertEquals(0L, (long) ApplicationPreferences.getDelayedPauseDashBoard(screen));
     }
 
     /**
