@@ -11,13 +11,15 @@ import java.util.List;
 /**
  * Joins the phone to a router's setup Wi-Fi through WifiManager. requestWIFIConnection returns
  * ALREADY_CONNECTED when the phone is on that network, SSID_NOT_FOUND when the last scan does not
- * list it, and CONNECTION_REQUESTED when a join was started; callers then poll the current SSID.
+ * list it, CONNECTION_REQUESTED when a join was started (callers then poll the current SSID), and
+ * CONNECTION_FAILED when the network could not be added.
  */
 public class WiFiConnectionManager {
 
     public static final int ALREADY_CONNECTED = 1;
     public static final int SSID_NOT_FOUND = 2;
     public static final int CONNECTION_REQUESTED = 3;
+    public static final int CONNECTION_FAILED = 4;
 
     Activity thisActivity;
     WifiManager wifiManager;
@@ -83,6 +85,10 @@ public class WiFiConnectionManager {
             }
             if (netId == -1) {
                 netId = wifiManager.addNetwork(config);
+            }
+            if (netId == -1) {
+                Utilities.logErrors("WiFiConnectionManager requestWIFIConnection : could not add network " + SSID);
+                return CONNECTION_FAILED;
             }
 
             wifiManager.disconnect();
