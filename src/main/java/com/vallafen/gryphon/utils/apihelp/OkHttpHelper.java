@@ -699,6 +699,9 @@ public class OkHttpHelper {
                     }
 
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
