@@ -7,6 +7,7 @@ import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.Utilities;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -144,7 +145,7 @@ public class OkHttpHelperContext {
 
         String params = "";
         for (FormDataModel item : lstParams) {
-            params += "&" + item.key + "=" + item.value;
+            params += "&" + URLEncoder.encode("" + item.key, "UTF-8") + "=" + URLEncoder.encode("" + item.value, "UTF-8");
         }
         // This strips the leading '&' left by the loop, so "&a=1&b=2" becomes "a=1&b=2". With no
         // parameters it stays "", and no '?' is appended.
