@@ -245,7 +245,7 @@ public class DeviceUtils {
                 return R.drawable.dev_airpurifier;
             //- 32 Streaming player
             case "Streaming player":
-                return R.drawable.apple_tv;
+                return R.drawable.dev_apple_tv;
             //- 33 Car
             case "Car":
                 return R.drawable.dev_car;
