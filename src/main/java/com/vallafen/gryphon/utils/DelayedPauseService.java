@@ -420,7 +420,7 @@ public class DelayedPauseService extends Service {
      * KITKAT. Any exception is swallowed, leaving the stored list as it was.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    void deleteUserDelayedPause(String userid) {
+    synchronized void deleteUserDelayedPause(String userid) {
         try {
             JSONArray jsonArrayUsers =
                     new JSONArray(ApplicationPreferences.getDelayedPauseUserLevel(thisContext));
@@ -449,7 +449,7 @@ public class DelayedPauseService extends Service {
      * Exceptions leave the stored list unchanged.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    void deleteDeviceDelayedPause(String deviceid) {
+    synchronized void deleteDeviceDelayedPause(String deviceid) {
         try {
             JSONArray jsonArrayDevices =
                     new JSONArray(ApplicationPreferences.getDelayedPauseDeviceLevel(thisContext));
@@ -791,13 +791,18 @@ public class DelayedPauseService extends Service {
                                 if (user_id.equals(userId)) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("internet_status", "paused");
-                                    mDatabaseConnection.getWritableDatabase().insertWithOnConflict("tbl_UserList", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                                    mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
-                                    mDatabaseConnection.getWritableDatabase().endTransaction();
+                                    mDatabaseConnection.getWritableDatabase().beginTransaction();
+                                    try {
+                                        mDatabaseConnection.getWritableDatabase().update("tbl_UserList", cv, "user_id = ?", new String[]{userId});
+                                        mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
+                                        mDatabaseConnection.getWritableDatabase().endTransaction();
+                                    }
 
                                 }
                             }
                         }
+                        cursor.close();
                     } catch (Exception e) {
 
                     }
@@ -1007,6 +1012,7 @@ public class DelayedPauseService extends Service {
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
             String data = cursor.getString(cursor.getColumnIndex("data"));
+            cursor.close();
 
             try {
                 JSONObject jData = new JSONObject(data);
@@ -1067,6 +1073,8 @@ public class DelayedPauseService extends Service {
             } catch (Exception e1) {
 
             }
+        } else {
+            cursor.close();
         }
     }
 
