@@ -50,6 +50,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.MultipartBody;
@@ -96,10 +97,10 @@ public final class Utilities {
             File dir = new File(Environment.getExternalStorageDirectory(), logFilePath);
             if (!dir.exists())
                 dir.mkdirs();
-            FileWriter writer = new FileWriter(new File(dir, logFileName), true);
-            writer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
-                    .append(" ").append(level).append(" ").append(message).append("\n");
-            writer.close();
+            try (FileWriter writer = new FileWriter(new File(dir, logFileName), true)) {
+                writer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                        .append(" ").append(level).append(" ").append(message).append("\n");
+            }
         } catch (Exception e) {
             Log.e(TAG, "log file: " + e.getLocalizedMessage());
         }
@@ -556,7 +557,8 @@ public final class Utilities {
 
     /** Asks the router to update its firmware now (PUT get-device-version/send-fota/ + device id). */
     public static void UpdateNowTask(final Activity thisActivity) {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -590,6 +592,7 @@ public final class Utilities {
                 }
             }
         });
+        executor.shutdown();
     }
 
     // ---------------------------------------------------------------- jobs
