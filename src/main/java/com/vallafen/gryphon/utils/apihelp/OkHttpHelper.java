@@ -17,6 +17,7 @@ import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.Utilities;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -149,11 +150,11 @@ public class OkHttpHelper {
                 .readTimeout(read_timeout, TimeUnit.SECONDS)
                 .build();
         // Each pair adds "&k=v", then the first "&" is dropped. For example, a=1,b=2 gives
-        // "&a=1&b=2", which becomes "a=1&b=2". Keys and values are appended as given, without URL
-        // encoding. With no parameters, api_url is used unchanged.
+        // "&a=1&b=2", which becomes "a=1&b=2". Keys and values are URL-encoded. With no parameters,
+        // api_url is used unchanged.
         String qs = "";
         for (FormDataModel model : lstParams) {
-            qs += "&" + model.key + "=" + model.value;
+            qs += "&" + URLEncoder.encode("" + model.key, "UTF-8") + "=" + URLEncoder.encode("" + model.value, "UTF-8");
         }
         String queryString = qs.replaceFirst("&", "");
         String url = "";
