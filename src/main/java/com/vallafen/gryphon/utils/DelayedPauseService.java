@@ -1288,8 +1288,6 @@ public class DelayedPauseService extends Service {
                                     }
                                     if (jUserInfo.has("last_seen")) {
                                         cv.put("active_hours", jUserInfo.getString("last_seen"));
-                                    } else {
-                                        cv.put("active_hours", "");
                                     }
                                     if (jUserInfo.has("age_profile")) {
                                         cv.put("age_profile", jUserInfo.getString("age_profile"));
