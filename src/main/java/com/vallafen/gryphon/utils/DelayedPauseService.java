@@ -151,11 +151,11 @@ public class DelayedPauseService extends Service {
                             boolean dashBoardLevelPauseRun = false;
                             if (ApplicationPreferences.getAppVisibility(getApplicationContext()) == false) {
                                 long duration = 0;
-                                // The window is symmetric. duration is the distance in seconds
-                                // between now and the stored time, in either direction. With a
-                                // stored time of 1000, a tick at 975 or 1025 gives 25 and fires,
-                                // while a tick at 1031 gives 31 and is skipped. This window
-                                // applies only while the app is not visible.
+                                // duration is the distance in seconds between now and the stored
+                                // time, in either direction. With a stored time of 1000, a tick at
+                                // 975 or 1025 gives 25 and fires, a tick at 969 gives 31 and is
+                                // skipped, and any tick past the time fires, as after the phone
+                                // slept. This applies only while the app is not visible.
                                 if (currentTime > dashBoardLevelPause) {
                                     duration = currentTime - dashBoardLevelPause;
                                 } else if (dashBoardLevelPause > currentTime) {
@@ -164,7 +164,7 @@ public class DelayedPauseService extends Service {
                                     duration = 0;
                                 }
 
-                                if (duration > 30) {
+                                if (duration > 30 && dashBoardLevelPause > currentTime) {
 
                                 } else {
                                     dashBoardLevelPauseRun = true;
@@ -268,7 +268,7 @@ public class DelayedPauseService extends Service {
                                     } else {
                                         duration = 0;
                                     }
-                                    if (duration > 30) {
+                                    if (duration > 30 && userLevelPause > currentTime) {
 
                                     } else {
                                         Utilities.logI("userLevelDelayedPause Running both times are same " + userLevelPause + "   currentTime   " + currentTime + "  duration " + duration);
@@ -355,7 +355,7 @@ public class DelayedPauseService extends Service {
                                     } else {
                                         duration = 0;
                                     }
-                                    if (duration > 30) {
+                                    if (duration > 30 && userLevelPause > currentTime) {
 
                                     } else {
                                         Utilities.logI("deviceLevelDelayedPause Running both times are same " + userLevelPause + "   currentTime   " + currentTime + "  duration " + duration);
