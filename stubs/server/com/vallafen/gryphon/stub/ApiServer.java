@@ -360,6 +360,15 @@ public class ApiServer {
         }
     }
 
+    /** URL-decoded text; null gives "", and text that is not validly encoded stays as it is. */
+    static String decode(String text) {
+        try {
+            return text == null ? "" : URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
     private Call parse(HttpExchange exchange, String path) throws Exception {
         Call call = new Call(this);
         call.method = exchange.getRequestMethod().toUpperCase();
@@ -371,9 +380,9 @@ public class ApiServer {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0)
-                    call.query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    call.query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 else if (pair.length() > 0)
-                    call.query.put(URLDecoder.decode(pair, "UTF-8"), "");
+                    call.query.put(decode(pair), "");
             }
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -11,7 +11,6 @@ package com.vallafen.gryphon.stub;
 
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.util.Map;
 import java.util.UUID;
 
@@ -46,7 +45,7 @@ public class RouterPages {
         server.on("GET", "set_wan_settings", call -> {
             JSONObject wan = wan(lan());
             Map<String, String> query = call.query;
-            String proto = query.containsKey("dhcp-option-61") ? "dhcp-option-61" : decode(query.get("proto"));
+            String proto = query.containsKey("dhcp-option-61") ? "dhcp-option-61" : query.getOrDefault("proto", "");
             if (!proto.matches("dhcp|pppoe|static|dhcp-option-61"))
                 return ApiServer.error("invalid protocol");
             for (String field : WAN_FIELDS)
@@ -54,7 +53,7 @@ public class RouterPages {
             wan.put("proto", proto);
             for (String field : WAN_FIELDS)
                 if (query.containsKey(field))
-                    wan.put(field, decode(query.get(field)));
+                    wan.put(field, query.get(field));
             return ApiServer.ok(null);
         });
 
@@ -84,12 +83,12 @@ public class RouterPages {
         server.on("GET", "cgi-bin/luci/rc", call -> {
             // the node takes the base's Wi-Fi and joins the base named by Router
             ApiServer.Router node = lan();
-            ApiServer.Router base = server.routers.get(decode(call.query.get("Router")).toLowerCase());
+            ApiServer.Router base = server.routers.get(call.query.getOrDefault("Router", "").toLowerCase());
             if (base == null || base == node || call.query.get("ssid") == null)
                 return new JSONObject().put("rc", "error");
             JSONObject config = new JSONObject();
             for (Map.Entry<String, String> e : call.query.entrySet())
-                config.put(e.getKey(), decode(e.getValue()));
+                config.put(e.getKey(), e.getValue());
             node.area("mesh").put("config", config);
             SetupApi.join(base, node, "wireless");
             return new JSONObject().put("rc", "ok");
@@ -136,13 +135,5 @@ public class RouterPages {
         JSONObject wan = wan(router);
         return router.online && wan.getString("proto").equals(wan.getString("isp"))
                 && (!wan.has("isp_user") || wan.getString("isp_user").equals(wan.optString("user_name")));
-    }
-
-    static String decode(String text) {
-        try {
-            return text == null ? "" : URLDecoder.decode(text, "UTF-8");
-        } catch (Exception e) {
-            return text;
-        }
     }
 }

@@ -12,7 +12,6 @@ package com.vallafen.gryphon.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.UUID;
 
@@ -36,7 +35,7 @@ public class SetupApi {
 
         server.on("GET", "qrcode_code_plan_api", call -> {
             ApiServer.signedIn(call);
-            ApiServer.Router router = byCode(server, decode(call.rest), true);
+            ApiServer.Router router = byCode(server, ApiServer.decode(call.rest), true);
             if (router == null)
                 return ApiServer.error("invalid qr code");
             return ApiServer.ok(new JSONObject().put("hardware_type", router.hardwareType)
@@ -111,7 +110,7 @@ public class SetupApi {
 
         server.on("GET", "device-connection-status/", call -> {
             ApiServer.signedIn(call);
-            ApiServer.Router router = byCode(server, decode(call.rest), true);
+            ApiServer.Router router = byCode(server, ApiServer.decode(call.rest), true);
             if (router == null)
                 return ApiServer.error("invalid qr code");
             return ApiServer.ok(new JSONObject().put("isConnected", router.online));
@@ -339,13 +338,5 @@ public class SetupApi {
                 return p < q ? -1 : 1;
         }
         return 0;
-    }
-
-    static String decode(String text) {
-        try {
-            return URLDecoder.decode(text, "UTF-8");
-        } catch (Exception e) {
-            return text;
-        }
     }
 }
