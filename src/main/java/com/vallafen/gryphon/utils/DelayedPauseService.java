@@ -791,13 +791,7 @@ public class DelayedPauseService extends Service {
                                 if (user_id.equals(userId)) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("internet_status", "paused");
-                                    mDatabaseConnection.getWritableDatabase().beginTransaction();
-                                    try {
-                                        mDatabaseConnection.getWritableDatabase().update("tbl_UserList", cv, "user_id = ?", new String[]{userId});
-                                        mDatabaseConnection.getWritableDatabase().setTransactionSuccessful();
-                                    } finally {
-                                        mDatabaseConnection.getWritableDatabase().endTransaction();
-                                    }
+                                    mDatabaseConnection.getWritableDatabase().update("tbl_UserList", cv, "user_id = ?", new String[]{userId});
 
                                 }
                             }
