@@ -48,7 +48,7 @@ public class AlertDialogActivityTest {
         return ((TextView) alert.alert.findViewById(R.id.lblHeader)).getText().toString();
     }
 
-    /** J010: an intrusion push while the app is open shows its alert; OK opens the push's link. */
+    /** An intrusion push while the app is open shows its alert; OK opens the push's link. */
     @Test
     public void pushShowsAlertAndOpensLink() throws Exception {
         AlertDialogActivity alert = push(new JSONObject().put("type", "intrusion_detection_notification").put("title", "Intrusion detected"),
@@ -59,7 +59,7 @@ public class AlertDialogActivityTest {
         assertEquals("https://www.example.com/intrusion", Shell.startedAction(Intent.ACTION_VIEW).getDataString());
     }
 
-    /** J010: a logout push (one session only) says why; OK goes back to sign-in. */
+    /** A logout push (one session only) says why; OK goes back to sign-in. */
     @Test
     public void logoutPushReturnsToSignIn() throws Exception {
         AlertDialogActivity alert = push(new JSONObject().put("type", "silent_logout_request").put("title", "Logout Request"), new JSONObject());

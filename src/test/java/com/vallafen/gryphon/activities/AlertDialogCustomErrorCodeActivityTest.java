@@ -41,7 +41,7 @@ public class AlertDialogCustomErrorCodeActivityTest {
         return ((TextView) dialog.findViewById(R.id.lblHeader)).getText().toString();
     }
 
-    /** J009 (100): an app the service no longer supports is sent to the Play Store. */
+    /** Error code 100: an app the service no longer supports is sent to the Play Store. */
     @Test
     public void appTooOldLeadsToStore() {
         TestApp.signIn(TestApp.account());
@@ -62,7 +62,7 @@ public class AlertDialogCustomErrorCodeActivityTest {
         }
     }
 
-    /** J009 (105): when the account is gone the next launch wipes the phone's data; OK leads to the landing page. */
+    /** Error code 105: when the account is gone the next launch wipes the phone's data; OK leads to the landing page. */
     @Test
     public void goneAccountWipesData() {
         ApiServer server = TestApp.server();
@@ -87,7 +87,7 @@ public class AlertDialogCustomErrorCodeActivityTest {
         assertTrue(TestApp.until(() -> Shell.shown(main) instanceof LandingPageFragment, 5000));
     }
 
-    /** J009 (104): a router gone from the account switches the app, once, to the account's other router. */
+    /** Error code 104: a router gone from the account switches the app, once, to the account's other router. */
     @Test
     public void routerGoneSwitchesToOtherRouter() throws Exception {
         ApiServer server = TestApp.server();
@@ -126,7 +126,7 @@ public class AlertDialogCustomErrorCodeActivityTest {
         assertNull(Shell.started(AlertDialogCustomErrorCodeActivity.class, 0));
     }
 
-    /** J009 (106): a router firmware too old for the app brings the update alert; Update now asks the router to update. */
+    /** Error code 106: a router firmware too old for the app brings the update alert; Update now asks the router to update. */
     @Test
     public void firmwareTooOldOffersUpdate() {
         ApiServer server = TestApp.server();

@@ -86,7 +86,7 @@ public class HomeActivityTest {
         TestApp.close(controller);
     }
 
-    /** J005: each bottom-bar tab replaces the screen with its own fragment and marks the tab. */
+    /** Each bottom-bar tab replaces the screen with its own fragment and marks the tab. */
     @Test
     public void tabsSwitchScreens() {
         HomeActivity home = open(TestApp.account());
@@ -102,7 +102,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** J005: a tab tap closes the detail screens opened on it; re-tapping the open tab keeps its screen. */
+    /** A tab tap closes the detail screens opened on it; re-tapping the open tab keeps its screen. */
     @Test
     public void tabTapClearsDetailScreens() {
         HomeActivity home = open(TestApp.account());
@@ -117,7 +117,7 @@ public class HomeActivityTest {
         assertEquals(0, home.getFragmentManager().getBackStackEntryCount());
     }
 
-    /** J006: after sign-in the feature list and firmware state are fetched and cached, then the home tab opens. */
+    /** After sign-in the feature list and firmware state are fetched and cached, then the home tab opens. */
     @Test
     public void signInLoadsFeaturesAndFirmwareThenHome() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -133,7 +133,7 @@ public class HomeActivityTest {
         assertTrue(server.calls.contains("GET get-device-version/" + id));
     }
 
-    /** J006: while the router applies a required update the firmware screen replaces the tabs. */
+    /** While the router applies a required update the firmware screen replaces the tabs. */
     @Test
     public void firmwareUpdateInProgressGatesHome() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -150,7 +150,7 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.frmBottomBar.getVisibility());
     }
 
-    /** J006: an update that is only offered does not gate, and a tapped notification opens that tab. */
+    /** An update that is only offered does not gate, and a tapped notification opens that tab. */
     @Test
     public void offeredUpdateDoesNotGateAndNotificationOpensItsTab() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -171,7 +171,7 @@ public class HomeActivityTest {
         assertEquals("notifications", home.lnrBottomBar.getTag());
     }
 
-    /** J006: a refused feature list is tried three times, then home opens all the same. */
+    /** A refused feature list is tried three times, then home opens all the same. */
     @Test
     public void refusedFeatureListIsRetriedThenHomeOpens() {
         ApiServer.Account account = TestApp.account();
@@ -190,7 +190,7 @@ public class HomeActivityTest {
         assertEquals(3, calls.subList(0, calls.indexOf(firmware)).stream().filter(features::equals).count());
     }
 
-    /** J007: with the app lock on, opening asks for the phone's lock; a failed check closes the app. */
+    /** With the app lock on, opening asks for the phone's lock; a failed check closes the app. */
     @Test
     public void appLockAsksAndClosesOnFailure() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -204,7 +204,7 @@ public class HomeActivityTest {
         assertTrue(home.isFinishing());
     }
 
-    /** J007: after an unlock the app asks again only when it was away for more than two minutes. */
+    /** After an unlock the app asks again only when it was away for more than two minutes. */
     @Test
     public void appLockAsksAgainAfterTwoMinutesAway() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -228,7 +228,7 @@ public class HomeActivityTest {
         assertNotNull(askedForScreenLock(home));
     }
 
-    /** J008: the stealth-mode "i" on Settings shows its help text; Close hides it. */
+    /** The stealth-mode "i" on Settings shows its help text; Close hides it. */
     @Test
     public void infoPopupShowsAndCloses() {
         HomeActivity home = open(TestApp.account());
@@ -243,7 +243,7 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.rl_info_screen.getVisibility());
     }
 
-    /** J008: the age-group text also shows its second line; Back closes an open popup first. */
+    /** The age-group text also shows its second line; Back closes an open popup first. */
     @Test
     public void infoPopupAgeGroupAndBack() {
         HomeActivity home = open(TestApp.account());
@@ -256,7 +256,7 @@ public class HomeActivityTest {
         assertFalse(home.checkInfoIsShowing());
     }
 
-    /** J003: the banner shown for a phone without network goes when an API reply comes back ok. */
+    /** The banner shown for a phone without network goes when an API reply comes back ok. */
     @Test
     public void okReplyHidesNoInternetBanner() {
         ApiServer.Account account = TestApp.account();

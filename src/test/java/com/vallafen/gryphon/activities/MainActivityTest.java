@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J002: with nobody signed in MainActivity shows the landing page and keeps the phone's id. */
+    /** With nobody signed in MainActivity shows the landing page and keeps the phone's id. */
     @Test
     public void opensLandingPageWhenSignedOut() {
         TestApp.server();
@@ -45,7 +45,7 @@ public class MainActivityTest {
         assertEquals("5f1e2d3c4b5a6978", ApplicationPreferences.getUniqueID(main));
     }
 
-    /** J002: a sign-in without a router goes to the QR setup; a stored router opens HomeActivity. */
+    /** A sign-in without a router goes to the QR setup; a stored router opens HomeActivity. */
     @Test
     public void routesByStoredLogin() {
         ApiServer.Account account = TestApp.account();
@@ -61,7 +61,7 @@ public class MainActivityTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J003: the banner shows when the phone has no network and hides when the network comes back. */
+    /** The banner shows when the phone has no network and hides when the network comes back. */
     @Test
     public void noInternetBannerFollowsConnectivity() {
         TestApp.server();
@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertTrue(TestApp.until(() -> main.lblNoInternet.getVisibility() == View.GONE, 5000));
     }
 
-    /** J003: connected, and the status probe answers: the banner stays hidden. */
+    /** Connected, and the status probe answers: the banner stays hidden. */
     @Test
     public void noInternetBannerHiddenWhenStatusProbeAnswers() {
         TestApp.server();
@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.lblNoInternet.getVisibility());
     }
 
-    /** J004: on the sign-in screen the help sheet chats, calls and e-mails with the service's contacts. */
+    /** On the sign-in screen the help sheet chats, calls and e-mails with the service's contacts. */
     @Test
     public void needHelpSheetUsesSupportInfo() throws Exception {
         ApiServer server = TestApp.server();
@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.coordinator_needhelp_layout.getVisibility());
     }
 
-    /** J004: on a phone with no dialer, the confirmed call shows the service's number instead. */
+    /** On a phone with no dialer, the confirmed call shows the service's number instead. */
     @Test
     public void callWithoutDialerShowsNumber() throws Exception {
         TestApp.server();
@@ -136,7 +136,7 @@ public class MainActivityTest {
         }, 5000));
     }
 
-    /** J004: on the landing page of a phone with no dialer, Call us shows the service's number instead. */
+    /** On the landing page of a phone with no dialer, Call us shows the service's number instead. */
     @Test
     public void landingCallWithoutDialerShowsNumber() throws Exception {
         TestApp.server();

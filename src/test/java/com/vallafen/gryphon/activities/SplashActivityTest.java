@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** J001: the launch prepares the database, drops expired delayed pauses and opens MainActivity. */
+    /** The launch prepares the database, drops expired delayed pauses and opens MainActivity. */
     @Test
     public void launchPreparesAndOpensMain() {
         TestApp.server();

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDutiesTest {
 
-    /** J204: what every screen does when it opens, comes to the front and leaves it. */
+    /** What every screen does when it opens, comes to the front and leaves it. */
     @Test
     public void screensKeepTheSharedDuties() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class ActivityDutiesTest {
         assertTrue(ApplicationPreferences.getAppVisibility(activity));
     }
 
-    /** J203: with crash reports on, an uncaught error is written to the log and ends the process. */
+    /** With crash reports on, an uncaught error is written to the log and ends the process. */
     @Test
     public void crashIsLoggedAndEndsTheProcess() throws Exception {
         Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
@@ -85,7 +85,7 @@ public class ActivityDutiesTest {
                 }
             });
             Thread crashing = new Thread(() -> {
-                throw new IllegalStateException("J203 crash on a worker");
+                throw new IllegalStateException("crash on a worker");
             });
             crashing.start();
             crashing.join();
@@ -96,7 +96,7 @@ public class ActivityDutiesTest {
             File log = new File(new File(Environment.getExternalStorageDirectory(), Utilities.logFilePath), Utilities.logFileName);
             String text = new String(Files.readAllBytes(log.toPath()));
             assertTrue(text.contains("Uncaught exception"));
-            assertTrue(text.contains("java.lang.IllegalStateException: J203 crash on a worker"));
+            assertTrue(text.contains("java.lang.IllegalStateException: crash on a worker"));
         } finally {
             System.setSecurityManager(none);
             Utilities.exception_email = false;

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastReceiversTest {
 
-    /** J201: the platform's connectivity change reaches the open screen as its own broadcast. */
+    /** The platform's connectivity change reaches the open screen as its own broadcast. */
     @Test
     public void connectivityChangeIsRelayedToTheOpenScreen() {
         TestApp.server();
@@ -42,7 +42,7 @@ public class BroadcastReceiversTest {
         assertEquals(View.GONE, main.findViewById(R.id.lblNoInternet).getVisibility());
     }
 
-    /** J202: the store's install broadcast leaves its referrer in the preferences. */
+    /** The store's install broadcast leaves its referrer in the preferences. */
     @Test
     public void installReferrerIsRecorded() {
         Context app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ public class DelayedPauseTest {
             home.pause().stop().destroy();
     }
 
-    /** J198: "pause in 5 minutes" on the dashboard reaches the router when the scheduled job runs at that time. */
+    /** "pause in 5 minutes" on the dashboard reaches the router when the scheduled job runs at that time. */
     @Test
     public void scheduledJobSendsTheDuePause() {
         ApiServer.Account account = TestApp.account();
@@ -88,7 +88,7 @@ public class DelayedPauseTest {
         assertEquals(0, scheduler.getAllPendingJobs().size());
     }
 
-    /** J198: a job that runs two minutes late, as after the phone slept, still sends the overdue pause. */
+    /** A job that runs two minutes late, as after the phone slept, still sends the overdue pause. */
     @Test
     public void lateJobSendsTheOverduePause() {
         ApiServer.Account account = TestApp.account();
@@ -102,7 +102,7 @@ public class DelayedPauseTest {
     }
 
     /**
-     * J199: "pause in 5 minutes" for a user on the Users tab; the phone restarts, and the
+     * "pause in 5 minutes" for a user on the Users tab; the phone restarts, and the
      * delayed-pause service sends the user's pause when its time comes.
      */
     @Test
@@ -138,7 +138,7 @@ public class DelayedPauseTest {
         }
     }
 
-    /** J200: after a restart, and after the service is killed, the receiver starts the delayed-pause service again. */
+    /** After a restart, and after the service is killed, the receiver starts the delayed-pause service again. */
     @Test
     public void receiverRestartsTheService() {
         Context app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
-    /** J212: the device-type picker's list, each type's icons and its category. */
+    /** The device-type picker's list, each type's icons and its category. */
     @Test
     public void deviceTypesHaveIconsAndCategories() {
         ArrayList<DeviceImagesBean> types = DeviceUtils.getDevDeviceImagesList();
@@ -46,7 +46,7 @@ public class HelpersTest {
         assertFalse(DeviceUtils.isIotDevice("unknown") || DeviceUtils.isIotDevice(null));
     }
 
-    /** J213: "Call us" in the first screen's help sheet asks for confirmation; OK dials, No does nothing. */
+    /** "Call us" in the first screen's help sheet asks for confirmation; OK dials, No does nothing. */
     @Test
     public void confirmationDialogRunsTheChosenAnswer() {
         Activity main = AppStart.launch();

@@ -28,20 +28,20 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest {
 
-    /** J209: the launch copies the bundled database into the app's databases folder and opens it; a later launch keeps it. */
+    /** The launch copies the bundled database into the app's databases folder and opens it; a later launch keeps it. */
     @Test
     public void launchOpensTheLocalDatabaseAndKeepsItsRows() {
         Activity main = AppStart.launch();
         assertTrue(main.getDatabasePath(DatabaseConnection.DB_NAME).exists());
         DatabaseConnection db = ParentActivity.getDatabaseConn();
-        assertTrue(db.executeUpdate("insert into tbl_OfflineCache(unique_id, data, insert_time) values ('J209', '{\"status\":\"ok\"}', '1')"));
+        assertTrue(db.executeUpdate("insert into tbl_OfflineCache(unique_id, data, insert_time) values ('offline-page', '{\"status\":\"ok\"}', '1')"));
 
         AppStart.launch();
         db = ParentActivity.getDatabaseConn();
-        Cursor cursor = db.executeQuery("select data from tbl_OfflineCache where unique_id = 'J209'");
+        Cursor cursor = db.executeQuery("select data from tbl_OfflineCache where unique_id = 'offline-page'");
         assertEquals(1, cursor.getCount());
         cursor.close();
-        cursor = DatabaseConnection.getWritableDb().rawQuery("select data from tbl_OfflineCache where unique_id = ?", new String[]{"J209"});
+        cursor = DatabaseConnection.getWritableDb().rawQuery("select data from tbl_OfflineCache where unique_id = ?", new String[]{"offline-page"});
         assertTrue(cursor.moveToFirst());
         assertEquals("{\"status\":\"ok\"}", cursor.getString(0));
         cursor.close();
@@ -52,7 +52,7 @@ public class LocalStoresTest {
         assertTrue(db.errorMsg.contains("no such table"));
     }
 
-    /** J215: the debugging settings are read from their fixed file on the device's storage. */
+    /** The debugging settings are read from their fixed file on the device's storage. */
     @Test
     public void debuggingSettingsAreReadFromTheirFile() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,7 +72,7 @@ public class LocalStoresTest {
         assertEquals("staging", settings.getString("server"));
     }
 
-    /** J216: the store keeps what is set, refuses empty values, and keeps the Facebook token apart from the rest. */
+    /** The store keeps what is set, refuses empty values, and keeps the Facebook token apart from the rest. */
     @Test
     public void preferencesKeepValuesAndRefuseEmptyOnes() {
         Context app = RuntimeEnvironment.getApplication();

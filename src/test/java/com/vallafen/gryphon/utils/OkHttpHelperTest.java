@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpHelperTest {
 
-    /** J211: a JSON body, a query string and a multipart form each reach the server as the app sends them. */
+    /** A JSON body, a query string and a multipart form each reach the server as the app sends them. */
     @Test
     public void bodiesAndQueriesReachTheServer() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -68,7 +68,7 @@ public class OkHttpHelperTest {
         assertEquals("authentication key mismatch", new JSONObject(answer.substring(4)).getString("message"));
     }
 
-    /** J211: the server's custom error codes, a server that never answers, and a method the helpers do not know. */
+    /** The server's custom error codes, a server that never answers, and a method the helpers do not know. */
     @Test
     public void errorCodesTimeoutsAndUnknownMethods() throws Exception {
         ApiServer.Account account = TestApp.account();

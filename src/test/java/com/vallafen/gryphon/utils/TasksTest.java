@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
-    /** J210: the refresh tasks a screen queues store the server's answers in the cache, the users table and the preferences. */
+    /** The refresh tasks a screen queues store the server's answers in the cache, the users table and the preferences. */
     @Test
     public void refreshTasksStoreWhatTheServerAnswers() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -66,7 +66,7 @@ public class TasksTest {
         assertTrue(users.toString(), users.contains("Guest") && users.contains("Family"));
     }
 
-    /** J210: a refused answer or a phone without a connection leaves what was stored before. */
+    /** A refused answer or a phone without a connection leaves what was stored before. */
     @Test
     public void failedRefreshesKeepWhatWasStored() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -98,7 +98,7 @@ public class TasksTest {
         assertEquals(stored, cached(dashboard));
     }
 
-    /** J210: a refresh answered before the first start has made the tables leaves the database free for that start. */
+    /** A refresh answered before the first start has made the tables leaves the database free for that start. */
     @Test
     public void earlyRefreshLeavesTheDatabaseFree() throws Exception {
         TestApp.server();
@@ -119,7 +119,7 @@ public class TasksTest {
         assertEquals("ok", new JSONObject(cached(support)).getString("status"));
     }
 
-    /** J210: a schedule refresh answered before the first start has made the tables leaves the database free for that start. */
+    /** A schedule refresh answered before the first start has made the tables leaves the database free for that start. */
     @Test
     public void earlyScheduleRefreshLeavesTheDatabaseFree() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -139,7 +139,7 @@ public class TasksTest {
         assertEquals("ok", new JSONObject(cached(schedule)).getString("status"));
     }
 
-    /** J210: a refused Wi-Fi settings answer leaves the settings stored before. */
+    /** A refused Wi-Fi settings answer leaves the settings stored before. */
     @Test
     public void refusedWifiSettingsKeepTheStoredSettings() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -163,7 +163,7 @@ public class TasksTest {
         return activity.getString(R.string.API_SERVER_URL) + activity.getString(path);
     }
 
-    /** J214: the address look-up goes to the outside geocoder, which nothing here answers; it ends with no address. */
+    /** The address look-up goes to the outside geocoder, which nothing here answers; it ends with no address. */
     @Test
     public void addressLookUpEndsEmptyWithoutTheGeocoder() throws Exception {
         TestApp.server();

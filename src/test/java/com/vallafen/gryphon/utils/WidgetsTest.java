@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
-    /** J206: a homework-site request in the notification list shows the site's rank in the grey circle badge. */
+    /** A homework-site request in the notification list shows the site's rank in the grey circle badge. */
     @Test
     public void notificationRowDrawsTheRankBadge() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -91,7 +91,7 @@ public class WidgetsTest {
         return null;
     }
 
-    /** J207: unlocked, a drag scrolls the view; locked, the same drag stays with the content. */
+    /** Unlocked, a drag scrolls the view; locked, the same drag stays with the content. */
     @Test
     public void lockedScrollViewLeavesTouchesToItsContent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -115,7 +115,7 @@ public class WidgetsTest {
         assertTrue(contentSaw.contains(MotionEvent.ACTION_MOVE));
     }
 
-    /** J208: the font attribute, the shared typeface cache and the strike-through of invalid times. */
+    /** The font attribute, the shared typeface cache and the strike-through of invalid times. */
     @Test
     public void customTextLoadsItsFontOnceAndStrikesThrough() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -138,7 +138,7 @@ public class WidgetsTest {
         assertEquals(200f, lines.get(0).stopX - lines.get(0).startX, 0);
     }
 
-    /** J208: vertical text takes the size of its text turned upright; links keep no underline; the web view keeps its drags. */
+    /** Vertical text takes the size of its text turned upright; links keep no underline; the web view keeps its drags. */
     @Test
     public void verticalTextLinksAndWebViewTouches() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J128, J132-J147: alerts, security warnings and notices in the Notifications tab. */
+/** Alerts, security warnings and notices in the Notifications tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertNotificationsTest {
 
@@ -52,7 +52,7 @@ public class AlertNotificationsTest {
         return TestApp.until(() -> home.getFragmentManager().findFragmentByTag(tag) == null, 10000);
     }
 
-    /** J128: an intrusion alert is reported to the cloud. */
+    /** An intrusion alert is reported to the cloud. */
     @Test
     public void intrusionReported() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -68,7 +68,7 @@ public class AlertNotificationsTest {
         assertEquals("aa:bb:cc:00:22:01", sent.getString("client_device_id"));
     }
 
-    /** J132: a port scan is quarantined after the confirmation. */
+    /** A port scan is quarantined after the confirmation. */
     @Test
     public void portScanQuarantined() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -83,7 +83,7 @@ public class AlertNotificationsTest {
         assertEquals("1", answer(account, "ps1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J133: the owner will change the weak password personally. */
+    /** The owner will change the weak password personally. */
     @Test
     public void weakPasswordChangedByOwner() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -100,7 +100,7 @@ public class AlertNotificationsTest {
         assertEquals("", sent.getString("password"));
     }
 
-    /** J134: open ports are acknowledged; the screen closes. */
+    /** Open ports are acknowledged; the screen closes. */
     @Test
     public void openPortsAcknowledged() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -117,7 +117,7 @@ public class AlertNotificationsTest {
         assertEquals("aa:bb:cc:00:22:04", sent.getString("mac"));
     }
 
-    /** J135: a traffic anomaly is ignored after the confirmation. */
+    /** A traffic anomaly is ignored after the confirmation. */
     @Test
     public void anomalyIgnored() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -132,7 +132,7 @@ public class AlertNotificationsTest {
         assertEquals("3", answer(account, "an1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J136: the local DNS fallback notice is acknowledged and dismissed on the server. */
+    /** The local DNS fallback notice is acknowledged and dismissed on the server. */
     @Test
     public void localDnsFallbackAcknowledged() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -145,7 +145,7 @@ public class AlertNotificationsTest {
         assertNotNull(answer(account, "ld1"));
     }
 
-    /** J137: "reboot required" reboots the whole network. */
+    /** "reboot required" reboots the whole network. */
     @Test
     public void rebootRequiredReboots() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -159,7 +159,7 @@ public class AlertNotificationsTest {
         assertTrue(TestApp.server().calls.subList(before, TestApp.server().calls.size()).contains("POST device-reboot-by-user/" + router));
     }
 
-    /** J138: an IP conflict is acknowledged. */
+    /** An IP conflict is acknowledged. */
     @Test
     public void ipConflictAcknowledged() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -173,7 +173,7 @@ public class AlertNotificationsTest {
         assertNotNull(answer(account, "ip1"));
     }
 
-    /** J140: "software update available" is dismissed on the server and opens the update screen. */
+    /** "software update available" is dismissed on the server and opens the update screen. */
     @Test
     public void updateAvailableOpensSoftwareUpdate() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -184,7 +184,7 @@ public class AlertNotificationsTest {
         assertTrue(TestApp.until(() -> answer(account, "fa1") != null, 10000));
     }
 
-    /** J140, J143: a confirmation notice opens the update screen, whose release notes come from the router's release. */
+    /** A confirmation notice opens the update screen, whose release notes come from the router's release. */
     @Test
     public void updateConfirmationShowsReleaseNotes() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -203,7 +203,7 @@ public class AlertNotificationsTest {
     }
 
     /**
-     * J142, J143: no screen of the app opens the firmware confirmation screen; opened here as the
+     * No screen of the app opens the firmware confirmation screen; opened here as the
      * list opens the other notices, it shows the release's notes and sends the answer.
      */
     @Test
@@ -234,7 +234,7 @@ public class AlertNotificationsTest {
         assertEquals("1", answer(account, "fc2").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J141: "software updated" is acknowledged and dismissed on the server. */
+    /** "software updated" is acknowledged and dismissed on the server. */
     @Test
     public void softwareUpdatedAcknowledged() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -248,7 +248,7 @@ public class AlertNotificationsTest {
         assertNotNull(answer(account, "fd1"));
     }
 
-    /** J144: a promotion notice shows its text; OK dismisses it on the server. */
+    /** A promotion notice shows its text; OK dismisses it on the server. */
     @Test
     public void promotionAppliedDismissed() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -261,7 +261,7 @@ public class AlertNotificationsTest {
         assertNotNull(answer(account, "pr1"));
     }
 
-    /** J145: an announcement shows its page and its button opens the link. */
+    /** An announcement shows its page and its button opens the link. */
     @Test
     public void customNotificationOpensLink() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -277,7 +277,7 @@ public class AlertNotificationsTest {
         assertEquals("https://news.example/app", view.getDataString());
     }
 
-    /** J146: a payment event opens its receipt; OK dismisses it on the server. */
+    /** A payment event opens its receipt; OK dismisses it on the server. */
     @Test
     public void paymentEventReceiptAndDismiss() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -293,7 +293,7 @@ public class AlertNotificationsTest {
         assertNotNull(answer(account, "st1"));
     }
 
-    /** J147: a malware alert shows the site and device; the device is quarantined. */
+    /** A malware alert shows the site and device; the device is quarantined. */
     @Test
     public void malwareQuarantined() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -308,7 +308,7 @@ public class AlertNotificationsTest {
         assertEquals("quarantine", answer(account, "mw1").getJSONObject("answer").getString("action"));
     }
 
-    /** J133: the owner opens the password form from the weak-password alert and sets a new device password. */
+    /** The owner opens the password form from the weak-password alert and sets a new device password. */
     @Test
     public void weakPasswordChangedInForm() throws Exception {
         ApiServer.Account account = TestApp.account();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J120: the Notifications tab lists what waits for the parent. */
+/** The Notifications tab lists what waits for the parent. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
 
@@ -34,7 +34,7 @@ public class NotificationListTest {
         Notifications.close();
     }
 
-    /** J120: the tab shows each waiting request with its user, and the security warnings last. */
+    /** The tab shows each waiting request with its user, and the security warnings last. */
     @Test
     public void tabListsPendingNotifications() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -54,7 +54,7 @@ public class NotificationListTest {
         assertTrue(port.getBottom() > row(home, PendingBedtimeExtensionRequestBean.class).getBottom());
     }
 
-    /** J120: a firmware confirmation without its request time still lists, and so do the groups after it. */
+    /** A firmware confirmation without its request time still lists, and so do the groups after it. */
     @Test
     public void confirmationWithoutRequestTimeKeepsTheRest() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -67,7 +67,7 @@ public class NotificationListTest {
         assertNotNull(row(home, PendingSiteAccessRequestsBean.class));
     }
 
-    /** J120: with nothing waiting, the tab says so. */
+    /** With nothing waiting, the tab says so. */
     @Test
     public void emptyList() {
         HomeActivity home = fromTray(TestApp.account());
@@ -75,7 +75,7 @@ public class NotificationListTest {
         assertEquals(View.GONE, home.findViewById(R.id.rvNotificationList).getVisibility());
     }
 
-    /** J121-J147: an answer the router cannot take (offline) shows "device not reachable" and keeps the request. */
+    /** An answer the router cannot take (offline) shows "device not reachable" and keeps the request. */
     @Test
     public void answerWhileRouterOffline() throws Exception {
         ApiServer.Account account = TestApp.account();

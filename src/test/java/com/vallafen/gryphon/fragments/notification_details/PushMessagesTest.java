@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J187-J197: push messages, as the stand-in's router events send them. */
+/** Push messages, as the stand-in's router events send them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
@@ -55,7 +55,7 @@ public class PushMessagesTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** J187: a new token is kept, and the home screen registers it with the cloud. */
+    /** A new token is kept, and the home screen registers it with the cloud. */
     @Test
     public void tokenIsRegistered() {
         ApiServer.Account account = TestApp.account();
@@ -70,7 +70,7 @@ public class PushMessagesTest {
         }, 15000));
     }
 
-    /** J188, J120: in the background a push becomes a tray notification whose tap opens the Notifications tab. */
+    /** In the background a push becomes a tray notification whose tap opens the Notifications tab. */
     @Test
     public void backgroundPushGoesToTrayAndOpensList() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -101,7 +101,7 @@ public class PushMessagesTest {
         assertNotNull(row(home, PendingSiteAccessRequestsBean.class));
     }
 
-    /** J189: with the home screen open, a push refreshes the list and shows the in-app alert. */
+    /** With the home screen open, a push refreshes the list and shows the in-app alert. */
     @Test
     public void foregroundPushRefreshesListAndAlerts() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -118,7 +118,7 @@ public class PushMessagesTest {
         assertEquals(app().getString(R.string.new_device_found_Assign_to_user), dialogText());
     }
 
-    /** J190: signed in on another phone: the session ends and the sign-in screens return. */
+    /** Signed in on another phone: the session ends and the sign-in screens return. */
     @Test
     public void silentLogout() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -135,7 +135,7 @@ public class PushMessagesTest {
         assertTrue(dialog.isFinishing());
     }
 
-    /** J191: the router was unpaired elsewhere: the app unpairs too and returns to the start. */
+    /** The router was unpaired elsewhere: the app unpairs too and returns to the start. */
     @Test
     public void silentUnpair() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -151,7 +151,7 @@ public class PushMessagesTest {
         }
     }
 
-    /** J192: the primary admin's answer reaches the waiting sign-in screens. */
+    /** The primary admin's answer reaches the waiting sign-in screens. */
     @Test
     public void secondaryAdminAnswer() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -165,7 +165,7 @@ public class PushMessagesTest {
         assertEquals("Your request was approved", relayed.getStringExtra("message"));
     }
 
-    /** J193: firmware progress: downloading marks the update as running; completion clears it and reloads the version. */
+    /** Firmware progress: downloading marks the update as running; completion clears it and reloads the version. */
     @Test
     public void firmwareProgress() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -179,7 +179,7 @@ public class PushMessagesTest {
         assertTrue(TestApp.until(() -> TestApp.server().calls.subList(before, TestApp.server().calls.size()).contains("GET get-device-version/" + id), 10000));
     }
 
-    /** J194: a malware push reloads the router's subscription details and tells the malware count. */
+    /** A malware push reloads the router's subscription details and tells the malware count. */
     @Test
     public void malwarePush() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -192,7 +192,7 @@ public class PushMessagesTest {
         assertTrue(TestApp.server().calls.subList(before, TestApp.server().calls.size()).contains("GET device-details-for-user/" + id));
     }
 
-    /** J195: a speed-test result push shows on the Network tab. */
+    /** A speed-test result push shows on the Network tab. */
     @Test
     public void speedTestResultShows() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -206,7 +206,7 @@ public class PushMessagesTest {
         assertEquals("10", text(home, R.id.lblUploadSpeedValue));
     }
 
-    /** J196: a security warning push refreshes the open list and the network's warnings. */
+    /** A security warning push refreshes the open list and the network's warnings. */
     @Test
     public void securityWarningPush() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -217,7 +217,7 @@ public class PushMessagesTest {
         assertTrue(TestApp.until(() -> row(home, OpenPortNotificationBean.class) != null, 10000));
     }
 
-    /** J197: a request answered by the other admin leaves the open list. */
+    /** A request answered by the other admin leaves the open list. */
     @Test
     public void otherAdminsAnswerLeavesList() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -231,7 +231,7 @@ public class PushMessagesTest {
         assertTrue(TestApp.until(() -> home.findViewById(R.id.lblNoPendingNotifications).getVisibility() == android.view.View.VISIBLE, 10000));
     }
 
-    /** J197: a time-zone change by the other admin is fetched again. */
+    /** A time-zone change by the other admin is fetched again. */
     @Test
     public void otherAdminsTimezoneChange() throws Exception {
         ApiServer.Account account = TestApp.account();

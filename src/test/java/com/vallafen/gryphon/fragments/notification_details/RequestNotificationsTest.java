@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J121-J131: the requests a parent answers from the Notifications tab. */
+/** The requests a parent answers from the Notifications tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestNotificationsTest {
 
@@ -39,7 +39,7 @@ public class RequestNotificationsTest {
         Notifications.close();
     }
 
-    /** J121: a new device is named, typed and assigned to a user; the request leaves the list. */
+    /** A new device is named, typed and assigned to a user; the request leaves the list. */
     @Test
     public void newDeviceIsAssignedToUser() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -74,7 +74,7 @@ public class RequestNotificationsTest {
         assertEquals(2, home.getSharedPreferences("MyPrefs", 0).getInt("NoofTimes", 1));
     }
 
-    /** J121: the name and assignment are checked before anything is sent. */
+    /** The name and assignment are checked before anything is sent. */
     @Test
     public void newDeviceChecksNameAndUser() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -96,7 +96,7 @@ public class RequestNotificationsTest {
         assertNull(answer(account, "nc2"));
     }
 
-    /** J121: "keep it unmanaged" answers 2 (no MAC whitelisting) and closes the request. */
+    /** "keep it unmanaged" answers 2 (no MAC whitelisting) and closes the request. */
     @Test
     public void newDeviceKeptUnmanaged() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -110,7 +110,7 @@ public class RequestNotificationsTest {
         assertEquals("2", answer(account, "nc3").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J122: a long press on Allow offers "allow now"; the answer is sent and confirmed. */
+    /** A long press on Allow offers "allow now"; the answer is sent and confirmed. */
     @Test
     public void siteAccessAllowedNow() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -128,7 +128,7 @@ public class RequestNotificationsTest {
         assertEquals("1", answer(account, "sa1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J122: Block answers 0. */
+    /** Block answers 0. */
     @Test
     public void siteAccessBlocked() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -140,7 +140,7 @@ public class RequestNotificationsTest {
         assertEquals("0", answer(account, "sa2").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J122: a request answered elsewhere meanwhile gets the server's refusal, shown as it is. */
+    /** A request answered elsewhere meanwhile gets the server's refusal, shown as it is. */
     @Test
     public void siteAccessAnsweredElsewhere() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -155,7 +155,7 @@ public class RequestNotificationsTest {
         assertNull(answer(account, "sa3"));
     }
 
-    /** J123: a homework website is added to the list. */
+    /** A homework website is added to the list. */
     @Test
     public void homeworkWebsiteAllowed() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -168,7 +168,7 @@ public class RequestNotificationsTest {
         assertEquals("1", answer(account, "hw1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J124: a long press on Accept offers the periods; one hour is sent. */
+    /** A long press on Accept offers the periods; one hour is sent. */
     @Test
     public void bedtimeExtendedByOneHour() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -185,7 +185,7 @@ public class RequestNotificationsTest {
         assertEquals("60", sent.getString("period"));
     }
 
-    /** J124: Reject sends no period. */
+    /** Reject sends no period. */
     @Test
     public void bedtimeExtensionRejected() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -199,7 +199,7 @@ public class RequestNotificationsTest {
         assertTrue(!sent.has("period"));
     }
 
-    /** J125: "homework done" is accepted: full internet again. */
+    /** "homework done" is accepted: full internet again. */
     @Test
     public void homeworkDoneAccepted() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -211,7 +211,7 @@ public class RequestNotificationsTest {
         assertEquals("1", answer(account, "hd1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J126: an un-pause request is accepted with the scope it came with; on another, a long press on Accept offers "All devices". */
+    /** An un-pause request is accepted with the scope it came with; on another, a long press on Accept offers "All devices". */
     @Test
     public void unpauseAccepted() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -238,7 +238,7 @@ public class RequestNotificationsTest {
         assertEquals(string(R.string.resumed_internet_for) + " Family " + string(R.string.devices_small), dialogText());
     }
 
-    /** J127: a request to cancel homework time is declined. */
+    /** A request to cancel homework time is declined. */
     @Test
     public void overrideScheduleDeclined() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -252,7 +252,7 @@ public class RequestNotificationsTest {
         assertEquals("0", answer(account, "os1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J129: the primary admin approves a secondary admin. */
+    /** The primary admin approves a secondary admin. */
     @Test
     public void secondaryAdminApproved() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -265,7 +265,7 @@ public class RequestNotificationsTest {
         assertEquals("1", answer(account, "sa9").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J130: a Homebound client request is declined; the device's MAC stands in for its name. */
+    /** A Homebound client request is declined; the device's MAC stands in for its name. */
     @Test
     public void homeboundRequestDeclined() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -279,7 +279,7 @@ public class RequestNotificationsTest {
         assertEquals("0", answer(account, "hb1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J131: a blocked VPN is allowed. */
+    /** A blocked VPN is allowed. */
     @Test
     public void vpnAllowed() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -293,7 +293,7 @@ public class RequestNotificationsTest {
         assertEquals("1", answer(account, "vp1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** J127: a request for a slot from noon to half past midnight shows those hours as 12 in the 12-hour format. */
+    /** A request for a slot from noon to half past midnight shows those hours as 12 in the 12-hour format. */
     @Test
     public void overrideScheduleShowsNoonAndMidnightAsTwelve() throws Exception {
         ApiServer.Account account = TestApp.account();

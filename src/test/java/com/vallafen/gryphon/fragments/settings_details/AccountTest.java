@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account: log out, unpair, the account hub, password, e-mail, phone, app lock (J162-J168). */
+/** The account: log out, unpair, the account hub, password, e-mail, phone, app lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -36,7 +36,7 @@ public class AccountTest {
         return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName());
     }
 
-    /** J163: logging out ends the session at the service, wipes the app and shows the first screen. */
+    /** Logging out ends the session at the service, wipes the app and shows the first screen. */
     @Test
     public void logOut() {
         ApiServer.Account account = TestApp.account();
@@ -50,7 +50,7 @@ public class AccountTest {
         assertEquals("", ApplicationPreferences.getDeviceID(home));
     }
 
-    /** J162: the only router is unpaired from the account; the app goes back to the first screen. */
+    /** The only router is unpaired from the account; the app goes back to the first screen. */
     @Test
     public void unpairOnlyRouter() {
         ApiServer.Account account = TestApp.account();
@@ -64,7 +64,7 @@ public class AccountTest {
         assertFalse(account.routers.contains(router.id));
     }
 
-    /** J162: with a second router on the account, the app switches to it. */
+    /** With a second router on the account, the app switches to it. */
     @Test
     public void unpairSwitchesToOtherRouter() {
         ApiServer.Account account = TestApp.account();
@@ -80,7 +80,7 @@ public class AccountTest {
         assertEquals(second.id, account.data.optString("default_router"));
     }
 
-    /** J164: the account hub shows the e-mail and offers two-step verification while it is off. */
+    /** The account hub shows the e-mail and offers two-step verification while it is off. */
     @Test
     public void accountHub() {
         ApiServer.Account account = TestApp.account();
@@ -92,7 +92,7 @@ public class AccountTest {
         Settings.tap(home, R.id.lblStart2Step, "StartTwoFactorAuthFragment");
     }
 
-    /** J165: the password is changed at the service and kept by the app. */
+    /** The password is changed at the service and kept by the app. */
     @Test
     public void changePassword() {
         ApiServer.Account account = TestApp.account();
@@ -108,7 +108,7 @@ public class AccountTest {
         assertEquals("NewSecret7", ApplicationPreferences.getUserPassword(home));
     }
 
-    /** J165: the password rules and a wrong current password. */
+    /** The password rules and a wrong current password. */
     @Test
     public void changePasswordChecks() {
         ApiServer.Account account = TestApp.account();
@@ -130,7 +130,7 @@ public class AccountTest {
         assertEquals(password, account.password);
     }
 
-    /** J166: the e-mail changes once the code sent to the new address is entered. */
+    /** The e-mail changes once the code sent to the new address is entered. */
     @Test
     public void changeEmail() {
         ApiServer.Account account = TestApp.account();
@@ -152,7 +152,7 @@ public class AccountTest {
         assertTrue(TestApp.until(() -> newEmail.equals(ApplicationPreferences.getUserEmail(home)), 8000));
     }
 
-    /** J167: with two-step verification on, the phone number changes after its code. */
+    /** With two-step verification on, the phone number changes after its code. */
     @Test
     public void changePhoneNumber() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -181,7 +181,7 @@ public class AccountTest {
         return home;
     }
 
-    /** J167: a confirmation that differs from the new number stops the change; no code is sent. */
+    /** A confirmation that differs from the new number stops the change; no code is sent. */
     @Test
     public void changePhoneNumberConfirmMismatch() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -196,7 +196,7 @@ public class AccountTest {
         assertEquals("5550100", account.data.optString("phone_number"));
     }
 
-    /** J168: on a phone with a screen lock, the app lock is turned on. */
+    /** On a phone with a screen lock, the app lock is turned on. */
     @Test
     public void appLock() {
         KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);

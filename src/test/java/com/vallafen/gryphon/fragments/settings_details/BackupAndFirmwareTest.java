@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backup and restore, the firmware update, the forced update and malware protection (J169, J175, J177, J178). */
+/** Backup and restore, the firmware update, the forced update and malware protection. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAndFirmwareTest {
 
@@ -31,7 +31,7 @@ public class BackupAndFirmwareTest {
         Settings.close();
     }
 
-    /** J169: the router gets back the settings of its backup. */
+    /** The router gets back the settings of its backup. */
     @Test
     public void restore() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -51,7 +51,7 @@ public class BackupAndFirmwareTest {
         assertEquals("09:00 PM", router.area("led").getJSONObject("night_time_led_settings").getString("start_time"));
     }
 
-    /** J169: a backup is taken, shown with its time, then deleted. */
+    /** A backup is taken, shown with its time, then deleted. */
     @Test
     public void backUpAndDelete() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -75,7 +75,7 @@ public class BackupAndFirmwareTest {
         assertEquals(0, router.area("backup").getJSONArray("backups").length());
     }
 
-    /** J169: a router that stops answering during a backup gives the screen back. */
+    /** A router that stops answering during a backup gives the screen back. */
     @Test
     public void backupPollRefusedFreesTheScreen() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -95,7 +95,7 @@ public class BackupAndFirmwareTest {
         assertFalse(home.findViewById(R.id.layoutLoading).isShown());
     }
 
-    /** J175: automatic updates go on, and a router that needs an update gets it. */
+    /** Automatic updates go on, and a router that needs an update gets it. */
     @Test
     public void firmwareUpdate() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -123,7 +123,7 @@ public class BackupAndFirmwareTest {
         Settings.click(home, R.id.lblNext);
     }
 
-    /** J175: the contact line of the update screen opens customer support. */
+    /** The contact line of the update screen opens customer support. */
     @Test
     public void firmwareContactSupport() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -132,7 +132,7 @@ public class BackupAndFirmwareTest {
         Settings.tap(home, R.id.lblContactCustomerSupport, "CustomerSupportFragment");
     }
 
-    /** J178: with a subscription, malware protection is turned on at the router. */
+    /** With a subscription, malware protection is turned on at the router. */
     @Test
     public void malwareProtection() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -149,7 +149,7 @@ public class BackupAndFirmwareTest {
         assertEquals("selected", home.findViewById(R.id.imgMalwareProtectionSwitch).getTag());
     }
 
-    /** J178: without a subscription the row stays shut and its icon explains why. */
+    /** Without a subscription the row stays shut and its icon explains why. */
     @Test
     public void malwareProtectionNeedsSubscription() {
         ApiServer.Account account = TestApp.account();
@@ -162,7 +162,7 @@ public class BackupAndFirmwareTest {
         assertEquals(Settings.string(R.string.an_active_advanced_network_protection_help_text), Settings.text(home, R.id.lblInfoMessage));
     }
 
-    /** J177: while the router updates, the app opens on the update screen and goes on once it is done. */
+    /** While the router updates, the app opens on the update screen and goes on once it is done. */
     @Test
     public void forcedUpdateOnOpen() throws Exception {
         ApiServer.Account account = TestApp.account();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Time zone, clean-up, Homebound notice, blocked VPN, videos, links and the gift card (J161, J170, J171, J174, J176, J179, J180). */
+/** Time zone, clean-up, Homebound notice, blocked VPN, videos, links and the gift card. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsTest {
 
@@ -28,7 +28,7 @@ public class MoreSettingsTest {
         Settings.close();
     }
 
-    /** J161: a zone picked from the list becomes the router's, and the tab shows it. */
+    /** A zone picked from the list becomes the router's, and the tab shows it. */
     @Test
     public void timeZone() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -46,7 +46,7 @@ public class MoreSettingsTest {
                 && Settings.text(home, R.id.lblTimeZone).endsWith("(GMT-04:00) Atlantic Time"), 8000));
     }
 
-    /** J170: "clean now" removes the stale guest devices at the router. */
+    /** "clean now" removes the stale guest devices at the router. */
     @Test
     public void cleanUpGuests() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -65,7 +65,7 @@ public class MoreSettingsTest {
         assertEquals(0, router.area("cleanup").getInt("guest_managed_count"));
     }
 
-    /** J171: the Homebound disconnection notice goes on after 3 hours; the router says so. */
+    /** The Homebound disconnection notice goes on after 3 hours; the router says so. */
     @Test
     public void homeboundNotice() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -83,7 +83,7 @@ public class MoreSettingsTest {
         assertEquals(3, router.area("homebound_notice").getInt("notification_schedule"));
     }
 
-    /** J174: one blocked VPN address is cleared, then all the others. */
+    /** One blocked VPN address is cleared, then all the others. */
     @Test
     public void blockedVpnList() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -105,7 +105,7 @@ public class MoreSettingsTest {
         assertTrue(TestApp.until(() -> router.area("vpn").optJSONArray("vpn_ip_addresses").length() == 0, 8000));
     }
 
-    /** J176: the help videos are listed; a tap opens the video. */
+    /** The help videos are listed; a tap opens the video. */
     @Test
     public void videos() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -119,7 +119,7 @@ public class MoreSettingsTest {
         assertEquals("https://videos.example/mesh", intent.getDataString());
     }
 
-    /** J179: terms, privacy policy and FAQ open in the browser. */
+    /** Terms, privacy policy and FAQ open in the browser. */
     @Test
     public void legalLinks() {
         ApiServer.Account account = TestApp.account();
@@ -134,7 +134,7 @@ public class MoreSettingsTest {
         }
     }
 
-    /** J180: the gift card shows the signed-in account's own code and offer; "Gift friends" opens the offer with the code. */
+    /** The gift card shows the signed-in account's own code and offer; "Gift friends" opens the offer with the code. */
     @Test
     public void giftADiscount() {
         ApiServer.Account account = TestApp.account();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The router's own settings: LED, DNS, LAN, DDNS, WAN, the network hub with IGMP snooping and SIP ALG (J152-J157). */
+/** The router's own settings: LED, DNS, LAN, DDNS, WAN, the network hub with IGMP snooping and SIP ALG. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterSettingsTest {
 
@@ -70,7 +70,7 @@ public class RouterSettingsTest {
         return home;
     }
 
-    /** J152: the LED goes dark at night; the router keeps the schedule. */
+    /** The LED goes dark at night; the router keeps the schedule. */
     @Test
     public void ledNightMode() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -85,7 +85,7 @@ public class RouterSettingsTest {
         assertEquals("10:00 PM", night.getString("start_time"));
     }
 
-    /** J152: switching on and off again is no change. */
+    /** Switching on and off again is no change. */
     @Test
     public void ledUnchanged() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -97,7 +97,7 @@ public class RouterSettingsTest {
         assertTrue(Settings.alert(Settings.string(R.string.no_chnages_applied)));
     }
 
-    /** J152: a save the router could not take keeps the edits, and Save sends them again. */
+    /** A save the router could not take keeps the edits, and Save sends them again. */
     @Test
     public void ledSaveRetried() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -114,7 +114,7 @@ public class RouterSettingsTest {
         assertTrue(router.area("led").getJSONObject("night_time_led_settings").getBoolean("enabled"));
     }
 
-    /** J153: custom DNS servers reach the router, which then applies them. */
+    /** Custom DNS servers reach the router, which then applies them. */
     @Test
     public void customDns() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -134,7 +134,7 @@ public class RouterSettingsTest {
         assertTrue(home.findViewById(R.id.layoutDNSSaving).isShown());
     }
 
-    /** J153: the DNS checks: a preferred server is needed, and the two must differ. */
+    /** The DNS checks: a preferred server is needed, and the two must differ. */
     @Test
     public void dnsChecks() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -152,7 +152,7 @@ public class RouterSettingsTest {
         assertTrue(Settings.alert(Settings.string(R.string.preferred_and_alternate_dns_add_cannot_be_same)));
     }
 
-    /** J157: IGMP snooping goes on after the question; SIP ALG goes off with its message. */
+    /** IGMP snooping goes on after the question; SIP ALG goes off with its message. */
     @Test
     public void igmpSnoopingAndSipAlg() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -174,7 +174,7 @@ public class RouterSettingsTest {
         assertEquals("selected", home.findViewById(R.id.imgEnableDisableIGMP).getTag());
     }
 
-    /** J154: UPnP goes on after the LAN confirmation; the screen shows the router applying it. */
+    /** UPnP goes on after the LAN confirmation; the screen shows the router applying it. */
     @Test
     public void lanUpnp() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -188,7 +188,7 @@ public class RouterSettingsTest {
         assertTrue(TestApp.until(() -> home.findViewById(R.id.layoutDNSSaving).isShown(), 5000));
     }
 
-    /** J154: a /29 subnet mask (255.255.255.248) is a valid mask and is saved. */
+    /** A /29 subnet mask (255.255.255.248) is a valid mask and is saved. */
     @Test
     public void lanSubnetMask248() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -202,7 +202,7 @@ public class RouterSettingsTest {
         assertTrue(TestApp.until(() -> "255.255.255.248".equals(router.area("lan").optJSONObject("lan_subnet_settings").optString("subnet_mask")), 10000));
     }
 
-    /** J154: a router that reports no WAN address still saves its LAN settings. */
+    /** A router that reports no WAN address still saves its LAN settings. */
     @Test
     public void lanSavedWithoutWanIp() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -219,7 +219,7 @@ public class RouterSettingsTest {
         assertTrue(TestApp.until(() -> router.area("lan").optJSONObject("upnp").optBoolean("enable"), 10000));
     }
 
-    /** J154: a save the router could not take keeps the edits, and Save sends them again. */
+    /** A save the router could not take keeps the edits, and Save sends them again. */
     @Test
     public void lanSaveRetried() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -237,7 +237,7 @@ public class RouterSettingsTest {
         assertTrue(TestApp.until(() -> router.area("lan").optJSONObject("upnp").optBoolean("enable"), 10000));
     }
 
-    /** J154: the lease time must be 5 to 14400 minutes; nothing is sent. */
+    /** The lease time must be 5 to 14400 minutes; nothing is sent. */
     @Test
     public void lanLeaseTimeChecked() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -251,7 +251,7 @@ public class RouterSettingsTest {
         assertFalse(TestApp.server().calls.contains("PUT v2/lan-settings/" + account.routers.get(0)));
     }
 
-    /** J154: while the Wi-Fi radio schedule is on, the LAN settings cannot be saved. */
+    /** While the Wi-Fi radio schedule is on, the LAN settings cannot be saved. */
     @Test
     public void lanHeldWhileRadioScheduleOn() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -266,7 +266,7 @@ public class RouterSettingsTest {
         assertTrue(Settings.alert(Settings.string(R.string.not_allowed_to_edit_or_save_lan_configure)));
     }
 
-    /** J155: dynamic DNS with a provider picked from the list reaches the router. */
+    /** Dynamic DNS with a provider picked from the list reaches the router. */
     @Test
     public void ddns() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -293,7 +293,7 @@ public class RouterSettingsTest {
         assertTrue(home.findViewById(R.id.layoutDDNSSaving).isShown());
     }
 
-    /** J155: picking only another provider is a change; Save sends it to the router. */
+    /** Picking only another provider is a change; Save sends it to the router. */
     @Test
     public void ddnsProviderOnly() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -312,7 +312,7 @@ public class RouterSettingsTest {
         assertEquals("home.example.net", router.area("ddns").getJSONObject("ddns_settings").getString("hostname"));
     }
 
-    /** J156: on the router's own Wi-Fi, the WAN goes from DHCP to PPPoE at the router. */
+    /** On the router's own Wi-Fi, the WAN goes from DHCP to PPPoE at the router. */
     @Test
     public void wanToPppoe() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -328,7 +328,7 @@ public class RouterSettingsTest {
         assertTrue(home.findViewById(R.id.layoutWANSaving).isShown());
     }
 
-    /** J156: an MTU too long to be a number is refused with the MTU alert, and nothing is sent. */
+    /** An MTU too long to be a number is refused with the MTU alert, and nothing is sent. */
     @Test
     public void wanMtuTooLongRefused() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -344,7 +344,7 @@ public class RouterSettingsTest {
         assertFalse("pppoe".equals(router.area("wan").optString("proto")));
     }
 
-    /** J156: away from the router's Wi-Fi, the WAN screen does not open. */
+    /** Away from the router's Wi-Fi, the WAN screen does not open. */
     @Test
     public void wanNeedsRouterWifi() throws Exception {
         ApiServer.Account account = TestApp.account();

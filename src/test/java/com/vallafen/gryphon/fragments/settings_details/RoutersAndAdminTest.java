@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The routers on the account and the secondary admin (J172, J173). */
+/** The routers on the account and the secondary admin. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutersAndAdminTest {
 
@@ -49,7 +49,7 @@ public class RoutersAndAdminTest {
         return found[0];
     }
 
-    /** J172: a router on the account is renamed in the list; the service keeps the name. */
+    /** A router on the account is renamed in the list; the service keeps the name. */
     @Test
     public void renameRouter() {
         ApiServer.Account account = TestApp.account();
@@ -63,7 +63,7 @@ public class RoutersAndAdminTest {
         assertTrue(TestApp.until(() -> "Den router".equals(router.name), 8000));
     }
 
-    /** J172: an offline router of the account cannot be switched to. */
+    /** An offline router of the account cannot be switched to. */
     @Test
     public void offlineRouterRefused() {
         ApiServer.Account account = TestApp.account();
@@ -81,7 +81,7 @@ public class RoutersAndAdminTest {
         assertEquals(first.id, ApplicationPreferences.getDeviceID(home));
     }
 
-    /** J172: adding a router asks first, then opens the QR scan of the first screen. */
+    /** Adding a router asks first, then opens the QR scan of the first screen. */
     @Test
     public void addRouter() {
         ApiServer.Account account = TestApp.account();
@@ -96,7 +96,7 @@ public class RoutersAndAdminTest {
         assertEquals("yes", intent.getStringExtra("open_qr"));
     }
 
-    /** J173: without a secondary admin the screen says so and offers no removal. */
+    /** Without a secondary admin the screen says so and offers no removal. */
     @Test
     public void noSecondaryAdmin() {
         ApiServer.Account account = TestApp.account();
@@ -107,7 +107,7 @@ public class RoutersAndAdminTest {
         assertFalse(home.findViewById(R.id.lblDeleteAdmin).isShown());
     }
 
-    /** J173: the primary admin sees the secondary admin and removes it with the password. */
+    /** The primary admin sees the secondary admin and removes it with the password. */
     @Test
     public void removeSecondaryAdmin() throws Exception {
         ApiServer.Account account = TestApp.account();

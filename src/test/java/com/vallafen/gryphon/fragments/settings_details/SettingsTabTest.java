@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The Settings tab itself: what it shows and its switches (J148, J159, J160). */
+/** The Settings tab itself: what it shows and its switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
 
@@ -23,7 +23,7 @@ public class SettingsTabTest {
         Settings.close();
     }
 
-    /** J148: the tab shows the router id, its firmware, the time zone fetched from the router. */
+    /** The tab shows the router id, its firmware, the time zone fetched from the router. */
     @Test
     public void showsRouterAndTimeZone() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -35,7 +35,7 @@ public class SettingsTabTest {
         assertTrue(TestApp.until(() -> Settings.text(home, R.id.lblTimeZone).endsWith("(GMT+01:00) Berlin"), 8000));
     }
 
-    /** J159: "Block new devices" asks, then turns MAC filtering on at the router. */
+    /** "Block new devices" asks, then turns MAC filtering on at the router. */
     @Test
     public void blockNewDevices() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -50,7 +50,7 @@ public class SettingsTabTest {
         assertEquals("selected", home.findViewById(R.id.imgMACFiltering).getTag());
     }
 
-    /** J160: the stealth switch turns stealth mode on at once, and off again. */
+    /** The stealth switch turns stealth mode on at once, and off again. */
     @Test
     public void stealthMode() throws Exception {
         ApiServer.Account account = TestApp.account();

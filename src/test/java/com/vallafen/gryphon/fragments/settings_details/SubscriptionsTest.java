@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Subscriptions: plans and history, paying, auto-renewal, the store pages (J181-J184). */
+/** Subscriptions: plans and history, paying, auto-renewal, the store pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
 
@@ -27,7 +27,7 @@ public class SubscriptionsTest {
         Settings.close();
     }
 
-    /** J181, J182: without a subscription the plans are listed and there is nothing to renew; subscribing opens the payment page. */
+    /** Without a subscription the plans are listed and there is nothing to renew; subscribing opens the payment page. */
     @Test
     public void subscribe() {
         ApiServer.Account account = TestApp.account();
@@ -47,7 +47,7 @@ public class SubscriptionsTest {
         assertEquals("https://checkout.stripe.example/pay/" + router.id.replace(":", ""), intent.getDataString());
     }
 
-    /** J181, J183: a paid plan is listed; its auto-renewal is cancelled and activated again. */
+    /** A paid plan is listed; its auto-renewal is cancelled and activated again. */
     @Test
     public void autoRenewal() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -71,7 +71,7 @@ public class SubscriptionsTest {
         assertFalse(router.area("subscriptions").getJSONObject("current").getJSONObject("stripe_subscription_data").getBoolean("cancel_at_period_end"));
     }
 
-    /** J184: the Homebound row leads to the app's page in the Play Store. */
+    /** The Homebound row leads to the app's page in the Play Store. */
     @Test
     public void storePage() {
         ApiServer.Account account = TestApp.account();

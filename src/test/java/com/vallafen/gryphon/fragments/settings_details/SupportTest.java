@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Customer support: the topics and a request with or without the app log (J185, J186). */
+/** Customer support: the topics and a request with or without the app log. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
@@ -35,7 +35,7 @@ public class SupportTest {
         return requests.isEmpty() ? null : requests.get(requests.size() - 1);
     }
 
-    /** J185, J186: a topic opens the form; the request reaches support with the router's details. */
+    /** A topic opens the form; the request reaches support with the router's details. */
     @Test
     public void topicRequest() {
         ApiServer.Account account = TestApp.account();
@@ -58,7 +58,7 @@ public class SupportTest {
         assertTrue(request.getDescription().contains("DeviceId : " + router.id));
     }
 
-    /** J186: "send logs" attaches the app log and asks the router for its log too. */
+    /** "send logs" attaches the app log and asks the router for its log too. */
     @Test
     public void sendLogs() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The Wi-Fi screens: names and passwords, the overview, the radio schedule, the channels (J149-J151, J158). */
+/** The Wi-Fi screens: names and passwords, the overview, the radio schedule, the channels. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 
@@ -34,7 +34,7 @@ public class WifiTest {
         return router.area("wifi").optJSONObject("wifi_settings");
     }
 
-    /** J149: the primary network gets a new name; the router and the stored SSID follow. */
+    /** The primary network gets a new name; the router and the stored SSID follow. */
     @Test
     public void renamePrimaryNetwork() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -52,7 +52,7 @@ public class WifiTest {
         assertTrue(TestApp.until(() -> ApplicationPreferences.getPrimarySsid(home).equals("Home Net"), 5000));
     }
 
-    /** J149: a name the router cannot take is refused before anything is sent. */
+    /** A name the router cannot take is refused before anything is sent. */
     @Test
     public void refusesSameNameForGuest() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -83,7 +83,7 @@ public class WifiTest {
         assertTrue(TestApp.until(() -> router.area("wifi").optInt("wifi_security") == 2, 10000));
     }
 
-    /** J150: the overview switches the security to WPA3 after its warning. */
+    /** The overview switches the security to WPA3 after its warning. */
     @Test
     public void securityToWpa3() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -109,7 +109,7 @@ public class WifiTest {
         }
     }
 
-    /** J150: a router without a guest network takes the overview's save. */
+    /** A router without a guest network takes the overview's save. */
     @Test
     public void securityWithoutGuestNetwork() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -127,7 +127,7 @@ public class WifiTest {
         assertTrue(TestApp.until(() -> "2".equals(cachedWifi().optString("wifi_security")), 5000));
     }
 
-    /** J150: a save while the router's software version is not known keeps the networks in the app's cache. */
+    /** A save while the router's software version is not known keeps the networks in the app's cache. */
     @Test
     public void securityWithUnknownSoftwareVersion() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -154,7 +154,7 @@ public class WifiTest {
         return home;
     }
 
-    /** J151: the Wi-Fi radio goes off at night from a picked time; the router keeps the schedule. */
+    /** The Wi-Fi radio goes off at night from a picked time; the router keeps the schedule. */
     @Test
     public void radioNightSchedule() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -173,7 +173,7 @@ public class WifiTest {
         assertEquals("10:30 PM", night.getString("start_time"));
     }
 
-    /** J151: the radio cannot go off and on at the same time. */
+    /** The radio cannot go off and on at the same time. */
     @Test
     public void radioSameTimesRefused() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -186,7 +186,7 @@ public class WifiTest {
         assertTrue(Settings.alert(Settings.string(R.string.start_time_end_times_are_same)));
     }
 
-    /** J158: the channel row shows the router's 2.4 GHz channel as the router reports it. */
+    /** The channel row shows the router's 2.4 GHz channel as the router reports it. */
     @Test
     public void nodeChannels() throws Exception {
         ApiServer.Account account = TestApp.account();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J013: the app's side of Facebook login. Facebook's own screen is outside; the test answers for
+ * The app's side of Facebook login. Facebook's own screen is outside; the test answers for
  * it with the result that screen returns, holding a token the test made.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ public class ForgotPasswordTest {
         return shown(main, ForgotPasswordFragment.class);
     }
 
-    /** J015 + J016: a temporary password is mailed; with it the user sets a new one and returns to sign-in. */
+    /** A temporary password is mailed; with it the user sets a new one and returns to sign-in. */
     @Test
     public void resetThePassword() {
         ApiServer.Account account = TestApp.account();
@@ -54,7 +54,7 @@ public class ForgotPasswordTest {
         assertNull(account.codes.get("temp_password"));
     }
 
-    /** J015 + J016 from the 2FA offer while signed in: after the change the session ends and the app starts over. */
+    /** Password reset from the 2FA offer while signed in: after the change the session ends and the app starts over. */
     @Test
     public void resetWhileSignedInLogsOut() {
         ApiServer.Account account = TestApp.account();
@@ -80,7 +80,7 @@ public class ForgotPasswordTest {
         assertEquals("", ApplicationPreferences.getToken(main));
     }
 
-    /** J015: an address the server does not know gets its message; J016: the new password must differ from the temporary one. */
+    /** An address the server does not know gets its message; The new password must differ from the temporary one. */
     @Test
     public void resetRefusals() {
         ApiServer.Account account = TestApp.account();

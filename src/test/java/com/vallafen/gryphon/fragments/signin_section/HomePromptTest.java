@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J019, J026: after sign-in, Home asks the server whether 2FA is on and, once a day, offers to turn it on. */
+/** After sign-in, Home asks the server whether 2FA is on and, once a day, offers to turn it on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptTest {
 
@@ -67,7 +67,7 @@ public class HomePromptTest {
             TestApp.close(controller);
     }
 
-    /** J019 + J026: 2FA off on the server gives the offer, once; the next Home the same day has none. */
+    /** 2FA off on the server gives the offer, once; the next Home the same day has none. */
     @Test
     public void offeredOnceADay() {
         ApiServer.Account account = TestApp.account();
@@ -84,7 +84,7 @@ public class HomePromptTest {
         assertEquals(before + 1, statusChecks());
     }
 
-    /** J026: a stored "off" is not asked again, and an offer from an earlier day comes back. */
+    /** A stored "off" is not asked again, and an offer from an earlier day comes back. */
     @Test
     public void offeredAgainNextDay() {
         Context app = RuntimeEnvironment.getApplication();
@@ -97,7 +97,7 @@ public class HomePromptTest {
         assertEquals(before, statusChecks());
     }
 
-    /** J019: an account with 2FA on is stored as such and is not offered it. */
+    /** An account with 2FA on is stored as such and is not offered it. */
     @Test
     public void notOfferedWhenOn() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -108,7 +108,7 @@ public class HomePromptTest {
         assertFalse(top(home) instanceof StartTwoFactorAuthFragment);
     }
 
-    /** J019: offline nothing is asked or stored, and no offer is made. */
+    /** Offline nothing is asked or stored, and no offer is made. */
     @Test
     public void offlineLeavesItUnknown() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    /** J011: the landing page leads to sign-in and to sign-up, and back. */
+    /** The landing page leads to sign-in and to sign-up, and back. */
     @Test
     public void landingOpensSignInAndSignUp() {
         MainActivity main = start();
@@ -39,7 +39,7 @@ public class SignInTest {
         shown(main, SignupFragment.class);
     }
 
-    /** J011: a silent logout pushed while the landing page is open shows the server's text on it. */
+    /** A silent logout pushed while the landing page is open shows the server's text on it. */
     @Test
     public void silentLogoutShowsTheMessage() {
         MainActivity main = start();
@@ -49,7 +49,7 @@ public class SignInTest {
         alert("Signed out by the administrator");
     }
 
-    /** J011: a silent logout pushed while the app is in the background shows the landing page and the text on return. */
+    /** A silent logout pushed while the app is in the background shows the landing page and the text on return. */
     @Test
     public void silentLogoutInBackgroundShowsOnReturn() {
         TestApp.prepareDatabase();
@@ -64,7 +64,7 @@ public class SignInTest {
         alert("Signed out by the administrator");
     }
 
-    /** J012: e-mail and password sign in; the token and the default router are kept; Home opens. */
+    /** E-mail and password sign in; the token and the default router are kept; Home opens. */
     @Test
     public void signInOpensHome() {
         ApiServer.Account account = TestApp.account();
@@ -84,7 +84,7 @@ public class SignInTest {
         assertTrue(TestApp.server().calls.contains("GET device-details-for-user/get-device-list"));
     }
 
-    /** J012: an account with no router yet goes on to the QR setup screen. */
+    /** An account with no router yet goes on to the QR setup screen. */
     @Test
     public void signInWithoutRouterOpensQrSetup() {
         ApiServer.Account account = TestApp.account();
@@ -100,7 +100,7 @@ public class SignInTest {
         assertEquals("", ApplicationPreferences.getDeviceID(main));
     }
 
-    /** J012: local checks stop bad input; the server's refusals show their own texts; no token is kept. */
+    /** Local checks stop bad input; the server's refusals show their own texts; no token is kept. */
     @Test
     public void signInRefusals() {
         ApiServer.Account account = TestApp.account();

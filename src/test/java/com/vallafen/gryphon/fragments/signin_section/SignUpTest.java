@@ -41,7 +41,7 @@ public class SignUpTest {
         return email;
     }
 
-    /** J014 + J020: sign up, then the code mailed at sign-up confirms the e-mail; QR setup follows. */
+    /** Sign up, then the code mailed at sign-up confirms the e-mail; QR setup follows. */
     @Test
     public void signUpThenVerifyEmail() {
         MainActivity main = start();
@@ -68,7 +68,7 @@ public class SignUpTest {
         assertEquals("", ApplicationPreferences.getMobileCode(main));
     }
 
-    /** J014: mismatched passwords stop at the form; an e-mail already registered is refused by the server. */
+    /** Mismatched passwords stop at the form; an e-mail already registered is refused by the server. */
     @Test
     public void signUpRefusals() {
         MainActivity main = start();
@@ -98,7 +98,7 @@ public class SignUpTest {
         return main;
     }
 
-    /** J020 from sign-in: an unconfirmed account is sent a fresh code on opening the screen. */
+    /** E-mail verification from sign-in: an unconfirmed account is sent a fresh code on opening the screen. */
     @Test
     public void unconfirmedSignInIsSentACode() {
         ApiServer.Account account = TestApp.account();
@@ -110,7 +110,7 @@ public class SignUpTest {
         assertTrue(account.emailConfirmed);
     }
 
-    /** J020 from sign-in: back from the text-message choice, no second code is sent and the first one still confirms. */
+    /** E-mail verification from sign-in: back from the text-message choice, no second code is sent and the first one still confirms. */
     @Test
     public void backToCodeScreenSendsNoSecondCode() {
         ApiServer.Account account = TestApp.account();
@@ -129,7 +129,7 @@ public class SignUpTest {
         assertTrue(account.emailConfirmed);
     }
 
-    /** J021 + J022: the code is asked for by SMS to a number with a picked country, then entered. */
+    /** The code is asked for by SMS to a number with a picked country, then entered. */
     @Test
     public void verifyByTextMessage() {
         MainActivity main = start();

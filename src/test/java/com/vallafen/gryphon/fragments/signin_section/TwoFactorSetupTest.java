@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J023, J024: turning on two-factor authentication, as offered at the end of router setup. */
+/** Turning on two-factor authentication, as offered at the end of router setup. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFactorSetupTest {
 
@@ -62,7 +62,7 @@ public class TwoFactorSetupTest {
         TestApp.until(() -> !picker.isShowing(), WAIT);
     }
 
-    /** J023 + J024: the password is confirmed, the phone gets a code, 2FA is on; Done goes Home. */
+    /** The password is confirmed, the phone gets a code, 2FA is on; Done goes Home. */
     @Test
     public void turnOnTwoFactor() {
         ApiServer.Account account = TestApp.account();
@@ -102,7 +102,7 @@ public class TwoFactorSetupTest {
         assertEquals("Sign", started(main, HomeActivity.class).getStringExtra("from"));
     }
 
-    /** J024: a short number is refused before any call; the code can go to the e-mail instead. */
+    /** A short number is refused before any call; the code can go to the e-mail instead. */
     @Test
     public void emailCodeInsteadOfPhone() {
         ApiServer.Account account = TestApp.account();
@@ -128,7 +128,7 @@ public class TwoFactorSetupTest {
         assertEquals("NA", ApplicationPreferences.getMobileNumber(main));
     }
 
-    /** J023: "Not now", confirmed, leaves 2FA off and goes Home. */
+    /** "Not now", confirmed, leaves 2FA off and goes Home. */
     @Test
     public void notNowGoesHome() {
         ApiServer.Account account = TestApp.account();

@@ -37,7 +37,7 @@ public class TwoFactorSignInTest {
         tap(signin, R.id.lblSignIn);
     }
 
-    /** J017 + J018: the password alone gives no session; the code sent the way the user chose does. */
+    /** The password alone gives no session; the code sent the way the user chose does. */
     @Test
     public void chooseEmailThenEnterTheCode() throws Exception {
         ApiServer.Account account = twoFactorAccount("sms");
@@ -65,7 +65,7 @@ public class TwoFactorSignInTest {
         assertNull(account.codes.get("login"));
     }
 
-    /** J018: with e-mail as the account's way, the code is sent at once; Resend sends a new one and the old fails. */
+    /** With e-mail as the account's way, the code is sent at once; Resend sends a new one and the old fails. */
     @Test
     public void emailCodeIsSentAtOnceAndResent() throws Exception {
         ApiServer.Account account = twoFactorAccount("email");

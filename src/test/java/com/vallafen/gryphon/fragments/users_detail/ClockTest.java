@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J205: the circular clock dialog for a bedtime range (the app has no caller: the test opens it as one would). */
+/** The circular clock dialog for a bedtime range (the app has no caller: the test opens it as one would). */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A device's blocking, Homebound access, intrusion monitoring and fixed address (J094-J100). */
+/** A device's blocking, Homebound access, intrusion monitoring and fixed address. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 
@@ -36,7 +36,7 @@ public class DeviceSettingsTest {
         return record;
     }
 
-    /** J094: a blocked device, found in the dashboard's unmanaged list, is unblocked by giving it a user. */
+    /** A blocked device, found in the dashboard's unmanaged list, is unblocked by giving it a user. */
     @Test
     public void unblock() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -61,7 +61,7 @@ public class DeviceSettingsTest {
                 && phone.optString("category").equals("Managed"), 10000));
     }
 
-    /** J095: the Homebound switch turns the device's access off. */
+    /** The Homebound switch turns the device's access off. */
     @Test
     public void homeboundOff() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -75,7 +75,7 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> !record.optBoolean("homebound_status_set_by_admin"), 10000));
     }
 
-    /** J095: when the server refuses the change (the request is gone), the switch shows the access again. */
+    /** When the server refuses the change (the request is gone), the switch shows the access again. */
     @Test
     public void homeboundRefusedKeepsSwitch() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -100,7 +100,7 @@ public class DeviceSettingsTest {
         return home;
     }
 
-    /** J096, J097: from the Homebound details, the connection history opens and the access is removed. */
+    /** From the Homebound details, the connection history opens and the access is removed. */
     @Test
     public void homeboundDetailsAndRemoval() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -118,7 +118,7 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> !TestApp.router(account).area("homebound").has("hb1"), 10000));
     }
 
-    /** J098: an IoT device under monitoring is put in quarantine. */
+    /** An IoT device under monitoring is put in quarantine. */
     @Test
     public void quarantine() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -132,7 +132,7 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> cam.optString("intrusion_monitoring").equals("Quarantined"), 10000));
     }
 
-    /** J100: the address the device has is reserved as its fixed one; an empty or out-of-range last part is refused. */
+    /** The address the device has is reserved as its fixed one; an empty or out-of-range last part is refused. */
     @Test
     public void staticIp() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -159,7 +159,7 @@ public class DeviceSettingsTest {
         assertFalse(TestApp.router(account).area("devices").getJSONObject("aa:bb:cc:00:00:01").getString("static_ip").isEmpty());
     }
 
-    /** J100: after the screen refreshes, a new last part of a fixed address is saved. */
+    /** After the screen refreshes, a new last part of a fixed address is saved. */
     @Test
     public void staticIpAfterRefresh() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -179,7 +179,7 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> tv.optString("static_ip").equals("192.168.0.30"), 10000));
     }
 
-    /** J099: a forwarding rule is added and saved; a port out of range is refused first. */
+    /** A forwarding rule is added and saved; a port out of range is refused first. */
     @Test
     public void portForwarding() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -216,7 +216,7 @@ public class DeviceSettingsTest {
         return home;
     }
 
-    /** J099: two rules on the same outside port are refused, one of them written with a leading zero. */
+    /** Two rules on the same outside port are refused, one of them written with a leading zero. */
     @Test
     public void portForwardingSamePortTwice() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -234,7 +234,7 @@ public class DeviceSettingsTest {
         assertEquals("", tv.optString("port_forwarding"));
     }
 
-    /** J099: saving the rules keeps the device's intrusion monitoring as it was. */
+    /** Saving the rules keeps the device's intrusion monitoring as it was. */
     @Test
     public void portForwardingKeepsMonitoring() throws Exception {
         ApiServer.Account account = TestApp.account();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A client device's screen: details, name, owner, pause, removal (J090-J094). */
+/** A client device's screen: details, name, owner, pause, removal. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 
@@ -35,7 +35,7 @@ public class DevicesTest {
         return home;
     }
 
-    /** J090: the device's type, owner, maker and addresses show. */
+    /** The device's type, owner, maker and addresses show. */
     @Test
     public void showsDetails() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -50,7 +50,7 @@ public class DevicesTest {
         assertTrue(Users.called("GET", R.string.get_device_details_api));
     }
 
-    /** J090: a maker name that the server ends with a line break shows whole. */
+    /** A maker name that the server ends with a line break shows whole. */
     @Test
     public void makerWithLineBreak() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -60,7 +60,7 @@ public class DevicesTest {
         assertEquals("Acme", Users.text(home, R.id.lblVendor));
     }
 
-    /** J091: a new name is saved when leaving; a name of one letter is refused first. */
+    /** A new name is saved when leaving; a name of one letter is refused first. */
     @Test
     public void rename() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -79,7 +79,7 @@ public class DevicesTest {
         assertTrue(TestApp.until(() -> tv.optString("device_name").equals("Living room TV"), 10000));
     }
 
-    /** J092: Suspend now pauses the device; the icon then resumes it. */
+    /** Suspend now pauses the device; the icon then resumes it. */
     @Test
     public void pauseAndResume() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -95,7 +95,7 @@ public class DevicesTest {
         assertTrue(TestApp.until(() -> tv.optString("internet_status").equals("active"), 10000));
     }
 
-    /** J092: a device of a paused user is not paused on its own. */
+    /** A device of a paused user is not paused on its own. */
     @Test
     public void noPauseWhileUserPaused() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -108,7 +108,7 @@ public class DevicesTest {
         assertEquals("active", tv.getString("internet_status"));
     }
 
-    /** J091: a name the server refuses in the device's settings keeps the settings open. */
+    /** A name the server refuses in the device's settings keeps the settings open. */
     @Test
     public void refusedNameKeepsSettings() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -126,7 +126,7 @@ public class DevicesTest {
         assertEquals("Family TV", tv.getString("device_name"));
     }
 
-    /** J093: "Do not manage this device", once confirmed, takes the device from its user. */
+    /** "Do not manage this device", once confirmed, takes the device from its user. */
     @Test
     public void unmanage() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -140,7 +140,7 @@ public class DevicesTest {
         assertEquals("Unmanaged", tv.getString("category"));
     }
 
-    /** J091: the owner row lists the users; the one tapped becomes the device's user. */
+    /** The owner row lists the users; the one tapped becomes the device's user. */
     @Test
     public void assignUser() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -155,7 +155,7 @@ public class DevicesTest {
         assertTrue(TestApp.until(() -> tv.optString("user_id").equals("user_2"), 10000));
     }
 
-    /** J091: the type row lists the device types; the one tapped becomes the device's type. */
+    /** The type row lists the device types; the one tapped becomes the device's type. */
     @Test
     public void changeType() throws Exception {
         ApiServer.Account account = TestApp.account();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** A Homebound device's connection history (J097). */
+/** A Homebound device's connection history. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeboundHistoryTest {
 
@@ -35,7 +35,7 @@ public class HomeboundHistoryTest {
         return NotificationsAdapter.doDateFormatConversion(when) + " - " + message;
     }
 
-    /** J097: the history opened from the device's Homebound details lists the events the server holds. */
+    /** The history opened from the device's Homebound details lists the events the server holds. */
     @Test
     public void historyFromDetails() throws Exception {
         ApiServer.Account account = TestApp.account();

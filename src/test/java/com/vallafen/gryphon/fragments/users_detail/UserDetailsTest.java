@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A user's details: browsing history, its filters, site rules, allowed sites and reward (J076-J081). */
+/** A user's details: browsing history, its filters, site rules, allowed sites and reward. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsTest {
 
@@ -57,7 +57,7 @@ public class UserDetailsTest {
         return home;
     }
 
-    /** J076: the details show the user and the sites visited. */
+    /** The details show the user and the sites visited. */
     @Test
     public void showsDetailsAndHistory() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -71,7 +71,7 @@ public class UserDetailsTest {
         assertTrue(Users.called("GET", R.string.browser_history_request_api));
     }
 
-    /** J077: Blocked shows the never-allowed sites only; All shows every site again. */
+    /** Blocked shows the never-allowed sites only; All shows every site again. */
     @Test
     public void filterHistory() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -85,7 +85,7 @@ public class UserDetailsTest {
         assertTrue(TestApp.until(() -> Users.row(home, R.id.rvHistory, R.id.lblWebsite, "games.example") != null, 3000));
     }
 
-    /** J078: Clear history, once confirmed, empties the history on the router. */
+    /** Clear history, once confirmed, empties the history on the router. */
     @Test
     public void clearHistory() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -98,7 +98,7 @@ public class UserDetailsTest {
         assertTrue(TestApp.until(() -> Users.row(home, R.id.rvHistory, R.id.lblWebsite, "casino.example") == null, 10000));
     }
 
-    /** J080: a site from the history is set to homework time only, after confirming its category. */
+    /** A site from the history is set to homework time only, after confirming its category. */
     @Test
     public void siteRuleFromHistory() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -113,7 +113,7 @@ public class UserDetailsTest {
         assertEquals(3, alice.getJSONObject("url_rules").getJSONObject("casino.example").getInt("state"));
     }
 
-    /** J080: on older firmware the site rules ask for a firmware update instead. */
+    /** On older firmware the site rules ask for a firmware update instead. */
     @Test
     public void siteRulesNeedNewerFirmware() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -126,7 +126,7 @@ public class UserDetailsTest {
         assertTrue(Users.fragment(home) instanceof UserDetailsFragment);
     }
 
-    /** J080: a typed site is looked up and its rule set; an empty or malformed address is refused. */
+    /** A typed site is looked up and its rule set; an empty or malformed address is refused. */
     @Test
     public void siteRuleByAddress() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -152,7 +152,7 @@ public class UserDetailsTest {
         assertEquals(4, alice.getJSONObject("url_rules").getJSONObject("news.example").getInt("state"));
     }
 
-    /** J081: a pre-school user's custom sites are an allowed list; a site is added to it. */
+    /** A pre-school user's custom sites are an allowed list; a site is added to it. */
     @Test
     public void allowedSites() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -172,7 +172,7 @@ public class UserDetailsTest {
         assertEquals("kids.example", alice.getJSONArray("whitelist").getString(1));
     }
 
-    /** J081: declining the removal of an allowed site keeps the site and the address being typed. */
+    /** Declining the removal of an allowed site keeps the site and the address being typed. */
     @Test
     public void allowedSiteKeptOnDecline() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -191,7 +191,7 @@ public class UserDetailsTest {
         assertEquals("learn.example", alice.getJSONArray("whitelist").getString(0));
     }
 
-    /** J079: an hour of reward is added to today's allowance from the details, opened first. */
+    /** An hour of reward is added to today's allowance from the details, opened first. */
     @Test
     public void rewardAnHour() throws Exception {
         ApiServer.Account account = TestApp.account();

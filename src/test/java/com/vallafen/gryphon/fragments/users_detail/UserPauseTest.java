@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pausing and resuming a user from the Users tab (J068-J070). */
+/** Pausing and resuming a user from the Users tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPauseTest {
 
@@ -36,7 +36,7 @@ public class UserPauseTest {
         return Users.row(home, R.id.rvUserList, R.id.lblUserType, "Family").findViewById(R.id.imgPauseResume);
     }
 
-    /** J068: Suspend now pauses the user on the router. */
+    /** Suspend now pauses the user on the router. */
     @Test
     public void pauseNow() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -49,7 +49,7 @@ public class UserPauseTest {
         assertTrue(TestApp.until(() -> !ApplicationPreferences.getPauseRequestInProgress(home), 5000));
     }
 
-    /** J068: pausing a user drops the delayed pauses of its devices and keeps those of other users' devices. */
+    /** Pausing a user drops the delayed pauses of its devices and keeps those of other users' devices. */
     @Test
     public void pauseNowKeepsOtherUsersDeviceDelays() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -70,7 +70,7 @@ public class UserPauseTest {
         assertEquals("Laptop", delayed.getJSONObject(0).getString("device_name"));
     }
 
-    /** J068, J069: Suspend in 5 minutes is kept on the phone; the icon then shows the countdown, which cancels. */
+    /** Suspend in 5 minutes is kept on the phone; the icon then shows the countdown, which cancels. */
     @Test
     public void pauseIn5MinutesThenCancel() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -94,7 +94,7 @@ public class UserPauseTest {
         assertEquals(0, new JSONArray(ApplicationPreferences.getDelayedPauseUserLevel(home)).length());
     }
 
-    /** J070: the icon of a paused user resumes it. */
+    /** The icon of a paused user resumes it. */
     @Test
     public void resume() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -105,7 +105,7 @@ public class UserPauseTest {
         assertTrue(TestApp.until(() -> family.optString("internet_status").equals("active"), 10000));
     }
 
-    /** J068: no pause of one user while the whole network is paused, nor while another is on its way. */
+    /** No pause of one user while the whole network is paused, nor while another is on its way. */
     @Test
     public void pauseRefusedWhileNetworkPausedOrPauseInProgress() throws Exception {
         ApiServer.Account account = TestApp.account();

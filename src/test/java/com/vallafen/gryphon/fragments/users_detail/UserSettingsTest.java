@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding, editing and deleting a user profile, its photo, apps and VPN use (J071-J075, J089). */
+/** Adding, editing and deleting a user profile, its photo, apps and VPN use. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingsTest {
@@ -52,7 +52,7 @@ public class UserSettingsTest {
         return home;
     }
 
-    /** J071: a named elementary-school user is added with the age group's defaults. */
+    /** A named elementary-school user is added with the age group's defaults. */
     @Test
     public void addUser() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -67,7 +67,7 @@ public class UserSettingsTest {
         assertEquals("E", bob.getString("age_profile"));
     }
 
-    /** J071: the name and the age group are required, and a name may be used once. */
+    /** The name and the age group are required, and a name may be used once. */
     @Test
     public void addUserChecks() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -95,7 +95,7 @@ public class UserSettingsTest {
         return home;
     }
 
-    /** J072: the name and safe search of a user are changed and saved. */
+    /** The name and safe search of a user are changed and saved. */
     @Test
     public void editUser() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -111,7 +111,7 @@ public class UserSettingsTest {
         assertEquals("false", alice.getString("safe_search"));
     }
 
-    /** J072: homework time counted in screen time stays on when another choice of the user is saved. */
+    /** Homework time counted in screen time stays on when another choice of the user is saved. */
     @Test
     public void editKeepsHomeworkInScreenTime() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -126,7 +126,7 @@ public class UserSettingsTest {
         assertEquals("true", alice.getString("enable_homework_for_screentime"));
     }
 
-    /** J074: Delete, once confirmed, removes the user; its devices lose their owner. */
+    /** Delete, once confirmed, removes the user; its devices lose their owner. */
     @Test
     public void deleteUser() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -141,7 +141,7 @@ public class UserSettingsTest {
         assertEquals("", tablet.getString("user_id"));
     }
 
-    /** J073: a picture from the gallery is cropped, uploaded and saved as the user's photo. */
+    /** A picture from the gallery is cropped, uploaded and saved as the user's photo. */
     @Test
     public void photoFromGallery() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -174,7 +174,7 @@ public class UserSettingsTest {
         assertTrue(url, url.startsWith(files));
     }
 
-    /** J075: an app turned off for normal time is saved with the user. */
+    /** An app turned off for normal time is saved with the user. */
     @Test
     public void blockAnApp() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -205,7 +205,7 @@ public class UserSettingsTest {
         assertFalse(youtube.getBoolean("normal"));
     }
 
-    /** J089: a blocked VPN address is unblocked, and VPN auto-blocking (the only choice changed) is turned on with the next save. */
+    /** A blocked VPN address is unblocked, and VPN auto-blocking (the only choice changed) is turned on with the next save. */
     @Test
     public void manageVpn() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -233,7 +233,7 @@ public class UserSettingsTest {
         assertEquals("true", alice.getString("auto_vpn_block"));
     }
 
-    /** J072: a name another phone has just given is refused by the router; an offline router shows the offline label. */
+    /** A name another phone has just given is refused by the router; an offline router shows the offline label. */
     @Test
     public void saveRefusedOrOffline() throws Exception {
         ApiServer.Account account = TestApp.account();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The Users tab: users, their devices, today's slots and screen time (J063-J067). */
+/** The Users tab: users, their devices, today's slots and screen time. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTabTest {
 
@@ -27,7 +27,7 @@ public class UsersTabTest {
         Users.close();
     }
 
-    /** J063: a user's row shows that user's devices and today's bedtime. */
+    /** A user's row shows that user's devices and today's bedtime. */
     @Test
     public void showsUsersDevicesAndTodaysSchedule() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -49,7 +49,7 @@ public class UsersTabTest {
         assertEquals("11:59 PM", Users.text(home, R.id.lblTodayTimeEndTime));
     }
 
-    /** J064: Refresh reads the screen time the router has counted since. */
+    /** Refresh reads the screen time the router has counted since. */
     @Test
     public void refreshShowsScreenTimeUsed() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -81,7 +81,7 @@ public class UsersTabTest {
         return home;
     }
 
-    /** J065: the switch of today's homework turns it off for today only. */
+    /** The switch of today's homework turns it off for today only. */
     @Test
     public void todaySlotSwitchTurnsItOffForToday() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -96,7 +96,7 @@ public class UsersTabTest {
         assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgTodayTimeSwitch).getTag()), 5000));
     }
 
-    /** J066: a today slot opens the editor for today; a later end is saved for today only. */
+    /** A today slot opens the editor for today; a later end is saved for today only. */
     @Test
     public void editTodaySlotForToday() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -115,7 +115,7 @@ public class UsersTabTest {
         assertEquals(60, Users.slots(alice, "internet_schedule", 2).getJSONObject(0).getInt("duration"));
     }
 
-    /** J067: the screen time remaining opens today's allowance; a new one is saved for today. */
+    /** The screen time remaining opens today's allowance; a new one is saved for today. */
     @Test
     public void editTodaysScreenTime() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -133,7 +133,7 @@ public class UsersTabTest {
         assertEquals(1440, family.getJSONArray("screentime").getJSONObject(3).getInt("duration"));
     }
 
-    /** J087: a reward is added to today's allowance; more than 24 hours in all is refused. */
+    /** A reward is added to today's allowance; more than 24 hours in all is refused. */
     @Test
     public void rewardTodaysScreenTime() throws Exception {
         ApiServer.Account account = TestApp.account();

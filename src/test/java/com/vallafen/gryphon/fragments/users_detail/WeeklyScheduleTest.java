@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A user's weekly schedule: view, add, edit, delete, clear and the weekly allowance (J082-J086). */
+/** A user's weekly schedule: view, add, edit, delete, clear and the weekly allowance. */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyScheduleTest {
 
@@ -77,7 +77,7 @@ public class WeeklyScheduleTest {
         }
     }
 
-    /** J082: the week shows the user's slots. */
+    /** The week shows the user's slots. */
     @Test
     public void showsWeek() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -91,7 +91,7 @@ public class WeeklyScheduleTest {
         assertTrue(Users.called("GET", R.string.internet_schedule));
     }
 
-    /** J083: a slot tapped in the week gets a later end; the week sends it on return. */
+    /** A slot tapped in the week gets a later end; the week sends it on return. */
     @Test
     public void editSlot() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -109,7 +109,7 @@ public class WeeklyScheduleTest {
         assertEquals(120, slot.getInt("duration"));
     }
 
-    /** J083: an empty hour of Thursday adds a homework slot there. */
+    /** An empty hour of Thursday adds a homework slot there. */
     @Test
     public void addSlot() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -125,7 +125,7 @@ public class WeeklyScheduleTest {
         assertEquals(2, slot.getInt("slotType"));
     }
 
-    /** J083: a schedule that has no days yet takes the new slot. */
+    /** A schedule that has no days yet takes the new slot. */
     @Test
     public void addSlotToEmptySchedule() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -142,7 +142,7 @@ public class WeeklyScheduleTest {
         assertEquals(600, slot.getInt("startTime"));
     }
 
-    /** J084: Delete, once confirmed, removes the slot from the week. */
+    /** Delete, once confirmed, removes the slot from the week. */
     @Test
     public void deleteSlot() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -156,7 +156,7 @@ public class WeeklyScheduleTest {
         assertEquals(0, Users.slots(alice, "internet_schedule", 2).length());
     }
 
-    /** J085: Clear, once confirmed, empties the whole week. */
+    /** Clear, once confirmed, empties the whole week. */
     @Test
     public void clearWeek() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -171,7 +171,7 @@ public class WeeklyScheduleTest {
         assertEquals(0, Users.slots(alice, "internet_schedule", 4).length());
     }
 
-    /** J086: a day's header sets that day's screen-time allowance. */
+    /** A day's header sets that day's screen-time allowance. */
     @Test
     public void weeklyAllowance() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -189,7 +189,7 @@ public class WeeklyScheduleTest {
         assertEquals(60, alice.getJSONArray("screentime").getJSONObject(3).getInt("duration"));
     }
 
-    /** J086: a day whose allowance differs keeps it, even where its hours plus minutes match. */
+    /** A day whose allowance differs keeps it, even where its hours plus minutes match. */
     @Test
     public void weeklyAllowanceKeepsOtherDays() throws Exception {
         ApiServer.Account account = TestApp.account();

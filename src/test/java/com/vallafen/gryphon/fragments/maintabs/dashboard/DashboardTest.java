@@ -43,7 +43,7 @@ public class DashboardTest {
         Home.close();
     }
 
-    /** J052: the dashboard counts the router's devices by category and shows what is in effect. */
+    /** The dashboard counts the router's devices by category and shows what is in effect. */
     @Test
     public void dashboardShowsCountsAndInfoPanel() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -70,7 +70,7 @@ public class DashboardTest {
         assertNotNull(Home.cached(Home.string(R.string.dashboard_api) + "/" + TestApp.router(account).id));
     }
 
-    /** J053: pausing now pauses the whole network on the router and turns the control to Resume. */
+    /** Pausing now pauses the whole network on the router and turns the control to Resume. */
     @Test
     public void pauseNowPausesTheNetwork() {
         ApiServer.Account account = TestApp.account();
@@ -87,7 +87,7 @@ public class DashboardTest {
                 .contains(Home.string(R.string.internet_is_suspended_for_all)), 10000));
     }
 
-    /** J056: resuming un-pauses the network the router had paused. */
+    /** Resuming un-pauses the network the router had paused. */
     @Test
     public void resumeUnpausesTheNetwork() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -103,7 +103,7 @@ public class DashboardTest {
     }
 
     /**
-     * J054: a pause in 5 minutes first asks for the battery-optimisation exemption; once granted,
+     * A pause in 5 minutes first asks for the battery-optimisation exemption; once granted,
      * the deadline is kept, the info panel counts down and the follow-up job is scheduled, while the
      * router is not paused yet.
      */
@@ -132,7 +132,7 @@ public class DashboardTest {
         assertFalse(TestApp.router(account).area("pause").optBoolean("all"));
     }
 
-    /** J055: a pending delayed pause shows its countdown from the pause control and can be cancelled. */
+    /** A pending delayed pause shows its countdown from the pause control and can be cancelled. */
     @Test
     public void pendingDelayedPauseCanBeCancelled() {
         ApiServer.Account account = TestApp.account();
@@ -152,7 +152,7 @@ public class DashboardTest {
         assertFalse(TestApp.router(account).area("pause").optBoolean("all"));
     }
 
-    /** J057: a category tile lists that category's devices by name; without a connection it tells so. */
+    /** A category tile lists that category's devices by name; without a connection it tells so. */
     @Test
     public void tileOpensItsDeviceList() {
         ApiServer.Account account = TestApp.account();
@@ -175,7 +175,7 @@ public class DashboardTest {
         assertTrue(Home.shown(home) instanceof DashboardFragment);
     }
 
-    /** J057: a device the router has not put in a category does not cut the tile's list short. */
+    /** A device the router has not put in a category does not cut the tile's list short. */
     @Test
     public void tileListsPastAnUncategorisedDevice() {
         ApiServer.Account account = TestApp.account();
@@ -190,7 +190,7 @@ public class DashboardTest {
         assertFalse(Home.texts(Home.shown(home).getView()).contains("Printer"));
     }
 
-    /** J058: an info-panel line about a user opens that user on the Users tab. */
+    /** An info-panel line about a user opens that user on the Users tab. */
     @Test
     public void infoPanelLineOpensItsUser() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -207,7 +207,7 @@ public class DashboardTest {
         assertEquals("users", home.lnrBottomBar.getTag());
     }
 
-    /** J059: the shield (red while the router has no subscription) opens the plans. */
+    /** The shield (red while the router has no subscription) opens the plans. */
     @Test
     public void shieldOpensPlans() {
         ApiServer.Account account = TestApp.account();
@@ -219,7 +219,7 @@ public class DashboardTest {
         assertTrue(Home.shows(home, SubscriptionPlansFragment.class));
     }
 
-    /** J060: the malware counter opens the list of blocked sites with the device that tried each. */
+    /** The malware counter opens the list of blocked sites with the device that tried each. */
     @Test
     public void malwareCounterOpensDetections() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -237,7 +237,7 @@ public class DashboardTest {
     }
 
     /**
-     * J061: the dashboard's broadcasts redraw it from the router: a push refetches the counts, a
+     * The dashboard's broadcasts redraw it from the router: a push refetches the counts, a
      * malware push the counter, and the delayed-pause service's broadcast the pause control.
      */
     @Test
@@ -261,7 +261,7 @@ public class DashboardTest {
         assertTrue(TestApp.until(() -> Home.string(R.string.resume).equals(Home.text(home, R.id.lblPauseUnpause)), 10000));
     }
 
-    /** J062: the first dashboard after sign-in syncs the app list, time zone, promotion and more, once. */
+    /** The first dashboard after sign-in syncs the app list, time zone, promotion and more, once. */
     @Test
     public void firstDashboardSyncsOnce() {
         ApiServer.Account account = TestApp.account();
@@ -283,7 +283,7 @@ public class DashboardTest {
         assertEquals(before, count("GET " + Home.string(R.string.app_list_get_full_list)));
     }
 
-    /** J052, J061: when the router stops answering, a refresh marks the home screen offline and keeps the last counts. */
+    /** When the router stops answering, a refresh marks the home screen offline and keeps the last counts. */
     @Test
     public void unreachableRouterShowsOffline() {
         ApiServer.Account account = TestApp.account();
@@ -301,7 +301,7 @@ public class DashboardTest {
         assertEquals("1", Home.text(home, R.id.lblManagedDevicesCount));
     }
 
-    /** J053: a pause is refused without a connection, and while an earlier pause request is in flight. */
+    /** A pause is refused without a connection, and while an earlier pause request is in flight. */
     @Test
     public void pauseRefusedOfflineOrInFlight() {
         ApiServer.Account account = TestApp.account();
@@ -324,7 +324,7 @@ public class DashboardTest {
         assertEquals(Home.string(R.string.pause), Home.text(home, R.id.lblPauseUnpause));
     }
 
-    /** J056: a resume the router refuses tells why and leaves the control on Resume. */
+    /** A resume the router refuses tells why and leaves the control on Resume. */
     @Test
     public void refusedResumeStaysPaused() throws Exception {
         ApiServer.Account account = TestApp.account();

@@ -85,7 +85,7 @@ public class NetworkTest {
         return v;
     }
 
-    /** J101: the Network tab shows the line, the mesh with its devices and the security warnings. */
+    /** The Network tab shows the line, the mesh with its devices and the security warnings. */
     @Test
     public void networkTabShowsStatusMeshAndWarnings() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -121,7 +121,7 @@ public class NetworkTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.lblOffline).getVisibility());
     }
 
-    /** J102: the refresh icon fetches the mesh again and shows a repeater that joined since. */
+    /** The refresh icon fetches the mesh again and shows a repeater that joined since. */
     @Test
     public void refreshShowsNewRepeater() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -136,7 +136,7 @@ public class NetworkTest {
         assertTrue(cached.contains(REPEATER));
     }
 
-    /** J103: "Test now" asks the router for a speed test; two minutes later its result shows. */
+    /** "Test now" asks the router for a speed test; two minutes later its result shows. */
     @Test
     public void speedTestResultShowsAfterTwoMinutes() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -157,7 +157,7 @@ public class NetworkTest {
         assertEquals(View.GONE, home.findViewById(R.id.lblSpeedTestNowAllowed).getVisibility());
     }
 
-    /** J104: "Restart network", confirmed, restarts every node and tells the router's answer. */
+    /** "Restart network", confirmed, restarts every node and tells the router's answer. */
     @Test
     public void restartNetworkAfterConfirmation() {
         ApiServer.Account account = TestApp.account();
@@ -172,7 +172,7 @@ public class NetworkTest {
         assertTrue(TestApp.router(account).area("reboots").has("all"));
     }
 
-    /** J105: the SQM switch, confirmed, turns smart queue management on and back off. */
+    /** The SQM switch, confirmed, turns smart queue management on and back off. */
     @Test
     public void sqmSwitchTurnsOnAndOff() {
         ApiServer.Account account = TestApp.account();
@@ -196,7 +196,7 @@ public class NetworkTest {
                 .contains("\"enabled\":false"));
     }
 
-    /** J106: a node's row lists its devices by network; a node without devices says so. */
+    /** A node's row lists its devices by network; a node without devices says so. */
     @Test
     public void nodeRowListsItsDevices() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -219,7 +219,7 @@ public class NetworkTest {
         assertTrue(shown, shown.indexOf("Phone") < shown.indexOf(Home.string(R.string.guest_network)));
     }
 
-    /** J107: a repeater's signal icon tells the signal the router measured for it. */
+    /** A repeater's signal icon tells the signal the router measured for it. */
     @Test
     public void signalIconTellsRssi() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -232,7 +232,7 @@ public class NetworkTest {
     }
 
     /**
-     * J108: a repeater's name opens its screen: a new location is saved on the router and the
+     * A repeater's name opens its screen: a new location is saved on the router and the
      * repeater restarts on request; an unreachable repeater is reported.
      */
     @Test
@@ -268,7 +268,7 @@ public class NetworkTest {
         assertTrue(Home.dialogShows("device not reachable"));
     }
 
-    /** J109: a repeater set to connect always to another node keeps that preference on the router. */
+    /** A repeater set to connect always to another node keeps that preference on the router. */
     @Test
     public void repeaterConnectionPreference() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -300,7 +300,7 @@ public class NetworkTest {
         assertEquals(OFFICE, kept.getString("to_mac"));
     }
 
-    /** J109: Save with the preference left as it came sends nothing to the router. */
+    /** Save with the preference left as it came sends nothing to the router. */
     @Test
     public void unchangedConnectionPreferenceIsNotSent() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -322,7 +322,7 @@ public class NetworkTest {
     }
 
     /**
-     * J110, J111: with 2.4 GHz channel selection on, the base's name opens its screen; a channel
+     * With 2.4 GHz channel selection on, the base's name opens its screen; a channel
      * chosen there is saved on the router (an unchanged one is refused), and the base restarts
      * on request.
      */
@@ -359,7 +359,7 @@ public class NetworkTest {
         assertTrue(TestApp.router(account).area("reboots").has("all"));
     }
 
-    /** J112: with single-device priority, the chosen device is prioritized on the router. */
+    /** With single-device priority, the chosen device is prioritized on the router. */
     @Test
     public void prioritizeOneDevice() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -382,7 +382,7 @@ public class NetworkTest {
                 .contains("\"priority_device\":{\"device_id\":\"aa:00:00:00:00:02\""));
     }
 
-    /** J113: several devices are prioritized at once; saving with no change is refused. */
+    /** Several devices are prioritized at once; saving with no change is refused. */
     @Test
     public void prioritizeSeveralDevices() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -409,7 +409,7 @@ public class NetworkTest {
         assertTrue(kept, kept.contains("aa:00:00:00:00:02") && kept.contains("aa:00:00:00:00:03") && !kept.contains("aa:00:00:00:00:01"));
     }
 
-    /** J114: the IoT port-safety screen lists the IoT devices with open ports, and a device its ports. */
+    /** The IoT port-safety screen lists the IoT devices with open ports, and a device its ports. */
     @Test
     public void iotPortSafetyShowsOpenPorts() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -432,7 +432,7 @@ public class NetworkTest {
     }
 
     /**
-     * J115-J118: each security-warning row lists its warnings; "Delete all", confirmed, clears
+     * Each security-warning row lists its warnings; "Delete all", confirmed, clears
      * that list on the router.
      */
     @Test
@@ -471,7 +471,7 @@ public class NetworkTest {
     }
 
     /**
-     * J119: on firmware 2.005.521 or older a node's name offers the firmware update instead of
+     * On firmware 2.005.521 or older a node's name offers the firmware update instead of
      * its screen; "Update now" starts it on the router.
      */
     @Test
@@ -492,7 +492,7 @@ public class NetworkTest {
         assertTrue(TestApp.until(() -> "2".equals(router.area("firmware").optString("updateStaus")), 10000));
     }
 
-    /** J102, J105: an unreachable router refuses the refresh and the SQM change; the switch goes back. */
+    /** An unreachable router refuses the refresh and the SQM change; the switch goes back. */
     @Test
     public void unreachableRouterRefusesChanges() {
         ApiServer.Account account = TestApp.account();

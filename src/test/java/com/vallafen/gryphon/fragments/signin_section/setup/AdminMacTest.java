@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J041: the phone's MAC as the router sees it is registered as the admin's device. */
+/** The phone's MAC as the router sees it is registered as the admin's device. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMacTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J042-J051: adding a mesh node (repeater) from Settings. */
+/** Adding a mesh node (repeater) from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshSetupTest {
 
@@ -97,7 +97,7 @@ public class MeshSetupTest {
     }
 
     /**
-     * J042, J043: Settings opens the node's QR screen; the scanner's result is checked with the
+     * Settings opens the node's QR screen; the scanner's result is checked with the
      * cloud and a Gryphon node goes on to the setup choice (wired setup is supported), its code kept.
      */
     @Test
@@ -112,7 +112,7 @@ public class MeshSetupTest {
         assertEquals(Setup.string(R.string.setup_gryphon), Setup.text(home, R.id.lblTitle));
     }
 
-    /** J043: the base's own code, and a code no router has, are refused. */
+    /** The base's own code, and a code no router has, are refused. */
     @Test
     public void nodeCodeRefusals() {
         ApiServer.Account me = TestApp.account();
@@ -127,7 +127,7 @@ public class MeshSetupTest {
         assertTrue(TestApp.until(() -> Setup.text(home, R.id.lblPlanDetails).equals(Setup.string(R.string.invalid_qr_scanned_mesh)), 10000));
     }
 
-    /** J044, J045: wired setup shows the cable instructions; Next goes on to the wait for the node. */
+    /** Wired setup shows the cable instructions; Next goes on to the wait for the node. */
     @Test
     public void wiredChoiceAndPlugIn() {
         ApiServer.Account me = TestApp.account();
@@ -138,7 +138,7 @@ public class MeshSetupTest {
         Setup.shown(home, MeshWaitForGryphonToPowerupFragment.class, 5000);
     }
 
-    /** J045: a wireless Gryphon node needs Bluetooth: the system prompt, then the wait screen. */
+    /** A wireless Gryphon node needs Bluetooth: the system prompt, then the wait screen. */
     @Test
     public void plugInNeedsBluetooth() {
         ApiServer.Account me = TestApp.account();
@@ -153,7 +153,7 @@ public class MeshSetupTest {
         Setup.shown(home, MeshWaitForGryphonToPowerupFragment.class, 5000);
     }
 
-    /** J046: leaving the wait for a node that is not online yet stops asking the cloud about it. */
+    /** Leaving the wait for a node that is not online yet stops asking the cloud about it. */
     @Test
     public void leavingTheWaitStopsPolling() {
         ApiServer.Account me = TestApp.account();
@@ -173,7 +173,7 @@ public class MeshSetupTest {
         assertFalse(Setup.server().calls.subList(before, Setup.server().calls.size()).contains(status));
     }
 
-    /** J046, J047: the node comes online; wired, the cloud adds it to the mesh with a good signal; Next names its place. */
+    /** The node comes online; wired, the cloud adds it to the mesh with a good signal; Next names its place. */
     @Test
     public void wiredNodeJoins() throws Exception {
         ApiServer.Account me = TestApp.account();
@@ -191,7 +191,7 @@ public class MeshSetupTest {
         Setup.shown(home, SetupGryphonMeshNodeFragment.class, 5000);
     }
 
-    /** J046, J047: a wired node whose first reading is not in yet is waited for, not failed; its reading then shows. */
+    /** A wired node whose first reading is not in yet is waited for, not failed; its reading then shows. */
     @Test
     public void wiredNodeWaitsForItsFirstReading() throws Exception {
         ApiServer.Account me = TestApp.account();
@@ -209,7 +209,7 @@ public class MeshSetupTest {
         assertTrue(TestApp.until(() -> Setup.text(home, R.id.lblSignalStrengthMsg).equals(Setup.string(R.string.repeater_configured_successfully)), 20000));
     }
 
-    /** J046, J049: a wireless Gryphon node: Bluetooth on, then its pairing screen asks the cloud to open the node's setup Wi-Fi. */
+    /** A wireless Gryphon node: Bluetooth on, then its pairing screen asks the cloud to open the node's setup Wi-Fi. */
     @Test
     public void wirelessGryphonNeedsBluetooth() {
         ApiServer.Account me = TestApp.account();
@@ -226,7 +226,7 @@ public class MeshSetupTest {
         assertTrue(TestApp.until(() -> node.area("setup").optBoolean("secure_wifi"), 10000));
     }
 
-    /** J048: over the node's setup Wi-Fi the app hands it the base's networks; it joins the mesh and the signal is shown. */
+    /** Over the node's setup Wi-Fi the app hands it the base's networks; it joins the mesh and the signal is shown. */
     @Test
     public void wirelessNodeJoins() throws Exception {
         ApiServer.Account me = TestApp.account();
@@ -280,7 +280,7 @@ public class MeshSetupTest {
         throw new AssertionError("no location " + location);
     }
 
-    /** J050, J051: the node's place is chosen ("Other" with a name), stored on the cloud; Done goes Home. */
+    /** The node's place is chosen ("Other" with a name), stored on the cloud; Done goes Home. */
     @Test
     public void placeAndFinish() throws Exception {
         ApiServer.Account me = TestApp.account();
@@ -301,7 +301,7 @@ public class MeshSetupTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J050: a listed place goes straight on. */
+    /** A listed place goes straight on. */
     @Test
     public void listedPlace() throws Exception {
         ApiServer.Account me = TestApp.account();

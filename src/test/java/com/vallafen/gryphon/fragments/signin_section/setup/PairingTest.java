@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J032-J036, J039: from the checked code through the install steps and the wait for the router to pairing it. */
+/** From the checked code through the install steps and the wait for the router to pairing it. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 
@@ -71,7 +71,7 @@ public class PairingTest {
         Setup.idle(15);
     }
 
-    /** J032: the install steps in order, each with its type's title; back returns a step. */
+    /** The install steps in order, each with its type's title; back returns a step. */
     @Test
     public void installSteps() {
         Setup.signedInWithoutRouter();
@@ -88,7 +88,7 @@ public class PairingTest {
         assertEquals(Setup.string(R.string.setup_guardian), Setup.text(main, R.id.lblTitle));
     }
 
-    /** J033: the wait screen polls until the cloud sees the router online; Next (DHCP) opens the pairing. */
+    /** The wait screen polls until the cloud sees the router online; Next (DHCP) opens the pairing. */
     @Test
     public void waitForRouterThenPair() {
         Setup.signedInWithoutRouter();
@@ -100,7 +100,7 @@ public class PairingTest {
         assertTrue(TestApp.until(() -> Setup.server().calls.contains("POST turn-on-secure-wifi"), 10000));
     }
 
-    /** J033: while the router is not online the wait screen keeps waiting. */
+    /** While the router is not online the wait screen keeps waiting. */
     @Test
     public void waitWhileRouterOffline() {
         Setup.signedInWithoutRouter();
@@ -117,7 +117,7 @@ public class PairingTest {
         Setup.click(main, R.id.frmBackArrow);
     }
 
-    /** J034: the Guardian pairs over its setup Wi-Fi: the router is on the account, the app goes on to the Wi-Fi names. */
+    /** The Guardian pairs over its setup Wi-Fi: the router is on the account, the app goes on to the Wi-Fi names. */
     @Test
     public void guardianPairsOverItsWifi() {
         ApiServer.Account me = Setup.signedInWithoutRouter();
@@ -149,7 +149,7 @@ public class PairingTest {
         return main;
     }
 
-    /** J035: a line that needs PPPoE: the WAN form, wrong then right credentials, then the pairing. */
+    /** A line that needs PPPoE: the WAN form, wrong then right credentials, then the pairing. */
     @Test
     public void pppoeThenPair() throws Exception {
         ApiServer.Account me = Setup.signedInWithoutRouter();
@@ -176,7 +176,7 @@ public class PairingTest {
         assertEquals(me.email, router.owner);
     }
 
-    /** J035: an MTU too long to be a number gets the MTU message. */
+    /** An MTU too long to be a number gets the MTU message. */
     @Test
     public void pppoeOverlongMtu() throws Exception {
         Setup.signedInWithoutRouter();
@@ -190,7 +190,7 @@ public class PairingTest {
         assertTrue(Setup.alertShows(Setup.string(R.string.mtu_validation)));
     }
 
-    /** J035: a line with a fixed address: the static-IP form refuses addresses others use, then the WAN comes up. */
+    /** A line with a fixed address: the static-IP form refuses addresses others use, then the WAN comes up. */
     @Test
     public void staticIpWan() throws Exception {
         Setup.signedInWithoutRouter();
@@ -225,7 +225,7 @@ public class PairingTest {
         assertTrue(Setup.untilAdvancing(() -> main.findViewById(R.id.view_blinkin_light).isShown()));
     }
 
-    /** J036: a Gryphon needs Bluetooth: the system prompt first, then its own pairing screen pairs it over its setup Wi-Fi. */
+    /** A Gryphon needs Bluetooth: the system prompt first, then its own pairing screen pairs it over its setup Wi-Fi. */
     @Test
     public void gryphonNeedsBluetooth() {
         ApiServer.Account me = Setup.signedInWithoutRouter();
@@ -248,7 +248,7 @@ public class PairingTest {
         assertTrue(me.routers.contains(router.id));
     }
 
-    /** J039: paired by another account meanwhile: the router says so and the app tells the user. */
+    /** Paired by another account meanwhile: the router says so and the app tells the user. */
     @Test
     public void alreadyPairedElsewhere() {
         Setup.signedInWithoutRouter();

@@ -26,11 +26,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J027-J029: the QR screen after a sign-in without a router, leaving it, and the check of the scanned code. */
+/** The QR screen after a sign-in without a router, leaving it, and the check of the scanned code. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeSetupTest {
 
-    /** J027: Scan code opens the scanner; its result opens the code check with the code stored. */
+    /** Scan code opens the scanner; its result opens the code check with the code stored. */
     @After
     public void quiet() {
         Setup.quiet();
@@ -52,7 +52,7 @@ public class QrCodeSetupTest {
         assertEquals(Setup.code(router), ApplicationPreferences.getQrCode(main));
     }
 
-    /** J027: with Bluetooth off the system prompt comes first; the scanner opens once it is on. */
+    /** With Bluetooth off the system prompt comes first; the scanner opens once it is on. */
     @Test
     public void scanWaitsForBluetooth() {
         Setup.signedInWithoutRouter();
@@ -67,7 +67,7 @@ public class QrCodeSetupTest {
         assertEquals(CustomScannerActivity.class.getName(), shadowOf(main).peekNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** J028: the back arrow asks, then logs out: the session ends on the server, the phone forgets it. */
+    /** The back arrow asks, then logs out: the session ends on the server, the phone forgets it. */
     @Test
     public void backArrowLogsOut() {
         ApiServer.Account account = Setup.signedInWithoutRouter();
@@ -84,7 +84,7 @@ public class QrCodeSetupTest {
         assertFalse(Setup.server().tokens.containsKey(token));
     }
 
-    /** J028: adding a router from My Gryphon, the back arrow only cancels that: the session stays. */
+    /** Adding a router from My Gryphon, the back arrow only cancels that: the session stays. */
     @Test
     public void backArrowCancelsAdding() {
         ApiServer.Account me = TestApp.account();
@@ -110,7 +110,7 @@ public class QrCodeSetupTest {
         return main;
     }
 
-    /** J029: a new router's code: the plan is shown under its type's title; OK leads to the install steps. */
+    /** A new router's code: the plan is shown under its type's title; OK leads to the install steps. */
     @Test
     public void codeCheckShowsPlan() {
         MainActivity main = scanNewGuardian();
@@ -123,7 +123,7 @@ public class QrCodeSetupTest {
         Setup.shown(main, UnplugCurrentModemAndWifiFragment.class, 5000);
     }
 
-    /** J029: back from the code check to the QR screen, nothing listens for the admin answer any more. */
+    /** Back from the code check to the QR screen, nothing listens for the admin answer any more. */
     @Test
     public void codeCheckLeftStopsListening() {
         MainActivity main = scanNewGuardian();
@@ -135,7 +135,7 @@ public class QrCodeSetupTest {
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size());
     }
 
-    /** J029: a code no router has, and a router that already has its primary admin. */
+    /** A code no router has, and a router that already has its primary admin. */
     @Test
     public void codeCheckRefusals() {
         ApiServer.Account owner = TestApp.account();

@@ -33,11 +33,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J030-J031: asking the primary admin for secondary-admin access, the approval, and naming the router added that way. */
+/** Asking the primary admin for secondary-admin access, the approval, and naming the router added that way. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryAdminRequestTest {
 
-    /** J030: the request reaches the primary admin; the approval's push makes this phone a secondary admin. */
+    /** The request reaches the primary admin; the approval's push makes this phone a secondary admin. */
     @After
     public void quiet() {
         Setup.quiet();
@@ -70,7 +70,7 @@ public class SecondaryAdminRequestTest {
         assertTrue(me.routers.contains(router.id));
     }
 
-    /** J031: added from My Gryphon, the approved router gets a name and becomes the default one. */
+    /** Added from My Gryphon, the approved router gets a name and becomes the default one. */
     @Test
     public void addedRouterIsNamed() throws Exception {
         ApiServer.Account owner = TestApp.account();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J037, J038, J040: after pairing, naming the Wi-Fi networks, applying them and finishing the setup. */
+/** After pairing, naming the Wi-Fi networks, applying them and finishing the setup. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
 
@@ -36,7 +36,7 @@ public class WifiSetupTest {
         Setup.quiet();
     }
 
-    /** The app started without a router, then the Guardian paired to the account as J034 leaves it. */
+    /** The app started without a router, then the Guardian paired to the account as the secure Wi-Fi pairing leaves it. */
     static ApiServer.Router paired(ApiServer.Account me, Activity main) {
         ApiServer.Router router = Setup.newRouter("guardian");
         router.owner = me.email;
@@ -60,7 +60,7 @@ public class WifiSetupTest {
         return main;
     }
 
-    /** J037: the router's networks are shown; new names go on to the Wi-Fi step with the settings to apply. */
+    /** The router's networks are shown; new names go on to the Wi-Fi step with the settings to apply. */
     @Test
     public void namesTheNetworks() {
         ApiServer.Account me = Setup.signedInWithoutRouter();
@@ -92,7 +92,7 @@ public class WifiSetupTest {
         assertEquals("Home Guest", ApplicationPreferences.getGuestSsid(main));
     }
 
-    /** J037: with a name per band, a new 5 GHz password alone goes on as a change. */
+    /** With a name per band, a new 5 GHz password alone goes on as a change. */
     @Test
     public void newFiveGhzPasswordIsAChange() throws Exception {
         ApiServer.Account me = Setup.signedInWithoutRouter();
@@ -113,7 +113,7 @@ public class WifiSetupTest {
         assertTrue(next.getStringExtra("wifi_settings_input").contains("\"homepass55\""));
     }
 
-    /** J038: the router takes the new networks, gets its name, and the setup is done (or goes on to a mesh node). */
+    /** The router takes the new networks, gets its name, and the setup is done (or goes on to a mesh node). */
     @Test
     public void appliesAndFinishes() throws Exception {
         ApiServer.Account me = Setup.signedInWithoutRouter();
@@ -148,7 +148,7 @@ public class WifiSetupTest {
         return main;
     }
 
-    /** J040: at the end of the setup with 2-FA off, the app offers to turn it on. */
+    /** At the end of the setup with 2-FA off, the app offers to turn it on. */
     @Test
     public void finishOffersTwoFactor() throws Exception {
         ApiServer.Account me = Setup.signedInWithoutRouter();
@@ -159,7 +159,7 @@ public class WifiSetupTest {
         assertTrue(main.getSharedPreferences("MyPrefs", 0).getString("2FADateTime", "").length() > 0);
     }
 
-    /** J040: with 2-FA on, the end of the setup checks the firmware and opens Home. */
+    /** With 2-FA on, the end of the setup checks the firmware and opens Home. */
     @Test
     public void finishAsAdmin() throws Exception {
         ApiServer.Account me = Setup.signedInWithoutRouter();
