@@ -81,7 +81,7 @@ public class GetUserScreenTimeTask implements Runnable {
                                 String user_id = objUser.getString("user_id");
                                 // Users without a screentime object are skipped.
                                 if (objUser.has("screentime")) {
-                                    JSONObject sObject = (JSONObject) objUser.getJSONObject("screentime");
+                                    JSONObject sObject = objUser.getJSONObject("screentime");
                                     // Store the consumed time under the key "consumed_time"
                                     if (sObject.has("consumedTime")) {
                                         // sObject is the same instance held in objUser, so the

@@ -167,11 +167,11 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
         // selected, and null or anything else is unselected.
         if (null != user.selected && user.selected.equals("yes")) {
             setZoomIn(viewHolder.imgDeviceImage);
-            ((ViewHolder1) viewHolder).imgDeviceImage.setBackgroundResource(R.drawable.border_gryphon_orange_white_solid_circle_bg);
+            viewHolder.imgDeviceImage.setBackgroundResource(R.drawable.border_gryphon_orange_white_solid_circle_bg);
             viewHolder.lblDeviceName.setTextColor(Utilities.getColor(thisActivity, R.color.gryphon_orange));
         } else {
             setZoomOut(viewHolder.imgDeviceImage);
-            ((ViewHolder1) viewHolder).imgDeviceImage.setBackgroundResource(R.drawable.border_gryphon_black_white_solid_circle_bg);
+            viewHolder.imgDeviceImage.setBackgroundResource(R.drawable.border_gryphon_black_white_solid_circle_bg);
             viewHolder.lblDeviceName.setTextColor(Utilities.getColor(thisActivity, R.color.gryphon_grey));
         }
 
@@ -179,17 +179,17 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
         // add-user text instead of its own name. Any other name falls back to the guest image.
         Glide.with(thisActivity).clear(viewHolder.imgDeviceImage);
         if (null != user.user_name && user.user_name.equals("Family")) {
-            ((ViewHolder1) viewHolder).imgDeviceImage.setImageResource(R.drawable.family);
-            ((ViewHolder1) viewHolder).lblDeviceName.setText(user.user_name);
+            viewHolder.imgDeviceImage.setImageResource(R.drawable.family);
+            viewHolder.lblDeviceName.setText(user.user_name);
         } else if (null != user.user_name && user.user_name.equals("Guest")) {
-            ((ViewHolder1) viewHolder).imgDeviceImage.setImageResource(R.drawable.guest);
-            ((ViewHolder1) viewHolder).lblDeviceName.setText(user.user_name);
+            viewHolder.imgDeviceImage.setImageResource(R.drawable.guest);
+            viewHolder.lblDeviceName.setText(user.user_name);
         } else if (null != user.user_name && user.user_name.equals("##add_user##")) {
-            ((ViewHolder1) viewHolder).imgDeviceImage.setImageResource(R.drawable.add_user_black);
-            ((ViewHolder1) viewHolder).lblDeviceName.setText(thisActivity.getResources().getString(R.string.add_user));
+            viewHolder.imgDeviceImage.setImageResource(R.drawable.add_user_black);
+            viewHolder.lblDeviceName.setText(thisActivity.getResources().getString(R.string.add_user));
         } else {
-            ((ViewHolder1) viewHolder).imgDeviceImage.setImageResource(R.drawable.guest);
-            ((ViewHolder1) viewHolder).lblDeviceName.setText(user.user_name);
+            viewHolder.imgDeviceImage.setImageResource(R.drawable.guest);
+            viewHolder.lblDeviceName.setText(user.user_name);
         }
 
         // Runs only for a non-empty picture URL, and the circle-cropped result replaces the
@@ -199,7 +199,7 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
             Glide.with(thisActivity).load(user.profile_picture).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            ((ViewHolder1) viewHolder).imgDeviceImage.setImageResource(R.drawable.guest);
+                            viewHolder.imgDeviceImage.setImageResource(R.drawable.guest);
                             return true;
                         }
                         @Override

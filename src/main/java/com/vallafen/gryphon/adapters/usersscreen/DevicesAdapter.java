@@ -139,18 +139,18 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     void configureViewHolder1(ViewHolder1 viewHolder, int position) {
         DeviceBean device = (DeviceBean) lstDeviceBean.get(position);
 
-        ((ViewHolder1)viewHolder).imgDeviceImage.setImageResource(DeviceUtils.getDeviceImage(device.device_type));
-        ((ViewHolder1) viewHolder).lblDeviceName.setText(device.device_name);
+        viewHolder.imgDeviceImage.setImageResource(DeviceUtils.getDeviceImage(device.device_type));
+        viewHolder.lblDeviceName.setText(device.device_name);
 
 
         // Any status containing "paused", including "paused" itself, shows as suspended and skips
         // the timer check. A null status throws here, and onBindViewHolder catches it, leaving the
         // row partly bound.
         if (device.internet_status.equals("paused") || device.internet_status.contains("paused")) {
-            ((ViewHolder1) viewHolder).lblDeviceStatus.setText(thisActivity.getResources().getString(R.string.suspended));
+            viewHolder.lblDeviceStatus.setText(thisActivity.getResources().getString(R.string.suspended));
             viewHolder.lblDeviceStatus.setBackgroundColor(thisActivity.getResources().getColor(R.color.transparent));
         } else {
-            ((ViewHolder1) viewHolder).lblDeviceStatus.setText("");
+            viewHolder.lblDeviceStatus.setText("");
 
             // Becomes true only when a matching entry's pause time still lies in the future.
             boolean isTimerAppliedForUser = false;
@@ -169,7 +169,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (pauseUntil > 0) {
                             long currentTime = System.currentTimeMillis() / 1000L;
                             if (currentTime < pauseUntil) {
-                                ((ViewHolder1) viewHolder).lblDeviceStatus.setBackground(thisActivity.getResources().getDrawable(R.drawable.timer));
+                                viewHolder.lblDeviceStatus.setBackground(thisActivity.getResources().getDrawable(R.drawable.timer));
                                 isTimerAppliedForUser = true;
                             }
                         }
@@ -183,16 +183,16 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // device.
             if (!isTimerAppliedForUser) {
                 try {
-                    ((ViewHolder1) viewHolder).lblDeviceStatus.setBackgroundColor(thisActivity.getResources().getColor(R.color.transparent));
+                    viewHolder.lblDeviceStatus.setBackgroundColor(thisActivity.getResources().getColor(R.color.transparent));
                 } catch (Exception ex) {
                     Utilities.logErrors(" in DevicesAdapter, showing the transperant image for device which has NO delayed pause ");
                 }
             }
         }
-        ((ViewHolder1) viewHolder).frmBg.setTag(lstDeviceBean.get(position));
+        viewHolder.frmBg.setTag(lstDeviceBean.get(position));
         // The animation restarts on every bind, so scrolling a row back into view replays it.
         setZoomInAnimationToView(viewHolder.frmBg);
-        ((ViewHolder1) viewHolder).frmBg.setOnClickListener(new OnClick());
+        viewHolder.frmBg.setOnClickListener(new OnClick());
     }
 
     class OnClick implements View.OnClickListener {

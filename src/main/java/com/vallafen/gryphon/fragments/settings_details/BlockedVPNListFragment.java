@@ -229,7 +229,7 @@ public class BlockedVPNListFragment extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.frmBackArrow:
-                    Utilities.hideSoftKeyboard((Activity) thisActivity);
+                    Utilities.hideSoftKeyboard(thisActivity);
                     thisActivity.getFragmentManager().popBackStack();
                     break;
                 // Both clear-all views open the same confirmation.

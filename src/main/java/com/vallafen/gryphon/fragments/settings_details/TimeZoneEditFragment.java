@@ -244,7 +244,7 @@ public class TimeZoneEditFragment extends Fragment {
                     // Both lookups take the first key, so for {"A":"B"} location_id is "B" and
                     // location_name is "A". Any extra keys in an entry are ignored.
                     selectLocationBean.location_id = objMain.getString(keys.next().toString());
-                    selectLocationBean.location_name = (String) objMain.keys().next();
+                    selectLocationBean.location_name = objMain.keys().next();
                     lstSelectLocationBean.add(selectLocationBean);
 
                     // The index is the JSON position. It matches the list position only while
@@ -385,7 +385,7 @@ public class TimeZoneEditFragment extends Fragment {
 
                     // Without a connection, an alert is shown and no request is sent.
                     if (!Utilities.haveInternet(thisActivity)) {
-                        Utilities.showAlert(thisActivity, (String) res.getString(R.string.no_strong_internet));
+                        Utilities.showAlert(thisActivity, res.getString(R.string.no_strong_internet));
                         return;
                     }
 
@@ -615,7 +615,7 @@ public class TimeZoneEditFragment extends Fragment {
                         @Override
                         public void run() {
                             MessageProgress.endLoading(thisActivity);
-                            Utilities.showAlert(thisActivity, (String) thisActivity.getResources().getString(R.string.status_not_found));
+                            Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.status_not_found));
                             frmBackArrow.performClick();
                         }
                     });

@@ -635,7 +635,7 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
         Calendar startTime = Calendar.getInstance();
         Calendar endTime = (Calendar) startTime.clone();
         try {
-            JSONObject events_data = (JSONObject) new JSONObject(data).getJSONObject("internet_schedule");
+            JSONObject events_data = new JSONObject(data).getJSONObject("internet_schedule");
             JSONArray homework_events_data = events_data.getJSONArray("days");
             for (int j = 0; j < homework_events_data.length(); j++) {
                 JSONArray slot_data = homework_events_data.getJSONObject(j).getJSONArray("slots");
@@ -1042,13 +1042,13 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
                 params.add(new FormDataModel("user_id", user_id));
                 if (GryphonApplication.newStartEndTimes.length() > 0) {
                     try {
-                        JSONObject events_data = (JSONObject) new JSONObject(GryphonApplication.newStartEndTimes);
+                        JSONObject events_data = new JSONObject(GryphonApplication.newStartEndTimes);
                         params.add(new FormDataModel("override_schedule", "" + events_data.getJSONObject("override_schedule")));
                     } catch (Exception e) {
                         Utilities.logErrors("paring the newStartEndTimes before calling the Internet Schedule API for override_schedule : " + e.getLocalizedMessage());
                     }
                     try {
-                        JSONObject events_data = (JSONObject) new JSONObject(GryphonApplication.newStartEndTimes);
+                        JSONObject events_data = new JSONObject(GryphonApplication.newStartEndTimes);
                         params.add(new FormDataModel("internet_schedule", "" + events_data.getJSONObject("internet_schedule")));
                     } catch (Exception e) {
                         Utilities.logErrors("paring the newStartEndTimes before calling the Internet Schedule API : " + e.getLocalizedMessage());

@@ -164,7 +164,7 @@ public class ManageVPNConnectionFragment extends Fragment {
     }
 
     void init(View v2) {
-        LayoutInflater li = (LayoutInflater) thisActivity.getLayoutInflater();
+        LayoutInflater li = thisActivity.getLayoutInflater();
         View popupView = li.inflate(R.layout.popup_user_settings, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -255,7 +255,7 @@ public class SetupGryphonMeshNodeFragment extends Fragment {
 
             lstSelectLocationBean.add(locationBean);
             LayoutInflater lifl = LayoutInflater.from(thisActivity);
-            View layout = (View) lifl.inflate(R.layout.inflate_prioritize, llLocations, false);
+            View layout = lifl.inflate(R.layout.inflate_prioritize, llLocations, false);
             final FrameLayout frmBg = (FrameLayout) layout.findViewById(R.id.frmBg);
             final ImageView imgCheck = (ImageView) layout.findViewById(R.id.imgCheck);
             TextView lblDeviceName = (TextView) layout.findViewById(R.id.lblDeviceName);
