@@ -373,7 +373,7 @@ public class MainActivity extends ParentActivity {
      * onRequestPermissionsResult.
      */
     private boolean isCheckReadSmsPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(thisActivity,
                     Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -431,7 +431,7 @@ public class MainActivity extends ParentActivity {
         // transparent and the activity finishes. setStatusBarColor and setNavigationBarColor exist
         // only from API 21.
         if(getFragmentManager().getBackStackEntryCount() < 1){
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.transparent));
                 getWindow().setNavigationBarColor(ContextCompat.getColor(thisActivity, R.color.transparent));
             }
@@ -478,14 +478,14 @@ public class MainActivity extends ParentActivity {
      */
     private void registerNetworkBroadcastForNougat() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
         } catch (Exception e) {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
@@ -121,7 +122,7 @@ public class SplashActivity extends ParentActivity {
 	 * <h1>init() function</h1> This function initializes all the global elements declared to be used
 	 * in all over the class.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	void init()
 	{
 		try
@@ -192,7 +193,7 @@ public class SplashActivity extends ParentActivity {
 				long delayedTime = jsonObject.getLong("pause_time");
 				if ( currentTime > delayedTime )
 				{
-					// JSONArray.remove needs API 19, hence the TargetApi(19) on init. Example:
+					// JSONArray.remove needs API 19, hence the TargetApi(KITKAT) on init. Example:
 					// entries with pause_time 100 and 200 at currentTime 150. Index 0 is removed,
 					// i drops to -1 and becomes 0 again, and the 200 entry is kept.
 					jsonArray.remove(i);

@@ -323,7 +323,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void sendPushNotification(RemoteMessage message) throws Exception {
 
 

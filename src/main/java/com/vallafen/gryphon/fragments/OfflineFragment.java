@@ -61,7 +61,7 @@ public class OfflineFragment extends Fragment {
         // Binding runs on every call, because v may be a reused view.
         unbinder = ButterKnife.bind(this, v);
         // The status and navigation bar colours are set only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.PersistableBundle;
 import android.support.v4.content.ContextCompat;
@@ -605,7 +606,7 @@ public final class Utilities {
     }
 
     /** Schedules MyJobService, which fires the delayed pauses that fall due. */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void scheduleJob(Activity thisActivity, String caller) {
         JobInfo.Builder builder = new JobInfo.Builder(0, new ComponentName(thisActivity, MyJobService.class));
         builder.setMinimumLatency(5 * 1000);

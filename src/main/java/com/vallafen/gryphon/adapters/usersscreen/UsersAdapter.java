@@ -1336,7 +1336,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         //---------------------------------------------------------------------------------------------------------------------------------
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Utilities.scheduleJob(thisActivity,"UsersAdapter");
         }
 
@@ -1347,7 +1347,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Below API 23 there is no battery optimization to exempt from, so a delayed pause can
         // always be set. From API 23 on, it is set here only when the app already ignores battery
         // optimizations.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Intent intent = new Intent();
             String packageName = thisActivity.getPackageName();

@@ -2951,7 +2951,7 @@ public class DashboardFragment extends Fragment {
     }
 
     int mJobId = 0;
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void scheduleJob() {
         // Each call uses the next id, starting at 0 for every new fragment instance, and
         // JobScheduler replaces a pending job with the same id. The job runs no sooner than 5 ×

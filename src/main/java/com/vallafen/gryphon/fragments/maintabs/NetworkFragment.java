@@ -267,7 +267,7 @@ public class NetworkFragment extends Fragment {
         }
         unbinder = ButterKnife.bind(this, v);
         // Bar colours are set only on API 23 and above; lower versions keep the theme's colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

@@ -244,7 +244,7 @@ public class UsersFragment extends Fragment {
         }
 
         unbinder = ButterKnife.bind(this, rootView);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

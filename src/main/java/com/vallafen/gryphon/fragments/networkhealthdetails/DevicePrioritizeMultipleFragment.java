@@ -107,7 +107,7 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
         }
         unbinder = ButterKnife.bind(this, v);
         // The status and navigation bar colours are applied only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window w = thisActivity.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

@@ -145,7 +145,7 @@ public class RepeaterLocationEditFragment extends Fragment {
         }
         unbinder = ButterKnife.bind(this, rootView);
         // The status and navigation bar colours are set only from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -122,7 +122,7 @@ public class AnomalyNotificationFragment extends Fragment {
         unbinder = ButterKnife.bind(this, rootView);
 
         // Status and navigation bar colours are only set from API 23 upward.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // let the window draw the system bar backgrounds
             Window window = thisActivity.getWindow();
 

@@ -72,7 +72,7 @@ public class CustomNotificationFragment extends Fragment {
         unbinder = ButterKnife.bind(this, rootView);
         // Recolours the system bars only on API 23 and up. The flag is needed for the colours to
         // take effect.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -84,7 +84,7 @@ public class DHCPStaticIPConflictFragment extends Fragment {
         }
         unbinder = ButterKnife.bind(this, rootView);
         // Status and navigation bar colours are set only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

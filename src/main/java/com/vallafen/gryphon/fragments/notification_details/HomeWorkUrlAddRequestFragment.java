@@ -121,7 +121,7 @@ public class HomeWorkUrlAddRequestFragment extends Fragment {
         unbinder = ButterKnife.bind(this, v);
         // The bars are recoloured only on API 23 and above. Older versions keep their existing
         // colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

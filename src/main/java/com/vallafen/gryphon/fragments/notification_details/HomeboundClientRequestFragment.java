@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -483,7 +484,7 @@ public class HomeboundClientRequestFragment extends Fragment {
     /**
      * JSONArray.remove needs API 19, which is why this task is marked for that level.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     class NotificationListOfflineDataTask implements Runnable {
 
         String strResponse = "";

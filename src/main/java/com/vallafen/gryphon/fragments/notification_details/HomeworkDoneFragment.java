@@ -124,7 +124,7 @@ public class HomeworkDoneFragment extends Fragment{
         unbinder = ButterKnife.bind(this, v);
 
         // The status and navigation bar colours are only changed on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));
@@ -501,13 +501,13 @@ public class HomeworkDoneFragment extends Fragment{
 
     /************************************************* NOTIFICATION LIST OFFLINE DATA TASK ****************************************************/
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     class NotificationListOfflineDataTask implements Runnable {
 
         String strResponse = "";
 
         /**
-         * JSONArray.remove needs API 19, which is why the class is annotated with TargetApi(19).
+         * JSONArray.remove needs API 19, which is why the class is annotated with TargetApi(KITKAT).
          * This removes the handled request from the cached pending-notifications response, so the
          * offline list no longer shows it.
          */

@@ -157,7 +157,7 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 			v = inflater.inflate(R.layout.fragment_new_device_connected1, container, false);
 		}
 		unbinder = ButterKnife.bind(this, v);
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Window window = thisActivity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

@@ -476,7 +476,7 @@ public class OverrideExtenstionFragment extends Fragment {
     /**
      * This task removes the handled request from the cached pending-notifications response.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     class NotificationListOfflineDataTask implements Runnable {
         String strResponse = "";
 
@@ -533,7 +533,7 @@ public class OverrideExtenstionFragment extends Fragment {
                                                 // than a copy, so the row written below carries the
                                                 // whole cached response minus this request.
                                                 // JSONArray.remove needs API 19, hence
-                                                // @TargetApi(19) on this class.
+                                                // @TargetApi(Build.VERSION_CODES.KITKAT) on this class.
                                                 jsArray.remove(j);
                                                 j--;
 

@@ -97,7 +97,7 @@ public class PortScanningDetectionFragment extends Fragment {
             v = inflater.inflate(R.layout.fragment_port_detection_scan, container, false);
         }
         unbinder = ButterKnife.bind(this, v);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color

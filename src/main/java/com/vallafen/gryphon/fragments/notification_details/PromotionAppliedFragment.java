@@ -102,7 +102,7 @@ public class PromotionAppliedFragment extends Fragment {
         }
         unbinder = ButterKnife.bind(this, v);
         // System bar colors change only from API 23 up. Older devices keep the activity's colors.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window w = thisActivity.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //set the status bar color

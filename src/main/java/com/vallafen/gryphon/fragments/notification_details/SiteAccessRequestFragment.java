@@ -113,7 +113,7 @@ public class SiteAccessRequestFragment extends Fragment {
             v = inflater.inflate(R.layout.fragment_site_access_request, container, false);
         }
         unbinder = ButterKnife.bind(this, v);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.thisActivity.getWindow();
             // This value is Integer.MIN_VALUE (0x80000000), the platform flag
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The window must draw the system bar backgrounds
@@ -482,7 +482,7 @@ public class SiteAccessRequestFragment extends Fragment {
     }
 
     // Removes the handled request from the cached pending notifications.
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     class NotificationListOfflineDataTask implements Runnable {
         String strResponse = "";
 

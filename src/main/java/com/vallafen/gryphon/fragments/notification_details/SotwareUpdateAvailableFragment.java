@@ -454,7 +454,7 @@ public class SotwareUpdateAvailableFragment extends Fragment {
     }
 
     // Removes the confirmed request from the cached pending notifications list
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     class NotificationListOfflineDataTask implements Runnable {
         String strResponse = "";
         @Override
@@ -518,7 +518,7 @@ public class SotwareUpdateAvailableFragment extends Fragment {
 
                                             if (request_id_from_cache.equals(request_id)) {
                                                 // JSONArray.remove needs API 19, hence
-                                                // @TargetApi(19). jarrValue lives inside jobj, so
+                                                // @TargetApi(Build.VERSION_CODES.KITKAT). jarrValue lives inside jobj, so
                                                 // removing here changes the object written back
                                                 // below.
                                                 jarrValue.remove(p);

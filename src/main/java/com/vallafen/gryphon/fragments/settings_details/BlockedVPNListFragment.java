@@ -91,7 +91,7 @@ public class BlockedVPNListFragment extends Fragment {
         unbinder = ButterKnife.bind(this, rootView);
 
         // set status bar color
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             // Without this flag the status and navigation bar colours set below have no effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -88,7 +88,7 @@ public class ChangeEmailValidationFragment extends Fragment{
         }
         unbinder = ButterKnife.bind(this, v);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
 
             // let the window draw the system bar backgrounds so the colours below apply

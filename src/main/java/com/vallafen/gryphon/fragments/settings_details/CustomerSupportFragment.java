@@ -173,7 +173,7 @@ public class CustomerSupportFragment extends Fragment {
         if (ContextCompat.checkSelfPermission(GryphonApplication.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         }
 
@@ -252,7 +252,7 @@ public class CustomerSupportFragment extends Fragment {
         if (ContextCompat.checkSelfPermission(GryphonApplication.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         }
 
@@ -501,7 +501,7 @@ public class CustomerSupportFragment extends Fragment {
                         if (ContextCompat.checkSelfPermission(GryphonApplication.getContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 23)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                             return;
                         }
@@ -657,7 +657,7 @@ public class CustomerSupportFragment extends Fragment {
                                 != PackageManager.PERMISSION_GRANTED) {
                             // The loading indicator was already posted above, so it is ended
                             // before the permission prompt appears.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 thisActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

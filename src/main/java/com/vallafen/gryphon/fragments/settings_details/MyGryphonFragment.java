@@ -297,7 +297,7 @@ public class MyGryphonFragment extends Fragment {
             v = inflater.inflate(R.layout.fragment_mygryphon, container, false);
         }
         unbinder = ButterKnife.bind(this, v);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));
@@ -645,7 +645,7 @@ public class MyGryphonFragment extends Fragment {
                         if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             // Runtime permission requests exist only from API 23. On older
                             // versions no request is made here.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Utilities.logI("CAMERA_PERMISSION send requestPermissions ");
                                 requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
                             }
@@ -656,7 +656,7 @@ public class MyGryphonFragment extends Fragment {
                     } else if (which == 1) {
                         Utilities.logI("Click on choose from gallery option ");
                         if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Utilities.logI("READ_STORAGE_PERMISSION send requestPermissions ");
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_PERMISSION);
                             }

@@ -115,7 +115,7 @@ public class NetworkSettingsFragment extends Fragment {
         // Binding must happen before init, which uses the bound views.
         unbinder = ButterKnife.bind(this, rootView);
         dbConnect = ((HomeActivity) thisActivity).dbConnect;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
 
 // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window

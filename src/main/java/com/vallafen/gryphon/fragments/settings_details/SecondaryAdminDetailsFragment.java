@@ -189,7 +189,7 @@ public class SecondaryAdminDetailsFragment extends Fragment {
         // The flag-taking Html.fromHtml overload exists from API 24, so anything above 23 uses it
         // and older versions fall back to the single-argument form.
         String str="<b>" + thisActivity.getResources().getString(R.string.secondary_admin_not_found) + "</b><br>";
-        if(Build.VERSION.SDK_INT>23)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M)
             lblNoSecondAdminHeader.setText(Html.fromHtml(str,Html.FROM_HTML_MODE_COMPACT));
         else
             lblNoSecondAdminHeader.setText(Html.fromHtml(str));
@@ -201,7 +201,7 @@ public class SecondaryAdminDetailsFragment extends Fragment {
                 + thisActivity.getResources().getString(R.string.follow_the_directions_in_the_App_to_complete_the_account_creation) + "<br><br>"
                 + thisActivity.getResources().getString(R.string.the_primary_admin_will_get_a_notification_to_approve_the_new_account) + "<br><br> "
                 + thisActivity.getResources().getString(R.string.once_approved_your_secondary_admin_account_will_be_active);
-        if(Build.VERSION.SDK_INT>23)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M)
             lblNoSecondAdmin.setText(Html.fromHtml(str,Html.FROM_HTML_MODE_COMPACT));
         else
             lblNoSecondAdmin.setText(Html.fromHtml(str));

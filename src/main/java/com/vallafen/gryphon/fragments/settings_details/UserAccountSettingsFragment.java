@@ -97,7 +97,7 @@ public class UserAccountSettingsFragment extends Fragment {
 
         // Only on API 23 and above; older devices keep the window's existing bar colors. The
         // draws-system-bar-backgrounds flag is needed for setStatusBarColor to take effect.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -388,7 +388,7 @@ public class WifiSettingsFragment extends Fragment {
 
         // The bar colours are applied only on API 23 and above. On older versions the window keeps
         // whatever bar colours it already had.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             // Without this flag, setStatusBarColor and setNavigationBarColor have no visible
             // effect.

@@ -97,7 +97,7 @@ public class ChangePasswordUsingForgotPWDFragment extends Fragment {
         }
         unbinder = ButterKnife.bind(this, rootView);
         // Setting the status and navigation bar colours is limited to API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -147,7 +147,7 @@ public class MobileRequestCodeFragment extends Fragment implements CountryListAd
 
         // Status and navigation bar colours are applied only on API 23 and above. Older devices
         // keep the activity's colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -102,7 +102,7 @@ public class SigninFragment extends Fragment {
         thisActivity = getActivity();
         thisFragment = this;
         res = thisActivity.getResources();
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
             Window window = thisActivity.getWindow();

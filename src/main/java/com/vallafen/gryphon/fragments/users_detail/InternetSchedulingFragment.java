@@ -768,7 +768,7 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
      * dayId in homework_time or bedtime, turns that section's enable flag on, then sends the whole
      * object as the pending schedule.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     void loadOldDataWithDeleteTimeData(String dayId, int pos, String category) {
         try {
             JSONObject events_data = new JSONObject(getInternetScheduleOfflineData());

@@ -390,7 +390,7 @@ public class UserDetailsFragment extends Fragment {
         unbinder = ButterKnife.bind(this, v);
 
         // Status-bar and navigation-bar colours are set only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));
@@ -2752,7 +2752,7 @@ public class UserDetailsFragment extends Fragment {
             Utilities.logErrors("jsonArrayDevicesDeletingDelayedPauseInUserDetailsFragment : " + ex.getLocalizedMessage());
         }
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             Utilities.scheduleJob(thisActivity, "UserDetailsFragment");
     }
 
@@ -2945,7 +2945,7 @@ public class UserDetailsFragment extends Fragment {
     boolean callPowerServicePermission(int requestCode) {
         // Below API 23 this returns false without prompting, and neither the 5- nor the 15-minute
         // option schedules anything.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = thisActivity.getPackageName();
             PowerManager powerManager = (PowerManager) thisActivity.getSystemService(Context.POWER_SERVICE);
@@ -2976,7 +2976,7 @@ public class UserDetailsFragment extends Fragment {
      * exemption was actually granted.
      */
     void callDelayedPauseAfterPowerPermission(int minutes) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = thisActivity.getPackageName();
             PowerManager powerManager = (PowerManager) thisActivity.getSystemService(Context.POWER_SERVICE);
             if (powerManager.isIgnoringBatteryOptimizations(packageName)) {

@@ -497,7 +497,7 @@ public class UserSettingsFragment extends Fragment {
         // The bar colours are only applied on API 23 and above; lower versions keep their existing
         // system bars. The draw-backgrounds flag has to be set for setStatusBarColor to take
         // effect.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));

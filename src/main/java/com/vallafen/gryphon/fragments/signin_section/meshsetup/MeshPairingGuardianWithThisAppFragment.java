@@ -194,7 +194,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_mesh_pairing_gryphon_with_this_app, container, false);
         wifiManager = (WifiManager) thisActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         unbinder = ButterKnife.bind(this, rootView);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));
@@ -646,7 +646,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
         if ((ContextCompat.checkSelfPermission(thisActivity,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION};

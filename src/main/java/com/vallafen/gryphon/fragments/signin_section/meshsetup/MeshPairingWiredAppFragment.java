@@ -164,7 +164,7 @@ public class MeshPairingWiredAppFragment extends Fragment {
 
         unbinder = ButterKnife.bind(this, v);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window;
             window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

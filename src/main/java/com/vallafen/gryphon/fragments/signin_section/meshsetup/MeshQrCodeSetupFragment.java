@@ -96,7 +96,7 @@ public class MeshQrCodeSetupFragment extends Fragment implements ZXingScannerVie
         unbinder = ButterKnife.bind(this, v);
         // These colours are set on the host activity's window, so they stay in effect after this
         // fragment is gone.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));
@@ -202,7 +202,7 @@ public class MeshQrCodeSetupFragment extends Fragment implements ZXingScannerVie
                     // onRequestPermissionsResult under CAMERA_PERMISSION.
                     if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
                         }
                     } else {
@@ -269,7 +269,7 @@ public class MeshQrCodeSetupFragment extends Fragment implements ZXingScannerVie
         // only background is missing, fine and background are requested. The checks continue
         // directly only when both coarse and background are already granted.
         if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -279,7 +279,7 @@ public class MeshQrCodeSetupFragment extends Fragment implements ZXingScannerVie
             }
 
         } else if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION

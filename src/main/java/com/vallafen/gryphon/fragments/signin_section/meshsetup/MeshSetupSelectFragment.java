@@ -85,7 +85,7 @@ public class MeshSetupSelectFragment extends Fragment {
         if (v == null)
             v = inflater.inflate(R.layout.fragment_mesh_setup_select, container, false);
         unbinder = ButterKnife.bind(this, v);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -158,7 +158,7 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 		{
 			Window window = thisActivity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{

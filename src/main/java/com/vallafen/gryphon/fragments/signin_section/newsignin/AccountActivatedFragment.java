@@ -125,7 +125,7 @@ public class AccountActivatedFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_account_activated, container, false);
         }
         unbinder = ButterKnife.bind(this, rootView);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -112,7 +112,7 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
         }
 
         unbinder = ButterKnife.bind(this, rootView);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));
@@ -289,7 +289,7 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
         if (ContextCompat.checkSelfPermission(thisActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                         LOCATION_ON);
             }
@@ -297,7 +297,7 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
             if (ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                             LOCATION_ON);
                 }
@@ -632,7 +632,7 @@ public class QrCodeSetupFragment extends Fragment implements ZXingScannerView.Re
                         if (ContextCompat.checkSelfPermission(thisActivity, android.Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED) {
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(new String[]{android.Manifest.permission.CAMERA},
                                         CAMERA_PERMISSION);
                             }

@@ -80,7 +80,7 @@ public class SecondaryAdminInfoFragment extends Fragment {
         unbinder = ButterKnife.bind(this, v);
         // Status and navigation bar colours are only applied on API 23 and later; older devices
         // keep the theme colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));

@@ -72,7 +72,7 @@ public class UnplugCurrentModemAndWifiFragment extends Fragment {
 
         // Bar colours are applied only on API 23 and up; older devices keep the activity's current
         // colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = thisActivity.getWindow();
             // Without this flag the window does not draw the bar colours set below.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
