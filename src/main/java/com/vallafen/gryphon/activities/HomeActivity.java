@@ -1374,7 +1374,7 @@ public class HomeActivity extends ParentActivity {
                     public void run() {
                         Utilities.logI("Show2FactorAuthScreenTask 2FA status : " + ApplicationPreferences.getTwoFactorAuthentication(thisActivity));
                         if (ApplicationPreferences.getTwoFactorAuthentication(thisActivity).equals("false")) {
-                            SharedPreferences pref = thisActivity.getSharedPreferences("MyPrefs", 0);
+                            SharedPreferences pref = thisActivity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                             String lastShownDateTime = "";
                             try {
                                 lastShownDateTime = pref.getString("2FADateTime", "");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.datamodels.networkhealth.PrioritizeDeviceBean;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.Utilities;
 
 import java.util.ArrayList;
@@ -273,7 +274,7 @@ public class DevicePrioritizeMutipleAdapter extends RecyclerView.Adapter<Recycle
                         Message message = new Message();
                         // Tells the handler, with what 1004 and an empty Bundle, that the
                         // selection was handled.
-                        message.what = 1004;
+                        message.what = Constants.PRIORITIZE_CHECK;
                         message.obj = data;
                         mHandler.sendMessage(message);
                         lstPrioritizeDeviceBean.clear();

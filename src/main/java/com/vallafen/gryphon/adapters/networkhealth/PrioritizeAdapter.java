@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.datamodels.networkhealth.PrioritizeDeviceBean;
+import com.vallafen.gryphon.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -158,7 +159,7 @@ public class PrioritizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     Message message = new Message();
 
                                     //what message are we sending to the handler?
-                                    message.what = 1004;
+                                    message.what = Constants.PRIORITIZE_CHECK;
                                     message.obj = mBundle; //set the data
                                     //send our message to mHandler
                                     mHandler.sendMessage(message);

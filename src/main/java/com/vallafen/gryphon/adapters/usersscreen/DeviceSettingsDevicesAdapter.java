@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.datamodels.users.DeviceImagesBean;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.Utilities;
 import com.vallafen.gryphon.utils.devicelists.DeviceUtils;
 
@@ -42,7 +43,7 @@ public class DeviceSettingsDevicesAdapter extends RecyclerView.Adapter<RecyclerV
 	 * Defaults to USER_SETTINGS_DEVICE, which uses the bean's own image resource. Any other type
 	 * looks the image up by device_type.
 	 */
-	int adapter_type = 1001;
+	int adapter_type = USER_SETTINGS_DEVICE;
 
 	public DeviceSettingsDevicesAdapter(Activity thisActivity, ArrayList<?> lstDeviceImagesBean, Handler mHandler) {
 		this.thisActivity = thisActivity;
@@ -184,7 +185,7 @@ public class DeviceSettingsDevicesAdapter extends RecyclerView.Adapter<RecyclerV
 					DeviceImagesBean data = (DeviceImagesBean) v.getTag();
 
 					Message msg = new Message();
-					msg.what = 1003;
+					msg.what = Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION;
 					Bundle bundle = new Bundle();
 					// indexOf compares with equals, so it gives the first equal item. It gives -1
 					// if the list was swapped and the bean is no longer in it.

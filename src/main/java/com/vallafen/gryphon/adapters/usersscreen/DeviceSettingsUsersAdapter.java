@@ -31,6 +31,7 @@ import com.vallafen.gryphon.activities.HomeActivity;
 import com.vallafen.gryphon.datamodels.users.UsersBean;
 import com.vallafen.gryphon.fragments.notification_details.OnUserClickListener;
 import com.vallafen.gryphon.fragments.users_detail.UserSettingsFragment;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.Utilities;
 
@@ -279,7 +280,7 @@ public class DeviceSettingsUsersAdapter extends RecyclerView.Adapter<RecyclerVie
                             es.shutdown();
                         } else {
                             Message msg = new Message();
-                            msg.what = 1002;
+                            msg.what = Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION;
                             Bundle b = new Bundle();
                             // indexOf gives the first element equal to the tapped bean, or -1 if
                             // the list was replaced and no longer holds it.

@@ -44,6 +44,7 @@ import com.vallafen.gryphon.fragments.users_detail.UserSettingsFragment;
 import com.vallafen.gryphon.tasks.UserListDbInsertTask;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.GryphonApplication;
 import com.vallafen.gryphon.utils.Utilities;
@@ -466,7 +467,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // position.
                         if(!"yes".equals(user_data.selected)) {
                             Message msg = new Message();
-                            msg.what = 1001;
+                            msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
                             Bundle b = new Bundle();
                             b.putInt("position", lstUsersBeen.indexOf(user_data));
                             msg.obj = b;
@@ -741,7 +742,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // Message 1001 carries the row position, the same as
                                         // selecting the row.
                                         Message msg = new Message();
-                                        msg.what = 1001;
+                                        msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
                                         Bundle b = new Bundle();
                                         b.putInt("position", lstUsersBeen.indexOf(user_data));
                                         msg.obj = b;
@@ -769,7 +770,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         UsersBean user_data = (UsersBean) viewHolder1.imgPauseResume.getTag();
                                         user_list_last_selected_position = lstUsersBeen.indexOf(user_data);
                                         Message msg = new Message();
-                                        msg.what = 1001;
+                                        msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
                                         Bundle b = new Bundle();
                                         b.putInt("position", lstUsersBeen.indexOf(user_data));
                                         msg.obj = b;
@@ -811,7 +812,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void run() {
                         Message msg = new Message();
-                        msg.what = 1005;
+                        msg.what = Constants.USER_SCREEN_REFRESH;
                         mHandler.sendMessage(msg);
                     }
                 });

@@ -2261,7 +2261,7 @@ public class NotificationFragment extends Fragment {
 
     void showPopupAlert()
     {
-        SharedPreferences sharedPref = thisActivity.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences sharedPref = thisActivity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         String lastDate = "";
         try {

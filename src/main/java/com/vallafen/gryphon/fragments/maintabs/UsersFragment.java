@@ -51,6 +51,7 @@ import com.vallafen.gryphon.tasks.GetUserScreenTimeTask;
 import com.vallafen.gryphon.tasks.UserListDbInsertTask;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.GryphonApplication;
@@ -167,7 +168,7 @@ public class UsersFragment extends Fragment {
             super.handleMessage(msg);
             // 1001 marks the tapped user as selected and redraws that user's devices and today
             // schedule.
-            if (msg.what == 1001) {
+            if (msg.what == Constants.USER_ADAPTER_HANDLER_POSITION) {
                 // a user was selected in the users list
                 Bundle data = (Bundle) msg.obj;
                 if (data.containsKey("position")) {
@@ -209,7 +210,7 @@ public class UsersFragment extends Fragment {
                         }
                     });
                 }
-            } else if (msg.what == 1005) {
+            } else if (msg.what == Constants.USER_SCREEN_REFRESH) {
                 // reload the users list from the local database
                 ExecutorService rService = Executors.newSingleThreadExecutor();
                 userListOfflineDataTask = new UserListOfflineDataTask();

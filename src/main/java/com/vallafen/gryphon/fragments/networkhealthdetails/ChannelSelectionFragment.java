@@ -35,6 +35,7 @@ import com.vallafen.gryphon.adapters.networkhealth.PrioritizeAdapter;
 import com.vallafen.gryphon.datamodels.networkhealth.PrioritizeDeviceBean;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.Utilities;
@@ -271,7 +272,7 @@ public class ChannelSelectionFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1004:
+                case Constants.PRIORITIZE_CHECK:
                     Bundle b = (Bundle) msg.obj;
                     selectedChannelBean = (PrioritizeDeviceBean) b.getSerializable("data");
                     selected_channel_number = selectedChannelBean.device_name;

@@ -36,6 +36,7 @@ import com.vallafen.gryphon.adapters.networkhealth.DevicePrioritizeMutipleAdapte
 import com.vallafen.gryphon.datamodels.networkhealth.PrioritizeDeviceBean;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.Utilities;
@@ -353,7 +354,7 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1004:
+                case Constants.PRIORITIZE_CHECK:
                     lblSave.setVisibility(View.VISIBLE);
                     lblSave.setEnabled(true);
 

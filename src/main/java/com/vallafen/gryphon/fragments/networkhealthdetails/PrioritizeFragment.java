@@ -34,6 +34,7 @@ import com.vallafen.gryphon.adapters.networkhealth.PrioritizeAdapter;
 import com.vallafen.gryphon.datamodels.networkhealth.PrioritizeDeviceBean;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.Utilities;
 import com.vallafen.gryphon.utils.apihelp.FormDataModel;
@@ -79,7 +80,7 @@ public class PrioritizeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1004) {
+            if (msg.what == Constants.PRIORITIZE_CHECK) {
                 selectedPrioritizeDeviceBean = (PrioritizeDeviceBean) ((Bundle) msg.obj).getSerializable("data");
                 lblSave.performClick();
             }

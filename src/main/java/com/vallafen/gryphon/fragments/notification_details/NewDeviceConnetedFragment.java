@@ -44,6 +44,7 @@ import com.vallafen.gryphon.tasks.UserListDbInsertTask;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.ui.texts.EditTextCustom;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.GryphonApplication;
@@ -432,7 +433,7 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 			lblNoDevices.setVisibility(View.GONE);
 			if (deviceSettingsDevicesAdapter == null) {
 				deviceSettingsDevicesAdapter = new DeviceSettingsDevicesAdapter(thisActivity, lstDeviceImagesBeen, mHandler);
-				deviceSettingsDevicesAdapter.setAdapterType(1002);
+				deviceSettingsDevicesAdapter.setAdapterType(DeviceSettingsDevicesAdapter.NEW_CLIENT_REQUEST);
 				deviceSettingsDevicesLayoutManager = new GridLayoutManager(thisActivity, 3, GridLayoutManager.VERTICAL, false);
 				rvDevices.setLayoutManager(deviceSettingsDevicesLayoutManager);
 				rvDevices.setAdapter(deviceSettingsDevicesAdapter);
@@ -767,7 +768,7 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 						getArguments().putBoolean("oldInstanceUsers", true);
 					}
 					break;
-				case 1002:
+				case Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION:
 					Bundle bundle = (Bundle) msg.obj;
 					// Only the previously selected row and the new one are redrawn, using the
 					// remembered old position.
@@ -793,7 +794,7 @@ public class NewDeviceConnetedFragment extends Fragment implements OnUserClickLi
 						deviceSettingsUsersAdapter.notifyItemChanged(position);
 					}
 					break;
-				case 1003:
+				case Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION:
 					Bundle bundle1 = (Bundle) msg.obj;
 					if(bundle1.containsKey("position")) {
 						int position = bundle1.getInt("position");

@@ -3,6 +3,7 @@ package com.vallafen.gryphon.fragments.signin_section;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -658,7 +659,7 @@ public class SignInTwoFactorAuthFragment extends Fragment {
      */
     void store2FADateFailed() {
         try {
-            SharedPreferences.Editor editor = thisActivity.getSharedPreferences("MyPrefs", 0).edit();
+            SharedPreferences.Editor editor = thisActivity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
             editor.putString("2FADateTime", "");
             editor.putInt("2FANoofTimes", 1);
             editor.commit();

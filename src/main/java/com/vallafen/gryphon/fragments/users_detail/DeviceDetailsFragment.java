@@ -62,6 +62,7 @@ import com.vallafen.gryphon.tasks.UserListDbInsertTask;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.ui.texts.EditTextCustom;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.GryphonApplication;
@@ -367,7 +368,7 @@ public class DeviceDetailsFragment extends Fragment {
 
                     break;
                 // user selected
-                case 1002:
+                case Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION:
 
                     Bundle bundle = (Bundle) msg.obj;
                     // A bundle without "position" skips the selection but still locks the name
@@ -412,7 +413,7 @@ public class DeviceDetailsFragment extends Fragment {
 
                     break;
                 // device type selected
-                case 1003:
+                case Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION:
 
                     Bundle bundleDevice = (Bundle) msg.obj;
                     if (bundleDevice.containsKey("position")) {
@@ -2368,7 +2369,7 @@ public class DeviceDetailsFragment extends Fragment {
             // the list, so the divider decoration is never added twice.
             if (deviceSettingsDevicesAdapter == null) {
                 deviceSettingsDevicesAdapter = new DeviceSettingsDevicesAdapter(thisActivity, lstDeviceImagesBeen, mHandler);
-                deviceSettingsDevicesAdapter.setAdapterType(1002);
+                deviceSettingsDevicesAdapter.setAdapterType(DeviceSettingsDevicesAdapter.NEW_CLIENT_REQUEST);
                 // A three-column grid, vertical (orientation 1) and not reversed. The last
                 // argument to GridDivider uses the same column count of 3.
                 deviceSettingsDevicesLayoutManager = new GridLayoutManager(thisActivity, 3, 1, false);

@@ -51,6 +51,7 @@ import com.vallafen.gryphon.tasks.GetNetworkOfflineDataInsertTask;
 import com.vallafen.gryphon.tasks.UserListDbInsertTask;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.GryphonApplication;
@@ -573,7 +574,7 @@ public class DeviceEditFragment extends Fragment {
 
                 if (deviceSettingsDevicesAdapter == null) {
                     deviceSettingsDevicesAdapter = new DeviceSettingsDevicesAdapter(thisActivity, lstDeviceImagesBeen, mHandler);
-                    deviceSettingsDevicesAdapter.setAdapterType(1001);
+                    deviceSettingsDevicesAdapter.setAdapterType(DeviceSettingsDevicesAdapter.USER_SETTINGS_DEVICE);
                     deviceSettingsDevicesLayoutManager = new GridLayoutManager(thisActivity, 3, LinearLayoutManager.VERTICAL, false);
 
                     rvDevices.setLayoutManager(deviceSettingsDevicesLayoutManager);
@@ -601,7 +602,7 @@ public class DeviceEditFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 // a user tile was selected
-                case 1002:
+                case Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION:
                     try {
                         Bundle bundle = (Bundle) msg.obj;
                         if (bundle.containsKey("position")) {
@@ -650,7 +651,7 @@ public class DeviceEditFragment extends Fragment {
                     }
                     break;
                 // a device type tile was selected
-                case 1003:
+                case Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION:
                     try {
                         Bundle bundle = (Bundle) msg.obj;
                         if (bundle.containsKey("position")) {

@@ -42,6 +42,7 @@ import com.vallafen.gryphon.decorator.GridDivider;
 import com.vallafen.gryphon.tasks.DashboardDbInsertFromStringTask;
 import com.vallafen.gryphon.ui.alertloadings.MessageProgress;
 import com.vallafen.gryphon.utils.ApplicationPreferences;
+import com.vallafen.gryphon.utils.Constants;
 import com.vallafen.gryphon.utils.DatabaseConnection;
 import com.vallafen.gryphon.utils.DialogHandler;
 import com.vallafen.gryphon.utils.GryphonApplication;
@@ -383,7 +384,7 @@ public class DeviceSettingsFragment extends Fragment {
             lblNoDevices.setVisibility(View.GONE);
             if (deviceSettingsDevicesAdapter == null) {
                 deviceSettingsDevicesAdapter = new DeviceSettingsDevicesAdapter(thisActivity, lstDeviceImagesBeen, mHandler);
-                deviceSettingsDevicesAdapter.setAdapterType(1001);
+                deviceSettingsDevicesAdapter.setAdapterType(DeviceSettingsDevicesAdapter.USER_SETTINGS_DEVICE);
                 deviceSettingsDevicesLayoutManager = new GridLayoutManager(thisActivity, 3, LinearLayoutManager.VERTICAL, false);
                 rvDevices.setLayoutManager(deviceSettingsDevicesLayoutManager);
                 GridDivider gridDivider1 = new GridDivider(thisActivity, res.getDimensionPixelOffset(R.dimen._15dp), res.getDimensionPixelOffset(R.dimen._1dp), 3);
@@ -412,7 +413,7 @@ public class DeviceSettingsFragment extends Fragment {
 
             switch (msg.what) {
 
-                case 1002:
+                case Constants.DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION:
                     bundle = (Bundle) msg.obj;
                     if (bundle.containsKey("position")) {
                         pos = bundle.getInt("position");
@@ -442,7 +443,7 @@ public class DeviceSettingsFragment extends Fragment {
                     }
                     break;
 
-                case 1003:
+                case Constants.DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION:
                     bundle = (Bundle) msg.obj;
                     if (bundle.containsKey("position")) {
                         pos = bundle.getInt("position");

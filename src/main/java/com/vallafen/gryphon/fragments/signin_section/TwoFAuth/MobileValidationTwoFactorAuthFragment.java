@@ -3,6 +3,7 @@ package com.vallafen.gryphon.fragments.signin_section.TwoFAuth;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -935,7 +936,7 @@ public class MobileValidationTwoFactorAuthFragment extends Fragment implements C
         try
         {
 
-            SharedPreferences settings = thisActivity.getSharedPreferences("MyPrefs", 0);
+            SharedPreferences settings = thisActivity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("2FADateTime", "");
             editor.putInt("2FANoofTimes", 1);

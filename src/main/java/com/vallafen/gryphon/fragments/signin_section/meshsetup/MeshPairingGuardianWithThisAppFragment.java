@@ -413,7 +413,7 @@ public class MeshPairingGuardianWithThisAppFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1002: {
+            case LOCATION_ON: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkGpsEnabled();
                 } else {

@@ -620,9 +620,9 @@ public class MeshWaitForGryphonToPowerupFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ENABLE_BT)
 		{
-			// -1 is Activity.RESULT_OK. If the user declines to turn Bluetooth on, nothing happens
+			// If the user declines to turn Bluetooth on, nothing happens
 			// until Next is tapped again.
-			if (resultCode == -1)
+			if (resultCode == Activity.RESULT_OK)
 				pairingAction();
 		}
 	}
