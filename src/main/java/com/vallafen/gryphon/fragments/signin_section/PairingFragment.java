@@ -389,8 +389,7 @@ public class PairingFragment extends Fragment {
                 jsonObject.put(key, postDataParams.get(key));
             }
 
-            String strJson = jsonObject.toString();
-            return strJson;
+            return jsonObject.toString();
 
         } catch (Exception ex) {
             ex.printStackTrace();
