@@ -49,15 +49,15 @@ public class GetSubscriptionAddOnsHistoryTask implements Runnable {
             header.add(new FormDataModel("Authorization", ApplicationPreferences.getToken(thisActivity)));
             header.add(new FormDataModel("device_id", ApplicationPreferences.getDeviceID(thisActivity)));
 
-            OkHttpHelperContext socketMonthly = new OkHttpHelperContext(thisActivity);
-            socketMonthly.setConnectionTimeout(15);
-            socketMonthly.setWriteTimeout(15);
-            socketMonthly.setReadTimeout(15);
-            socketMonthly.setApiUrl(apiServerUrlStr + apiCommand);
-            socketMonthly.setHeaders(header);
-            socketMonthly.setParameters(paramPairs);
-            socketMonthly.setMethod("get");
-            strResponse = socketMonthly.execute();
+            OkHttpHelperContext helper = new OkHttpHelperContext(thisActivity);
+            helper.setConnectionTimeout(15);
+            helper.setWriteTimeout(15);
+            helper.setReadTimeout(15);
+            helper.setApiUrl(apiServerUrlStr + apiCommand);
+            helper.setHeaders(header);
+            helper.setParameters(paramPairs);
+            helper.setMethod("get");
+            strResponse = helper.execute();
 
             // A non-JSON body throws here and is only logged, so nothing is cached.
             JSONObject jsonResObject = new JSONObject(strResponse);

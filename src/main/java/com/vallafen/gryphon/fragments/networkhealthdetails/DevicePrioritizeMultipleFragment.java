@@ -257,7 +257,7 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
 
     void processGetServiceQualitySettingsTaskJson(String strResponse) {
         try {
-            int sertcttol = 0;
+            int prioritizedPosition = 0;
             lstPrioritizeDeviceBean.clear();
             JSONObject jo = new JSONObject(strResponse);
             if (jo.has("status")) {
@@ -289,7 +289,7 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                                         // Only whether it is zero matters. With several
                                         // prioritized devices, the last one wins here and in
                                         // selectedPrioritizeDeviceBean.
-                                        sertcttol = i + 1;
+                                        prioritizedPosition = i + 1;
                                         selectedPrioritizeDeviceBean = prioritizeBean1;
                                     }
                                     lstPrioritizeDeviceBean.add(prioritizeBean1);
@@ -297,9 +297,9 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                             }
                         }
                         // The placeholder row is checked only when no device came back
-                        // prioritized. Example: devices A(false), B(true) give sertcttol 2 and
+                        // prioritized. Example: devices A(false), B(true) give prioritizedPosition 2 and
                         // leave row 0 unchecked; all false leave it at 0 and check row 0.
-                        lstPrioritizeDeviceBean.get(0).is_prioritized = sertcttol == 0 ? true : false;
+                        lstPrioritizeDeviceBean.get(0).is_prioritized = prioritizedPosition == 0 ? true : false;
                     }
                     showPrioritizeBeanList(lstPrioritizeDeviceBean);
                 } else {
@@ -403,7 +403,7 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                                 prioritizeBean.device_name = thisActivity.getResources().getString(R.string.no_device_prioritized);
                                 prioritizeBean.device_id = "no_device_prioritized";
                                 lstDevicePrioritizeBean.add(prioritizeBean);
-                                int sertcttol = 0;
+                                int prioritizedPosition = 0;
                                 if (jo.getJSONObject("data").has("devices")) {
                                     JSONArray jsngNtwrHlthDevices = jo.getJSONObject("data").getJSONArray("devices");
                                     for (int i = 0; i < jsngNtwrHlthDevices.length(); i++) {
@@ -413,13 +413,13 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                                             prioritizeBean1.device_name = jsngNtwrHlthDevices.getJSONObject(i).getString("device_name");
                                             prioritizeBean1.is_prioritized = jsngNtwrHlthDevices.getJSONObject(i).getBoolean("is_prioritized");
                                             if (prioritizeBean1.is_prioritized) {
-                                                sertcttol = i + 1;
+                                                prioritizedPosition = i + 1;
                                             }
                                             lstDevicePrioritizeBean.add(prioritizeBean1);
                                         }
                                     }
                                 }
-                                lstDevicePrioritizeBean.get(0).is_prioritized = sertcttol == 0 ? true : false;
+                                lstDevicePrioritizeBean.get(0).is_prioritized = prioritizedPosition == 0 ? true : false;
                             }
                         }
                     }

@@ -324,13 +324,13 @@ public class BlockedVPNListFragment extends Fragment {
                     ArrayList<HistoryBean> arrayList = new ArrayList<HistoryBean>();
                     for (int i = 0; i < vpnips.length(); i++) {
                         JSONObject obj = vpnips.getJSONObject(i);
-                        HistoryBean vpniplstbn = new HistoryBean();
-                        vpniplstbn.url = obj.getString("vpn_ip");
+                        HistoryBean blockedVpnBean = new HistoryBean();
+                        blockedVpnBean.url = obj.getString("vpn_ip");
                         // The timestamp is read as an int and passed to getConvertedDate as its
                         // decimal string, e.g. 1500000000 becomes "1500000000".
-                        vpniplstbn.log_time = Utilities.getConvertedDate(obj.getInt("blocked_timestamp") + "");
+                        blockedVpnBean.log_time = Utilities.getConvertedDate(obj.getInt("blocked_timestamp") + "");
 
-                        arrayList.add(vpniplstbn);
+                        arrayList.add(blockedVpnBean);
                         lstHistoryList.add(obj.getString("vpn_ip"));
                     }
 

@@ -1183,17 +1183,17 @@ public class WifiSettingsNewFragment extends Fragment {
                 headers.add(new FormDataModel("Authorization", ApplicationPreferences.getToken(
                         thisActivity)));
                 headers.add(new FormDataModel("device_id", ApplicationPreferences.getDeviceID(thisActivity)));
-                OkHttpHelper asd = new OkHttpHelper(thisActivity);
-                asd.setConnectionTimeout(20);
-                asd.setWriteTimeout(20);
-                asd.setReadTimeout(20);
-                asd.setApiUrl(url);
-                asd.setHeaders(headers);
-                asd.setParameters(params);
-                asd.setMethod("get");
+                OkHttpHelper okHttpHelper = new OkHttpHelper(thisActivity);
+                okHttpHelper.setConnectionTimeout(20);
+                okHttpHelper.setWriteTimeout(20);
+                okHttpHelper.setReadTimeout(20);
+                okHttpHelper.setApiUrl(url);
+                okHttpHelper.setHeaders(headers);
+                okHttpHelper.setParameters(params);
+                okHttpHelper.setMethod("get");
                 if (!cancelTask) {
 
-                    strResponse = asd.execute();
+                    strResponse = okHttpHelper.execute();
 
                 } else {
                     return;
@@ -1312,16 +1312,16 @@ public class WifiSettingsNewFragment extends Fragment {
                 headers.add(new FormDataModel("Authorization", ApplicationPreferences.getToken(
                         thisActivity)));
                 headers.add(new FormDataModel("device_id", ApplicationPreferences.getDeviceID(thisActivity)));
-                OkHttpHelper asd = new OkHttpHelper(thisActivity);
-                asd.setConnectionTimeout(30);
-                asd.setWriteTimeout(30);
-                asd.setReadTimeout(30);
-                asd.setApiUrl(url);
-                asd.setHeaders(headers);
-                asd.setParameters(arrayList);
-                asd.setMediaType(MultipartBody.FORM);
-                asd.setMethod("put");
-                strResponse = asd.execute();
+                OkHttpHelper okHttpHelper = new OkHttpHelper(thisActivity);
+                okHttpHelper.setConnectionTimeout(30);
+                okHttpHelper.setWriteTimeout(30);
+                okHttpHelper.setReadTimeout(30);
+                okHttpHelper.setApiUrl(url);
+                okHttpHelper.setHeaders(headers);
+                okHttpHelper.setParameters(arrayList);
+                okHttpHelper.setMediaType(MultipartBody.FORM);
+                okHttpHelper.setMethod("put");
+                strResponse = okHttpHelper.execute();
                 JSONObject jsonObject = new JSONObject(strResponse);
                 if (jsonObject.has("status")) {
                     status = jsonObject.getString("status");

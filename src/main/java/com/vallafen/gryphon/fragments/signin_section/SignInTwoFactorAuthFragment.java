@@ -200,16 +200,16 @@ public class SignInTwoFactorAuthFragment extends Fragment {
             lblMobileNumberView.setText(thisActivity.getResources().getString(R.string.enter_the_code_sent_to));
             if (email.length() == 0) {
                 // Mask the user name, keeping its first two characters and the domain
-                String sdffs = "";
+                String userNameStart = "";
                 // A user name shorter than two characters throws here, leaving the prefix empty
                 // while the domain is still appended.
                 try {
-                    sdffs = strUserName.substring(0, 2);
+                    userNameStart = strUserName.substring(0, 2);
                 } catch (Exception e) {
                 }
                 try {
-                    String ulerstuff = strUserName.split("@")[1];
-                    email = sdffs + "********@" + ulerstuff;
+                    String domain = strUserName.split("@")[1];
+                    email = userNameStart + "********@" + domain;
                 } catch (Exception e) {
                 }
             }

@@ -891,12 +891,12 @@ public class InternetSchedulingFragment extends Fragment implements WeekView.Eve
                 int incompleteMinutes = (diff_time_toCheck - (1440 - end_time_toCheck)) % 1440;
                 // The slot ends on a later day
                 if ((end_time_toCheck + diff_time_toCheck) / 1440 > 0) {
-                    int temp2 = (incompleteMinutes) / 60;
-                    int temp22 = (incompleteMinutes) % 60;
+                    int endHour = (incompleteMinutes) / 60;
+                    int endMinute = (incompleteMinutes) % 60;
                     String end_time2;
-                    if (temp2 >= 12)
-                        end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(temp2 == 12 ? 12 : temp2 - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(temp22) + " PM";
-                    else end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(temp2 == 0 ? 12 : temp2) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(temp22) + " AM";
+                    if (endHour >= 12)
+                        end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(endHour == 12 ? 12 : endHour - 12) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(endMinute) + " PM";
+                    else end_time2 = InternetScheduleAddNewTimeFragment.format2LenStr(endHour == 0 ? 12 : endHour) + ":" + InternetScheduleAddNewTimeFragment.format2LenStr(endMinute) + " AM";
                     // The end day is dayId plus the number of whole days crossed. Anything above 6
                     // wraps to 0, so dayId 6 plus one day gives 0.
                     int temp_day = ((((end_time_toCheck + diff_time_toCheck) / 1440) + dayId));
