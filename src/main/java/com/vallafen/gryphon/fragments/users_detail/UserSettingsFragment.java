@@ -1917,7 +1917,7 @@ public class UserSettingsFragment extends Fragment {
                                 // 12401 and 12402 must match the cases in
                                 // onRequestPermissionsResult, or the granted action never runs.
                                 requestPermissions(new String[]{Manifest.permission.CAMERA},
-                                        12401
+                                        CAMERA_PERMISSION
                                 );
                             }
                         } else {
@@ -1931,7 +1931,7 @@ public class UserSettingsFragment extends Fragment {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Utilities.logI("READ_STORAGE_PERMISSION send requestPermissions ");
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        12402
+                                        READ_STORAGE_PERMISSION
                                 );
                             }
                         } else {
@@ -2002,7 +2002,7 @@ public class UserSettingsFragment extends Fragment {
 
 
         // The capture result returns under request code 1337, and the gallery pick under 1234.
-        startActivityForResult(intent, 1337);
+        startActivityForResult(intent, CAMERA_PIC_REQUEST);
     }
 
 
@@ -2010,7 +2010,7 @@ public class UserSettingsFragment extends Fragment {
     void performUserGalleryAction(){
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(intent, 1234);
+        startActivityForResult(intent, SELECT_PICTURE);
     }
 
 
@@ -2019,7 +2019,7 @@ public class UserSettingsFragment extends Fragment {
                                            String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            case 12401: {
+            case CAMERA_PERMISSION: {
                 // An empty grantResults means the request was interrupted. It is handled as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2034,7 +2034,7 @@ public class UserSettingsFragment extends Fragment {
                 }
             }
             break;
-            case 12402: {
+            case READ_STORAGE_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     performUserGalleryAction();
                 } else {
@@ -2160,7 +2160,7 @@ public class UserSettingsFragment extends Fragment {
                 //endregion
                 //region handel 1337:CAMERA_PHOTO
                 break;
-            case 1337:
+            case CAMERA_PIC_REQUEST:
                 if (resultCode == thisActivity.RESULT_OK) {
                     try {
                         // A null or empty photo path skips the crop entirely. Only the null case
@@ -2181,7 +2181,7 @@ public class UserSettingsFragment extends Fragment {
                                 Utilities.logI("path of photo in gallery" + filePath);
                                 // The cropped photo comes back to onActivityResult under request
                                 // 1338.
-                                performCrop(mCurrentPhotoPath, 1338);
+                                performCrop(mCurrentPhotoPath, CAMERA_PIC__CROP);
                             }
                         } else {
                             Utilities.logE("mCurrentPhotoPath is null");
@@ -2193,7 +2193,7 @@ public class UserSettingsFragment extends Fragment {
                 break;
             //endregion
             //region handel 1338:CAMERA_PIC__CROP
-            case 1338:
+            case CAMERA_PIC__CROP:
                 if (resultCode == thisActivity.RESULT_OK) {
                     if (Utilities.haveInternet(thisActivity)) {
                         Utilities.logV("CAMERA_PIC__CROP Data==>> " + data);
@@ -2233,7 +2233,7 @@ public class UserSettingsFragment extends Fragment {
                 break;
             //endregion
             //region handel 1339:GALLERY_PIC_CROP
-            case 1339:
+            case GALLERY_PIC_CROP:
                 // Connectivity is checked before the result code here, so the offline alert shows
                 // whatever result the crop returned.
                 if (Utilities.haveInternet(thisActivity)) {
@@ -2289,7 +2289,7 @@ public class UserSettingsFragment extends Fragment {
                 break;
             //endregion
             //region handel 1234:SELECT_PICTURE
-            case 1234:
+            case SELECT_PICTURE:
                 if (resultCode == thisActivity.RESULT_OK) {
                     if (data == null) {
                         return;
@@ -2328,7 +2328,7 @@ public class UserSettingsFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             // The cropped result comes back under request 1339.
-                            performCrop(cacheFile.getAbsolutePath(), 1339);
+                            performCrop(cacheFile.getAbsolutePath(), GALLERY_PIC_CROP);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
