@@ -124,8 +124,9 @@ import org.json.JSONObject;
  * switch image, and the switch* methods keep the drawable, the view tag and that string in step.
  *
  * Screen for a user's settings: name, picture, VPN flags, bedtime and homework times. Picture
- * flows chain through onActivityResult: a pick (1234) goes to a crop returning 1339, and a camera
- * photo (1337) goes to a crop returning 1338.
+ * flows chain through onActivityResult: a pick (SELECT_PICTURE) goes to a crop returning
+ * GALLERY_PIC_CROP, and a camera photo (CAMERA_PIC_REQUEST) goes to a crop returning
+ * CAMERA_PIC__CROP.
  *
  * Settings screen for one user. Edited flags are kept as the strings "true"/"false" because they
  * are written into the cached user-info JSON as strings. Per-app on/off defaults are derived from
@@ -1914,8 +1915,9 @@ public class UserSettingsFragment extends Fragment {
                             // permission is missing does nothing.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Utilities.logI("CAMERA_PERMISSION send requestPermissions ");
-                                // 12401 and 12402 must match the cases in
-                                // onRequestPermissionsResult, or the granted action never runs.
+                                // CAMERA_PERMISSION and READ_STORAGE_PERMISSION must match the
+                                // cases in onRequestPermissionsResult, or the granted action never
+                                // runs.
                                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                                         CAMERA_PERMISSION
                                 );
@@ -2001,7 +2003,8 @@ public class UserSettingsFragment extends Fragment {
         }
 
 
-        // The capture result returns under request code 1337, and the gallery pick under 1234.
+        // The capture result returns under CAMERA_PIC_REQUEST, and the gallery pick under
+        // SELECT_PICTURE.
         startActivityForResult(intent, CAMERA_PIC_REQUEST);
     }
 
@@ -2180,7 +2183,7 @@ public class UserSettingsFragment extends Fragment {
                                 }
                                 Utilities.logI("path of photo in gallery" + filePath);
                                 // The cropped photo comes back to onActivityResult under request
-                                // 1338.
+                                // CAMERA_PIC__CROP.
                                 performCrop(mCurrentPhotoPath, CAMERA_PIC__CROP);
                             }
                         } else {
@@ -2327,7 +2330,7 @@ public class UserSettingsFragment extends Fragment {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // The cropped result comes back under request 1339.
+                            // The cropped result comes back under request GALLERY_PIC_CROP.
                             performCrop(cacheFile.getAbsolutePath(), GALLERY_PIC_CROP);
                         }
                     } catch (Exception e) {
