@@ -272,8 +272,8 @@ public class DevicePrioritizeMutipleAdapter extends RecyclerView.Adapter<Recycle
 
                         Bundle data = new Bundle();
                         Message message = new Message();
-                        // Tells the handler, with what 1004 and an empty Bundle, that the
-                        // selection was handled.
+                        // Tells the handler, with what PRIORITIZE_CHECK and an empty Bundle, that
+                        // the selection was handled.
                         message.what = Constants.PRIORITIZE_CHECK;
                         message.obj = data;
                         mHandler.sendMessage(message);

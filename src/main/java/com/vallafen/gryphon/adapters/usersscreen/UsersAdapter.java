@@ -462,9 +462,9 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // example after setNewList.
                         user_list_last_selected_position = lstUsersBeen.indexOf(user_data);
 
-                        // Only tapping a user who is not already selected sends message 1001 with
-                        // that user's position. Tapping the selected user only records the
-                        // position.
+                        // Only tapping a user who is not already selected sends message
+                        // USER_ADAPTER_HANDLER_POSITION with that user's position. Tapping the
+                        // selected user only records the position.
                         if(!"yes".equals(user_data.selected)) {
                             Message msg = new Message();
                             msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
@@ -739,8 +739,8 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     try {
                                         UsersBean user_data = (UsersBean) viewHolder1.imgPauseResume.getTag();
                                         user_list_last_selected_position = lstUsersBeen.indexOf(user_data);
-                                        // Message 1001 carries the row position, the same as
-                                        // selecting the row.
+                                        // Message USER_ADAPTER_HANDLER_POSITION carries the
+                                        // row position, the same as selecting the row.
                                         Message msg = new Message();
                                         msg.what = Constants.USER_ADAPTER_HANDLER_POSITION;
                                         Bundle b = new Bundle();
@@ -795,7 +795,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (Utilities.haveInternet(thisActivity) == true) {
                 // These run in order on one thread: loading shown, request, database insert,
-                // message 1005 to the handler, and loading ended.
+                // message USER_SCREEN_REFRESH to the handler, and loading ended.
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
 
                 executorService.submit(new Runnable() {

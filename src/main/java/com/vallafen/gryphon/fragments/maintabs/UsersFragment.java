@@ -166,8 +166,8 @@ public class UsersFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 1001 marks the tapped user as selected and redraws that user's devices and today
-            // schedule.
+            // USER_ADAPTER_HANDLER_POSITION marks the tapped user as selected and redraws that
+            // user's devices and today schedule.
             if (msg.what == Constants.USER_ADAPTER_HANDLER_POSITION) {
                 // a user was selected in the users list
                 Bundle data = (Bundle) msg.obj;
@@ -533,8 +533,8 @@ public class UsersFragment extends Fragment {
                         userLayoutManager = new CustomGridLayoutManager(thisActivity);
                         userLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         if (usersAdapter == null) {
-                            // The handler is passed in so that a tap on a user posts message 1001
-                            // back here.
+                            // The handler is passed in so that a tap on a user posts message
+                            // USER_ADAPTER_HANDLER_POSITION back here.
                             usersAdapter = new UsersAdapter(thisActivity, lstUsersBeen, mHandler);
 
                             rvUserList.setLayoutManager(userLayoutManager);

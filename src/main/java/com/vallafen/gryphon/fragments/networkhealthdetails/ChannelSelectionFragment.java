@@ -264,8 +264,8 @@ public class ChannelSelectionFragment extends Fragment {
     }
 
     /**
-     * Message 1004 carries a Bundle whose "data" entry is the tapped bean. Its device_name becomes
-     * the selected channel.
+     * Message PRIORITIZE_CHECK carries a Bundle whose "data" entry is the tapped bean. Its
+     * device_name becomes the selected channel.
      */
     Handler mHandler = new Handler() {
         @Override

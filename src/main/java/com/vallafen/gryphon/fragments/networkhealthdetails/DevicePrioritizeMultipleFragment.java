@@ -297,8 +297,8 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
                             }
                         }
                         // The placeholder row is checked only when no device came back
-                        // prioritized. Example: devices A(false), B(true) give prioritizedPosition 2 and
-                        // leave row 0 unchecked; all false leave it at 0 and check row 0.
+                        // prioritized. Example: devices A(false), B(true) give prioritizedPosition
+                        // 2 and leave row 0 unchecked; all false leave it at 0 and check row 0.
                         lstPrioritizeDeviceBean.get(0).is_prioritized = prioritizedPosition == 0 ? true : false;
                     }
                     showPrioritizeBeanList(lstPrioritizeDeviceBean);
@@ -345,8 +345,8 @@ public class DevicePrioritizeMultipleFragment extends Fragment {
 
 
     /**
-     * The adapter sends 1004 when the selection changes. That shows Save and snapshots the
-     * adapter's list for saving and comparison.
+     * The adapter sends PRIORITIZE_CHECK when the selection changes. That shows Save and
+     * snapshots the adapter's list for saving and comparison.
      */
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {

@@ -72,9 +72,9 @@ public class PrioritizeFragment extends Fragment {
     private Unbinder unbinder;
     PrioritizeDeviceBean selectedPrioritizeDeviceBean;
     /**
-     * The adapter sends what 1004 with a Bundle holding the chosen bean under "data". Saving goes
-     * through performClick, so it gets the same internet check and ordered executor as tapping
-     * Save.
+     * The adapter sends what PRIORITIZE_CHECK with a Bundle holding the chosen bean under "data".
+     * Saving goes through performClick, so it gets the same internet check and ordered executor
+     * as tapping Save.
      */
     Handler mHandler = new Handler() {
         @Override

@@ -403,7 +403,8 @@ public class DeviceSettingsFragment extends Fragment {
     }
 
 
-    // 1002: a user was picked in the users grid, 1003: a device type was picked in the devices grid
+    // DEVICE_SETTINGS_USERS_ADAPTER_HANDLER_POSITION: a user was picked in the users grid,
+    // DEVICE_SETTINGS_DEVICES_ADAPTER_HANDLER_POSITION: a device type was picked in the devices grid
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
