@@ -357,7 +357,7 @@ public class GiftADiscountFragment extends Fragment {
 
 
 
-                if (data.has("icon_url")) {
+                if (data.has("feature_image_url")) {
                     String icon_url =  data.getString("feature_image_url");
 
                     try

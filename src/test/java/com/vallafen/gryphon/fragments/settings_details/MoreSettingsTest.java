@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,18 @@ public class MoreSettingsTest {
         Intent offer = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, offer.getAction());
         assertEquals("https://shop.example/offer?ucode=" + code, offer.getDataString());
+    }
+
+    /** A promotion with an empty feature image shows the giftbox on the gift card. */
+    @Test
+    public void giftFeatureImage() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = Settings.open(account);
+        GiftADiscountFragment gift = Settings.tap(home, R.id.rytGift, "GiftADiscountFragment");
+        assertTrue(TestApp.until(() -> Settings.text(home, R.id.lblGiftFriends).equals("Share code"), 8000));
+
+        gift.processPromotionInfoJson(new JSONObject().put("status", "ok").put("data", new JSONObject()
+                .put("action_button", "Share code").put("content", "10% off").put("feature_image_url", "")).toString(), false);
+        assertNotNull(home.findViewById(R.id.lblGiftImage).getBackground());
     }
 }
