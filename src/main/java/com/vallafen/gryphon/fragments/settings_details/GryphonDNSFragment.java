@@ -352,17 +352,17 @@ public class GryphonDNSFragment extends Fragment {
                     Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.preferred_and_alternate_dns_add_cannot_be_same));
 
                 } else {
-                    callSaveDNSSettingsTask();
+                    callSaveDNSSettingsTask(str_primary, str_secondary);
                 }
             } else {
                 // Turning the switch off is sent without validating the addresses.
-                callSaveDNSSettingsTask();
+                callSaveDNSSettingsTask(str_primary, str_secondary);
             }
         }
     }
 
     //Calling creating the api json object and task
-    void callSaveDNSSettingsTask(){
+    void callSaveDNSSettingsTask(String str_primary, String str_secondary){
         try {
             dns_settings = new JSONObject();
 
@@ -370,10 +370,10 @@ public class GryphonDNSFragment extends Fragment {
             String str_primary_gx = "";
             String str_secondary_gx = "";
             if (str_enable_dns) {
-                // The normalized strings from saveDNSsettings are not passed here. The request
-                // carries the field text, trimmed and upper-cased.
-                str_primary_gx = txtPrimaryDNS.getText().toString().trim().toUpperCase();
-                str_secondary_gx = txtSecondaryDNS.getText().toString().trim().toUpperCase();
+                // The request carries the addresses as saveDNSsettings normalized and validated
+                // them (leading zeros removed), upper-cased.
+                str_primary_gx = str_primary.toUpperCase();
+                str_secondary_gx = str_secondary.toUpperCase();
             }
 
             //creating the api json object

@@ -134,6 +134,25 @@ public class RouterSettingsTest {
         assertTrue(home.findViewById(R.id.layoutDNSSaving).isShown());
     }
 
+    /** Addresses typed with leading zeros reach the router without them. */
+    @Test
+    public void dnsLeadingZeros() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonDNS, "GryphonDNSFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonDNSSwitch).getTag()), 8000));
+
+        Settings.click(home, R.id.imgEnableGryphonDNSSwitch);
+        Settings.type(home, R.id.txtPrimaryDNS, "009.009.009.009");
+        Settings.type(home, R.id.txtSecondaryDNS, "001.001.001.010");
+        Settings.click(home, R.id.lblSave);
+        assertTrue(TestApp.until(() -> router.area("lan").optJSONObject("dns_settings").optBoolean("manual_dns"), 10000));
+        JSONObject dns = router.area("lan").getJSONObject("dns_settings");
+        assertEquals("9.9.9.9", dns.getString("primary_dns"));
+        assertEquals("1.1.1.10", dns.getString("secondary_dns"));
+    }
+
     /** The DNS checks: a preferred server is needed, and the two must differ. */
     @Test
     public void dnsChecks() throws Exception {
