@@ -495,8 +495,10 @@ public class GryphonLANSettingsFragment extends Fragment {
         return new Runnable() {
             @Override
             public void run() {
-                // Discards the edits. Clearing valueChanged before popping stops the back-arrow
-                // logic from prompting again.
+                // With isSave false (Cancel on the save confirmation) the form stays with its
+                // edits. Otherwise it discards the edits; clearing valueChanged before popping
+                // stops the back-arrow logic from prompting again.
+                if (!isSave) return;
                 valueChanged = false;
                 thisActivity.getFragmentManager().popBackStack();
             }
@@ -1042,8 +1044,8 @@ public class GryphonLANSettingsFragment extends Fragment {
             }
             else{
 
-                // Cancel goes through bprocSaveChanges, which discards the edits and leaves the
-                // screen. It does not return to the form.
+                // Cancel goes through bprocSaveChanges with proceedToClose, which is false from the
+                // save label: the form stays with its edits.
                 dialogHandler.Confirm(thisActivity, "", thisActivity.getResources().getString(R.string.lan_ip_change_alert),
                         thisActivity.getResources().getString(R.string.save),
                         thisActivity.getResources().getString(R.string.cancel),

@@ -221,6 +221,26 @@ public class RouterSettingsTest {
         assertTrue(TestApp.until(() -> "255.255.255.248".equals(router.area("lan").optJSONObject("lan_subnet_settings").optString("subnet_mask")), 10000));
     }
 
+    /** Cancel on the save confirmation keeps the LAN screen and its edits; Save then sends them. */
+    @Test
+    public void lanSaveCancelled() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        ApiServer.Router router = TestApp.router(account);
+        HomeActivity home = openLan(account);
+
+        Settings.click(home, R.id.imgEnableDisableUPnP);
+        Settings.click(home, R.id.lblSave);
+        assertTrue(Settings.alert(Settings.string(R.string.save_lan_settings)));
+        Settings.dialog(Settings.string(R.string.save_lan_settings)).findViewById(R.id.lblCancel).performClick();
+        TestApp.until(() -> false, 500);
+        assertTrue(Settings.shown(home, "GryphonLANSettingsFragment"));
+        assertEquals("selected", home.findViewById(R.id.imgEnableDisableUPnP).getTag());
+
+        Settings.click(home, R.id.lblSave);
+        Settings.answerYes(Settings.string(R.string.save_lan_settings));
+        assertTrue(TestApp.until(() -> router.area("lan").optJSONObject("upnp").optBoolean("enable"), 10000));
+    }
+
     /** A router that reports no WAN address still saves its LAN settings. */
     @Test
     public void lanSavedWithoutWanIp() throws Exception {
