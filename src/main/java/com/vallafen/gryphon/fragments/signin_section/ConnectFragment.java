@@ -62,6 +62,10 @@ public class ConnectFragment extends Fragment {
         // Assumes the host is MainActivity; any other host throws ClassCastException here.
         dbConnect = ((MainActivity) thisActivity).dbConnect;
 
+        // Inflated once per instance and reused when the fragment returns from the back stack.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_connect, container, false);
+        }
         unbinder = ButterKnife.bind(this, rootView);
 
         // Bar colors are set only on API 23 and up. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is required
@@ -72,6 +76,7 @@ public class ConnectFragment extends Fragment {
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.white));
             window.setNavigationBarColor(ContextCompat.getColor(thisActivity, R.color.black_trans1));
         }
+        init(rootView);
         return rootView;
     }
 
