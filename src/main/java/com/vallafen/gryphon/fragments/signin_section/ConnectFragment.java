@@ -94,13 +94,15 @@ public class ConnectFragment extends Fragment {
     }
 
     /**
-     * Shared by both labels. Only the logout id acts; other clicks are ignored.
+     * Shared by both labels: connect runs the connect request, logout asks before logging out.
      */
     class OnClick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.lblLogout) {
+            if (id == R.id.lblConnect) {
+                connectAction();
+            } else if (id == R.id.lblLogout) {
                 try {
                     // logoutAction runs only on Yes; Cancel just closes the dialog.
                     AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity)

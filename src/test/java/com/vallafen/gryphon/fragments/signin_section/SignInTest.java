@@ -1,5 +1,6 @@
 package com.vallafen.gryphon.fragments.signin_section;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.vallafen.gryphon.fragments.signin_section.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +39,18 @@ public class SignInTest {
         tap(shown(main, SigninFragment.class), R.id.frmBackArrow);
         tap(shown(main, LandingPageFragment.class), R.id.lblCreateAccount);
         shown(main, SignupFragment.class);
+    }
+
+    /** The legacy connect screen, once added, shows its labels, and Connect sends the router's connect request. */
+    @Test
+    public void connectScreenShowsAndConnects() {
+        MainActivity main = start();
+        main.getFragmentManager().beginTransaction().replace(R.id.frmRoot, new ConnectFragment()).commit();
+        ConnectFragment connect = shown(main, ConnectFragment.class);
+        assertEquals(s(main, R.string.ryt_logout), text(connect, R.id.lblLogout));
+        tap(connect, R.id.lblConnect);
+        assertTrue(TestApp.until(() -> TestApp.server().calls.contains("GET cgi-bin/luci/users-connect"), WAIT));
+        assertTrue(TestApp.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), WAIT));
     }
 
     /** A silent logout pushed while the landing page is open shows the server's text on it. */
