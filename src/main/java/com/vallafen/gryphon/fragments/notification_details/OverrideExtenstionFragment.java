@@ -352,8 +352,11 @@ public class OverrideExtenstionFragment extends Fragment {
                 // make form data
                 ArrayList<FormDataModel> fieldsArrayList = new ArrayList<>();
                 fieldsArrayList.add(new FormDataModel("request_id", data.request_id));
-                // The request sends only request_id and approval_response as form fields.
+                // An accept also sends the chosen period in minutes; a decline sends no period.
                 fieldsArrayList.add(new FormDataModel("approval_response", "" + approval_response));
+                if (approval_response == BED_TIME_ACCEPT) {
+                    fieldsArrayList.add(new FormDataModel("period", period));
+                }
 
                 // make header data
                 ArrayList<FormDataModel> headersArrayList = new ArrayList<>();

@@ -252,6 +252,22 @@ public class RequestNotificationsTest {
         assertEquals("0", answer(account, "os1").getJSONObject("answer").getString("approval_response"));
     }
 
+    /** A bedtime slot's override is approved for 2 hours: that period is sent. */
+    @Test
+    public void overrideBedtimeExtendedByTwoHours() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        event(account, "override_schedule_action_request", new JSONObject().put("request_id", "os3").put("user_name", "Family")
+                .put("start_time", "1260").put("end_time", "420").put("slot_type", "1").put("mac", "aa:bb:cc:00:11:25"));
+        HomeActivity home = fromTray(account);
+        open(home, OverrideScheduleBean.class, "OverrideExtenstionFragment");
+        home.findViewById(R.id.imgBedtimeAccept).performLongClick();
+        home.findViewById(R.id.lbl2hr).performClick();
+        assertTrue(TestApp.until(() -> answer(account, "os3") != null, 10000));
+        JSONObject sent = answer(account, "os3").getJSONObject("answer");
+        assertEquals("1", sent.getString("approval_response"));
+        assertEquals("120", sent.getString("period"));
+    }
+
     /** The primary admin approves a secondary admin. */
     @Test
     public void secondaryAdminApproved() throws Exception {
