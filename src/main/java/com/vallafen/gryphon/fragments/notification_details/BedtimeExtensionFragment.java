@@ -418,7 +418,7 @@ public class BedtimeExtensionFragment extends Fragment
 
                                 if (approval_response == BedtimeExtensionFragment.BED_TIME_ACCEPT)
                                 {
-                                    finalAlertMsg = thisActivity.getResources().getString(R.string.bedtime_extension_shall_be_for_30mins);
+                                    finalAlertMsg = thisActivity.getResources().getString(R.string.bedtime_extension_shall_be_for_mins, period);
                                 }
                                 else
                                 {

@@ -422,7 +422,7 @@ public class OverrideExtenstionFragment extends Fragment {
                                     String msg = "";
                                     if (approval_response == BED_TIME_ACCEPT) {
                                         if (slotType == 1) {
-                                            msg = thisActivity.getResources().getString(R.string.bedtime_extension_shall_be_for_30mins);
+                                            msg = thisActivity.getResources().getString(R.string.bedtime_extension_shall_be_for_mins, period);
                                         } else if (slotType == 2) {
                                             msg = thisActivity.getResources().getString(R.string.homework_time_cancel_request_approved);
                                         } else if (slotType == 3) {

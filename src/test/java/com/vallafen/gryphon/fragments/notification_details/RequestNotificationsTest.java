@@ -179,7 +179,7 @@ public class RequestNotificationsTest {
         home.findViewById(R.id.imgBedtimeAccept).performLongClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.lnrTimeBar).getVisibility());
         home.findViewById(R.id.lbl1hr).performClick();
-        assertEquals(string(R.string.bedtime_extension_shall_be_for_30mins), dialogText());
+        assertEquals(string(R.string.bedtime_extension_shall_be_for_mins, "60"), dialogText());
         JSONObject sent = answer(account, "be1").getJSONObject("answer");
         assertEquals("1", sent.getString("approval_response"));
         assertEquals("60", sent.getString("period"));
@@ -252,7 +252,7 @@ public class RequestNotificationsTest {
         assertEquals("0", answer(account, "os1").getJSONObject("answer").getString("approval_response"));
     }
 
-    /** A bedtime slot's override is approved for 2 hours: that period is sent. */
+    /** A bedtime slot's override is approved for 2 hours: that period is sent and confirmed. */
     @Test
     public void overrideBedtimeExtendedByTwoHours() throws Exception {
         ApiServer.Account account = TestApp.account();
@@ -262,7 +262,7 @@ public class RequestNotificationsTest {
         open(home, OverrideScheduleBean.class, "OverrideExtenstionFragment");
         home.findViewById(R.id.imgBedtimeAccept).performLongClick();
         home.findViewById(R.id.lbl2hr).performClick();
-        assertTrue(TestApp.until(() -> answer(account, "os3") != null, 10000));
+        assertEquals(string(R.string.bedtime_extension_shall_be_for_mins, "120"), dialogText());
         JSONObject sent = answer(account, "os3").getJSONObject("answer");
         assertEquals("1", sent.getString("approval_response"));
         assertEquals("120", sent.getString("period"));
