@@ -242,6 +242,9 @@ public class SignInValidationTypeSelectFragment extends Fragment {
             thisActivity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
+                // Once the user has left this screen (back) it is no longer added; the next screen
+                // is then not opened.
+                if (!isAdded()) return;
                 Bundle args = new Bundle();
                 args.putString("otp_secret", otp_secret);
                 args.putString("last4Digit", last4Digit);
@@ -258,7 +261,9 @@ public class SignInValidationTypeSelectFragment extends Fragment {
                 ft.setCustomAnimations(R.animator.fragment_enter, R.animator.fragment_exit, R.animator.fragment_reverse_enter, R.animator.fragment_reverse_exit);
                 ft.replace(R.id.frmRoot, thisFragment, "SignInTwoFactorAuthFragment");
                 ft.addToBackStack("SignInTwoFactorAuthFragment");
-                ft.commit();
+                // The answer can come after the activity has saved its state (app in the
+                // background), where a plain commit would throw.
+                ft.commitAllowingStateLoss();
               }
             });
           } else {

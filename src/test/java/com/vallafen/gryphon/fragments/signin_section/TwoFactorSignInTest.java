@@ -1,5 +1,7 @@
 package com.vallafen.gryphon.fragments.signin_section;
 
+import android.os.Bundle;
+
 import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
@@ -9,7 +11,9 @@ import com.vallafen.gryphon.utils.ApplicationPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.vallafen.gryphon.fragments.signin_section.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -82,5 +86,33 @@ public class TwoFactorSignInTest {
         type(enter, R.id.otp_view, second);
         assertNotNull(started(main, HomeActivity.class));
         assertEquals(account.token, ApplicationPreferences.getToken(main));
+    }
+
+    /** Back while the code is being sent stays on sign-in; the code-entry screen does not open over it. */
+    @Test
+    public void backWhileTheCodeIsSentStaysBack() throws Exception {
+        MainActivity main = start();
+        signIn(main, twoFactorAccount("sms"));
+        SignInValidationTypeSelectFragment choose = shown(main, SignInValidationTypeSelectFragment.class);
+        int before = TestApp.server().calls.size();
+        tap(choose, R.id.lblSubmit);
+        tap(choose, R.id.frmBackArrow);
+        TestApp.settle();
+        assertTrue(TestApp.server().calls.subList(before, TestApp.server().calls.size()).contains("POST user-two-fa-login-request/send-login-otp"));
+        shown(main, SigninFragment.class);
+    }
+
+    /** The code sent while the app is in the background: on return the code-entry screen is shown. */
+    @Test
+    public void codeSentInBackgroundShowsOnReturn() throws Exception {
+        TestApp.prepareDatabase();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        signIn(main, twoFactorAccount("sms"));
+        tap(shown(main, SignInValidationTypeSelectFragment.class), R.id.lblSubmit);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        TestApp.settle();
+        controller.restart().resume();
+        shown(main, SignInTwoFactorAuthFragment.class);
     }
 }
