@@ -914,8 +914,8 @@ public class UserDetailsFragment extends Fragment {
                         dialog.dismiss();
 
                         // The delayed pause is set right away only when battery optimizations are
-                        // already ignored. Otherwise the system prompt opens, and onActivityResult
-                        // finishes the job with request code 5.
+                        // already ignored or absent (below API 23). Otherwise the system prompt
+                        // opens, and onActivityResult finishes the job with request code 5.
                         if (callPowerServicePermission(5)) {
                             setDelayedPause(5);
                             isUserLevelDelayedPause = 2;
@@ -2941,10 +2941,10 @@ public class UserDetailsFragment extends Fragment {
         }
     }
 
-    // Returns true when battery optimizations are already ignored; otherwise asks for it, using the delay as request code
+    // Returns true when battery optimizations are already ignored (always below API 23); otherwise asks for it, using the delay as request code
     boolean callPowerServicePermission(int requestCode) {
-        // Below API 23 this returns false without prompting, and neither the 5- nor the 15-minute
-        // option schedules anything.
+        // Below API 23 there is no battery optimization to ask for, so this returns true and the
+        // 5- or 15-minute option schedules its pause at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = thisActivity.getPackageName();
@@ -2954,7 +2954,8 @@ public class UserDetailsFragment extends Fragment {
             intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
             intent.setData(Uri.parse("package:" + packageName));
             startActivityForResult(intent, requestCode);
-        }
+        } else
+            return true;
         return false;
     }
 
