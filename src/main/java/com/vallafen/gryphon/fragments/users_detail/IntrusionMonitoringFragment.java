@@ -428,9 +428,14 @@ public class IntrusionMonitoringFragment extends Fragment {
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // This pop is posted without an isAdded() check, unlike the alert
-                                // paths.
-                                thisActivity.getFragmentManager().popBackStack();
+                                // Popped only while the screen is still added; a pop after the
+                                // state was saved throws and is skipped.
+                                if (isAdded()) {
+                                    try {
+                                        thisActivity.getFragmentManager().popBackStack();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                             }
                         });
                     } else if (jsonObject.has("custom_error_code")) {

@@ -118,6 +118,41 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> !TestApp.router(account).area("homebound").has("hb1"), 10000));
     }
 
+    /** Opens the intrusion monitoring of a webcam under monitoring. */
+    private static HomeActivity openIntrusionMonitoring(JSONObject cam, ApiServer.Account account) throws Exception {
+        cam.put("intrusion_monitoring", "Actively Monitored");
+        HomeActivity home = DevicesTest.tvDetails(account);
+        home.findViewById(R.id.rllIntrusionDetection).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof IntrusionMonitoringFragment && Users.visible(home, R.id.radioButton2), 5000));
+        return home;
+    }
+
+    /** A quarantine answered after the user went back to the device leaves the user there. */
+    @Test
+    public void quarantineAnsweredAfterLeaving() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject cam = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "Webcam", "user_1");
+        HomeActivity home = openIntrusionMonitoring(cam, account);
+        ((RadioButton) home.findViewById(R.id.radioButton2)).setChecked(true);
+        home.findViewById(R.id.frmBackArrow).performClick();
+        assertTrue(TestApp.until(() -> cam.optString("intrusion_monitoring").equals("Quarantined"), 10000));
+        TestApp.settle();
+        assertTrue(Users.fragment(home) instanceof DeviceDetailsFragment);
+    }
+
+    /** A quarantine answered while the app is in the background does not crash it. */
+    @Test
+    public void quarantineAnsweredInBackground() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject cam = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "Webcam", "user_1");
+        HomeActivity home = openIntrusionMonitoring(cam, account);
+        ((RadioButton) home.findViewById(R.id.radioButton2)).setChecked(true);
+        Users.controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        assertTrue(TestApp.until(() -> cam.optString("intrusion_monitoring").equals("Quarantined"), 10000));
+        TestApp.settle();
+        Users.controller.restart().resume();
+    }
+
     /** An IoT device under monitoring is put in quarantine. */
     @Test
     public void quarantine() throws Exception {
