@@ -496,14 +496,14 @@ public class HomeboundDetailsFragment extends Fragment {
 
 
     /**
-     * Pops two back-stack entries, leaving both this screen and the one beneath it.
+     * Pops one back-stack entry; with the pop queued by aprocDeleteHomeboundDevice, this leaves
+     * both this screen and the one beneath it.
      */
     public Runnable aproc() {
         return new Runnable() {
             @Override
             public void run() {
 
-                thisActivity.getFragmentManager().popBackStack();
                 thisActivity.getFragmentManager().popBackStack();
 
             }
@@ -717,7 +717,7 @@ public class HomeboundDetailsFragment extends Fragment {
 
                                     DialogHandler dh = new DialogHandler();
                                     // Shows the server message with only an OK button. OK runs
-                                    // aproc, which pops two entries on top of the pop queued by
+                                    // aproc, which pops one entry on top of the pop queued by
                                     // aprocDeleteHomeboundDevice.
                                     dh.Confirm(thisActivity, "", message, thisActivity.getResources().getString(R.string.ok), "", aproc(), bproc());
 

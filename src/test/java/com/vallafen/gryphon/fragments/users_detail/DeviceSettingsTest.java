@@ -118,6 +118,30 @@ public class DeviceSettingsTest {
         assertTrue(TestApp.until(() -> !TestApp.router(account).area("homebound").has("hb1"), 10000));
     }
 
+    /** Removing the access from the dashboard's device list and tapping OK on the answer lands back on that list. */
+    @Test
+    public void homeboundRemovalLandsOnList() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        TestApp.server().paid = true;
+        Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "TV", "user_1");
+        homebound(account);
+        HomeActivity home = Users.home(account);
+        TestApp.until(() -> Users.visible(home, R.id.rlManagedDevices), 10000);
+        home.findViewById(R.id.rlManagedDevices).performClick();
+        assertTrue(TestApp.until(() -> Users.row(home, R.id.rvDevices, R.id.lblDeviceName, "Family TV") != null, 10000));
+        Users.row(home, R.id.rvDevices, R.id.lblDeviceName, "Family TV").findViewById(R.id.frmBg).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof DeviceDetailsFragment && Users.visible(home, R.id.rtyHomeboundOnOff), 10000));
+        home.findViewById(R.id.rtyHomeboundOnOff).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof HomeboundDetailsFragment && Users.visible(home, R.id.lblRemoveHomebound), 5000));
+
+        home.findViewById(R.id.lblRemoveHomebound).performClick();
+        Users.tap(Users.string(R.string.are_you_sure_you_want_remove_homebound_access), R.id.lblOK);
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof DeviceDetailsFragment && Users.dialog("Homebound access removed") != null, 10000));
+        Users.tap("Homebound access removed", R.id.lblOK);
+        TestApp.settle();
+        assertTrue(Users.fragment(home) instanceof com.vallafen.gryphon.fragments.dashboard_details.DeviceListFragment);
+    }
+
     /** Opens the intrusion monitoring of a webcam under monitoring. */
     private static HomeActivity openIntrusionMonitoring(JSONObject cam, ApiServer.Account account) throws Exception {
         cam.put("intrusion_monitoring", "Actively Monitored");
