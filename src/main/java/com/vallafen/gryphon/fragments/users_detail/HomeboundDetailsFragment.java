@@ -599,7 +599,12 @@ public class HomeboundDetailsFragment extends Fragment {
                                                 handler.postDelayed(new Runnable() {
                                                     public void run() {
 
-                                                        thisActivity.getFragmentManager().popBackStack();
+                                                        // A pop after the state was saved (app in
+                                                        // the background) throws and is skipped.
+                                                        try {
+                                                            thisActivity.getFragmentManager().popBackStack();
+                                                        } catch (Exception ignored) {
+                                                        }
                                                     }
                                                 }, 2000);
                                             }

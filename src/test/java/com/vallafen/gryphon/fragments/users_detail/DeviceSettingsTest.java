@@ -142,6 +142,21 @@ public class DeviceSettingsTest {
         assertTrue(Users.fragment(home) instanceof com.vallafen.gryphon.fragments.dashboard_details.DeviceListFragment);
     }
 
+    /** Removing the access and putting the app in the background before the screen closes does not crash it. */
+    @Test
+    public void homeboundRemovalInBackground() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = openHomeboundDetails(account);
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof HomeboundDetailsFragment && Users.visible(home, R.id.lblRemoveHomebound), 5000));
+
+        home.findViewById(R.id.lblRemoveHomebound).performClick();
+        Users.tap(Users.string(R.string.are_you_sure_you_want_remove_homebound_access), R.id.lblOK);
+        assertTrue(Users.shows("Homebound access removed", 10000));
+        Users.controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        TestApp.until(() -> false, 3000);
+        Users.controller.restart().resume();
+    }
+
     /** Opens the intrusion monitoring of a webcam under monitoring. */
     private static HomeActivity openIntrusionMonitoring(JSONObject cam, ApiServer.Account account) throws Exception {
         cam.put("intrusion_monitoring", "Actively Monitored");
