@@ -1040,7 +1040,12 @@ public class UserDetailsFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             MessageProgress.endLoading(thisActivity);
-                                            thisActivity.getFragmentManager().popBackStack();
+                                            // A pop after the state was saved (app in the
+                                            // background) throws and is skipped.
+                                            try {
+                                                thisActivity.getFragmentManager().popBackStack();
+                                            } catch (Exception ignored) {
+                                            }
                                         }
                                     });
                                 }

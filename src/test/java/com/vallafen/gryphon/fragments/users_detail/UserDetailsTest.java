@@ -204,4 +204,22 @@ public class UserDetailsTest {
         assertTrue(TestApp.until(() -> alice.optJSONArray("screentime").optJSONObject(2).optInt("extension") == 60, 10000));
         assertTrue(TestApp.until(() -> "1h".equals(Users.text(home, R.id.lblRewardTime)), 5000));
     }
+
+    /** Leaving the details after a reward, with the app put in the background while the users reload, does not crash it. */
+    @Test
+    public void backAfterRewardInBackground() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        JSONObject alice = alice(account, "M");
+        alice.getJSONArray("screentime").getJSONObject(2).put("duration", 120);
+        HomeActivity home = details(Users.usersTab(account));
+        assertTrue(TestApp.until(() -> "0h".equals(Users.text(home, R.id.lblRewardTime)), 5000));
+        home.findViewById(R.id.lblRewardTimeAdd).performClick();
+        assertTrue(TestApp.until(() -> alice.optJSONArray("screentime").optJSONObject(2).optInt("extension") == 60, 10000));
+        TestApp.settle();
+
+        home.findViewById(R.id.frmBackArrow).performClick();
+        Users.controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        TestApp.settle();
+        Users.controller.restart().resume();
+    }
 }
