@@ -2828,9 +2828,10 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Returns true only when the app is already exempt from battery optimisation on API 23 or
-     * later. Otherwise it opens the system request with requestCode set to the minutes and returns
-     * false. Below API 23 it always returns false and opens nothing.
+     * On API 23 or later it returns true only when the app is already exempt from battery
+     * optimisation. Otherwise it opens the system request with requestCode set to the minutes and
+     * returns false. Below API 23 it returns true and opens nothing: there is no battery
+     * optimisation to ask for.
      */
     boolean callPowerServicePermission(int minutes){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2842,7 +2843,8 @@ public class DashboardFragment extends Fragment {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivityForResult(intent,minutes);
-            }
+            } else
+                return true;
             return false;
     }
 

@@ -3177,9 +3177,9 @@ public class DeviceDetailsFragment extends Fragment {
     }
 
     /**
-     * Returns true only when the app is already exempt from battery optimization. Otherwise it
-     * opens the system request with request_code and returns false. Below Android M it returns
-     * false without asking.
+     * On Android M and up it returns true only when the app is already exempt from battery
+     * optimization; otherwise it opens the system request with request_code and returns false.
+     * Below Android M it returns true: there is no battery optimization to ask for.
      */
     boolean callPowerServicePermission(int request_code) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3193,7 +3193,8 @@ public class DeviceDetailsFragment extends Fragment {
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivityForResult(intent, request_code);
             }
-        }
+        } else
+            return true;
         return false;
     }
 
