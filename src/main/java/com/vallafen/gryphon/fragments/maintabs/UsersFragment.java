@@ -908,7 +908,8 @@ public class UsersFragment extends Fragment {
 
                 lblTodayTimeStartTime.setTag(weekViewEvent);
                 // On a refresh, a slot that ended before the router time is not shown. The flag
-                // then makes the whole list be fetched and rendered again after the loop.
+                // then makes the whole list be fetched and rendered again after the loop, without
+                // the refresh flag, so that render lists every slot and fetches no more.
                 if(isRefresh) {
                     if (start_time < routertimeInMinutes && time_duration < routertimeInMinutes) {
                         //skip slots that have already passed
@@ -1132,7 +1133,7 @@ public class UsersFragment extends Fragment {
                 rService.submit(new Runnable() {
                     @Override
                     public void run() {
-                        renderLists(100, true);
+                        renderLists(100, false);
                     }
                 });
                 rService.submit(new Runnable() {

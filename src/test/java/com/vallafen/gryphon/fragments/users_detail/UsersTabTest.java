@@ -66,6 +66,26 @@ public class UsersTabTest {
         assertTrue(Users.called("GET", R.string.get_all_screentime_info));
     }
 
+    /** Refresh with a slot today that already ended fetches the list once and lists every slot. */
+    @Test
+    public void refreshWithEndedSlotFetchesOnce() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        Users.clock(account, 2, 600);
+        JSONObject family = Users.user(account, "user_1", "Family", "A");
+        Users.slots(family, "internet_schedule", 2).put(new JSONObject().put("startTime", 480).put("duration", 60).put("slotType", 2).put("slotStatus", 1));
+        HomeActivity home = Users.usersTab(account);
+        int before = TestApp.server().calls.size();
+
+        home.findViewById(R.id.imgRefresh).performClick();
+        TestApp.until(() -> false, 3000);
+        int fetches = 0;
+        for (String call : TestApp.server().calls.subList(before, TestApp.server().calls.size()))
+            if (call.startsWith("GET " + Users.string(R.string.get_user_and_device_list)))
+                fetches++;
+        assertEquals(1, fetches);
+        assertEquals("08:00 AM", Users.text(home, R.id.lblTodayTimeStartTime));
+    }
+
     /** A profile with a homework slot today (Wednesday) at 15:00-16:00, the router at 10:00. */
     static JSONObject aliceWithHomework(ApiServer.Account account) throws Exception {
         Users.clock(account, 2, 600);
