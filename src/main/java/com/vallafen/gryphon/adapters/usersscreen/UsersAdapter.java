@@ -557,9 +557,9 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
             try{
-                // "999" is set by loadScreenTime when no screen time is left. Any other value, or
-                // a null, falls through to the normal pause or resume path.
-                if(data.number_of_devices.equals("999")){
+                // "999" is set on the button by loadScreenTime when no screen time is left. Any
+                // other value, or a null, falls through to the normal pause or resume path.
+                if("999".equals(viewHolder1.imgPauseResume.getTag(R.id.imgPauseResume))){
                     Utilities.showAlert(thisActivity,thisActivity.getResources().getString(R.string.screen_time_has_been_used_up));
                     return;
                 }
@@ -1409,6 +1409,7 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     void loadScreenTime(UsersBean data, ImageView imgPauseResume, TextView lblDeviceCount){
+        imgPauseResume.setTag(R.id.imgPauseResume, null);
         try {
 
             JSONObject objScreenTime = new JSONObject(data.screentime);
@@ -1433,10 +1434,11 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         try {
                             imgPauseResume.setImageResource(R.drawable.screen_time_completed);
-                            // "999" is the marker pauseResumeClick checks before anything else;
-                            // when it finds it, it shows the screen-time-used-up alert and ignores
-                            // the tap.
-                            data.number_of_devices = "999";     //marks the screen time as used up
+                            // "999" under the button's own id is the marker pauseResumeClick
+                            // checks before anything else; when it finds it, it shows the
+                            // screen-time-used-up alert and ignores the tap. The device count
+                            // stays as it is.
+                            imgPauseResume.setTag(R.id.imgPauseResume, "999");     //marks the screen time as used up
                         } catch (Exception e) {
                             Utilities.logErrors("while setting the timer icon after 5Min delayed pause button selected");
                         }

@@ -86,6 +86,25 @@ public class UsersTabTest {
         assertEquals("08:00 AM", Users.text(home, R.id.lblTodayTimeStartTime));
     }
 
+    /** The selected user whose screen time is used up keeps the count of devices; the pause button says so. */
+    @Test
+    public void usedUpScreenTimeKeepsDeviceCount() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        Users.clock(account, 2, 600);
+        JSONObject family = Users.user(account, "user_1", "Family", "A");
+        family.getJSONArray("screentime").getJSONObject(2).put("duration", 60);
+        family.put("screentime_used", 60);
+        Users.device(account, "aa:bb:cc:00:00:02", "Family TV", "tv", "user_1");
+        HomeActivity home = Users.usersTab(account);
+
+        Users.row(home, R.id.rvUserList, R.id.lblUserType, "Family").findViewById(R.id.frmBg).performClick();
+        assertTrue(TestApp.until(() -> Users.row(home, R.id.rvUserList, R.id.lblUserType, "Family").findViewById(R.id.imgPauseResume).isShown(), 5000));
+        View row = Users.row(home, R.id.rvUserList, R.id.lblUserType, "Family");
+        assertEquals("1 device", ((TextView) row.findViewById(R.id.lblDeviceCount)).getText().toString());
+        row.findViewById(R.id.imgPauseResume).performClick();
+        assertTrue(Users.shows(Users.string(R.string.screen_time_has_been_used_up), 3000));
+    }
+
     /** A profile with a homework slot today (Wednesday) at 15:00-16:00, the router at 10:00. */
     static JSONObject aliceWithHomework(ApiServer.Account account) throws Exception {
         Users.clock(account, 2, 600);
