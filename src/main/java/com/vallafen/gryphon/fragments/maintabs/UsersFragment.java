@@ -239,7 +239,7 @@ public class UsersFragment extends Fragment {
 
         dbConnect = ((HomeActivity)thisActivity).dbConnect;
         // The inflated view is kept with the fragment and reused on the next onCreateView.
-        // Bindings, receivers and listeners are set up again on each call.
+        // Bindings and listeners are set up again on each call; the receivers, on each onResume.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_users, container, false);
         }
@@ -251,7 +251,16 @@ public class UsersFragment extends Fragment {
             window.setStatusBarColor(ContextCompat.getColor(thisActivity, R.color.top_bar_gray_color));
             window.setNavigationBarColor(ContextCompat.getColor(thisActivity, R.color.black_trans1));
         }
-        // Both receivers are registered here and unregistered in onPause.
+        init(rootView);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Both receivers are registered here, on each resume, and unregistered in onPause.
         try {
             gryphonUserAddedUpdateReceiver = new GryphonUserAddedUpdateReceiver();
             thisActivity.registerReceiver(gryphonUserAddedUpdateReceiver, new IntentFilter("NewUserAdded"));
@@ -265,15 +274,6 @@ public class UsersFragment extends Fragment {
         } catch (Exception e) {
 
         }
-        init(rootView);
-
-
-        return rootView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
 
         // The flag is cleared before the reload so that a second onResume does not start another
         // one.

@@ -1,5 +1,6 @@
 package com.vallafen.gryphon.fragments.users_detail;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,6 +104,20 @@ public class UsersTabTest {
         assertEquals("1 device", ((TextView) row.findViewById(R.id.lblDeviceCount)).getText().toString());
         row.findViewById(R.id.imgPauseResume).performClick();
         assertTrue(Users.shows(Users.string(R.string.screen_time_has_been_used_up), 3000));
+    }
+
+    /** After the app was in the background, a user added elsewhere shows up when the push tells of it. */
+    @Test
+    public void userAddedAfterBackgroundShows() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        HomeActivity home = Users.usersTab(account);
+        Users.controller.pause().stop();
+        Users.controller.restart().start().resume();
+
+        Users.user(account, "user_2", "Alice", "E");
+        home.sendBroadcast(new Intent("NewUserAdded"));
+        TestApp.settle();
+        assertTrue(TestApp.until(() -> Users.row(home, R.id.rvUserList, R.id.lblUserType, "Alice") != null, 10000));
     }
 
     /** A profile with a homework slot today (Wednesday) at 15:00-16:00, the router at 10:00. */
