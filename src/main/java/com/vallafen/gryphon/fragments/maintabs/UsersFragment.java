@@ -284,6 +284,7 @@ public class UsersFragment extends Fragment {
             final ExecutorService rService = Executors.newSingleThreadExecutor();
             userListTask = new UserListTask();
             rService.submit(userListTask);
+            userListOfflineDataTask = new UserListOfflineDataTask();
             rService.submit(userListOfflineDataTask);
             rService.submit(new Runnable() {
                 @Override
@@ -2331,6 +2332,7 @@ public class UsersFragment extends Fragment {
                         }
                     });
                     rService.submit(getUserScreenTimeTask);
+                    userListOfflineDataTask = new UserListOfflineDataTask();
                     rService.submit(userListOfflineDataTask);
                     rService.submit(new Runnable() {
                         @Override
