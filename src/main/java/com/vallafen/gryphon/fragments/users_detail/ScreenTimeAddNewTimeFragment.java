@@ -168,9 +168,9 @@ public class ScreenTimeAddNewTimeFragment extends Fragment
 
         Utilities.logI("selected_day : "+selected_day);
 
-        // A missing or unparseable selected_day argument leaves 0, the same value as Monday. So
-        // Monday, too, is replaced by the dayId from the cached user list.
-        if(selected_day == 0){
+        // A missing or unparseable selected_day argument leaves init_selected_day at 8; only then
+        // is the day replaced by the dayId from the cached user list. Monday (0) is kept.
+        if(init_selected_day == 8){
             UserListOfflineDataTask();
             Utilities.logI("selected_day from local DB : "+selected_day);
         }
