@@ -6406,8 +6406,9 @@ public class UserSettingsFragment extends Fragment {
                     }
 
                     // The label's tag must hold integer text. Any other value throws
-                    // NumberFormatException, and a missing tag throws NullPointerException.
-                    bundle.putSerializable("selected_day", Integer.parseInt(lblScreenTimeTimer.getTag().toString()));
+                    // NumberFormatException, and a missing tag throws NullPointerException. The
+                    // day goes as text, which is how ScreenTimeAddNewTimeFragment reads it.
+                    bundle.putSerializable("selected_day", "" + Integer.parseInt(lblScreenTimeTimer.getTag().toString()));
 
                     ScreenTimeAddNewTimeFragment sttool= new ScreenTimeAddNewTimeFragment();
                     sttool.setArguments(bundle);

@@ -11,6 +11,9 @@ import com.vallafen.gryphon.R;
 import com.vallafen.gryphon.TestApp;
 import com.vallafen.gryphon.activities.HomeActivity;
 import com.vallafen.gryphon.stub.ApiServer;
+import com.vallafen.gryphon.tasks.GetInternetScheduleTask;
+import com.vallafen.gryphon.tasks.GetScreenTimeTask;
+import com.vallafen.gryphon.utils.DatabaseConnection;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -124,6 +127,33 @@ public class UserSettingsTest {
         assertTrue(Users.shows(Users.string(R.string.changes_saved), 10000));
         assertEquals("true", alice.getString("safe_search"));
         assertEquals("true", alice.getString("enable_homework_for_screentime"));
+    }
+
+    /**
+     * Monday's screen time, tapped on a user's settings, opens and saves Monday, though the cached
+     * user list holds another day. Only a schedule change on this screen draws today's schedule, so
+     * the test fetches and draws it as that change does, after the router's day turned to Monday.
+     */
+    @Test
+    public void screenTimeOpensTheDayShown() throws Exception {
+        ApiServer.Account account = TestApp.account();
+        Users.clock(account, 2, 600);
+        JSONObject alice = Users.user(account, "user_2", "Alice", "M");
+        HomeActivity home = aliceSettings(account);
+        Users.clock(account, 0, 600);
+        new GetScreenTimeTask(home, DatabaseConnection.getConnection(), "user_2").run();
+        new GetInternetScheduleTask(home, DatabaseConnection.getConnection(), "user_2").run();
+        ((UserSettingsFragment) Users.fragment(home)).loadEventsfromDB("Today");
+        assertEquals("0", home.findViewById(R.id.lblScreenTimeTimer).getTag().toString());
+
+        home.findViewById(R.id.lblScreenTimeTimer).performClick();
+        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof ScreenTimeAddNewTimeFragment && Users.visible(home, R.id.lblAllowanceTime), 10000));
+        assertEquals(ScreenTimeAddNewTimeFragment.getDayfromInt(0) + " " + Users.string(R.string.allowed_time), Users.text(home, R.id.lblHeader));
+        home.findViewById(R.id.lblAllowanceTime).performClick();
+        Users.pick(2, 0);
+        home.findViewById(R.id.lblSave).performClick();
+        assertTrue(TestApp.until(() -> alice.optJSONArray("screentime").optJSONObject(0).optInt("duration") == 120, 10000));
+        assertEquals(1440, alice.getJSONArray("screentime").getJSONObject(2).getInt("duration"));
     }
 
     /** Delete, once confirmed, removes the user; its devices lose their owner. */
