@@ -600,11 +600,8 @@ public class HomeboundDetailsFragment extends Fragment {
                                                     public void run() {
 
                                                         // A pop after the state was saved (app in
-                                                        // the background) throws and is skipped.
-                                                        try {
-                                                            thisActivity.getFragmentManager().popBackStack();
-                                                        } catch (Exception ignored) {
-                                                        }
+                                                        // the background) is skipped.
+                                                        Utilities.clearFragTransact(thisActivity, false, "HomeboundDetailsFragment");
                                                     }
                                                 }, 2000);
                                             }

@@ -429,12 +429,9 @@ public class IntrusionMonitoringFragment extends Fragment {
                             @Override
                             public void run() {
                                 // Popped only while the screen is still added; a pop after the
-                                // state was saved throws and is skipped.
+                                // state was saved is skipped by clearFragTransact.
                                 if (isAdded()) {
-                                    try {
-                                        thisActivity.getFragmentManager().popBackStack();
-                                    } catch (Exception ignored) {
-                                    }
+                                    Utilities.clearFragTransact(thisActivity, false, "IntrusionMonitoringFragment");
                                 }
                             }
                         });

@@ -1041,11 +1041,8 @@ public class UserDetailsFragment extends Fragment {
                                         public void run() {
                                             MessageProgress.endLoading(thisActivity);
                                             // A pop after the state was saved (app in the
-                                            // background) throws and is skipped.
-                                            try {
-                                                thisActivity.getFragmentManager().popBackStack();
-                                            } catch (Exception ignored) {
-                                            }
+                                            // background) is skipped.
+                                            Utilities.clearFragTransact(thisActivity, false, "UserDetailsFragment");
                                         }
                                     });
                                 }
