@@ -196,12 +196,8 @@ public class DeviceSettingsTest {
     @Test
     public void quarantine() throws Exception {
         ApiServer.Account account = TestApp.account();
-        JSONObject cam = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "Webcam", "user_1")
-                .put("intrusion_monitoring", "Actively Monitored");
-        HomeActivity home = DevicesTest.tvDetails(account);
-
-        home.findViewById(R.id.rllIntrusionDetection).performClick();
-        assertTrue(TestApp.until(() -> Users.fragment(home) instanceof IntrusionMonitoringFragment && Users.visible(home, R.id.radioButton2), 5000));
+        JSONObject cam = Users.device(account, "aa:bb:cc:00:00:01", "Family TV", "Webcam", "user_1");
+        HomeActivity home = openIntrusionMonitoring(cam, account);
         ((RadioButton) home.findViewById(R.id.radioButton2)).setChecked(true);
         assertTrue(TestApp.until(() -> cam.optString("intrusion_monitoring").equals("Quarantined"), 10000));
     }
