@@ -114,14 +114,20 @@ public class RouterSettingsTest {
         assertTrue(router.area("led").getJSONObject("night_time_led_settings").getBoolean("enabled"));
     }
 
+    /** Opens the DNS screen and waits for the custom DNS switch to show off. */
+    private static HomeActivity openDns(ApiServer.Account account) {
+        HomeActivity home = Settings.open(account);
+        Settings.tap(home, R.id.rytGryphonDNS, "GryphonDNSFragment");
+        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonDNSSwitch).getTag()), 8000));
+        return home;
+    }
+
     /** Custom DNS servers reach the router, which then applies them. */
     @Test
     public void customDns() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonDNS, "GryphonDNSFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonDNSSwitch).getTag()), 8000));
+        HomeActivity home = openDns(account);
 
         Settings.click(home, R.id.imgEnableGryphonDNSSwitch);
         Settings.type(home, R.id.txtPrimaryDNS, "9.9.9.9");
@@ -139,9 +145,7 @@ public class RouterSettingsTest {
     public void dnsLeadingZeros() throws Exception {
         ApiServer.Account account = TestApp.account();
         ApiServer.Router router = TestApp.router(account);
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonDNS, "GryphonDNSFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonDNSSwitch).getTag()), 8000));
+        HomeActivity home = openDns(account);
 
         Settings.click(home, R.id.imgEnableGryphonDNSSwitch);
         Settings.type(home, R.id.txtPrimaryDNS, "009.009.009.009");
@@ -157,9 +161,7 @@ public class RouterSettingsTest {
     @Test
     public void dnsChecks() throws Exception {
         ApiServer.Account account = TestApp.account();
-        HomeActivity home = Settings.open(account);
-        Settings.tap(home, R.id.rytGryphonDNS, "GryphonDNSFragment");
-        assertTrue(TestApp.until(() -> "not_selected".equals(home.findViewById(R.id.imgEnableGryphonDNSSwitch).getTag()), 8000));
+        HomeActivity home = openDns(account);
 
         Settings.click(home, R.id.imgEnableGryphonDNSSwitch);
         Settings.type(home, R.id.txtSecondaryDNS, "1.1.1.1");
