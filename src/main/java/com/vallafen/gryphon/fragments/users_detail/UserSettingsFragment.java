@@ -1067,7 +1067,7 @@ public class UserSettingsFragment extends Fragment {
             } else {
                 // When every field matches, profiles "A" and "U" report no change without
                 // comparing app lists. Any other profile compares the stored app list with the
-                // current one.
+                // current one; a list that cannot be read counts as changed.
                 String age_group_new = getSelectedAgeGroup();
                 if (age_group_new.equalsIgnoreCase("A") == false && age_group_new.equalsIgnoreCase("U") == false) {
                     changed = false;
@@ -1107,7 +1107,7 @@ public class UserSettingsFragment extends Fragment {
                             changed = true;
                         }
                     } catch (Exception ex) {
-
+                        changed = true;
                     }
                 } else {
                     changed = false;

@@ -207,10 +207,21 @@ public class UserSettingsTest {
     /** An app turned off for normal time is saved with the user. */
     @Test
     public void blockAnApp() throws Exception {
+        assertFalse(blockYouTube(true, false).getBoolean("normal"));
+    }
+
+    /** The same, when the router lists each app's choices as "1" and "0". */
+    @Test
+    public void blockAnAppListedAsNumbers() throws Exception {
+        assertFalse(blockYouTube("1", "0").getBoolean("normal"));
+    }
+
+    /** Alice's YouTube, listed as on beside Roblox, is turned off for normal time and saved; its entry as the router keeps it. */
+    static JSONObject blockYouTube(Object on, Object off) throws Exception {
         ApiServer.Account account = TestApp.account();
         JSONObject alice = Users.user(account, "user_2", "Alice", "M").put("apps", new JSONArray()
-                .put(new JSONObject().put("name", "YouTube").put("normal", true).put("homework", false))
-                .put(new JSONObject().put("name", "Roblox").put("normal", true).put("homework", false)));
+                .put(new JSONObject().put("name", "YouTube").put("normal", on).put("homework", off))
+                .put(new JSONObject().put("name", "Roblox").put("normal", on).put("homework", off)));
         HomeActivity home = aliceSettings(account);
 
         home.findViewById(R.id.rytAppOnOff).performClick();
@@ -232,7 +243,7 @@ public class UserSettingsTest {
             if (alice.getJSONArray("apps").getJSONObject(i).getString("name").equals("YouTube"))
                 youtube = alice.getJSONArray("apps").getJSONObject(i);
         assertNotNull(youtube);
-        assertFalse(youtube.getBoolean("normal"));
+        return youtube;
     }
 
     /** A blocked VPN address is unblocked, and VPN auto-blocking (the only choice changed) is turned on with the next save. */
