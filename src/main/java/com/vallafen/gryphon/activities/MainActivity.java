@@ -234,8 +234,8 @@ public class MainActivity extends ParentActivity {
                 intent_bundle.getString("location");
                 String router_device_id = intent_bundle.getString("router_device_id");
                 String isSsidPasswordChanged = intent_bundle.getString("isSsidPasswordChanged");
-                // Bundle.getInt returns 0 when the key is absent.
-                int iot_network_enable = intent_bundle.getInt("iot_network_enable");
+                // An absent value gives -1, which the Wi-Fi step reads as not reported.
+                int iot_network_enable = intent_bundle.getInt("iot_network_enable", -1);
 
                 // Only this activity_open value is handled; any other value leaves frmRoot without
                 // a new fragment.

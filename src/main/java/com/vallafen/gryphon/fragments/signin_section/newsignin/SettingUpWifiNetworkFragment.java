@@ -88,8 +88,7 @@ public class SettingUpWifiNetworkFragment extends Fragment {
 
     /**
      * Arguments from MainActivity. isSsidPasswordChanged is the text "true" or "false";
-     * iot_network_enable is -1 (or 0 when MainActivity got no value) when the router did not
-     * report it.
+     * iot_network_enable is -1 when the router did not report it or MainActivity got no value.
      */
     String isSsidPasswordChanged = "false";
     String wifi_settings_input = "";

@@ -47,14 +47,14 @@ public class WifiSetupTest {
         return router;
     }
 
-    /** MainActivity opened on the Wi-Fi step as the Wi-Fi names screen opens it. */
+    /** MainActivity opened on the Wi-Fi step as the Wi-Fi names screen opens it, with no IoT value. */
     static Activity settingUp(ApiServer.Router router, boolean changed, String primary) throws Exception {
         JSONObject wifi = new JSONObject()
                 .put("primary-network", new JSONObject().put("ssid", primary).put("password", "homepass1").put("broad_cast", true))
                 .put("guest-network", new JSONObject().put("ssid", "Home Guest").put("password", "guestpass1").put("broad_cast", true));
         Intent intent = new Intent().putExtra("activity_open", "SettingUpWifiNetworkFragment")
                 .putExtra("isSsidPasswordChanged", "" + changed).putExtra("wifi_settings_input", wifi.toString())
-                .putExtra("router_device_id", router.id).putExtra("iot_network_enable", 0);
+                .putExtra("router_device_id", router.id);
         Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Setup.shown(main, SettingUpWifiNetworkFragment.class, 5000);
         return main;
@@ -113,11 +113,15 @@ public class WifiSetupTest {
         assertTrue(next.getStringExtra("wifi_settings_input").contains("\"homepass55\""));
     }
 
-    /** The router takes the new networks, gets its name, and the setup is done (or goes on to a mesh node). */
+    /**
+     * The router takes the new networks, keeping its IoT network on, gets its name, and the setup
+     * is done (or goes on to a mesh node).
+     */
     @Test
     public void appliesAndFinishes() throws Exception {
         ApiServer.Account me = Setup.signedInWithoutRouter();
         ApiServer.Router router = paired(me, Setup.launch());
+        router.area("wifi").put("wifi_settings", new JSONObject()).put("iot_network_enable", 1);
         router.online = false;
         Activity main = settingUp(router, true, "Home Net");
         assertTrue(TestApp.until(() -> main.findViewById(R.id.lblTryagain).isShown(), 10000));
@@ -127,6 +131,7 @@ public class WifiSetupTest {
         Setup.click(main, R.id.lblTryagain);
         assertTrue(TestApp.until(() -> main.findViewById(R.id.llRouterName).isShown(), 10000));
         assertEquals("Home Net", router.area("wifi").getJSONObject("wifi_settings").getJSONObject("primary-network").getString("ssid"));
+        assertEquals(1, router.area("wifi").getInt("iot_network_enable"));
         ((EditText) main.findViewById(R.id.lblGryphonName)).setText("Living room");
         Setup.click(main, R.id.lblNext);
         assertTrue(TestApp.until(() -> main.findViewById(R.id.lblDoneWithMySetup).isShown(), 10000));
